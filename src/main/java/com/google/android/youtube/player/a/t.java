@@ -1,0 +1,283 @@
+package com.google.android.youtube.player.a;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Adapts the player interface onto a connection client and an embedded player. Every call that
+ * crosses to the embedded player turns a RemoteException into r, so callers never see a checked
+ * exception.
+ */
+public final class t implements com.google.android.youtube.player.e {
+   private com.google.android.youtube.player.a.d a;
+   private com.google.android.youtube.player.a.f b;
+
+   public t(com.google.android.youtube.player.a.d connectionClient, com.google.android.youtube.player.a.f embeddedPlayer) {
+      // Both collaborators are checked at construction, so no later method has to guard against
+      // null.
+      this.a = com.google.android.youtube.player.a.b_2.a(connectionClient, "connectionClient cannot be null");
+      this.b = com.google.android.youtube.player.a.b_2.a(embeddedPlayer, "embeddedPlayer cannot be null");
+   }
+
+   @Override
+   public final void a() {
+      // a() is b(true) with the flag fixed.
+      this.b(true);
+   }
+
+   @Override
+   public final void a(int value) {
+      try {
+         this.b.c(value);
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final void a(Configuration configuration) {
+      try {
+         this.b.a(configuration);
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   @Override
+   public final void a(final com.google.android.youtube.player.e.c listener) {
+      try {
+         // Each callback from the embedded player is handed straight to the caller's listener with
+         // its arguments unchanged.
+         this.b.a(new h.a_2() {
+            @Override
+            public final void a() {
+               listener.a();
+            }
+
+            @Override
+            public final void a(int value) {
+               listener.a(value);
+            }
+
+            @Override
+            public final void a(boolean enabled) {
+               listener.a(enabled);
+            }
+
+            @Override
+            public final void b() {
+               listener.b();
+            }
+
+            @Override
+            public final void c() {
+               listener.c();
+            }
+         });
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   @Override
+   public final void a(final com.google.android.youtube.player.e.d listener) {
+      try {
+         this.b.a(new i.a_2() {
+            @Override
+            public final void a() {
+               listener.a();
+            }
+
+            @Override
+            public final void a(String text) {
+               listener.a(text);
+            }
+
+            @Override
+            public final void b() {
+               listener.b();
+            }
+
+            @Override
+            public final void b(String text) {
+               com.google.android.youtube.player.e.a_2 reason;
+               // Names the enum does not know map to UNKNOWN
+               try {
+                  // The reason arrives as an enum constant name, and valueOf needs an exact,
+                  // case-sensitive match. Null or any other string falls back to UNKNOWN instead
+                  // of throwing back across the callback.
+                  reason = com.google.android.youtube.player.e.a_2.valueOf(text);
+               } catch (IllegalArgumentException | NullPointerException ex) {
+                  reason = com.google.android.youtube.player.e.a_2.UNKNOWN;
+               }
+               listener.a(reason);
+            }
+
+            @Override
+            public final void c() {
+               listener.c();
+            }
+
+            @Override
+            public final void d() {
+               listener.d();
+            }
+         });
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   @Override
+   public final void a(com.google.android.youtube.player.e.e_2 value) {
+      try {
+         // The style goes over the connection by its enum name, so renaming a constant changes
+         // what is sent.
+         this.b.a(value.name());
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   @Override
+   public final void a(String text) {
+      // A call without a second argument passes 0.
+      this.a(text, 0);
+   }
+
+   public final void a(String text, int value) {
+      try {
+         this.b.b(text, value);
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   @Override
+   public final void a(boolean enabled) {
+      try {
+         this.b.b(enabled);
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final boolean a(int keyCode, KeyEvent event) {
+      try {
+         boolean handled = this.b.a(keyCode, event);
+         return handled;
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final boolean a(Bundle bundle) {
+      try {
+         boolean result = this.b.a(bundle);
+         return result;
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final View b() {
+      try {
+         // The view comes back wrapped and is unwrapped through w before the cast.
+         View view = (View)w.a(this.b.s());
+         return view;
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final void b(boolean enabled) {
+      try {
+         // The embedded player is told first, then the connection client. If the first call
+         // throws, the client is never told.
+         this.b.a(enabled);
+         this.a.a(enabled);
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+
+      // This runs only when neither call threw, because the exception leaves the method before
+      // reaching it.
+      this.a.d();
+   }
+
+   public final boolean b(int keyCode, KeyEvent event) {
+      try {
+         boolean handled = this.b.b(keyCode, event);
+         return handled;
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final void c() {
+      try {
+         this.b.m();
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final void c(boolean enabled) {
+      try {
+         this.b.e(enabled);
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final void d() {
+      try {
+         this.b.n();
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final void e() {
+      try {
+         this.b.o();
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final void f() {
+      try {
+         this.b.p();
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final void g() {
+      try {
+         this.b.q();
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final void h() {
+      try {
+         this.b.l();
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+
+   public final Bundle i() {
+      try {
+         Bundle state = this.b.r();
+         return state;
+      } catch (RemoteException ex) {
+         throw new r(ex);
+      }
+   }
+}

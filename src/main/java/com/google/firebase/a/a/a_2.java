@@ -1,0 +1,15 @@
+package com.google.firebase.a.a;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.firebase.c;
+
+@KeepForSdk
+public class a_2 extends c
+{
+    /**
+     * Only carries a message up to c.
+     */
+    public a_2(final String message) {
+        super(message);
+    }
+}

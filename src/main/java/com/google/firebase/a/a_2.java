@@ -1,0 +1,14 @@
+package com.google.firebase.a;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.o;
+
+@KeepForSdk
+public interface a_2
+{
+    /**
+     * forceRefresh is passed through to whatever implements this.
+     */
+    Task<o> a(final boolean forceRefresh);
+}

@@ -1,0 +1,42 @@
+package com.google.firebase.a;
+
+import com.google.android.gms.common.internal.zzbg;
+
+import java.util.Arrays;
+
+/**
+ * Holds one token string, which may be null. Equality and hash use only that string.
+ */
+public final class d
+{
+    private String a;
+    
+    public d(final String token) {
+        this.a = token;
+    }
+    
+    public final String a() {
+        return this.a;
+    }
+    
+    @Override
+    public final boolean equals(final Object o) {
+        if (!(o instanceof d)) {
+            return false;
+        }
+        final d token = (d)o;
+        // Two instances holding null tokens are equal.
+        return zzbg.equal(this.a, token.a);
+    }
+    
+    @Override
+    public final int hashCode() {
+        // The hash is built from the same single field as equals, so equal objects hash alike.
+        return Arrays.hashCode(new Object[] { this.a });
+    }
+    
+    @Override
+    public final String toString() {
+        return zzbg.zzx(this).zzg("token", this.a).toString();
+    }
+}

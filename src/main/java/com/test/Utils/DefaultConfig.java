@@ -1,0 +1,7 @@
+package com.test.Utils;
+
+public class DefaultConfig {
+
+    public static int defaultLimit = 1;
+
+}

@@ -1,0 +1,34 @@
+package com.test.Utils;
+
+import android.text.TextUtils;
+
+import com.test.Fragments.LanguageSelectionFragment;
+
+/**
+ * Shows the language prompt only to guests during their first launches.
+ */
+public class GuestPromptHelper {
+
+    public static boolean handleGuestPrompt(String token) {
+
+        int launchCount = AppSettings.getAppLaunchCount();
+
+        // From the third counted launch on, the language step is marked done and never shown
+        // again.
+        if (launchCount >= 3) {
+            AppPrefs.putBoolean(PrefKeys.langFragDoneKey, true);
+            return false;
+        }
+
+        if (!TextUtils.isEmpty(token))
+            return false;
+
+        // Only launches that show the prompt are counted, so a user with a token never moves the
+        // counter.
+        AppSettings.setAppLaunchCount(launchCount + 1);
+
+        FragmentNavigator.showFragment(new LanguageSelectionFragment(), true, true);
+
+        return true;
+    }
+}

@@ -1,0 +1,54 @@
+package com.test.gamesAndTools.animalsPictureGame;
+
+import com.test.Callback2;
+import com.test.Lifecycle;
+
+/**
+ * Contract between the quiz screen and its presenter; the presenter drives every visual change.
+ */
+interface AnimalsGameContract {
+
+    interface AnimalsGameView extends Callback2 {
+
+        void showResult(String result);
+
+        void showQuestion(String progressText, int imageResId, String[] options);
+
+        void showAnswerFeedback(boolean correct);
+
+        void showOptions(String[] options);
+
+        void setSkipText(String text);
+
+        void initOptionButtons();
+
+        void resetOptions();
+
+        void onReady();
+
+        void lockOptions();
+    }
+
+    interface AnimalsGamePresenter extends Lifecycle {
+
+        /**
+         * Option numbers are 1-based, from 1 to 4.
+         */
+        void selectOption(int optionNumber);
+
+        void skip();
+
+        /**
+         * Advances after a correct answer, adding it to the score.
+         */
+        void nextQuestion();
+
+        void restart();
+
+        void resume();
+
+        void pause();
+
+        void exit();
+    }
+}

@@ -1,0 +1,153 @@
+package com.test.manager;
+
+import com.test.Utils.AppUtils;
+import com.test.Utils.ResultCallback;
+import com.test.network.ShortPostTask;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide quiz state, created lazily with a double-checked lock.
+ */
+public class QuizStateManager {
+
+
+    private static QuizStateManager instance;
+    /**
+     * These labels are static, so they are shared across screens and are null until assigned.
+     */
+    public static String nextShowLabel;
+    public static String priceLabel;
+    private long timestamp;
+    private boolean ready;
+    private String authToken;
+    private boolean enabled = true, lifeDeclared, dirty, lifeDeclarePending = false, showHints = true;
+    private int lives, gamesPlayed = 0;
+    private boolean premium;
+    private String pendingMessage = null;
+
+    public static long sessionId = 1;
+
+    /**
+     * The instance field is not volatile. The null check inside the lock prevents a second
+     * instance from being created by two threads racing to initialise it.
+     */
+    public static QuizStateManager getInstance() {
+        if (instance == null) {
+            synchronized (QuizStateManager.class) {
+                if (instance == null) {
+                    instance = new QuizStateManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    public int getGamesPlayed() {
+        return gamesPlayed;
+    }
+
+    public void setLives(int lives) {
+        this.lives = lives;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setPendingMessage(String pendingMessage) {
+        this.pendingMessage = pendingMessage;
+    }
+
+    public void setShowHints(boolean showHints) {
+        this.showHints = showHints;
+    }
+
+    public String getPendingMessage() {
+        return pendingMessage;
+    }
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void resetAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
+
+    /**
+     * Changing the pending state always clears lifeDeclared, so the next declareLife call can post
+     * again.
+     */
+    public void setLifeDeclarePending(boolean lifeDeclarePending) {
+        this.lifeDeclarePending = lifeDeclarePending;
+        this.lifeDeclared = false;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setPremium(boolean premium) {
+        this.premium = premium;
+    }
+
+    public void incrementGamesPlayed() {
+        this.gamesPlayed += 1;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isLifeDeclarePending() {
+        return lifeDeclarePending;
+    }
+
+    public int getLives() {
+        return lives;
+    }
+
+    public boolean isPremium() {
+        return premium;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Posts at most once per pending cycle. The flags change only on success, so a failed post can
+     * be retried by calling this again.
+     */
+    public void declareLife() {
+        if (lifeDeclarePending && !lifeDeclared) {
+            ShortPostTask.post("api/v1/declife", new JSONObject(), new ResultCallback() {
+                @Override
+                public void onResult(AppUtils.LoadState loadState, Object data) {
+                    if (loadState.equals(AppUtils.LoadState.SUCCESS)) {
+                        lifeDeclared = true;
+                        lifeDeclarePending = false;
+                    }
+                }
+            }, true);
+        }
+    }
+
+    public void markDirty() {
+        dirty = true;
+    }
+}
