@@ -224,7 +224,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
         if (config.has("editMode")) {
             config.remove("editMode");
         }
-        callback.onSave(config);
+        callback.onSuccess(config);
         // Leaves the screen only after a successful save. Every early return keeps the user here.
         getActivity().onBackPressed();
     }
@@ -308,14 +308,14 @@ public class ArticleMoreOptionFragment extends BaseFragment {
         // through it.
         editing = getArguments().getBoolean("isEditing");
 
-        if(UserSession.getCurrentUser()!=null && (UserSession.getCurrentUser().canAddButtons() || UserSession.getCurrentUser().canEditButtons())) {
+        if(UserSession.getCurrentUser()!=null && (UserSession.getCurrentUser().isCanAddButton() || UserSession.getCurrentUser().isCanAddButton())) {
             buttonSwitch.setVisibility(View.VISIBLE);
             buttonAddLayout.setVisibility(View.VISIBLE);
         }
 
         // When editing, the button section depends only on the edit permission, overriding the
         // add-or-edit check above. When not editing, the check above alone applies.
-        if (editing && UserSession.getCurrentUser()!=null && UserSession.getCurrentUser().canEditButtons()) {
+        if (editing && UserSession.getCurrentUser()!=null && UserSession.getCurrentUser().isCanAddButton()) {
             buttonLayout.setVisibility(View.VISIBLE);
             buttonAddLayout.setVisibility(View.VISIBLE);
         } else if(editing){

@@ -133,7 +133,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             selectImageButton = (TextView) rootView.findViewById(R.id.select_image);
             viewPhotoButton = (TextView) rootView.findViewById(R.id.af_view_photo);
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
-            toolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+            toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,7 +150,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     if (imagePath == null) {
-                        AppUtils.dismissKeyboard((View) questionInput);
+                        AppUtils.hideKeyboard((View) questionInput);
                         FragmentNavigator.showFavorites(new ResultCallback() {
                             @Override
                             public void onResult(AppUtils.LoadState state, Object response) {

@@ -46,7 +46,7 @@ public class CreateContentFragment extends BaseFragment implements View.OnClickL
         ImageLoader.loadResourceIntoView(R.drawable.create_content_cartoon,createFragmentImage);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar_fcc);
-        toolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+        toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,6 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AppUtils;
+import com.test.Utils.UiIds;
 import com.test.Utils.GeneralUtils;
 import com.test.Utils.ItemFileLoader;
 import com.test.Views.UniversalRecyclerView;
@@ -96,14 +97,14 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                                 // On success the live nodes are reset for a fresh round: old
                                 // questions and winners are cleared, the end flag is set false,
                                 // the start flag true, and the amount is published.
-                                LiveUserCounter.getInstance().getDatabase().a("Quiz").b();
-                                LiveUserCounter.getInstance().getDatabase().a("EndQuiz").a(false);
-                                LiveUserCounter.getInstance().getDatabase().a("StartQuiz").a(true);
-                                LiveUserCounter.getInstance().getDatabase().a("CurrentQuestion").b();
-                                LiveUserCounter.getInstance().getDatabase().a("WinnersUpdated").b();
-                                LiveUserCounter.getInstance().getDatabase().a("QuizAmount").a(QuizStateManager.getInstance().getTimestamp());
-                                FirebaseDatabase.getInstance().a("Winners").b();
-                                FirebaseDatabase.getInstance().a("WinnersUpdated").b();
+                                LiveUserCounter.getInstance().getDatabase().child("Quiz").removeValue();
+                                LiveUserCounter.getInstance().getDatabase().child("EndQuiz").setValue(false);
+                                LiveUserCounter.getInstance().getDatabase().child("StartQuiz").setValue(true);
+                                LiveUserCounter.getInstance().getDatabase().child("CurrentQuestion").removeValue();
+                                LiveUserCounter.getInstance().getDatabase().child("WinnersUpdated").removeValue();
+                                LiveUserCounter.getInstance().getDatabase().child("QuizAmount").setValue(QuizStateManager.getInstance().getTimestamp());
+                                FirebaseDatabase.getInstance().getReference("Winners").removeValue();
+                                FirebaseDatabase.getInstance().getReference("WinnersUpdated").removeValue();
                             }
                             AppUtils.showLongToast(msg);
                         } catch (JSONException e) {
@@ -117,26 +118,26 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
         } else if (v.getId() == R.id.cq_end) {
             // EndQuiz is written false and then true 300 ms later, so listeners see a change even
             // when it was already true.
-            LiveUserCounter.getInstance().getDatabase().a("EndQuiz").a(false);
+            LiveUserCounter.getInstance().getDatabase().child("EndQuiz").setValue(false);
             GeneralUtils.runOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LiveUserCounter.getInstance().getDatabase().a("EndQuiz").a(true);
+                    LiveUserCounter.getInstance().getDatabase().child("EndQuiz").setValue(true);
                 }
             }, 300);
-            LiveUserCounter.getInstance().getDatabase().a("StartQuiz").a(false);
-            LiveUserCounter.getInstance().getDatabase().a("CurrentQuestion").b();
-            LiveUserCounter.getInstance().getDatabase().a("Quiz").b();
+            LiveUserCounter.getInstance().getDatabase().child("StartQuiz").setValue(false);
+            LiveUserCounter.getInstance().getDatabase().child("CurrentQuestion").removeValue();
+            LiveUserCounter.getInstance().getDatabase().child("Quiz").removeValue();
             // After a delay, read the winners and report them to the server
             GeneralUtils.runOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FirebaseDatabase.getInstance().a("Winners").a(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference("Winners").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             // Winners is expected as nested maps; any other shape is ignored.
-                            if (snapshot != null && snapshot.a() instanceof HashMap) {
-                                HashMap<String, HashMap<String, HashMap<String, String>>> hashMap = (HashMap) snapshot.a();
+                            if (snapshot != null && snapshot.getValue() instanceof HashMap) {
+                                HashMap<String, HashMap<String, HashMap<String, String>>> hashMap = (HashMap) snapshot.getValue();
                                 JSONObject record = new JSONObject(hashMap);
                                 try {
                                     JSONObject updateWinners = new JSONObject();
@@ -159,7 +160,7 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                                                 // published to WinnersUpdated.
                                                 if (json.optString("msc").equals("700")) {
                                                     long updatedWinners = json.optLong("win");
-                                                    LiveUserCounter.getInstance().getDatabase().a("WinnersUpdated").a(updatedWinners);
+                                                    LiveUserCounter.getInstance().getDatabase().child("WinnersUpdated").setValue(updatedWinners);
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -171,8 +172,8 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                                     e.printStackTrace();
                                 }
 
-                            } else if (snapshot.a() == null)
-                                LiveUserCounter.getInstance().getDatabase().a("WinnersUpdated").a(0);
+                            } else if (snapshot.getValue() == null)
+                                LiveUserCounter.getInstance().getDatabase().child("WinnersUpdated").setValue(0);
                         }
 
                         @Override
@@ -198,14 +199,14 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
             unbinder = ButterKnife.bind(this, rootView);
             addQuestions.setOnClickListener(this);
             endQuiz.setOnClickListener(this);
-            LiveUserCounter.getInstance().getDatabase().a("Quiz").e().a(new ValueEventListener() {
+            LiveUserCounter.getInstance().getDatabase().child("Quiz").orderByKey().addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // Snapshots can arrive after detach, when the list view may no longer be
                     // usable.
                     if (!isAdded()) return;
-                    if (snapshot != null && snapshot.a() instanceof HashMap) {
-                        HashMap<String, HashMap<String, String>> hashMap = (HashMap) snapshot.a();
+                    if (snapshot != null && snapshot.getValue() instanceof HashMap) {
+                        HashMap<String, HashMap<String, String>> hashMap = (HashMap) snapshot.getValue();
                         ArrayList<JSONObject> items = new ArrayList<>();
                         JSONObject item;
                         // Each child of Quiz becomes one list item, with its key kept as

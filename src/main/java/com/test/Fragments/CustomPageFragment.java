@@ -46,7 +46,7 @@ public class CustomPageFragment extends BaseFragment {
             boolean useCache = uri.getBooleanQueryParameter("cache", false);
             String pageId = uri.getQueryParameter("page_id");
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
-            toolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+            toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

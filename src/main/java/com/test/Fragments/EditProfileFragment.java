@@ -26,7 +26,7 @@ import com.baby.android.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.test.Utils.ActionCallback;
 import com.test.Utils.AppUtils;
-import com.test.Utils.RestEndpoints;
+import com.test.Utils.ApiEndpoints;
 import com.test.Utils.ArticleUploader;
 import com.test.Utils.Analytics;
 import com.test.Utils.events.EventBus;
@@ -221,7 +221,7 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
                       }
                     }
                   }
-                }, 1, RestEndpoints.saveUserImageUrl);
+                }, 1, ApiEndpoints.saveUserImageUrl);
                 // Shows the local picked file at once. On success the uploaded URL replaces it.
                 ImageLoader.loadImageWithRandomBackground(userImageView, url,false);
               }
@@ -231,7 +231,7 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
           }
 
           @Override
-          public void onCancel(Object... objects) {
+          public void onFailure(Object... objects) {
 
           }
         };
@@ -447,8 +447,8 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
         AppUtils.showShortToast(getResources().getString(R.string.error_on_child_name));
         return;
       }
-      if(UserSession.getCurrentUser().getId() != null){
-        o.put("id" , UserSession.getCurrentUser().getId());
+      if(UserSession.getCurrentUser().childId != null){
+        o.put("id" , UserSession.getCurrentUser().childId);
       }
       if (dobMillis != 0) {
         o.put("dob" , dobMillis);
@@ -467,7 +467,7 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
     // saving open for a later tap, while a second tap during the request is ignored until the
     // callback clears the flag.
     saving = true;
-    ShortPostTask.post(RestEndpoints.editProfileUrl, profileJson, profileSaveCallback(), true);
+    ShortPostTask.post(ApiEndpoints.editProfileUrl, profileJson, profileSaveCallback(), true);
     Analytics.trackSignup("Actions", "save_profile", "");
     savedOnce = true;
   }
@@ -641,7 +641,7 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
     // Inflated here but looked up in onActivityCreated, so the view fields stay null until then.
     rootView = inflater.inflate(R.layout.fragment_edit_profile, container, false);
     Toolbar myToolbar = (Toolbar) this.rootView.findViewById(R.id.toolbar_actionbar);
-    myToolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+    myToolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
     myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

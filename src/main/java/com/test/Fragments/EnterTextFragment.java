@@ -48,7 +48,7 @@ public class EnterTextFragment extends BaseFragment {
     TextView titleView = (TextView) this.rootView.findViewById(R.id.title);
     TextView submit = (TextView) this.rootView.findViewById(R.id.etl_text_view);
     Toolbar myToolbar = (Toolbar) this.rootView.findViewById(R.id.toolbar_actionbar);
-    myToolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+    myToolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
     myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -112,11 +112,11 @@ public class EnterTextFragment extends BaseFragment {
           GoParentoAlertDialog.show(getActivity(), getString(R.string.confirm_this),
                   getString(R.string.anonymous_confirmation_text), getString(R.string.yes), getString(R.string.no), true, new ActionCallback() {
                     @Override
-                    public void onSuccess(Object... objects) {
+                    public void onPositive(Object... objects) {
                     }
 
                     @Override
-                    public void onCancel(Object... objects) {
+                    public void onNegative(Object... objects) {
                       anonymousCheckBox.setChecked(false);
                     }
                   });

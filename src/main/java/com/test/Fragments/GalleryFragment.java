@@ -96,7 +96,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.onSelected(selectedPhotos);
+                            listener.onSuccess(selectedPhotos);
                         }
                     }
                 });
@@ -104,7 +104,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
 
                 if (!allowMultiple) {
                     if (listener != null) {
-                        listener.onSelected(selectedPhotos);
+                        listener.onSuccess(selectedPhotos);
                     }
                 } else if (adapter.getItemCount() >= maxCount + 1) {
                     AlertDialog.Builder alertDialogBuilderUserName = new AlertDialog.Builder(FragmentNavigator.getContext());
@@ -346,7 +346,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
 
     @Override
     public void onDestroy() {
-        ((android.support.v7.app.c) getActivity()).e().b();
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
         super.onDestroy();
     }
 

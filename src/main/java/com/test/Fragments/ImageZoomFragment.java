@@ -98,10 +98,10 @@ public class ImageZoomFragment extends BaseFragment {
         // Reports the current image to the listener before taking it out of the local array, so
         // the listener gets the removed URL. If the last image is deleted, the screen closes.
         final ActionCallback deleteCallback = new ActionCallback() {
-            @Override public void onConfirm(Object... args) {
+            @Override public void onPositive(Object... args) {
 
                 if (listener != null) {
-                    listener.onConfirm(finalImages.optString(pager.getCurrentItem()));
+                    listener.onSuccess(finalImages.optString(pager.getCurrentItem()));
                     int currentItem = pager.getCurrentItem();
                     finalImages.remove(currentItem);
                     if(finalImages.length() == 0){
@@ -116,14 +116,14 @@ public class ImageZoomFragment extends BaseFragment {
                     // Stays near the deleted position: after deleting index 3, page 2 is shown.
                     if(currentItem > 0) {
                         pager.setCurrentItem(currentItem - 1);
-                    }else if(pager.getAdapter().b() > 0){
+                    }else if(pager.getAdapter().getCount() > 0){
                         pager.setCurrentItem(0);
                     }
                 }
 
             }
 
-            @Override public void onCancel(Object... args) {
+            @Override public void onNegative(Object... args) {
 
             }
         };
@@ -153,16 +153,16 @@ public class ImageZoomFragment extends BaseFragment {
 
         pager = (ViewPager) rootView.findViewById(R.id.login_fragment_pager);
         pager.setAdapter(new ImagePagerAdapter(images[0], listener));
-        pager.a(new ViewPager.f()  {
-            @Override public void a(int i) {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()  {
+            @Override public void onPageScrollStateChanged(int i) {
 
             }
 
-            @Override public void a(int pos, float v, int i1) {
+            @Override public void onPageScrolled(int pos, float v, int i1) {
 
             }
 
-            @Override public void b(int i) {
+            @Override public void onPageSelected(int i) {
                 // The label is 1-based: page index 0 shows "1/length".
                 count.setText(i + 1 + "/" + length);
             }
@@ -172,7 +172,7 @@ public class ImageZoomFragment extends BaseFragment {
 
     }
 
-    final class ImagePagerAdapter extends android.support.v4.view.q {
+    final class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
         JSONArray images;
         ActionCallback listener;
@@ -195,15 +195,15 @@ public class ImageZoomFragment extends BaseFragment {
             String url = images.optString(i);
             if (url == null) return pageView;
             Uri uri = FileDownloader.fileExists(url) ? Uri.fromFile(new File(url)) : Uri.parse(url);
-            com.facebook.imagepipeline.l.a_2 build = com.facebook.imagepipeline.l.b_2.a(uri).b(false).n();
-            pageView.setController(((com.facebook.drawee.a.a.e) ((com.facebook.drawee.a.a.e) ((com.facebook.drawee.a.a.e) com.facebook.drawee.a.a.c.a()
-                    .b(build)).a(pageView.getController())).a(true)).k());
+            com.facebook.imagepipeline.request.ImageRequest build = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).build();
+            pageView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(build)).setOldController(pageView.getController())).setAutoPlayAnimations(true)).build());
             return pageView;
 
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ViewPager viewPager = ((ViewPager) container);
             View view = createPageView(position);
             viewPager.addView(view);
@@ -211,18 +211,18 @@ public class ImageZoomFragment extends BaseFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.length();
         }
     }

@@ -81,7 +81,7 @@ public class PlayerFragment extends BaseFragment {
     private void initViews() {
         adView = (AdView) rootView.findViewById(R.id.adView_fragment);
         playerView = (PlayerView) rootView.findViewById(R.id.exo_player);
-        playerView.b();
+        playerView.hideController();
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
         landscapeButton = (ImageView) rootView.findViewById(R.id.landscape);
         titleView = (TextView) rootView.findViewById(R.id.title_pf);
@@ -152,7 +152,7 @@ public class PlayerFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The playback position is kept before the orientation change so it can be
                     // restored after rotation.
-                    savedPosition = playerView.getPlayer().n();
+                    savedPosition = playerView.getPlayer().getCurrentPosition();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             });
@@ -300,11 +300,11 @@ public class PlayerFragment extends BaseFragment {
             @Override
             public void handleClick(View view) {
                 if (playerController.isPlaying()) {
-                     ls[0] = playerView.getPlayer().n();
+                     ls[0] = playerView.getPlayer().getCurrentPosition();
                     playerController.pause();
                     pauseButton.setText(R.string.icon_play);
                 } else {
-                    playerView.getPlayer().a(ls[0]);
+                    playerView.getPlayer().seekTo(ls[0]);
                     playerController.play();
                     pauseButton.setText(R.string.icon_resume);
                 }
@@ -391,7 +391,7 @@ public class PlayerFragment extends BaseFragment {
         if (playerView != null && playerView.getPlayer() != null) {
             // The position is saved before the player is released, because the position cannot be
             // read afterwards.
-            savedPosition = playerView.getPlayer().n();
+            savedPosition = playerView.getPlayer().getCurrentPosition();
         }
         if (playerController != null) {
             playerController.release();

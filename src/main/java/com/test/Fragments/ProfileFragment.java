@@ -78,7 +78,7 @@ public class ProfileFragment extends BaseFragment implements EventBus.EventListe
     }
 
     private void fetchUser() {
-        ApiClient.getAsync(ApiEndpoints.PROFILE_URL + userId, new ApiClient.ResponseCallback() {
+        ApiClient.getAsync(ApiEndpoints.profileUrl + userId, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, String responseString) {
                 // The response can arrive after the fragment is detached; touching views or

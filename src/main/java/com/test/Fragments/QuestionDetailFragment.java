@@ -52,13 +52,13 @@ public class QuestionDetailFragment extends BaseFragment {
         // Whitespace-only text is rejected before any request is built; a null text would throw
         // here.
         if (commentText.trim().isEmpty()) {
-            Snackbar.a(rootView, "Comment can't be empty", -1).d();
+            Snackbar.make(rootView, "Comment can't be empty", -1).show();
             return;
         }
         final JSONObject comment = new JSONObject();
         try {
             comment.put("comment", commentText);
-            comment.put("temp_id", TempIdProvider.newTempId());
+            comment.put("temp_id", AskQuestionFragment.generateTempId());
             comment.put("qid", questionId);
             comment.put("ty", "ans");
             comment.put("et", "qa");
@@ -86,7 +86,7 @@ public class QuestionDetailFragment extends BaseFragment {
                         // The item is only added to the list when a signed-in user exists, since
                         // it needs author details to render.
                         if(UserSession.getCurrentUser()!=null) {
-                            comment.put("user", UserProfile.fromJson(UserSession.getCurrentUser()));
+                            comment.put("user", UserProfile.toJson(UserSession.getCurrentUser()));
                             answerList.addItem(comment);
                         }
                     } catch (JSONException e) {
@@ -149,7 +149,7 @@ public class QuestionDetailFragment extends BaseFragment {
 
             answerList = (UniversalRecyclerView) rootView.findViewById(R.id.question_detail_list);
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
-            toolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+            toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

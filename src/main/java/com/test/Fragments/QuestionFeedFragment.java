@@ -111,9 +111,9 @@ public class QuestionFeedFragment extends BaseFragment implements EventBus.Event
                 }
             });
             recyclerView.loadPage(ApiEndpoints.feedUrl);
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     Analytics.trackSeeMore("feedRefresh");
                     recyclerView.loadPage(ApiEndpoints.feedUrl);
                     // The spinner is hidden right after the reload starts, not when loading ends.

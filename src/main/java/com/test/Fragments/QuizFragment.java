@@ -30,6 +30,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.test.Utils.AudioPlayer;
 import com.test.Utils.AppUtils;
+import com.test.Utils.UiIds;
 import com.test.Utils.FragmentNavigator;
 import com.test.Utils.GeneralUtils;
 import com.test.Utils.ImageLoader;
@@ -235,7 +236,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
               if (QuizStateManager.getInstance().getGamesPlayed() == 10) {
                 //All 10 questions attended
                 //Eligible for winner
-                FirebaseDatabase.getInstance().a("Winners").a().a(UserSession.getUserToken());
+                FirebaseDatabase.getInstance().getReference("Winners").push().setValue(UserSession.getUserToken());
               }
             }
 
@@ -275,7 +276,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
               break;
           }
 
-          if (UserSession.getCurrentUser().getLifeLines() > 0 && !QuizStateManager.getInstance().isLifeDeclarePending()) {
+          if (UserSession.getCurrentUser().getLifeCount() > 0 && !QuizStateManager.getInstance().isLifeDeclarePending()) {
 
             if (question.endTime < 10) {
               AppUtils.showLongToast(getString(R.string.life_line_used));
@@ -283,7 +284,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
               QuizStateManager.getInstance().setLifeDeclarePending(true);
 
               UserSession.getCurrentUser().
-                  setLifeLines(UserSession.getCurrentUser().getLifeLines() - 1);
+                  setLifeCount(UserSession.getCurrentUser().getLifeCount() - 1);
               QuizStateManager.getInstance().declareLife();
 
               return;
@@ -309,11 +310,11 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
   }
 
   private void attachExplanationListener() {
-    explanationRef = LiveUserCounter.getInstance().getDatabase().a("Explanation");
+    explanationRef = LiveUserCounter.getInstance().getDatabase().child("Explanation");
 
     explanationListener = new ValueEventListener() {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && dataSnapshot.a() != null && dataSnapshot.a() instanceof String) {
+        if (dataSnapshot != null && dataSnapshot.getValue() != null && dataSnapshot.getValue() instanceof String) {
           if (!isAdded()) {
             return;
           }
@@ -323,7 +324,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
           }
 
           explanationText.setVisibility(View.VISIBLE);
-          explanationText.setText((String) dataSnapshot.a());
+          explanationText.setText((String) dataSnapshot.getValue());
           quizLayout.setVisibility(View.GONE);
           timerLayout.setVisibility(View.GONE);
         }
@@ -334,7 +335,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       }
     };
 
-    explanationRef.a(explanationListener);
+    explanationRef.addValueEventListener(explanationListener);
   }
 
   private void setupVideo() {
@@ -357,15 +358,15 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
   }
 
   private void setupBrandListeners() {
-    LiveUserCounter.getInstance().getDatabase().a("BrandText").a(new ValueEventListener() {
+    LiveUserCounter.getInstance().getDatabase().child("BrandText").addValueEventListener(new ValueEventListener() {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot != null) {
           if (!isAdded()) {
             return;
           }
-          if (dataSnapshot.a() != null && dataSnapshot.a() instanceof String) {
+          if (dataSnapshot.getValue() != null && dataSnapshot.getValue() instanceof String) {
 
-            brandText.setText((String) dataSnapshot.a());
+            brandText.setText((String) dataSnapshot.getValue());
           }
         }
       }
@@ -375,16 +376,16 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       }
     });
 
-    LiveUserCounter.getInstance().getDatabase().a("BrandLogo").a(new ValueEventListener() {
+    LiveUserCounter.getInstance().getDatabase().child("BrandLogo").addValueEventListener(new ValueEventListener() {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot != null) {
           if (!isAdded()) {
             return;
           }
 
-          if (dataSnapshot.a() != null && dataSnapshot.a() instanceof String) {
+          if (dataSnapshot.getValue() != null && dataSnapshot.getValue() instanceof String) {
             logo.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageFromUrl((String) dataSnapshot.a(), logo);
+            ImageLoader.loadImageFromUrl((String) dataSnapshot.getValue(), logo);
           } else {
             logo.setVisibility(View.GONE);
           }
@@ -399,11 +400,11 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
 
   private void attachWinnersListener() {
     winnersRef =
-        LiveUserCounter.getInstance().getDatabase().a("WinnersUpdated");
+        LiveUserCounter.getInstance().getDatabase().child("WinnersUpdated");
     winnersListener = new ValueEventListener() {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && dataSnapshot.a() != null) {
-          long winners = (long) dataSnapshot.a();
+        if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+          long winners = (long) dataSnapshot.getValue();
 
           QuizStateManager.getInstance().setReady(true);
 
@@ -439,7 +440,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       }
     };
 
-    winnersRef.a(winnersListener);
+    winnersRef.addValueEventListener(winnersListener);
   }
 
   private void hideSeekThumb() {
@@ -449,15 +450,15 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
 
   private void attachQuizAmountListener() {
     quizAmountRef =
-        LiveUserCounter.getInstance().getDatabase().a("QuizAmount");
+        LiveUserCounter.getInstance().getDatabase().child("QuizAmount");
     quizAmountListener = new ValueEventListener() {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot != null) {
-          if (dataSnapshot.a() == null) {
+          if (dataSnapshot.getValue() == null) {
             return;
           }
 
-          final long timeStamp = (long) dataSnapshot.a();
+          final long timeStamp = (long) dataSnapshot.getValue();
           QuizStateManager.getInstance().setTimestamp(timeStamp);
         }
       }
@@ -467,17 +468,17 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       }
     };
 
-    quizAmountRef.a(quizAmountListener);
+    quizAmountRef.addValueEventListener(quizAmountListener);
   }
 
   private void attachLiveUsersListener() {
 
     liveUsersRef =
-        LiveUserCounter.getInstance().getDatabase().a("LiveUsers");
+        LiveUserCounter.getInstance().getDatabase().child("LiveUsers");
     liveUsersListener = new ValueEventListener() {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot != null) {
-          if (dataSnapshot.a() == null) {
+          if (dataSnapshot.getValue() == null) {
             return;
           }
 
@@ -486,7 +487,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
           }
 
           if (liveCount != null) {
-            long liveUsers = (long) dataSnapshot.a();
+            long liveUsers = (long) dataSnapshot.getValue();
             long totalCount = liveUsers * QuizStateManager.sessionId + (new Random()).nextInt(10);
             liveCount.setText("" + totalCount);
           }
@@ -498,12 +499,12 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       }
     };
 
-    liveUsersRef.a(liveUsersListener);
+    liveUsersRef.addValueEventListener(liveUsersListener);
   }
 
   private void attachCurrentQuestionListener() {
 
-    currentQuestionRef = FirebaseDatabase.getInstance().a("CurrentQuestion");
+    currentQuestionRef = FirebaseDatabase.getInstance().getReference("CurrentQuestion");
     currentQuestionListener = new ValueEventListener() {
 
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
@@ -511,9 +512,9 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
           return;
         }
 
-        if (dataSnapshot != null && (dataSnapshot.a() != null || currentQuestion != null)) {
+        if (dataSnapshot != null && (dataSnapshot.getValue() != null || currentQuestion != null)) {
 
-          if (dataSnapshot.a() == null) {
+          if (dataSnapshot.getValue() == null) {
             return;
           }
 
@@ -523,7 +524,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
 
           }
 
-          HashMap<String, Object> questionMap = (HashMap<String, Object>) dataSnapshot.a();
+          HashMap<String, Object> questionMap = (HashMap<String, Object>) dataSnapshot.getValue();
           Map<String, String> titleMap = (Map<String, String>) questionMap.get("questionTask");
           Map<String, String> answer1Map = (Map<String, String>) questionMap.get("optionA");
           Map<String, String> answer2Map = (Map<String, String>) questionMap.get("optionB");
@@ -552,20 +553,20 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       }
     };
 
-    currentQuestionRef.a(currentQuestionListener);
+    currentQuestionRef.addValueEventListener(currentQuestionListener);
   }
 
   private void attachEndQuizListener() {
     endQuizRef =
-        FirebaseDatabase.getInstance().a("EndQuiz");
+        FirebaseDatabase.getInstance().getReference("EndQuiz");
     endQuizListener = new ValueEventListener() {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && (boolean) dataSnapshot.a()
+        if (dataSnapshot != null && (boolean) dataSnapshot.getValue()
             && QuizStateManager.getInstance().isEnabled()
             && QuizStateManager.getInstance().getPendingMessage() != null
             && QuizStateManager.getInstance().getGamesPlayed() == 10
             && UserSession.getCurrentUser() != null) {
-          FirebaseDatabase.getInstance().a("Winners").a().a(UserSession.getUserToken());
+          FirebaseDatabase.getInstance().getReference("Winners").push().setValue(UserSession.getUserToken());
 
           //Marked as winner
           QuizStateManager.getInstance().markDirty();
@@ -589,8 +590,8 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       }
     };
 
-    endQuizRef.b(endQuizListener);
-    endQuizRef.a(endQuizListener);
+    endQuizRef.removeEventListener(endQuizListener);
+    endQuizRef.addValueEventListener(endQuizListener);
   }
 
   private void cancelTimer() {
@@ -694,23 +695,23 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
     super.onDestroyView();
 
     if (endQuizRef != null && endQuizListener != null) {
-      endQuizRef.b(endQuizListener);
+      endQuizRef.removeEventListener(endQuizListener);
     }
 
     if (currentQuestionRef != null && currentQuestionListener != null) {
-      currentQuestionRef.b(currentQuestionListener);
+      currentQuestionRef.removeEventListener(currentQuestionListener);
     }
 
     if (liveUsersRef != null && liveUsersListener != null) {
-      liveUsersRef.b(liveUsersListener);
+      liveUsersRef.removeEventListener(liveUsersListener);
     }
 
     if (quizAmountRef != null && quizAmountListener != null) {
-      quizAmountRef.b(quizAmountListener);
+      quizAmountRef.removeEventListener(quizAmountListener);
     }
 
     if (winnersRef != null && winnersListener != null) {
-      winnersRef.b(winnersListener);
+      winnersRef.removeEventListener(winnersListener);
     }
   }
 

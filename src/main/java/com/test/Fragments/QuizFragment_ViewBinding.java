@@ -19,23 +19,23 @@ public class QuizFragment_ViewBinding implements Unbinder {
   public QuizFragment_ViewBinding(QuizFragment target, View source) {
     this.target = target;
 
-    target.questionText = Utils.a(source, R.id.question_text, "field 'questionText'", TextView.class);
-    target.answer1 = Utils.a(source, R.id.answer_1, "field 'answer1'", TextView.class);
-    target.answer2 = Utils.a(source, R.id.answer_2, "field 'answer2'", TextView.class);
-    target.answer3 = Utils.a(source, R.id.answer_3, "field 'answer3'", TextView.class);
-    target.liveCount = Utils.a(source, R.id.live_count, "field 'liveCount'", TextView.class);
-    target.eliminationText = Utils.a(source, R.id.elimination, "field 'eliminationText'", TextView.class);
-    target.startQuizText = Utils.a(source, R.id.fq_start_quiz, "field 'startQuizText'", TextView.class);
-    target.quizLayout = Utils.a(source, R.id.quiz_layout, "field 'quizLayout'", LinearLayout.class);
-    target.soundIcon = Utils.a(source, R.id.fq_sound, "field 'soundIcon'", ImageView.class);
-    target.hostImage = Utils.a(source, R.id.cuv_user_image, "field 'hostImage'", TextView.class);
-    target.winners = Utils.a(source, R.id.sqf_winners, "field 'winners'", TextView.class);
-    target.linearTimerView = Utils.a(source, R.id.qf_progress, "field 'linearTimerView'", CircularSeekBar.class);
-    target.timerLayout = Utils.a(source, R.id.timer_layout, "field 'timerLayout'", FrameLayout.class);
-    target.videoView = Utils.a(source, R.id.fq_ins, "field 'videoView'", VideoView.class);
-    target.brandText = Utils.a(source, R.id.tip, "field 'brandText'", TextView.class);
-    target.explanationText = Utils.a(source, R.id.explanation, "field 'explanationText'", TextView.class);
-    target.logo = Utils.a(source, R.id.quiz_logo, "field 'logo'", ImageView.class);
+    target.questionText = Utils.findRequiredViewAsType(source, R.id.question_text, "field 'questionText'", TextView.class);
+    target.answer1 = Utils.findRequiredViewAsType(source, R.id.answer_1, "field 'answer1'", TextView.class);
+    target.answer2 = Utils.findRequiredViewAsType(source, R.id.answer_2, "field 'answer2'", TextView.class);
+    target.answer3 = Utils.findRequiredViewAsType(source, R.id.answer_3, "field 'answer3'", TextView.class);
+    target.liveCount = Utils.findRequiredViewAsType(source, R.id.live_count, "field 'liveCount'", TextView.class);
+    target.eliminationText = Utils.findRequiredViewAsType(source, R.id.elimination, "field 'eliminationText'", TextView.class);
+    target.startQuizText = Utils.findRequiredViewAsType(source, R.id.fq_start_quiz, "field 'startQuizText'", TextView.class);
+    target.quizLayout = Utils.findRequiredViewAsType(source, R.id.quiz_layout, "field 'quizLayout'", LinearLayout.class);
+    target.soundIcon = Utils.findRequiredViewAsType(source, R.id.fq_sound, "field 'soundIcon'", ImageView.class);
+    target.hostImage = Utils.findRequiredViewAsType(source, R.id.cuv_user_image, "field 'hostImage'", TextView.class);
+    target.winners = Utils.findRequiredViewAsType(source, R.id.sqf_winners, "field 'winners'", TextView.class);
+    target.linearTimerView = Utils.findRequiredViewAsType(source, R.id.qf_progress, "field 'linearTimerView'", CircularSeekBar.class);
+    target.timerLayout = Utils.findRequiredViewAsType(source, R.id.timer_layout, "field 'timerLayout'", FrameLayout.class);
+    target.videoView = Utils.findRequiredViewAsType(source, R.id.fq_ins, "field 'videoView'", VideoView.class);
+    target.brandText = Utils.findRequiredViewAsType(source, R.id.tip, "field 'brandText'", TextView.class);
+    target.explanationText = Utils.findRequiredViewAsType(source, R.id.explanation, "field 'explanationText'", TextView.class);
+    target.logo = Utils.findRequiredViewAsType(source, R.id.quiz_logo, "field 'logo'", ImageView.class);
   }
 
   @Override public void unbind() {

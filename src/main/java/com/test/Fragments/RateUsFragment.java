@@ -242,7 +242,7 @@ public class RateUsFragment extends BaseFragment {
                 RateUsFragment.setRemindLaterTime();
                 laterClicked = true;
                 smileyIcon.setText(R.string.icon_sad_smiley);
-                smileyIcon.setTextColor(android.support.v4.a.a.f.b(getActivity().getResources(), R.color.outer_purple_color, null));
+                smileyIcon.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getActivity().getResources(), R.color.outer_purple_color, null));
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Closes the dialog after 1.5 seconds, so the sad face is seen first; skipped if
                 // the activity is no longer in the foreground.

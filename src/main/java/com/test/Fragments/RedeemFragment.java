@@ -72,7 +72,7 @@ public class RedeemFragment extends BaseFragment implements View.OnClickListener
             redeemButton.setOnClickListener(this);
             editNumber.requestFocus();
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
-            toolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+            toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

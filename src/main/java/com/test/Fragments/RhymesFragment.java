@@ -3,7 +3,7 @@ package com.test.Fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.test.Utils.GeneralUtils;
 import com.test.Utils.events.EventBus;
 import com.test.Views.UniversalRecyclerView;
 import com.test.Views.ViewHolderContainer;
-import com.test.data.LocalBlockStore;
+import com.test.database.RhymeVideos;
 import com.test.gamesAndTools.GamesActivity;
 import com.test.viewholders.VideoViewHolder2;
 
@@ -55,14 +55,14 @@ public class RhymesFragment extends BaseFragment implements EventBus.EventListen
     }
 
     private void loadRhymes() {
-        rhymesList.loadPageData(ApiEndpoints.defaultUrl, LocalBlockStore.getLocalBlocks());
+        rhymesList.loadPageData(ApiEndpoints.defaultUrl, RhymeVideos.getLocalBlocks());
     }
 
     /**
      * Unlike loadRhymes, this also sets the column count to 4 after the data load is requested.
      */
     private void reloadRhymes() {
-        rhymesList.loadPageData(ApiEndpoints.defaultUrl, LocalBlockStore.getLocalBlocks());
+        rhymesList.loadPageData(ApiEndpoints.defaultUrl, RhymeVideos.getLocalBlocks());
         rhymesList.setColumnCount(4);
     }
 
@@ -71,7 +71,7 @@ public class RhymesFragment extends BaseFragment implements EventBus.EventListen
      * thread. Returning false does not claim the event.
      */
     @Override
-    public boolean handleEvent(int eventCode, Object... args) {
+    public boolean onEvent(int eventCode, Object... args) {
         if (eventCode == EventCodes.RHYME_SAVED) {
             GeneralUtils.runOnMain(new Runnable() {
                 @Override
@@ -116,14 +116,14 @@ public class RhymesFragment extends BaseFragment implements EventBus.EventListen
                 }
             });
             // The snap helper is created but never attached to the list.
-            au snapHelper = new au() {
+            LinearSnapHelper snapHelper = new LinearSnapHelper() {
                 @Override
                 public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int targetPos, int deltaPos) {
                     targetPos = super.findTargetSnapPosition(layoutManager, targetPos, deltaPos);
 
                     // The view is looked up through the list's own layout manager, not the one
                     // passed in.
-                    View targetView = rhymesList.getLayoutManager().c(targetPos);
+                    View targetView = rhymesList.getLayoutManager().findViewByPosition(targetPos);
                     if (null == targetView) return targetPos;
                     View container = targetView.findViewById(R.id.dummy_container);
                     if (null == container) return targetPos;

@@ -26,7 +26,7 @@ public class SavedRhymeFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.custom_fragment, container, false);
 
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
-            toolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+            toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

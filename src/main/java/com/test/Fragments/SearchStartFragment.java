@@ -45,7 +45,7 @@ public class SearchStartFragment extends BaseFragment implements View.OnClickLis
             rootView = inflater.inflate(R.layout.fragment_search_start, container, false);
             unbinder = ButterKnife.bind(this, rootView);
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
-            toolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+            toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

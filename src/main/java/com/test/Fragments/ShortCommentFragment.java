@@ -61,7 +61,7 @@ public class ShortCommentFragment extends BaseFragment {
      */
     private void postComment(final String text, boolean isAnonymous) {
         if (text.trim().isEmpty()) {
-            Snackbar.make(rootView, "Comment can't be empty", Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootView, "Comment can't be empty", Snackbar.LENGTH_SHORT).show();
             return;
         }
         // The same map is sent and, on success, enriched with "id" and "user" and added to the
@@ -98,7 +98,7 @@ public class ShortCommentFragment extends BaseFragment {
 
                         // Without a signed-in user the comment is posted but not added locally.
                         if (UserSession.getCurrentUser() != null) {
-                            map.put("user", UserProfile.fromJson(UserSession.getCurrentUser()));
+                            map.put("user", UserProfile.toJson(UserSession.getCurrentUser()));
                             commentList.addItem(map);
                         }
 

@@ -92,7 +92,7 @@ public class ShortInsightsFragment extends BaseFragment implements View.OnClickL
             this.container.addView(textView);
             Glide.with(FragmentNavigator.getContext())
                     .load(post.getImageUrl())
-                    .a()
+                    .dontAnimate()
                     .into(insightsImage);
         } catch (JSONException e) {
             e.printStackTrace();

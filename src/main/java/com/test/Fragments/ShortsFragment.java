@@ -60,7 +60,7 @@ public class ShortsFragment extends BaseFragment implements EventBus.EventListen
      * yet.
      */
     @Override
-    public boolean handleEvent(int eventCode, Object... data) {
+    public boolean onEvent(int eventCode, Object... data) {
 
         if (isAdded()) {
             if (getActivity() == null) {
@@ -71,7 +71,7 @@ public class ShortsFragment extends BaseFragment implements EventBus.EventListen
             } else if (eventCode == EventCodes.SHORTS_RESET) {
                 resetState();
             } else if (eventCode == EventCodes.MENU_CLOSE && data != null && data.length > 0 && (Boolean) data[0] && fabMenu != null) {
-                fabMenu.c(false);
+                fabMenu.close(false);
             }
         }
 
@@ -116,13 +116,13 @@ public class ShortsFragment extends BaseFragment implements EventBus.EventListen
             fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fabMenu.a(false);
+                    fabMenu.toggle(false);
                     // The 400 ms delay lets the menu state settle before the sub-buttons are shown
                     // or hidden to match it.
                     GeneralUtils.runOnMainDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (fabMenu.b()) {
+                            if (fabMenu.isOpened()) {
                                 articleButton.setVisibility(View.VISIBLE);
                                 answerButton.setVisibility(View.VISIBLE);
                                 videoButton.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class ShortsFragment extends BaseFragment implements EventBus.EventListen
                 }
             });
 
-            shortsList.a(new RecyclerView.OnScrollListener() {
+            shortsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -206,7 +206,7 @@ public class ShortsFragment extends BaseFragment implements EventBus.EventListen
                     // every scroll frame.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int pos = layoutManager.n();
+                        int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
                         EventBus.getInstance().post(EventCodes.SCROLL_POSITION, pos);
                     }
                 }

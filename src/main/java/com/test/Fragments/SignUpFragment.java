@@ -19,6 +19,7 @@ import com.baby.android.R;
 import com.facebook.CallbackManager;
 import com.test.Utils.AppSettings;
 import com.test.Utils.AppUtils;
+import com.test.Utils.UiIds;
 import com.test.Utils.Analytics;
 import com.test.Utils.AudioPlayer;
 import com.test.Utils.FacebookLoginHelper;

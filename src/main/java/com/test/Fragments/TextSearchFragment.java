@@ -104,7 +104,7 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
             rootView = inflater.inflate(R.layout.fragment_text_search, container, false);
             unbinder = ButterKnife.bind(this, rootView);
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
-            toolbar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+            toolbar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -137,8 +137,8 @@ public class VaccinationFragment extends BaseFragment implements View.OnClickLis
             nameField.setSelection(UserSession.getCurrentUser().getName().length());
         }
 
-        if(UserSession.getCurrentUser() != null && UserSession.getCurrentUser().getBirthDate() != null) {
-            dobText.setText(UserSession.getCurrentUser().getBirthDate());
+        if(UserSession.getCurrentUser() != null && UserSession.getCurrentUser().getChildDobString() != null) {
+            dobText.setText(UserSession.getCurrentUser().getChildDobString());
         }
 
         return rootView;
@@ -147,7 +147,7 @@ public class VaccinationFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        ((Activity) FragmentNavigator.currentContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        ((Activity) FragmentNavigator.context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
@@ -186,6 +186,6 @@ public class VaccinationFragment extends BaseFragment implements View.OnClickLis
    @Override
    public void onResume() {
        super.onResume();
-       ((Activity) FragmentNavigator.currentContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+       ((Activity) FragmentNavigator.context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
    }
 }

@@ -79,7 +79,7 @@ public class WebViewFragment extends BaseFragment {
         Bundle arguments = getArguments();
 
         Toolbar toolBar = view.findViewById(R.id.toolbar_actionbar);
-        toolBar.setNavigationIcon(android.support.d.a.i.a(getResources(), R.drawable.ic_back, null));
+        toolBar.setNavigationIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

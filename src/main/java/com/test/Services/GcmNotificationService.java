@@ -16,9 +16,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.baby.android.R;
-import com.facebook.drawee.a.a.c;
-import com.facebook.imagepipeline.d.d;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.test.Activities.DeepLinkActivity;
 import com.test.Utils.Analytics;
@@ -54,30 +54,30 @@ public class GcmNotificationService extends IntentService {
         String imageString = bundle.getString("b_image", null);
 
         if (imageString != null) {
-            c.a(this);
+            Fresco.initialize(this);
 
-            b_2 requestBuilder = com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageString));
+            ImageRequestBuilder requestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageString));
             // The requested size is 720 by 300 dp, converted to pixels for this device.
-            requestBuilder.a(new d(AppUtils.dpToPx(720, this), AppUtils.dpToPx(300, this)));
-            requestBuilder.a(true);
-            final com.facebook.imagepipeline.l.a_2 imageRequest = requestBuilder.n();
-            final com.facebook.d.c dataSource = c.c().a(imageRequest, this);
+            requestBuilder.setResizeOptions(new ResizeOptions(AppUtils.dpToPx(720, this), AppUtils.dpToPx(300, this)));
+            requestBuilder.setAutoRotateEnabled(true);
+            final com.facebook.imagepipeline.request.ImageRequest imageRequest = requestBuilder.build();
+            final com.facebook.datasource.DataSource dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this);
 
-            dataSource.a(new com.facebook.imagepipeline.f.b_2() {
+            dataSource.subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                 @Override
-                public void f(com.facebook.d.c bitmaps) {
+                public void onFailureImpl(com.facebook.datasource.DataSource bitmaps) {
                     if (bitmaps != null) {
-                        bitmaps.h();
+                        bitmaps.close();
                     }
                     // On failure a plain notification is still posted, so the message is not lost.
                     postNotification(bundle, null);
                 }
 
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onNewResultImpl(Bitmap bitmap) {
                     // Callbacks that arrive before the source has finished, or that carry no
                     // bitmap, post nothing from this path.
-                    if (!dataSource.b() || bitmap == null) {
+                    if (!dataSource.isFinished() || bitmap == null) {
                         return;
                     }
 
@@ -85,10 +85,10 @@ public class GcmNotificationService extends IntentService {
                     postNotification(bundle, bitmap);
                     // Closed only after posting, because the notification is built from the
                     // bitmap.
-                    dataSource.h();
+                    dataSource.close();
                 }
 
-            }, com.facebook.common.b.a_2.a());
+            }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
         } else {
             postNotification(bundle, null);
         }
@@ -157,18 +157,18 @@ public class GcmNotificationService extends IntentService {
                             .setSummaryText(bundle.getString("text")));
         } else {
             builder = new NotificationCompat.Builder(this, "")
-                    .a(R.drawable.logo_white_temp)
-                    .a(largeBm)
-                    .a(title)
-                    .b(Notification.DEFAULT_SOUND)
-                    .a("KidsCorner")
-                    .c(Notification.PRIORITY_MAX)
-                    .b(title)
-                    .a(new NotificationCompat.b_2().a(title))
-                    .a(true)
-                    .a(pendingIntent);
+                    .setSmallIcon(R.drawable.logo_white_temp)
+                    .setLargeIcon(largeBm)
+                    .setContentTitle(title)
+                    .setDefaults(Notification.DEFAULT_SOUND)
+                    .setContentTitle("KidsCorner")
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setContentText(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                    .setAutoCancel(true)
+                    .setContentIntent(pendingIntent);
             if (bitmap != null)
-                builder.a(bitmap);
+                builder.setLargeIcon(bitmap);
         }
 
 
@@ -178,7 +178,7 @@ public class GcmNotificationService extends IntentService {
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(Integer.parseInt(notificationID), notification);
         } else if (builder != null) {
-            notification = builder.b();
+            notification = builder.build();
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(Integer.parseInt(notificationID), notification);

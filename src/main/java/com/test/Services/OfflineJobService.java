@@ -28,10 +28,10 @@ public class OfflineJobService extends JobService {
         // Cutoff for the RecordGroup query on createdTime. The query must stay between the two
         // transaction calls around it.
         long creationTime = System.currentTimeMillis() - savedDuration;
-        RealmHolder.getInstance().getRealm().b();
-        RealmHolder.getInstance().getRealm().a(RecordGroup.class).a("createdTime", creationTime).a().a();
-        RealmHolder.getInstance().getRealm().c();
-        ShortsFeedLoader.loadFeed(new ActionCallback() {
+        RealmHolder.getInstance().getRealm().beginTransaction();
+        RealmHolder.getInstance().getRealm().where(RecordGroup.class).lessThan("createdAt", creationTime).findAll().deleteAllFromRealm();
+        RealmHolder.getInstance().getRealm().commitTransaction();
+        ShortsFeedLoader.loadShorts(new ActionCallback() {
             @Override
             public void onSuccess(Object... args) {
                 running = false;

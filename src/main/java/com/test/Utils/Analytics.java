@@ -120,6 +120,11 @@ public class Analytics {
                 .build());
     }
 
+    public static void trackEvent(String category, String action, String label) {
+        // Same event as trackSignup: category, action and label.
+        trackSignup(category, action, label);
+    }
+
     public static void trackShare(String itemId, String medium) {
         // Reuses trackSignup with the fixed category "share".
         trackSignup("share", itemId, medium);

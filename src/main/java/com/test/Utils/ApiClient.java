@@ -36,7 +36,8 @@ public class ApiClient {
     }
 
     public final static MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
-    public static String baseUrl = "http://kidsapp.example/";
+    // The system property "api.base.url" (e.g. "http://localhost:PORT/") points the app at another server.
+    public static String baseUrl = System.getProperty("api.base.url", "http://kidsapp.example/");
 
     /**
      * to resolve whether a URL is relative or not, and resolve based on baseUrl

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baby.android.R;
-import com.facebook.j.b.c;
+import com.facebook.share.model.ShareLinkContent;
 import com.test.Activities.LaunchActivity;
 import com.test.Fragments.GalleryFragment;
 import com.test.model.DownloadItem;
@@ -150,14 +150,14 @@ public class AppUtils {
             return;
         }
 
-        com.facebook.l.a(FragmentNavigator.getContext());
-        com.facebook.j.b.k photo = new com.facebook.j.b.k.a().a(image).c();
+        com.facebook.FacebookSdk.sdkInitialize(FragmentNavigator.getContext());
+        com.facebook.share.model.SharePhoto photo = new com.facebook.share.model.SharePhoto.Builder().setBitmap(image).build();
 
-        com.facebook.j.b.l sharePhotoContent = new com.facebook.j.b.l.a().a(photo)
-                .a(new com.facebook.j.b.b.a().a("#tinytots#parentingapp @tinytots").a()).a();
+        com.facebook.share.model.SharePhotoContent sharePhotoContent = new com.facebook.share.model.SharePhotoContent.Builder().addPhoto(photo)
+                .setShareHashtag(new com.facebook.share.model.ShareHashtag.Builder().setHashtag("#tinytots#parentingapp @tinytots").build()).build();
 
-        com.facebook.j.c.a shareDialog = new com.facebook.j.c.a(activity);
-        shareDialog.a(sharePhotoContent, com.facebook.j.c.a.b.AUTOMATIC);
+        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(activity);
+        shareDialog.show(sharePhotoContent, com.facebook.share.widget.ShareDialog.Mode.AUTOMATIC);
     }
 
     /**
@@ -195,7 +195,7 @@ public class AppUtils {
 
         View container = layout.findViewById(R.id.container_layout);
         GradientDrawable backgroundDrawable = new GradientDrawable();
-        backgroundDrawable.setColor(android.support.v4.a.a.f.b(layout.getResources(), R.color.grey_tone_light, null));
+        backgroundDrawable.setColor(android.support.v4.content.res.ResourcesCompat.getColor(layout.getResources(), R.color.grey_tone_light, null));
         // Example: 3dp becomes 9px at density 3.0.
         backgroundDrawable.setCornerRadius(dpToPxFromApp(3));
         container.setBackground(backgroundDrawable);
@@ -370,19 +370,19 @@ public class AppUtils {
 
         if(FragmentNavigator.getContext() instanceof Activity) {
             // Initialisation runs only once, when the SDK reports it has not yet been initialised.
-            if(!com.facebook.l.a()) {
-                com.facebook.l.a(FragmentNavigator.getContext());
+            if(!com.facebook.FacebookSdk.isInitialized()) {
+                com.facebook.FacebookSdk.sdkInitialize(FragmentNavigator.getContext());
             }
 
-            c content = new c.a()
-                    .a(Uri.parse(url))
-                    .a(text)
-                    .b(text)
-                    .a(new com.facebook.j.b.b.a().a("#tinytots").a())
-                    .a();
+            ShareLinkContent content = new ShareLinkContent.Builder()
+                    .setContentUrl(Uri.parse(url))
+                    .setContentTitle(text)
+                    .setQuote(text)
+                    .setShareHashtag(new com.facebook.share.model.ShareHashtag.Builder().setHashtag("#tinytots").build())
+                    .build();
 
-            com.facebook.j.c.a shareDialog = new com.facebook.j.c.a((Activity) FragmentNavigator.getContext());
-            shareDialog.a(content, com.facebook.j.c.a.b.AUTOMATIC);
+            com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog((Activity) FragmentNavigator.getContext());
+            shareDialog.show(content, com.facebook.share.widget.ShareDialog.Mode.AUTOMATIC);
         }
     }
 

@@ -21,7 +21,7 @@ public class DeviceId {
             // This value is shared by many devices, so it is not treated as an id
             builder.append(("9774d56d682e549c".equals(androidId) || androidId == null) ? null : androidId);
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
             builder.append("null");
         }
         return builder.toString();

@@ -16,7 +16,7 @@ public class GuestPromptHelper {
         // From the third counted launch on, the language step is marked done and never shown
         // again.
         if (launchCount >= 3) {
-            AppPrefs.putBoolean(PrefKeys.langFragDoneKey, true);
+            AppPrefs.saveBoolean(PrefKeys.languageTipKey, true);
             return false;
         }
 
@@ -27,7 +27,7 @@ public class GuestPromptHelper {
         // counter.
         AppSettings.setAppLaunchCount(launchCount + 1);
 
-        FragmentNavigator.showFragment(new LanguageSelectionFragment(), true, true);
+        FragmentNavigator.replaceFragment(new LanguageSelectionFragment(), true, true);
 
         return true;
     }

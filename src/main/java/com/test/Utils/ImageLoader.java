@@ -3,8 +3,8 @@ package com.test.Utils;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.facebook.drawee.a.a.c;
+import com.bumptech.glide.Glide;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.test.viewholders.ShortViewHolder;
 
@@ -17,7 +17,7 @@ import java.util.Random;
 public class ImageLoader {
 
     public static void loadResourceIntoView(int resourceId, ImageView imageView) {
-        g_2.b(FragmentNavigator.getContext()).i().a(resourceId).a(imageView);
+        Glide.with(FragmentNavigator.getContext()).fromResource().load(resourceId).into(imageView);
     }
 
     public static void setResourceImage(SimpleDraweeView draweeView, int resourceId) {
@@ -39,14 +39,14 @@ public class ImageLoader {
      */
     public static void loadImageWithRandomBackground(SimpleDraweeView draweeView, String uri, boolean doUseRandomBackground) {
 
-        com.facebook.imagepipeline.l.a_2 request = com.facebook.imagepipeline.l.b_2.a(Uri.parse(uri))
-                .b(true).n();
+        com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
+                .setProgressiveRenderingEnabled(true).build();
 
-        com.facebook.drawee.c.a_2 controller = c.a()
-                .b(request)
-                .a(draweeView.getController())
-                .a(true)
-                .k();
+        com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .setOldController(draweeView.getController())
+                .setAutoPlayAnimations(true)
+                .build();
 
         if (doUseRandomBackground) {
             Random random = new Random();
@@ -62,7 +62,7 @@ public class ImageLoader {
     }
 
     public static void loadImageFromUrl(String imageUrl, ImageView imageView) {
-        g_2.b(FragmentNavigator.getContext()).a(imageUrl).a(imageView);
+        Glide.with(FragmentNavigator.getContext()).load(imageUrl).into(imageView);
     }
 
     public static void setFileImage(SimpleDraweeView draweeView, String imageFilePath) {

@@ -134,7 +134,7 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
         if (wordLimitDialog == null) {
             wordLimitDialog = GoParentoAlertDialog.show(getActivity(), getString(R.string.wirting_limit_Title), getString(R.string.writing_limit_warning_title), getString(R.string.request), getString(R.string.cancel), false, new ActionCallback() {
                 @Override
-                public void onSuccess(Object... args) {
+                public void onPositive(Object... args) {
                     // Accepting raises the limit to the maximum for the rest of this fragment's
                     // life, so the dialog cannot show again.
                     wordLimit = maxWordLimit;
@@ -143,7 +143,7 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 @Override
-                public void onFailure(Object... args) {
+                public void onNegative(Object... args) {
                     // Declining cuts the text back to the current limit and puts the cursor at its
                     // end.
                     String text = truncateToWordLimit(s);

@@ -18,16 +18,16 @@ public class ShortsFeedLoader {
 
 	public static RecordGroup findPage(String pageId) {
 		Realm realm = RealmHolder.getInstance().getRealm();
-		realm.b();
-		RecordGroup group = (RecordGroup) realm.a(RecordGroup.class).a("pageId", pageId).b();
-		realm.c();
+		realm.beginTransaction();
+		RecordGroup group = (RecordGroup) realm.where(RecordGroup.class).equalTo("name", pageId).findFirst();
+		realm.commitTransaction();
 		return group;
 	}
 
 	public static void loadShorts(final ActionCallback callback) {
 		final String url = ApiEndpoints.feedUrl + "?bpstart=0&bpcount=" + 30;
 		RecordGroup recordGroup = findPage("ShortsFragment");
-		if(null != recordGroup && (System.currentTimeMillis() - recordGroup.getUpdatedTime()) <= 60*60*1000){
+		if(null != recordGroup && (System.currentTimeMillis() - recordGroup.getCreatedAt()) <= 60*60*1000){
 			if(callback != null) callback.onSuccess();
 			return;
 		}
@@ -94,21 +94,21 @@ public class ShortsFeedLoader {
 				super.onPostExecute(aVoid);
 
 				Realm realm = RealmHolder.getInstance().getRealm();
-				realm.b();
-				realm.a(records);
-				RecordGroup group = (RecordGroup) realm.a(RecordGroup.class).a("pageId", pageId).b();
+				realm.beginTransaction();
+				realm.insertOrUpdate(records);
+				RecordGroup group = (RecordGroup) realm.where(RecordGroup.class).equalTo("name", pageId).findFirst();
 				if (group == null) {
 					group = new RecordGroup(records, nextPage, pageId);
 				} else if (updateExisting) {
-					realm.a(JsonRecord.class).a("pageId",pageId).a("updatedTime", time).b();
+					realm.where(JsonRecord.class).equalTo("key",pageId).lessThan("timestamp", time).findFirst();
 					group.setRecords(records);
 				} else {
 					group.addRecords(records);
 				}
-				group.setUrl(type);
-				group.setNextPage(nextPage);
-				realm.c(group);
-				realm.c();
+				group.setSource(type);
+				group.setSortKey(nextPage);
+				realm.copyToRealmOrUpdate(group);
+				realm.commitTransaction();
 			}
 
 			@Override

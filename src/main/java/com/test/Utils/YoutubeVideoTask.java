@@ -46,6 +46,9 @@ public class YoutubeVideoTask extends AsyncTask {
         super.onPreExecute();
     }
 
+    // The system property "youtube.api.host" (e.g. "http://localhost:PORT/") points the calls at another server.
+    static String apiHost = System.getProperty("youtube.api.host", "https://www.googleapis.com/");
+
     // cached responses, keyed by video or channel id
     public static final HashMap<String, JSONObject> videoCache = new HashMap<>(45);
 
@@ -58,9 +61,9 @@ public class YoutubeVideoTask extends AsyncTask {
         } else {
             if (!searchMode) {
                 // not in searchMode, 'channelOrId' is a video id, not a channelId
-                requestUrl = "https://www.googleapis.com/youtube/v3/videos?id=" + channelOrId.trim() + "&key=YOUR_API_KEY&part=snippet,contentDetails,statistics,status&fields=items(id,snippet)";
+                requestUrl = apiHost + "youtube/v3/videos?id=" + channelOrId.trim() + "&key=YOUR_API_KEY&part=snippet,contentDetails,statistics,status&fields=items(id,snippet)";
             } else {
-                requestUrl = "https://www.googleapis.com/youtube/v3/search?key=YOUR_API_KEY&channelId=" + channelOrId.trim() + "&part=snippet,id&order=date&maxResults=30";
+                requestUrl = apiHost + "youtube/v3/search?key=YOUR_API_KEY&channelId=" + channelOrId.trim() + "&part=snippet,id&order=date&maxResults=30";
             }
 
             String searchResponse = ApiClient.fetchSync(requestUrl);

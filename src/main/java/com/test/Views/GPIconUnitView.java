@@ -1,15 +1,15 @@
 package com.test.Views;
 
 import android.content.Context;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.test.Utils.AppUtils;
 
 /**
- * Text view whose typeface is always the shared icon font in AppUtils.gpIconFont.
+ * Text view whose typeface is always the shared icon font in AppUtils.appIconFont.
  */
-public class GPIconUnitView extends aa {
+public class GPIconUnitView extends AppCompatTextView {
 	public GPIconUnitView(Context context) {
 		super(context);
 		
@@ -39,10 +39,10 @@ public class GPIconUnitView extends aa {
 	
 	private void applyTypeface() {
 		// The font is loaded lazily once and then reused by every instance.
-		if (AppUtils.gpIconFont == null)
-			AppUtils.loadGpIconFont();
+		if (AppUtils.appIconFont == null)
+			AppUtils.loadAppIconFont();
 		
 		// Skipped in edit mode, so the layout preview keeps the default typeface.
-		setTypeface(AppUtils.gpIconFont);
+		setTypeface(AppUtils.appIconFont);
 	}
 }

@@ -1,7 +1,7 @@
 package com.test.Views;
 
 import android.content.Context;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.test.Utils.AppUtils;
@@ -9,7 +9,7 @@ import com.test.Utils.AppUtils;
 /**
  * Text view whose typeface is always the shared font in AppUtils.norwesterFont.
  */
-public class NorwestTextView extends aa {
+public class NorwestTextView extends AppCompatTextView {
 	public NorwestTextView(Context context) {
 		super(context);
 		

@@ -3,7 +3,7 @@ package com.test.Views;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.PagerSnapHelper;
 import android.util.AttributeSet;
 
 public class PagerRecyclerView extends UniversalRecyclerView {
@@ -41,8 +41,8 @@ public class PagerRecyclerView extends UniversalRecyclerView {
 	 * Attaches a snap helper so scrolling settles on one item at a time, giving pager behaviour.
 	 */
 	private void attachSnapHelper() {
-		ba snapHelper = new ba();
-		snapHelper.a(this);
+		PagerSnapHelper snapHelper = new PagerSnapHelper();
+		snapHelper.attachToRecyclerView(this);
 	}
 
 	/**
@@ -56,14 +56,14 @@ public class PagerRecyclerView extends UniversalRecyclerView {
 		if (currentPage == -1) {
 			// If current page is currently unset, then set it.
 
-			currentPage = ((LinearLayoutManager) getLayoutManager()).n();
+			currentPage = ((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 			// An empty or not yet laid out list reports -1; treat it as page 0.
 			if (currentPage == -1)
 				currentPage = 0;
 
 			// Don't do this more than once.
 
-			a(new RecyclerView.OnScrollListener() {
+			addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					super.onScrolled(recyclerView, dx, dy);
@@ -71,7 +71,7 @@ public class PagerRecyclerView extends UniversalRecyclerView {
 					int oldPage = currentPage;
 
 					LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-					int newPage = layoutManager.n();
+					int newPage = layoutManager.findFirstCompletelyVisibleItemPosition();
 
 					// Keep the last known page while the layout manager reports -1 mid-scroll.
 					if (newPage != -1)

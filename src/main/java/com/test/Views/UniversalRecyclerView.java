@@ -1,6 +1,7 @@
 package com.test.Views;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -56,7 +57,7 @@ public class UniversalRecyclerView extends RecyclerView {
 	}
 
 	public void loadPageWithCallback(String pageId, List<JSONObject> items, final ResultCallback callback) {
-		adapter.setPageData(pageId, items, callback);
+		adapter.startLoad(pageId, items, callback);
 	}
 
 	public void setItems(List<JSONObject> items) {
@@ -67,12 +68,19 @@ public class UniversalRecyclerView extends RecyclerView {
 	public void addItem(JSONObject json) {
 		adapter.appendItem(json);
 		// Scrolls to the newly appended item, which is the last position.
-		b(adapter.getItemCount() - 1);
+		smoothScrollToPosition(adapter.getItemCount() - 1);
 	}
 
 	public void loadPage(String pageId) {
 		// Passes null items, leaving the adapter to fill the page from the page id alone.
 		loadPageData(pageId, null);
+	}
+
+	/**
+	 * Lays the items out in a grid with the given number of columns.
+	 */
+	public void setColumnCount(int columnCount) {
+		setLayoutManager(new GridLayoutManager(FragmentNavigator.getContext(), columnCount));
 	}
 
 	@Override

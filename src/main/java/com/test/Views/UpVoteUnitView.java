@@ -3,7 +3,7 @@ package com.test.Views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.a.a.f;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,17 +63,17 @@ public class UpVoteUnitView extends LinearLayout {
         GradientDrawable bgShape = (GradientDrawable) upvoteLayout.getBackground();
         Resources res = FragmentNavigator.getContext().getResources();
         if (comment.isUserFlagged()) {
-            bgShape.setColor(f.b(res, R.color.md_grey_200, null));
-            upvoteText.setTextColor(f.b(res, R.color.md_grey_600, null));
-            upvoteCount.setTextColor(f.b(res, R.color.md_grey_600, null));
+            bgShape.setColor(ResourcesCompat.getColor(res, R.color.md_grey_200, null));
+            upvoteText.setTextColor(ResourcesCompat.getColor(res, R.color.md_grey_600, null));
+            upvoteCount.setTextColor(ResourcesCompat.getColor(res, R.color.md_grey_600, null));
             upvoteText.setText(R.string.upvoted);
             upvoteCount.setText(comment.getUserCount() + "");
             line.setVisibility(VISIBLE);
             upvoteCount.setVisibility(VISIBLE);
         } else {
-            bgShape.setColor(f.b(res, R.color.md_light_blue_100, null));
-            upvoteText.setTextColor(f.b(res, R.color.md_blue_800, null));
-            upvoteCount.setTextColor(f.b(res, R.color.md_blue_800, null));
+            bgShape.setColor(ResourcesCompat.getColor(res, R.color.md_light_blue_100, null));
+            upvoteText.setTextColor(ResourcesCompat.getColor(res, R.color.md_blue_800, null));
+            upvoteCount.setTextColor(ResourcesCompat.getColor(res, R.color.md_blue_800, null));
             upvoteText.setText(R.string.upvote);
             if (comment.getUserCount() > 0) {
                 upvoteCount.setVisibility(VISIBLE);

@@ -1,8 +1,8 @@
 package com.test.Views;
 
 import android.content.Context;
-import android.support.v4.a.a.f;
-import android.support.v7.widget.aa;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -12,7 +12,7 @@ import com.baby.android.R;
 /**
  * A round text avatar showing a person's initials on a coloured background.
  */
-public class UserImageTextUnitView extends aa {
+public class UserImageTextUnitView extends AppCompatTextView {
 
     public UserImageTextUnitView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
@@ -51,7 +51,7 @@ public class UserImageTextUnitView extends aa {
 
     public void applyStyle() {
         setGravity(Gravity.CENTER);
-        setTextColor(f.b(getResources(), R.color.white, null));
+        setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
         setTextSize(12);
     }
 

@@ -9,26 +9,25 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.d.c_2;
-import com.google.android.exoplayer2.g.d;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j.g;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.m;
-import com.google.android.exoplayer2.j.o;
-import com.google.android.exoplayer2.j.q;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.f;
-import com.google.android.exoplayer2.k.h;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.test.Utils.AppUtils;
 import com.test.Utils.FileDownloader;
-import com.test.Utils.Formatters.TextFormatter;
+import com.test.Utils.text.TextFormatter;
 import com.test.Utils.FragmentNavigator;
 import com.test.Utils.GeneralUtils;
 import com.test.Utils.ResultCallback;
@@ -39,12 +38,12 @@ import java.util.List;
  * Plays one video from a source URL, retrying on error through candidate extensions and then the
  * plain URL. Events are reported to an optional PlaybackListener.
  */
-public class VideoPlayer extends y.a_2 implements x {
+public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
 
-    private static final k bandwidthMeter = new k();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private final String defaultExtension = ".mp4";
     private PlaybackListener listener;
-    private af player;
+    private SimpleExoPlayer player;
     private boolean recordStartTime = true;
     private long loadStartTime;
     private boolean playRequested;
@@ -57,16 +56,16 @@ public class VideoPlayer extends y.a_2 implements x {
     private PlayerView playerView;
     private ResultCallback completionCallback;
     private boolean looping;
-    private g.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private Handler mainHandler;
-    private f trackSelector;
+    private DefaultTrackSelector trackSelector;
     private Handler progressHandler;
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
             if (player != null) {
-                long duration = player.m();
-                long currentPosition = player.n();
+                long duration = player.getDuration();
+                long currentPosition = player.getCurrentPosition();
 
                 // The progress check repeats every 100ms until it reaches 100. Starting it is the
                 // job of the ready-state callback.
@@ -117,8 +116,8 @@ public class VideoPlayer extends y.a_2 implements x {
         load(false);
     }
 
-    private com.google.android.exoplayer2.g.f buildMediaSource(Uri uri) {
-        return new d(uri, dataSourceFactory, new c_2(), mainHandler, null);
+    private com.google.android.exoplayer2.source.MediaSource buildMediaSource(Uri uri) {
+        return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
     }
 
     private void notifyError(String message) {
@@ -126,7 +125,7 @@ public class VideoPlayer extends y.a_2 implements x {
 
         if (listener != null) {
             // An error is fatal when there is no player or playback has not moved past position 0.
-            boolean fatal = player == null || player.n() <= 0;
+            boolean fatal = player == null || player.getCurrentPosition() <= 0;
             listener.onError(fatal, message);
         }
 
@@ -147,68 +146,78 @@ public class VideoPlayer extends y.a_2 implements x {
      */
     private void preparePlayer(boolean playWhenReady) {
         if (player == null) {
-            userAgent = com.google.android.exoplayer2.k.y.a(FragmentNavigator.getContext(), "SampleAppExoplayer");
+            userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(FragmentNavigator.getContext(), "SampleAppExoplayer");
             dataSourceFactory = buildDataSourceFactory(true);
             mainHandler = new Handler();
             // The numbers passed here are tuning values for track selection, given in the order
             // this constructor expects.
-            com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter, 800000, 10000,
-                            25000, 25000, 0.75f, 0.75f, 2000L, new com.google.android.exoplayer2.k.b_2() {
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(10000,
+                            25000, 25000, 0.75f, 0.75f, new com.google.android.exoplayer2.util.Clock() {
                 @Override
-                public long a() {
+                public long currentTimeMillis() {
+                    return System.currentTimeMillis();
+                }
+
+                @Override
+                public long elapsedRealtime() {
                     return SystemClock.elapsedRealtime();
                 }
 
                 @Override
-                public h a(Looper looper, Handler.Callback callback) {
+                public com.google.android.exoplayer2.util.HandlerWrapper createHandler(Looper looper, Handler.Callback callback) {
                     return new HandlerWrapper(new Handler(looper, callback));
                 }
 
                 @Override
-                public long b() {
+                public long uptimeMillis() {
                     return SystemClock.uptimeMillis();
                 }
+
+                @Override
+                public void onThreadBlocked() {
+                }
             });
-            com.google.android.exoplayer2.i.c selector = new com.google.android.exoplayer2.i.c(videoTrackSelectionFactory);
-            player = j_2.a(new g_2(FragmentNavigator.getContext(), null, 0), selector);
-            player.a(this);
+            DefaultTrackSelector selector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            player = new SimpleExoPlayer.Builder(FragmentNavigator.getContext(), new DefaultRenderersFactory(FragmentNavigator.getContext()).setExtensionRendererMode(0))
+                    .setTrackSelector(selector).setBandwidthMeter(bandwidthMeter).build();
+            player.addListener(this);
 
             if (playerView != null) {
                 playerView.setPlayer(player);
-                playerView.b();
+                playerView.hideController();
             }
 
             playerReady = true;
         }
         if (!TextUtils.isEmpty(mediaUri)) {
-            com.google.android.exoplayer2.g.f mediaSource = buildMediaSource(Uri.parse(mediaUri));
-            player.a(mediaSource, true, true);
+            com.google.android.exoplayer2.source.MediaSource mediaSource = buildMediaSource(Uri.parse(mediaUri));
+            player.prepare(mediaSource, true, true);
             playerReady = false;
         }
 
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
-    private g.a_2 buildDataSourceFactory(boolean useBandwidthMeter) {
-        return new m(FragmentNavigator.getContext(), useBandwidthMeter ? bandwidthMeter : null,
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
+        return new DefaultDataSourceFactory(FragmentNavigator.getContext(), useBandwidthMeter ? bandwidthMeter : null,
                 buildHttpFactory(useBandwidthMeter));
     }
 
-    private q.b_2 buildHttpFactory(boolean useBandwidthMeter) {
-        return new o(userAgent, useBandwidthMeter ? bandwidthMeter : null);
+    private HttpDataSource.Factory buildHttpFactory(boolean useBandwidthMeter) {
+        return new DefaultHttpDataSourceFactory(userAgent, useBandwidthMeter ? bandwidthMeter : null);
     }
 
     @Override
-    public void a() {
+    public void preparePlayback() {
     }
 
     @Override
-    public void a(n trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void a(h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         String errorString = "FAIL";
         if (!TextUtils.isEmpty(error.getMessage())) {
             errorString = error.getMessage();
@@ -247,7 +256,7 @@ public class VideoPlayer extends y.a_2 implements x {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 1:
                 setPlayState(false);
@@ -268,7 +277,7 @@ public class VideoPlayer extends y.a_2 implements x {
                 }
                 // Progress polling runs only while the player reports playing. Otherwise pending
                 // polls are cancelled.
-                if (player.d()) {
+                if (player.getPlayWhenReady()) {
                     if (progressHandler == null) {
                         progressHandler = new Handler();
                     }
@@ -284,16 +293,16 @@ public class VideoPlayer extends y.a_2 implements x {
                 // With looping on, the player seeks to 0 and keeps playing. The completion
                 // callback never fires.
                 if (looping) {
-                    player.a(0L);
-                    player.a(true);
+                    player.seekTo(0L);
+                    player.setPlayWhenReady(true);
                     break;
                 }
-                if (player.d()) {
+                if (player.getPlayWhenReady()) {
                     if (completionCallback != null) {
                         completionCallback.onResult(AppUtils.LoadState.SUCCESS, null);
                     }
                 } else {
-                    player.a(0L);
+                    player.seekTo(0L);
                 }
 
                 if (progressHandler != null) {
@@ -310,7 +319,7 @@ public class VideoPlayer extends y.a_2 implements x {
         this.playerView = playerView;
         this.playerView.requestFocus();
         this.playerView.setPlayer(player);
-        this.playerView.b();
+        this.playerView.hideController();
     }
 
     public void setCompletionCallback(ResultCallback completionCallback) {
@@ -358,13 +367,13 @@ public class VideoPlayer extends y.a_2 implements x {
     public boolean togglePlay() {
         if (paused) {
             if (player != null) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
             setPlayState(true);
             return false;
         } else {
             if (player != null) {
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
             preparePlayer(true);
             setPlayState(false);
@@ -388,7 +397,7 @@ public class VideoPlayer extends y.a_2 implements x {
 
     private void pausePlayer() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -399,10 +408,10 @@ public class VideoPlayer extends y.a_2 implements x {
      */
     public void release() {
         if (player != null) {
-            savedPosition = player.n();
-            savedDuration = player.m();
-            savedWindow = player.p();
-            player.h();
+            savedPosition = player.getCurrentPosition();
+            savedDuration = player.getDuration();
+            savedWindow = player.getCurrentWindowIndex();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -418,13 +427,13 @@ public class VideoPlayer extends y.a_2 implements x {
 
     public void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
         paused = false;
     }
 
     public boolean isPlaying() {
-        return player != null && player.d();
+        return player != null && player.getPlayWhenReady();
     }
 
     /**
@@ -447,7 +456,7 @@ public class VideoPlayer extends y.a_2 implements x {
      * Adapts an Android Handler to the player's handler interface by passing each call straight
      * through.
      */
-    private class HandlerWrapper implements h {
+    private class HandlerWrapper implements com.google.android.exoplayer2.util.HandlerWrapper {
 
         private final Handler handler;
 
@@ -456,38 +465,102 @@ public class VideoPlayer extends y.a_2 implements x {
         }
 
         @Override
-        public Looper a() {
+        public Looper getLooper() {
             return handler.getLooper();
         }
 
         @Override
-        public Message a(int what, int arg1, int arg2) {
-            return handler.obtainMessage(what, arg1, arg2);
+        public boolean hasMessages(int what) {
+            return handler.hasMessages(what);
         }
 
         @Override
-        public Message a(int what, int arg1, int arg2, Object obj) {
-            return handler.obtainMessage(what, arg1, arg2, obj);
+        public Message obtainMessage(int what) {
+            return new MessageWrapper(handler.obtainMessage(what), this);
         }
 
         @Override
-        public Message a(int what, Object obj) {
-            return handler.obtainMessage(what, obj);
+        public Message obtainMessage(int what, int arg1, int arg2) {
+            return new MessageWrapper(handler.obtainMessage(what, arg1, arg2), this);
         }
 
         @Override
-        public boolean a(int what) {
+        public Message obtainMessage(int what, int arg1, int arg2, Object obj) {
+            return new MessageWrapper(handler.obtainMessage(what, arg1, arg2, obj), this);
+        }
+
+        @Override
+        public Message obtainMessage(int what, Object obj) {
+            return new MessageWrapper(handler.obtainMessage(what, obj), this);
+        }
+
+        @Override
+        public boolean sendMessageAtFrontOfQueue(Message message) {
+            return handler.sendMessageAtFrontOfQueue(((MessageWrapper) message).message);
+        }
+
+        @Override
+        public boolean sendEmptyMessage(int what) {
             return handler.sendEmptyMessage(what);
         }
 
         @Override
-        public boolean a(int what, long when) {
+        public boolean sendEmptyMessageDelayed(int what, int delayMs) {
+            return handler.sendEmptyMessageDelayed(what, delayMs);
+        }
+
+        @Override
+        public boolean sendEmptyMessageAtTime(int what, long when) {
             return handler.sendEmptyMessageAtTime(what, when);
         }
 
         @Override
-        public void b(int what) {
+        public void removeMessages(int what) {
             handler.removeMessages(what);
+        }
+
+        @Override
+        public void removeCallbacksAndMessages(Object token) {
+            handler.removeCallbacksAndMessages(token);
+        }
+
+        @Override
+        public boolean post(Runnable runnable) {
+            return handler.post(runnable);
+        }
+
+        @Override
+        public boolean postDelayed(Runnable runnable, long delayMs) {
+            return handler.postDelayed(runnable, delayMs);
+        }
+
+        @Override
+        public boolean postAtFrontOfQueue(Runnable runnable) {
+            return handler.postAtFrontOfQueue(runnable);
+        }
+    }
+
+    /**
+     * Pairs an Android message with the wrapper that obtained it, as the player's message type.
+     */
+    private static class MessageWrapper implements com.google.android.exoplayer2.util.HandlerWrapper.Message {
+
+        private final android.os.Message message;
+        private final com.google.android.exoplayer2.util.HandlerWrapper target;
+
+        MessageWrapper(android.os.Message message, com.google.android.exoplayer2.util.HandlerWrapper target) {
+            this.message = message;
+            this.target = target;
+        }
+
+        @Override
+        public void sendToTarget() {
+            message.sendToTarget();
+        }
+
+        @Override
+        public com.google.android.exoplayer2.util.HandlerWrapper getTarget() {
+            return target;
         }
     }
 

@@ -45,11 +45,11 @@ public class LiveUserCounter {
     public void signInWithToken(String token) {
         // The listener is bound to the current context cast to BaseActivity, so that context must
         // be a BaseActivity or this throws ClassCastException.
-        auth.a(token).addOnCompleteListener((BaseActivity) FragmentNavigator.getContext(), new OnCompleteListener() {
+        auth.signInWithCustomToken(token).addOnCompleteListener((BaseActivity) FragmentNavigator.getContext(), new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    auth.a();
+                    auth.getCurrentUser();
                 }
             }
         });
@@ -68,12 +68,12 @@ public class LiveUserCounter {
             public Transaction.Result doTransaction(MutableData mutableData) {
                 // An absent node aborts, so the counter is never created here; it must already
                 // exist.
-                if (mutableData == null || mutableData.b() == null) return Transaction.abort();
-                long currentValue = (Long) mutableData.b();
+                if (mutableData == null || mutableData.getValue() == null) return Transaction.abort();
+                long currentValue = (Long) mutableData.getValue();
                 long newValue = currentValue + 1;
                 // Overflow guard: if currentValue is Long.MAX_VALUE the sum wraps negative and 1
                 // is stored instead.
-                mutableData.a(newValue > 0 ? newValue : 1);
+                mutableData.setValue(newValue > 0 ? newValue : 1);
                 return Transaction.success(mutableData);
             }
 
@@ -87,15 +87,15 @@ public class LiveUserCounter {
         liveUsersRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                if (mutableData == null || mutableData.b() == null) {
+                if (mutableData == null || mutableData.getValue() == null) {
                     return Transaction.abort();
                 }
 
                 // Assumes the stored value is a whole number; any other type fails this cast.
-                long currentValue = (Long) mutableData.b();
+                long currentValue = (Long) mutableData.getValue();
                 long newValue = currentValue - 1;
                 // Ensure it doesn't go below 0
-                mutableData.a(newValue < 0 ? 0 : newValue);
+                mutableData.setValue(newValue < 0 ? 0 : newValue);
 
                 return Transaction.success(mutableData);
             }

@@ -99,7 +99,7 @@ public class MenuBuilder {
                     menuItems.add(menuItemYoutube);
                     menuItems.add(menuSubscribeAlert);
 
-                    if (UserSession.getCurrentUser().isAdmin()) {
+                    if (UserSession.getCurrentUser().isCurator()) {
                         menuShare.put("ci","unapproved_shorts");
                         menuItems.add(menuShare);
                         menuItemUpload.put("ci","upload_fr_file");

@@ -16,7 +16,7 @@ public class RealmHolder {
         Realm.init(FragmentNavigator.getContext());
         // Raising the schema version is needed whenever stored model classes change, or opening
         // the existing file fails.
-        RealmConfiguration config = new RealmConfiguration.Builder().schemaVersion(6).a().build();
+        RealmConfiguration config = new RealmConfiguration.Builder().schemaVersion(6).deleteRealmIfMigrationNeeded().build();
         realm = Realm.getInstance(config);
     }
 

@@ -1,7 +1,7 @@
 package com.test.feed;
 
 import android.os.AsyncTask;
-import android.support.v4.g.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -35,7 +35,7 @@ import com.test.viewholders.AdViewHolder;
 import com.test.viewholders.AdViewHolder2;
 import com.test.viewholders.ArticleHeaderViewHolder;
 import com.test.viewholders.ArticleItemViewHolder;
-import com.test.viewholders.CommentViewHolder;
+import com.test.viewholders.AnswerViewHolder;
 import com.test.viewholders.ContentCardViewHolder;
 import com.test.viewholders.DrawerHeaderViewHolder;
 import com.test.viewholders.DrawerItemViewHolder;
@@ -122,7 +122,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean progressShown = false;
     private ProgressViewHolder footerHolder;
     private JSONObject stateObject;
-    private m<String, ActionCallback> responseCache;
+    private SimpleArrayMap<String, ActionCallback> responseCache;
     private int totalCount;
     private String nextPageUrl;
     private String firstPageUrl;
@@ -144,13 +144,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 // Load the next page when scrolling down near the end of the list.
-                if (dy > 0 && items.size() > 1 && layoutManager.w() + layoutManager.m() >= layoutManager.G()
+                if (dy > 0 && items.size() > 1 && layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition() >= layoutManager.getItemCount()
                         && !TextUtils.isEmpty(nextPageUrl) && !nextPageUrl.equals(loadingUrl)) {
                     GeneralUtils.runOnMainDelayed(new Runnable() {
                         @Override
@@ -183,7 +183,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             postid++;
             if (id.equals(item.optString("id"))) {
                 items.remove(postid);
-                e(postid);
+                notifyItemRemoved(postid);
                 return;
             }
         }
@@ -219,7 +219,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (progressShown && items.size() > 0) {
             if ("prgs".equals(items.get(items.size() - 1).optString("ty"))) {
                 items.remove(items.size() - 1);
-                e(items.size());
+                notifyItemRemoved(items.size());
                 if (size > 0) {
                     size--;
                 }
@@ -253,7 +253,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 items.remove(items.size() - (1 + hasProgress));
                 numItems--;
             }
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -301,7 +301,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return new QuestionViewHolder(inflater.inflate(R.layout.question_unit_view, parent, false));
             case 5:
                 view = inflater.inflate(R.layout.comment_unit_view, parent, false);
-                return new CommentViewHolder(view);
+                return new AnswerViewHolder(view);
             case 6:
                 view = inflater.inflate(R.layout.footer_unit_view, parent, false);
                 return new ProgressViewHolder(view);
@@ -372,7 +372,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         JSONObject item = items.get(position);
 
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 ((VideoViewHolder2) holder).bind(item, itemCallback, this);
                 break;
@@ -389,7 +389,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((QuestionViewHolder) holder).bind(item);
                 break;
             case 5:
-                ((CommentViewHolder) holder).bind(item, itemCallback);
+                ((AnswerViewHolder) holder).bind(item, itemCallback);
                 break;
             case 6:
                 // Keeps the most recently bound progress holder. PageLoadTask later rebinds it to
@@ -500,7 +500,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
         if (responseCache == null) {
-            responseCache = new m<>();
+            responseCache = new SimpleArrayMap<>();
         }
         responseCache.put(url, result);
     }
@@ -508,7 +508,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void startLoad(final String firstPageUrl, List<JSONObject> startItems, ResultCallback startCallback) {
         // Clears the list before anything is added, so a restart never mixes old and new content.
         items.clear();
-        c();
+        notifyDataSetChanged();
         // insertItems empties startItems, so the caller's list is left empty after this call.
         insertItems(startItems);
         if (recyclerView != null) {
@@ -527,10 +527,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Restores a cached page for this page id. totalCount records how many cached items were
         // added, so the fresh first page can trim them away once its blocks arrive.
         RecordGroup cachedPage = ShortsFeedLoader.findPage(recyclerView.getPageId());
-        if (cachedPage != null && cachedPage.getItems() != null) {
-            totalCount = cachedPage.getItems().size();
-            nextPageUrl = cachedPage.getNextUrl();
-            insertItems(cachedPage.getItems());
+        if (cachedPage != null && cachedPage.toJsonList() != null) {
+            totalCount = cachedPage.toJsonList().size();
+            nextPageUrl = cachedPage.getSortKey();
+            insertItems(cachedPage.toJsonList());
         }
         if (!TextUtils.isEmpty(firstPageUrl)) {
             this.firstPageUrl = firstPageUrl;
@@ -548,7 +548,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Adds the items at the end, after any progress footer, because no footer is removed
         // first.
         items.addAll(position, newItems);
-        d(position);
+        notifyItemInserted(position);
     }
 
     /**
@@ -595,9 +595,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // A single item is reported as one insert. Otherwise a range starting at size is reported.
         if (newItems.size() == 1) {
-            d(size);
+            notifyItemInserted(size);
         } else {
-            b(size, newItems.size());
+            notifyItemRangeInserted(size, newItems.size());
         }
 
         // Clears the caller's list after copying, as the javadoc states.
@@ -608,7 +608,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int position = getItemCount();
         items.add(position, item);
 
-        d(position);
+        notifyItemInserted(position);
     }
 
     /**
@@ -773,7 +773,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // new scroll event may never come. The next page is then requested here
                         // instead.
                         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager
-                                && ((LinearLayoutManager) recyclerView.getLayoutManager()).o() == getItemCount() - 1
+                                && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == getItemCount() - 1
                                 && nextPageUrl != null && !nextPageUrl.equals(loadingUrl)) {
                             // We've reached the bottom.
                             PageLoadTask pageLoadTask = new PageLoadTask(nextPageUrl, false);

@@ -193,7 +193,7 @@ public class GalleryAdapter extends BaseAdapter {
                 thumbnail.setPadding(0, 0, 0, 0);
             } else {
                 thumbnail.setBackgroundColor(ResourcesCompat.getColor(FragmentNavigator.getContext().getResources(), R.color.md_blue_300, null));
-                int p = AppUtils.dpToPx(3);
+                int p = AppUtils.dpToPxFromApp(3);
                 thumbnail.setPadding(p, p, p, p);
             }
         }
@@ -210,7 +210,7 @@ public class GalleryAdapter extends BaseAdapter {
                 // flicker while scrolling.
                 if (!path.equals(boundPath)) {
                     (item.isTypeTwo() ? imageLoader.load(new File(path)) : imageLoader.load(path))
-                            .diskCacheStrategy(DiskCacheStrategy.RESULT).d().a(R.color.grey_bg_intro).a(0.5f).into(thumbnail);
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().placeholder(R.color.grey_bg_intro).thumbnail(0.5f).into(thumbnail);
                 }
             } else {
                 thumbnail.setImageResource(R.color.grey_bg_intro);

@@ -9,7 +9,7 @@ import com.test.Fragments.RhymesFragment;
 import com.test.Fragments.ShortsFragment;
 import com.test.Utils.AppUtils;
 
-public class HomePagerAdapter extends android.support.g.a.b_2 {
+public class HomePagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     private final String[] TAB_TITLES = new String[]{"Videos", "Discuss", "Shorts"};
 
     /**
@@ -22,13 +22,13 @@ public class HomePagerAdapter extends android.support.g.a.b_2 {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // -2: position none, so pages are always recreated
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (AppUtils.debugLogging)
             Log.d("home-fragment ", "" + position);
         switch (position) {
@@ -50,12 +50,12 @@ public class HomePagerAdapter extends android.support.g.a.b_2 {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
 // Look up title by item position
         return TAB_TITLES[position];
     }
@@ -63,6 +63,6 @@ public class HomePagerAdapter extends android.support.g.a.b_2 {
     public void setPageCount(int count) {
         pageCount = count;
         // Notifies the pager so it rebuilds pages under the new count.
-        c();
+        notifyDataSetChanged();
     }
 }

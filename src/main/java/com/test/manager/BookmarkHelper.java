@@ -65,7 +65,7 @@ public class BookmarkHelper {
                     true,
                     new ActionCallback() {
                         @Override
-                        public void onConfirm(Object... attachments) {
+                        public void onPositive(Object... attachments) {
                             JSONObject data = new JSONObject();
                             try {
                                 data.put("id", post.getShortCode());
@@ -97,7 +97,7 @@ public class BookmarkHelper {
                         }
 
                         @Override
-                        public void onCancel(Object... attachments) {
+                        public void onNegative(Object... attachments) {
 
                         }
                     }

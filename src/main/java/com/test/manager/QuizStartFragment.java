@@ -74,7 +74,7 @@ public class QuizStartFragment extends BaseFragment implements View.OnClickListe
      * updates that arrive after the fragment is detached are dropped.
      */
     private void loadBranding() {
-        LiveUserCounter.getInstance().getDatabase().a("BrandLogo").a(new ValueEventListener() {
+        LiveUserCounter.getInstance().getDatabase().child("BrandLogo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -93,7 +93,7 @@ public class QuizStartFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        LiveUserCounter.getInstance().getDatabase().a("BrandText").a(new ValueEventListener() {
+        LiveUserCounter.getInstance().getDatabase().child("BrandText").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -125,7 +125,7 @@ public class QuizStartFragment extends BaseFragment implements View.OnClickListe
             // The balance is shown with a rupee prefix. The redeem option appears only when the
             // balance is positive.
             balance.setText("₹" + UserSession.getCurrentUser().getBalance());
-            lifeCount.setText("" + UserSession.getCurrentUser().getLives());
+            lifeCount.setText("" + UserSession.getCurrentUser().getLifeCount());
             if (UserSession.getCurrentUser().getBalance() > 0) {
                 redeemOption.setVisibility(View.VISIBLE);
             } else {
@@ -145,7 +145,7 @@ public class QuizStartFragment extends BaseFragment implements View.OnClickListe
      * to QuizFragment and the ready flag is cleared.
      */
     private void listenStartQuiz() {
-        LiveUserCounter.getInstance().getDatabase().a("StartQuiz").a(new ValueEventListener() {
+        LiveUserCounter.getInstance().getDatabase().child("StartQuiz").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {

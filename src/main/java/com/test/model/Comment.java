@@ -73,6 +73,17 @@ public class Comment {
         return id;
     }
 
+    /**
+     * The signed-in user may edit or delete the comment when it is theirs, or when they are a
+     * curator or an expert.
+     */
+    public boolean isEditable() {
+        UserProfile current = com.test.Utils.UserSession.getCurrentUser();
+        if (current == null) return false;
+        return (user != null && current.getUserId() != null && current.getUserId().equals(user.getUserId()))
+                || current.isCurator() || current.isExpert();
+    }
+
     public void incrementUserCount() {
         userCount+=1;
     }

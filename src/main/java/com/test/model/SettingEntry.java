@@ -1,11 +1,16 @@
 package com.test.model;
 
 /**
- * Read-only value paired with an enabled flag; this class never assigns either field.
+ * Read-only value paired with an enabled flag, both given to the constructor.
  */
 public class SettingEntry {
     private String value;
     private boolean enabled;
+
+    public SettingEntry(String value, boolean enabled) {
+        this.value = value;
+        this.enabled = enabled;
+    }
 
     public String getValue() {
         return value;

@@ -230,7 +230,7 @@ public class UserProfile extends RealmObject{
 
     public String getName() {
         // Returns the name passed through TextFormatter, not the stored value.
-        return com.test.Utils.Formatters.TextFormatter.format(name);
+        return com.test.Utils.text.TextFormatter.format(name);
     }
 
     public String getGender() {

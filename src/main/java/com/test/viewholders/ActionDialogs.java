@@ -32,7 +32,7 @@ public class ActionDialogs {
         // type: 0 question, 1 comment, 2 video, 3 text short
         public static void show(final int type, final JSONObject data, final ResultCallback callback) {
 
-            android.support.v7.app.b_2.a_2 dlg = new android.support.v7.app.b_2.a_2(FragmentNavigator.getContext());
+            android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(FragmentNavigator.getContext());
             String title = "";
             String msg = "";
             LayoutInflater inflater = LayoutInflater.from(FragmentNavigator.getContext());
@@ -45,11 +45,11 @@ public class ActionDialogs {
             final TextView editTxt = (TextView)layout.findViewById(R.id.edit_text);
             final TextView deleteTxt = (TextView)layout.findViewById(R.id.delete_content);
 
-            dlg.b(layout);
+            dlg.setView(layout);
 
             // The dialog is created after the content view is set, so the listeners below can
             // dismiss it.
-            final Dialog dialog = dlg.c();
+            final Dialog dialog = dlg.show();
 
             // Stays null for any type other than 0 to 3, and is then sent as the type in delete
             // requests.

@@ -74,7 +74,7 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
             }
 
             recyclerView.setItems(datas);
-            recyclerView.getLayoutManager().e(0);
+            recyclerView.getLayoutManager().scrollToPosition(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

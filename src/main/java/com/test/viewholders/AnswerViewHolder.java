@@ -15,7 +15,7 @@ import com.test.Fragments.ProfileFragment;
 import com.test.Utils.AppUtils;
 import com.test.Utils.Analytics;
 import com.test.Utils.FragmentNavigator;
-import com.test.Utils.Formatters;
+import com.test.Utils.text.TextFormatter;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.UserSession;
 import com.test.Views.CustomTextUnitView;
@@ -117,7 +117,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
 
         final UserProfile profile = com.getUser();
         if (profile != null) {
-            userName.setText(Formatters.TextFormatter.formatName(profile.getName()));
+            userName.setText(TextFormatter.formatName(profile.getName()));
             if (profile.getAchText() != null) {
                 userAcvText.setVisibility(View.VISIBLE);
                 userAcvText.setText(profile.getAchText());

@@ -149,17 +149,17 @@ public class ArticleHeaderViewHolder extends RecyclerView.ViewHolder {
             imageView.setImageBitmap(null);
 
 
-            com.facebook.imagepipeline.l.a_2 request = com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrls.get(0)))
-                        .b(true)
-                            .a(new com.facebook.imagepipeline.d.d(720, AppUtils.dpToPxFromApp(170)))
-                                .n();
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrls.get(0)))
+                        .setProgressiveRenderingEnabled(true)
+                            .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(720, AppUtils.dpToPxFromApp(170)))
+                                .build();
 
 
-            com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.c.a()
-                    .b(request)
-                    .a(imageView.getController())
-                    .a(true)
-                    .k();
+            com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request)
+                    .setOldController(imageView.getController())
+                    .setAutoPlayAnimations(true)
+                    .build();
 
             imageView.setController(controller);
             imageView.setOnClickListener(new View.OnClickListener() {

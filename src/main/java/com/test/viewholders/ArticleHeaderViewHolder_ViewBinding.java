@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.baby.android.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -27,15 +27,15 @@ public class ArticleHeaderViewHolder_ViewBinding implements Unbinder {
 
         // Each lookup names its field so a missing or wrongly typed view reports which field
         // failed.
-        target.title = b_2.a(source, R.id.ahv_title, "field 'title'", TextView.class);
-        target.userName = b_2.a(source, R.id.article_user_name, "field 'userName'", TextView.class);
-        target.expertApproved = b_2.a(source, R.id.expert_approved, "field 'expertApproved'", TextView.class);
-        target.userImage = b_2.a(source, R.id.user_image, "field 'userImage'", UserImageUnitView.class);
-        target.imageView = b_2.a(source, R.id.aiuv_image, "field 'imageView'", SimpleDraweeView.class);
-        target.viewCount = b_2.a(source, R.id.ahv_view_count, "field 'viewCount'", TextView.class);
-        target.readingTime = b_2.a(source, R.id.ahv_reading_time, "field 'readingTime'", TextView.class);
-        target.videoIcon = b_2.a(source, R.id.ahv_icon_videos, "field 'videoIcon'", GPIconUnitView.class);
-        target.button = b_2.a(source, R.id.ahv_button, "field 'button'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.ahv_title, "field 'title'", TextView.class);
+        target.userName = Utils.findRequiredViewAsType(source, R.id.article_user_name, "field 'userName'", TextView.class);
+        target.expertApproved = Utils.findRequiredViewAsType(source, R.id.expert_approved, "field 'expertApproved'", TextView.class);
+        target.userImage = Utils.findRequiredViewAsType(source, R.id.user_image, "field 'userImage'", UserImageUnitView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.aiuv_image, "field 'imageView'", SimpleDraweeView.class);
+        target.viewCount = Utils.findRequiredViewAsType(source, R.id.ahv_view_count, "field 'viewCount'", TextView.class);
+        target.readingTime = Utils.findRequiredViewAsType(source, R.id.ahv_reading_time, "field 'readingTime'", TextView.class);
+        target.videoIcon = Utils.findRequiredViewAsType(source, R.id.ahv_icon_videos, "field 'videoIcon'", GPIconUnitView.class);
+        target.button = Utils.findRequiredViewAsType(source, R.id.ahv_button, "field 'button'", TextView.class);
 
         Context context = source.getContext();
         Resources res = context.getResources();

@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.baby.android.R;
 import com.google.android.gms.ads.AdView;
@@ -21,8 +21,8 @@ public class ArticleItemViewHolder_ViewBinding implements Unbinder {
     public ArticleItemViewHolder_ViewBinding(ArticleItemViewHolder target, View source) {
         this.target = target;
 
-        target.description = b_2.a(source, R.id.aiu_desc, "field 'description'", CustomTextUnitView.class);
-        target.mAdView = b_2.a(source, R.id.adView_fragment, "field 'mAdView'", AdView.class);
+        target.description = Utils.findRequiredViewAsType(source, R.id.aiu_desc, "field 'description'", CustomTextUnitView.class);
+        target.mAdView = Utils.findRequiredViewAsType(source, R.id.adView_fragment, "field 'mAdView'", AdView.class);
     }
 
     @Override

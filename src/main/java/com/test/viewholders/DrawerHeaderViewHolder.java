@@ -44,12 +44,12 @@ public class DrawerHeaderViewHolder extends RecyclerView.ViewHolder{
 
         // The photo views and overlay are only made visible when an image URL exists. With no URL,
         // they keep whatever visibility they had before.
-        if(!TextUtils.isEmpty(UserSession.getCurrentUser().getImageUrl())){
+        if(!TextUtils.isEmpty(UserSession.getCurrentUser().getImage())){
             userImageCover.setVisibility(View.VISIBLE);
             userImage.setVisibility(View.VISIBLE);
             transparentOverlay.setVisibility(View.VISIBLE);
-            ImageLoader.setImageFromUrl(userImage, UserSession.getCurrentUser().getImageUrl());
-            ImageLoader.setImageFromUrl(userImageCover, UserSession.getCurrentUser().getImageUrl());
+            ImageLoader.setImageFromUrl(userImage, UserSession.getCurrentUser().getImage());
+            ImageLoader.setImageFromUrl(userImageCover, UserSession.getCurrentUser().getImage());
         }
         userNameText.setText(UserSession.getUserId());
         // Credits are shown only when positive. For example, 1500 credits become the bold

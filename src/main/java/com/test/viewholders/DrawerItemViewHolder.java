@@ -228,7 +228,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 EventBus.getInstance().post(UiIds.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Read Shorts", "Drawer");
-                FragmentNavigator.showWebPage(ApiEndpoints.POST_FEED_URL, "Read Shorts");
+                FragmentNavigator.showWebPage(ApiEndpoints.postFeedUrl, "Read Shorts");
             }
         });
     }

@@ -10,7 +10,7 @@ import com.test.Utils.EventCodes;
 import com.test.Utils.FragmentNavigator;
 import com.test.Utils.PostArticleFragment;
 import com.test.Utils.UserSession;
-import com.test.Utils.events.AppEventBus;
+import com.test.Utils.events.EventBus;
 import com.test.Views.CustomTextUnitView;
 import com.test.Views.GPIconUnitView;
 
@@ -67,7 +67,7 @@ public class DrawerMenuViewHolder extends RecyclerView.ViewHolder {
                 // Does nothing for signed-out users, and the drawer is not notified in that case.
                 if(UserSession.getCurrentUser() != null) {
 
-                    AppEventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
+                    EventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
                     Analytics.trackSignup("Drawer", "MyContent", "Drawer");
                     FragmentNavigator.replaceFragment(ProfileFragment.newInstance(UserSession.getUserToken()), true, true);
                 }
@@ -85,7 +85,7 @@ public class DrawerMenuViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
 
-                AppEventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
+                EventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Ask Question", "Drawer");
                 // The ask-question entry opens the contact screen.
                 FragmentNavigator.showContact();
@@ -103,7 +103,7 @@ public class DrawerMenuViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
 
-                AppEventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
+                EventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Sign-In", "Drawer");
                 // The sign-in entry only opens the default feed.
                 FragmentNavigator.showDefaultFeed();
@@ -120,7 +120,7 @@ public class DrawerMenuViewHolder extends RecyclerView.ViewHolder {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppEventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
+                EventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Add Content", "Drawer");
                 FragmentNavigator.replaceFragment(new PostArticleFragment(), true, true);
             }

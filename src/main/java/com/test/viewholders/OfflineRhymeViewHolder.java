@@ -54,15 +54,15 @@ public class OfflineRhymeViewHolder extends RecyclerView.ViewHolder {
      * The dialog is kept in deleteDialog so the "No" handler can dismiss it.
      */
     private void showDeleteDialog(final JSONObject object) {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(FragmentNavigator.getContext())
-                .a("Remove Rhyme")
-                .b("Are you sure you want to delete this offline saved rhyme?")
-                .b("No", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(FragmentNavigator.getContext())
+                .setTitle("Remove Rhyme")
+                .setMessage("Are you sure you want to delete this offline saved rhyme?")
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteDialog.dismiss();
                     }
-                }).a("OK", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The prefs entry is removed before the local blocks are reloaded, so the
@@ -79,7 +79,7 @@ public class OfflineRhymeViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
 
-        deleteDialog = builder.c();
+        deleteDialog = builder.show();
     }
 
     private void bindItems(final JSONObject itemObject) {
@@ -100,7 +100,7 @@ public class OfflineRhymeViewHolder extends RecyclerView.ViewHolder {
             if (item.isInApp) {
                 ImageLoader.loadResourceIntoView(item.getPriority(), firstImage);
             } else {
-                ImageLoader.setFileImage(item.localVideoPath, firstImage);
+                ImageLoader.loadImageFromUrl(item.localVideoPath, firstImage);
             }
             firstText.setText(item.title);
             final PromoItem promoItem = item;
@@ -131,7 +131,7 @@ public class OfflineRhymeViewHolder extends RecyclerView.ViewHolder {
             if (item.isInApp) {
                 ImageLoader.loadResourceIntoView(item.getPriority(), secondImage);
             } else {
-                ImageLoader.setFileImage(item.localVideoPath, secondImage);
+                ImageLoader.loadImageFromUrl(item.localVideoPath, secondImage);
             }
             final PromoItem promoItem = item;
 

@@ -169,7 +169,7 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
 
                 } else if (!TextUtils.isEmpty(thumbFileName) &&
                         FileDownloader.fileExists(videoFileName) ){
-                    FragmentNavigator.showItem(item);
+                    FragmentNavigator.showVideo(item);
 
                 }
 
@@ -187,7 +187,7 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
         songNotAddedLayout.setOnClickListener(null);
         downloadIcon.setVisibility(View.GONE);
         downloadText.setVisibility(View.GONE);
-        Analytics.trackAction("ext_offline_download_click");
+        Analytics.trackCategory("ext_offline_download_click");
         progressBar.setVisibility(View.VISIBLE);
 
 
@@ -235,7 +235,7 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
                     AppPrefs.addOfflineObject(rhymeId, json);
                     if(FragmentNavigator.getContext() instanceof BaseActivity
                             && ((BaseActivity) FragmentNavigator.getContext()).isActive()) {
-                        FragmentNavigator.showItem(item);
+                        FragmentNavigator.showVideo(item);
                     }
 
                     if ( ! FileDownloader.fileExists(thumbFileName)) {
@@ -277,8 +277,8 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
                 if( lockedRhyme && isLockEnabled){
 
                     new AlertDialog.Builder(FragmentNavigator.getContext(), R.style.Base_Theme_AppCompat_Light_Dialog)
-                            .b("This new video rhyme is locked.\nSend INVITE to your Facebook friends to unlock.")
-                            .a("Invite", new DialogInterface.OnClickListener() {
+                            .setMessage("This new video rhyme is locked.\nSend INVITE to your Facebook friends to unlock.")
+                            .setPositiveButton("Invite", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -286,14 +286,14 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
                                     FacebookInviter.invite("Congratulations,Rhyme unlocked.Please download");
                                 }
                             })
-                            .b("Cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     dialog.dismiss();
 
                                 }
-                            }).c();
+                            }).show();
 
 
                 }else {

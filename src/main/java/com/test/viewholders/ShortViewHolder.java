@@ -93,13 +93,13 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
     private JSONObject buttonConfig;
     private boolean isClickable = true;
     /**
-     * Read once when the class loads, so FragmentNavigator.appContext must already be set before
+     * Read once when the class loads, so FragmentNavigator.context must already be set before
      * the first holder is created.
      */
     public static int[] rainbowColors =
-            FragmentNavigator.appContext.getResources().getIntArray(R.array.rainbow);
+            FragmentNavigator.context.getResources().getIntArray(R.array.rainbow);
     private YouTubePlayer youTubePlayer;
-    private com.google.android.youtube.player.f youTubeFragment;
+    private com.google.android.youtube.player.YouTubePlayerFragment youTubeFragment;
     private boolean isPlayerReady;
 
     public ShortViewHolder(View v) {
@@ -144,7 +144,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 EventBus.getInstance().unregister(ShortViewHolder.this, EventCodes.VIDEO_STARTED);
                 EventBus.getInstance().unregister(ShortViewHolder.this, EventCodes.PLAY_VIDEO_AT_POSITION);
                 if (youTubePlayer != null) {
-                    youTubePlayer.a();
+                    youTubePlayer.release();
                 }
             }
         });
@@ -317,7 +317,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if (w != null) {
             // The container id set here and the id passed to add() below use the same expression;
             // if they differ, the fragment transaction finds no container in this item.
-            w.setId(e() + 12331293);
+            w.setId(getAdapterPosition() + 12331293);
         }
         // Other visible holders receive this code and reset themselves unless it is their own
         // short.
@@ -325,7 +325,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         EventBus.getInstance().post(EventCodes.VIDEO_PLAYING,
                 new Object[]{true});
         if (youTubeFragment == null) {
-            youTubeFragment = com.google.android.youtube.player.f.a();
+            youTubeFragment = com.google.android.youtube.player.YouTubePlayerFragment.newInstance();
         }
         // A player fragment that is still attached is removed and the removal runs at once, so the
         // add() below never meets an already-added fragment and a fresh instance is created.
@@ -339,28 +339,28 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
         if (youTubeFragment == null) {
-            youTubeFragment = com.google.android.youtube.player.f.a();
+            youTubeFragment = com.google.android.youtube.player.YouTubePlayerFragment.newInstance();
         }
 
 
-        FragmentNavigator.getFragmentManager2().beginTransaction().add(e() + 12331293,
+        FragmentNavigator.getFragmentManager2().beginTransaction().add(getAdapterPosition() + 12331293,
                 youTubeFragment).commit();
         // Player setup finishes asynchronously; until onInitializationSuccess runs, youTubePlayer
         // keeps whatever the previous play left in it.
-        youTubeFragment.a("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
+        youTubeFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
 
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player,
                                                 boolean restored) {
                 youTubePlayer = player;
                 player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
-                player.a(AppUtils.extractYoutubeId(post.getVideoUrl()));
-                player.a(0);
+                player.loadVideo(AppUtils.extractYoutubeId(post.getVideoUrl()));
+                player.seekToMillis(0);
                 // isPlayerReady gates the delayed view stat in onLoaded and blocks
                 // PLAY_VIDEO_AT_POSITION from restarting a video that is already running.
                 isPlayerReady = true;
                 player.setPlayerStateChangeListener(playerListener);
-                player.a(0);
+                player.seekToMillis(0);
                 Analytics.trackEvent("YouTubeVideo", "init", "");
                 isPlayerReady = true;
             }
@@ -371,8 +371,8 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 // On failure the video is handed to the standalone YouTube app, but only when the
                 // check above passes; otherwise nothing else happens and the container stays as
                 // set.
-                if (YouTubeIntents.a(FragmentNavigator.getContext())) {
-                    FragmentNavigator.getContext().startActivity(YouTubeIntents.a(FragmentNavigator.getContext(),
+                if (YouTubeIntents.canResolvePlayVideoIntent(FragmentNavigator.getContext())) {
+                    FragmentNavigator.getContext().startActivity(YouTubeIntents.createPlayVideoIntent(FragmentNavigator.getContext(),
                             AppUtils.extractYoutubeId(post.getShortCode())));
                 }
             }
@@ -381,22 +381,22 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     private YouTubePlayer.PlayerStateChangeListener playerListener = new YouTubePlayer.PlayerStateChangeListener() {
         @Override
-        public void a() {
+        public void onLoading() {
 
         }
 
         @Override
-        public void b() {
+        public void onAdStarted() {
 
         }
 
         @Override
-        public void c() {
+        public void onVideoStarted() {
 
         }
 
         @Override
-        public void d() {
+        public void onVideoEnded() {
             // On completion the card returns to its thumbnail layout.
             Analytics.trackEvent("YouTubeVideo", "complete", "");
             resetVisibility();
@@ -653,13 +653,13 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
             if (!TextUtils.isEmpty(subData.optString("img"))) {
                 ImageRequest imageRequest = ImageRequestBuilder
                         .newBuilderWithSource(Uri.parse(subData.optString("img")))
-                        .b(true)
+                        .setProgressiveRenderingEnabled(true)
                         .setResizeOptions(new ResizeOptions(720,
                                 AppUtils.dpToPxFromApp(170))).build();
                 DraweeController controller = Fresco.newDraweeControllerBuilder().
-                        b(imageRequest).
+                        setImageRequest(imageRequest).
                         setOldController(articleImage.getController())
-                        .a(true).build();
+                        .setAutoPlayAnimations(true).build();
                 articleImage.setController(controller);
             }
         }
@@ -766,7 +766,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
                             data.put("text", short_obj.optString("t"));
                             data.put("data", short_obj);
                             data.put("db", user.getUserId());
-                            ContentOptions.ContentOptionsDialog.show(3, data, callback1);
+                            ActionDialogs.ContentOptionsDialog.show(3, data, callback1);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -802,7 +802,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 }
             }
             if (youTubePlayer != null) {
-                youTubePlayer.a();
+                youTubePlayer.release();
             }
             if (videoContainer != null) {
                 resetVisibility();
@@ -811,7 +811,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // Plays only when the payload matches this holder's position value, nothing is already
             // playing here, and the post has a video.
             if (!(data == null || data.length <= 0 ||
-                    (int) data[0] != e() || isPlayerReady || shortModel == null) &&
+                    (int) data[0] != getAdapterPosition() || isPlayerReady || shortModel == null) &&
                     shortModel.hasVideo()) {
                 playYouTubeVideo(shortModel);
             }

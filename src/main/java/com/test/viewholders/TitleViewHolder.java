@@ -38,7 +38,7 @@ public class TitleViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // The same LocalizedText captured at bind time is what the click writes out.
-                LiveUserCounter.getInstance().getDatabase().a("CurrentQuestion").a(text);
+                LiveUserCounter.getInstance().getDatabase().child("CurrentQuestion").setValue(text);
             }
         });
     }

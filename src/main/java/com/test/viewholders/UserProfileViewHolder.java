@@ -13,8 +13,8 @@ import com.baby.android.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.test.Utils.AppUtils;
 import com.test.Utils.EventCodes;
-import com.test.Utils.Events;
-import com.test.Utils.Formatters;
+import com.test.Utils.events.EventBus;
+import com.test.Utils.text.TextFormatter;
 import com.test.Utils.FragmentNavigator;
 import com.test.Utils.GeneralUtils;
 import com.test.Utils.ImageLoader;
@@ -26,7 +26,7 @@ import com.test.model.UserProfile;
 import org.json.JSONObject;
 
 /**
- * Profile header with up to four tab buttons. A tap posts PROFILE_TAB with the user id and the tab
+ * Profile header with up to four tab buttons. A tap posts STATUS_PROFILE_ICON_SELECTED with the user id and the tab
  * number.
  */
 public class UserProfileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -145,7 +145,7 @@ public class UserProfileViewHolder extends RecyclerView.ViewHolder implements Vi
         userType = (TextView) view.findViewById(R.id.usertype_tv);
         markUser = (TextView) view.findViewById(R.id.mark_user);
 
-        blog.setLinkTextColor(android.support.v4.a.a_2.c(FragmentNavigator.getContext(),R.color.white));
+        blog.setLinkTextColor(android.support.v4.content.ContextCompat.getColor(FragmentNavigator.getContext(),R.color.white));
         // The first tab starts out selected.
         selectTab(1);
     }
@@ -180,7 +180,7 @@ public class UserProfileViewHolder extends RecyclerView.ViewHolder implements Vi
 
         if (!TextUtils.isEmpty(user.getAbout())) {
             about.setVisibility(View.VISIBLE);
-            about.setText(Formatters.TextFormatter.format(user.getAbout(), new char[10]));
+            about.setText(TextFormatter.format(user.getAbout(), new char[10]));
         } else {
             about.setVisibility(View.GONE);
         }
@@ -241,22 +241,22 @@ public class UserProfileViewHolder extends RecyclerView.ViewHolder implements Vi
         switch (v.getId()) {
             case R.id.phf_button1:
                 // The payload is {userId, tab number}. The button is then bolded locally.
-                Events.EventBus.getInstance().post(EventCodes.PROFILE_TAB,new Object[]{user.getUserId(), 1});
+                EventBus.getInstance().post(EventCodes.STATUS_PROFILE_ICON_SELECTED,new Object[]{user.getUserId(), 1});
                 selectTab(1);
                 break;
 
             case R.id.phf_button2:
-                Events.EventBus.getInstance().post(EventCodes.PROFILE_TAB,new Object[]{user.getUserId(), 2});
+                EventBus.getInstance().post(EventCodes.STATUS_PROFILE_ICON_SELECTED,new Object[]{user.getUserId(), 2});
                 selectTab(2);
                 break;
 
             case R.id.phf_button3:
-                Events.EventBus.getInstance().post(EventCodes.PROFILE_TAB,new Object[]{user.getUserId(), 3});
+                EventBus.getInstance().post(EventCodes.STATUS_PROFILE_ICON_SELECTED,new Object[]{user.getUserId(), 3});
                 selectTab(3);
                 break;
 
             case R.id.phf_button4:
-                Events.EventBus.getInstance().post(EventCodes.PROFILE_TAB,new Object[]{user.getUserId(), 4});
+                EventBus.getInstance().post(EventCodes.STATUS_PROFILE_ICON_SELECTED,new Object[]{user.getUserId(), 4});
                 selectTab(4);
                 break;
         }

@@ -26,7 +26,7 @@ import com.test.Utils.AppUtils;
 import com.test.Utils.DeepLinkRouter;
 import com.test.Utils.EventCodes;
 import com.test.Utils.FragmentNavigator;
-import com.test.Utils.Formatters;
+import com.test.Utils.text.TextFormatter;
 import com.test.Utils.GeneralUtils;
 import com.test.Utils.ImageLoader;
 import com.test.Utils.LinkSpanUtils;
@@ -64,7 +64,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
     /**
      * Static, so one player reference is shared by every instance of this holder.
      */
-    private static com.google.android.youtube.player.e youtubePlayer;
+    private static com.google.android.youtube.player.YouTubePlayer youtubePlayer;
     public ViewHolderContainer container;
     private TextView verbText;
     private TextView verbView;
@@ -110,7 +110,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
             public void onViewDetachedFromWindow(View v) {
                 if (youtubePlayer != null) {
                     // Any shared player is told to act on detach, not just one tied to this row.
-                    youtubePlayer.a();
+                    youtubePlayer.release();
                 }
                 // On detach STOP_VIDEO is registered again rather than unregistered, and
                 // VIDEO_DATA is left registered; only FEED_EVENT is removed.
@@ -121,30 +121,30 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
 
     }
 
-    private com.google.android.youtube.player.e.d playerListener = new com.google.android.youtube.player.e.d() {
+    private com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener playerListener = new com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener() {
         @Override
-        public void a() {
+        public void onLoading() {
         }
 
         @Override
-        public void b() {
+        public void onAdStarted() {
 
         }
 
         @Override
-        public void c() {
+        public void onVideoStarted() {
         }
 
         @Override
-        public void d() {
+        public void onVideoEnded() {
         }
 
         @Override
-        public void a(String s) {
+        public void onLoaded(String s) {
         }
 
         @Override
-        public void a(com.google.android.youtube.player.e.a_2 reason) {
+        public void onError(com.google.android.youtube.player.YouTubePlayer.ErrorReason reason) {
             Log.d("Youtube", "Error occurred " + reason);
         }
     };
@@ -362,7 +362,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
         // a null test and then throw.
         final UserProfile user = UserProfile.fromJson(json.optJSONObject("user"));
         if (user != null) {
-            commentUserName.setText(Formatters.TextFormatter.formatName(user.getName()));
+            commentUserName.setText(TextFormatter.formatName(user.getName()));
             userImage.bind(user);
             commentUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -537,7 +537,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
     public boolean onEvent(int eventCode, Object... args) {
         if (eventCode == EventCodes.STOP_VIDEO) {
             if (youtubePlayer != null) {
-                youtubePlayer.a();
+                youtubePlayer.release();
             }
         } else if (eventCode == EventCodes.VIDEO_DATA) {
             if (args != null) {

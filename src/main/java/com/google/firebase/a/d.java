@@ -1,6 +1,6 @@
 package com.google.firebase.a;
 
-import com.google.android.gms.common.internal.zzbg;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -26,7 +26,7 @@ public final class d
         }
         final d token = (d)o;
         // Two instances holding null tokens are equal.
-        return zzbg.equal(this.a, token.a);
+        return Objects.equal(this.a, token.a);
     }
     
     @Override
@@ -37,6 +37,6 @@ public final class d
     
     @Override
     public final String toString() {
-        return zzbg.zzx(this).zzg("token", this.a).toString();
+        return Objects.toStringHelper(this).add("token", this.a).toString();
     }
 }

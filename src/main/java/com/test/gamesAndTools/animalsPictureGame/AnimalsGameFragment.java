@@ -228,9 +228,8 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
     rightAnswer.setOnAnimationCompleteListener(new SmoothCheckBox.OnAnimationCompleteListener() {
       @Override
       public void onAnimationComplete() {
-        // Only an unchecked state after animating moves on, and each move also counts as a correct
-        // answer.
-        if (!rightAnswer.isChecked()) {
+        // Only a check (a right answer) moves on and counts; after a cross the child tries again.
+        if (!rightAnswer.isCross()) {
           presenter.nextQuestion();
         }
       }

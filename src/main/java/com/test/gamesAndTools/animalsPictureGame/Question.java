@@ -11,6 +11,11 @@ public class Question {
     private int imageResId;
     private SettingEntry[] options;
 
+    public Question(int imageResId, SettingEntry[] options) {
+        this.imageResId = imageResId;
+        this.options = options;
+    }
+
     public int getImageResId() {
         return imageResId;
     }

@@ -8,6 +8,11 @@ public class QuizQuestion {
     private int imageResId;
     private String title;
 
+    public QuizQuestion(int imageResId, String title) {
+        this.imageResId = imageResId;
+        this.title = title;
+    }
+
     public int getImageResId() {
         return imageResId;
     }

@@ -1,10 +1,10 @@
 package com.google.firebase.a.a;
 
 import com.google.android.gms.common.annotation.KeepForSdk;
-import com.google.firebase.c;
+import com.google.firebase.FirebaseException;
 
 @KeepForSdk
-public class a_2 extends c
+public class a_2 extends FirebaseException
 {
     /**
      * Only carries a message up to c.

@@ -74,7 +74,7 @@ public class ColorPanelAdapter extends PanelAdapter {
                     // The color is read from colors at click time, so the array must not shrink
                     // while the list is shown.
                     if (listener != null) {
-                        int clickPosition = e();
+                        int clickPosition = getAdapterPosition();
                         listener.onColorPicked(clickPosition, colors[clickPosition]);
                     }
                 }
@@ -98,7 +98,7 @@ public class ColorPanelAdapter extends PanelAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onMoreClick(e());
+                        listener.onMoreClick(getAdapterPosition());
                 }
             });
         }

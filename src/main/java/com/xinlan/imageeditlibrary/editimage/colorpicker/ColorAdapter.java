@@ -75,9 +75,9 @@ class ColorAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         // The listener runs before this item is marked selected, so it can clear
                         // the old selection first.
-                        listener.onColorSelected(e());
+                        listener.onColorSelected(getAdapterPosition());
                     }
-                    items.get(e()).selected = true;
+                    items.get(getAdapterPosition()).selected = true;
                     // Only this view gets the border at once; other rows change only when they are
                     // rebound.
                     showBorder(true);

@@ -31,7 +31,7 @@ public class ColorPickerDialog extends DialogFragment {
     private void setupRecycler() {
         // Four columns, so the 8 colors fill two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        recyclerView.a(new com.d.a.a_2(DisplayUtils.dpToPx(getContext(), 8.0F)));
+        recyclerView.addItemDecoration(new com.d.a.a_2(DisplayUtils.dpToPx(getContext(), 8.0F)));
 
         List<ColorItem> items = createColorItems();
         // The upper bound lets selectedPosition == items.size() through, and items.get then
@@ -50,7 +50,7 @@ public class ColorPickerDialog extends DialogFragment {
                 // Clears the old flag and rebinds that row before selectedPosition moves to the
                 // new one.
                 items.get(selectedPosition).selected = false;
-                adapter.c(selectedPosition);
+                adapter.notifyItemChanged(selectedPosition);
                 selectedPosition = position;
                 listener.onColorSelected(items.get(position).color);
             }

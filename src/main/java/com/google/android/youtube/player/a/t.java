@@ -11,7 +11,7 @@ import android.view.View;
  * crosses to the embedded player turns a RemoteException into r, so callers never see a checked
  * exception.
  */
-public final class t implements com.google.android.youtube.player.e {
+public final class t implements com.google.android.youtube.player.YouTubePlayer {
    private com.google.android.youtube.player.a.d a;
    private com.google.android.youtube.player.a.f b;
 
@@ -23,13 +23,13 @@ public final class t implements com.google.android.youtube.player.e {
    }
 
    @Override
-   public final void a() {
-      // a() is b(true) with the flag fixed.
+   public final void release() {
+      // release() is b(true) with the flag fixed.
       this.b(true);
    }
 
    @Override
-   public final void a(int value) {
+   public final void seekToMillis(int value) {
       try {
          this.b.c(value);
       } catch (RemoteException ex) {
@@ -46,34 +46,34 @@ public final class t implements com.google.android.youtube.player.e {
    }
 
    @Override
-   public final void a(final com.google.android.youtube.player.e.c listener) {
+   public final void setPlaybackEventListener(final com.google.android.youtube.player.YouTubePlayer.PlaybackEventListener listener) {
       try {
          // Each callback from the embedded player is handed straight to the caller's listener with
          // its arguments unchanged.
          this.b.a(new h.a_2() {
             @Override
             public final void a() {
-               listener.a();
+               listener.onPlaying();
             }
 
             @Override
             public final void a(int value) {
-               listener.a(value);
+               listener.onSeekTo(value);
             }
 
             @Override
             public final void a(boolean enabled) {
-               listener.a(enabled);
+               listener.onBuffering(enabled);
             }
 
             @Override
             public final void b() {
-               listener.b();
+               listener.onPaused();
             }
 
             @Override
             public final void c() {
-               listener.c();
+               listener.onStopped();
             }
          });
       } catch (RemoteException ex) {
@@ -82,47 +82,47 @@ public final class t implements com.google.android.youtube.player.e {
    }
 
    @Override
-   public final void a(final com.google.android.youtube.player.e.d listener) {
+   public final void setPlayerStateChangeListener(final com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener listener) {
       try {
          this.b.a(new i.a_2() {
             @Override
             public final void a() {
-               listener.a();
+               listener.onLoading();
             }
 
             @Override
             public final void a(String text) {
-               listener.a(text);
+               listener.onLoaded(text);
             }
 
             @Override
             public final void b() {
-               listener.b();
+               listener.onAdStarted();
             }
 
             @Override
             public final void b(String text) {
-               com.google.android.youtube.player.e.a_2 reason;
+               com.google.android.youtube.player.YouTubePlayer.ErrorReason reason;
                // Names the enum does not know map to UNKNOWN
                try {
                   // The reason arrives as an enum constant name, and valueOf needs an exact,
                   // case-sensitive match. Null or any other string falls back to UNKNOWN instead
                   // of throwing back across the callback.
-                  reason = com.google.android.youtube.player.e.a_2.valueOf(text);
+                  reason = com.google.android.youtube.player.YouTubePlayer.ErrorReason.valueOf(text);
                } catch (IllegalArgumentException | NullPointerException ex) {
-                  reason = com.google.android.youtube.player.e.a_2.UNKNOWN;
+                  reason = com.google.android.youtube.player.YouTubePlayer.ErrorReason.UNKNOWN;
                }
-               listener.a(reason);
+               listener.onError(reason);
             }
 
             @Override
             public final void c() {
-               listener.c();
+               listener.onVideoStarted();
             }
 
             @Override
             public final void d() {
-               listener.d();
+               listener.onVideoEnded();
             }
          });
       } catch (RemoteException ex) {
@@ -131,7 +131,7 @@ public final class t implements com.google.android.youtube.player.e {
    }
 
    @Override
-   public final void a(com.google.android.youtube.player.e.e_2 value) {
+   public final void setPlayerStyle(com.google.android.youtube.player.YouTubePlayer.PlayerStyle value) {
       try {
          // The style goes over the connection by its enum name, so renaming a constant changes
          // what is sent.
@@ -142,7 +142,7 @@ public final class t implements com.google.android.youtube.player.e {
    }
 
    @Override
-   public final void a(String text) {
+   public final void loadVideo(String text) {
       // A call without a second argument passes 0.
       this.a(text, 0);
    }
@@ -156,7 +156,7 @@ public final class t implements com.google.android.youtube.player.e {
    }
 
    @Override
-   public final void a(boolean enabled) {
+   public final void setFullscreen(boolean enabled) {
       try {
          this.b.b(enabled);
       } catch (RemoteException ex) {

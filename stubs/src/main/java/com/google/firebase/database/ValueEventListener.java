@@ -1,0 +1,9 @@
+// Stand-in for the Firebase Realtime Database client: listener for the value at a location.
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
