@@ -84,8 +84,8 @@ public class LaunchActivity extends BaseActivity implements EventBus.EventListen
         UserSession.restoreSession();
         AppConfig.fetchRemoteConfig();
         AppUtils.loadFavoriteRhymes();
-        favoriteVideoIds.addAll(favoriteRhymes);
-        launchVideoIds.addAll(favoriteRhymes);
+        favoriteVideoIds = new HashSet<>(favoriteRhymes);
+        launchVideoIds = new ArrayList<>(favoriteRhymes);
         buildMenu();
         RateUsFragment.recordLaunch();
         if (!routeDeepLink(getIntent())) {

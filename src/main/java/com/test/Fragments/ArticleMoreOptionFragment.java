@@ -551,6 +551,6 @@ public class ArticleMoreOptionFragment extends BaseFragment {
         // Fetches the category, button and age lists on a thread pool. The result callback fills
         // the spinners and then restores saved selections.
         ShortFetchTask task = new ShortFetchTask("api/v1/appcategories", resultCallback);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
     }
 }

@@ -15,6 +15,7 @@ import com.test.Utils.AppUtils;
 import com.test.Utils.FragmentNavigator;
 import com.test.Utils.GeneralUtils;
 import com.test.Utils.ResultCallback;
+import com.test.model.DownloadItem;
 import com.test.network.QaPostTask;
 
 import java.util.ArrayList;
@@ -157,9 +158,9 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
                                 // Only the first selected item is used; an empty or non-list
                                 // result leaves the selection unchanged.
                                 if (response instanceof ArrayList) {
-                                    ArrayList<String> itemList = (ArrayList<String>) response;
+                                    ArrayList<DownloadItem> itemList = (ArrayList<DownloadItem>) response;
                                     if (itemList.size() > 0) {
-                                        imagePath = itemList.get(0);
+                                        imagePath = itemList.get(0).path;
                                         selectImageButton.setText(getString(R.string.art_remove_photos));
                                         selectImageButton.setTextColor(getResources().getColor(R.color.black_o_50));
                                         viewPhotoButton.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.baby.android.R;
 import com.bumptech.glide.Glide;
 import com.test.Utils.ActionCallback;
+import com.test.Utils.AppUtils;
 import com.test.Utils.DefaultConfig;
 import com.test.Utils.EventCodes;
 import com.test.Utils.FragmentNavigator;
@@ -97,6 +98,8 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
                     public void onClick(View view) {
                         if (listener != null) {
                             listener.onSuccess(selectedPhotos);
+                        } else if (callback != null) {
+                            callback.onResult(AppUtils.LoadState.SUCCESS, selectedPhotos);
                         }
                     }
                 });
@@ -293,7 +296,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
         allowMultiple = args.getBoolean("ams", true);
         autoSelect = args.getBoolean("atss", false);
         saveFirst = args.getBoolean("sav", false);
-        preferFamily = args.getBoolean("fam", false);
+        preferFamily = args.getBoolean("fav", false);
         showCount = args.getBoolean("sco", false);
         systemPicker = args.getBoolean("sys", false);
         doneText = args.getString("nbt");

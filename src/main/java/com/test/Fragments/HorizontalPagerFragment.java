@@ -33,7 +33,6 @@ import com.test.Views.PagerRecyclerView;
 import com.test.feed.FeedAdapter;
 import com.test.manager.BookmarkHelper;
 import com.test.model.Post;
-import com.test.network.ShortPostTask;
 
 import java.util.ArrayList;
 
@@ -217,19 +216,11 @@ public class HorizontalPagerFragment extends BaseFragment {
         switch (id) {
             case R.id.love_layout:
                 // Claps count locally at once (Post.getScore adds this counter) and are sent as
-                // an increment of the short's clap count, like the view count in ActivityViewHolder.
+                // the short's "clap" stat, which the server adds to its clap count ("clapc").
                 UserSession.incrementCounter(post.getShortCode(), 1);
                 bindClaps();
                 clapLottieView.playAnimation();
-                JSONObject clap = new JSONObject();
-                try {
-                    clap.put("ty", "shrt");
-                    clap.put("id", post.getShortCode());
-                    clap.put("incclapc", true);
-                    ShortPostTask.post("api/v1/updateactivity", clap, null, false);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                AppUtils.sendShortStat(post.getShortCode(), "clap", "pager");
                 break;
             case R.id.af_save:
                 BookmarkHelper.toggleBookmark(post, null, new ResultCallback() {

@@ -130,9 +130,9 @@ public class RedeemFragment extends BaseFragment implements View.OnClickListener
                 return;
 
             String msg = null;
-            // The check reads the live session balance, not the cached field. A zero balance still
-            // passes; only a negative one is refused.
-            if (UserSession.getCurrentUser().getBalance() < 0) {
+            // The check reads the live session balance, not the cached field; with nothing to
+            // redeem, the request is refused.
+            if (UserSession.getCurrentUser().getBalance() <= 0) {
                 msg = "You don't have any balance to redeem";
             } else if (!AppUtils.isValidPhoneNumber(editNumber.getText().toString())) {
                 msg = "Phone number is not valid, Enter 10 digit mobile number";

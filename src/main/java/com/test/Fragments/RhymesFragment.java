@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baby.android.R;
+import com.test.Services.SaveRhymeJobService;
 import com.test.Utils.ApiEndpoints;
 import com.test.Utils.AppUtils;
 import com.test.Utils.Analytics;
@@ -161,7 +162,8 @@ public class RhymesFragment extends BaseFragment implements EventBus.EventListen
     public void onResume() {
         super.onResume();
         EventBus.getInstance().register(this, EventCodes.RHYME_SAVED);
-
+        // The built-in rhymes are saved one file per start; each saved rhyme posts RHYME_SAVED.
+        getActivity().startService(new Intent(getActivity(), SaveRhymeJobService.class));
     }
 
 

@@ -47,8 +47,8 @@ public class ShareableFragment extends BaseFragment {
             String currentLangSession = AppSettings.getSessionId();
             String shareText;
             // The share text is chosen by the session id: "hi" gets the Hindi text and any other
-            // value gets the English text.
-            if (currentLangSession.equals("hi")) {
+            // value, or none chosen yet, gets the English text.
+            if ("hi".equals(currentLangSession)) {
                 shareText = "\nKidCircle पर मेरी प्रोफ़ाइल चेक करें www.kidcircle.example/profile/" + profile.getUserId();
             } else {
                 shareText = "\nCheckout my profile on KidCircle www.kidcircle.example/profile/" + profile.getUserId();

@@ -126,6 +126,8 @@ public class GcmNotificationService extends IntentService {
         intent.putExtra("local_id", localId);
         intent.putExtra("ty", type);
         intent.putExtra("redirect_url", redirectUrl);
+        intent.putExtra("title", title);
+        intent.putExtra("id", notificationID);
 
         if (AppUtils.debugLogging)
             Log.d("title = ", title);

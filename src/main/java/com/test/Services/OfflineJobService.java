@@ -24,8 +24,8 @@ public class OfflineJobService extends JobService {
         }
         FragmentNavigator.setContext(this);
         Analytics.trackSignup("Offline_Job_service", "onStartJob", "");
-        long savedDuration = -1702967296;
-        // Cutoff for the RecordGroup query on createdTime. The query must stay between the two
+        long savedDuration = 30L * 24 * 60 * 60 * 1000;
+        // Cutoff for the RecordGroup query on createdAt. The query must stay between the two
         // transaction calls around it.
         long creationTime = System.currentTimeMillis() - savedDuration;
         RealmHolder.getInstance().getRealm().beginTransaction();
@@ -35,13 +35,13 @@ public class OfflineJobService extends JobService {
             @Override
             public void onSuccess(Object... args) {
                 running = false;
-                OfflineJobService.this.onStopJob(job);
+                jobFinished(job, running);
             }
 
             @Override
             public void onFailure(Object... args) {
                 running = true;
-                OfflineJobService.this.onStopJob(job);
+                jobFinished(job, running);
 
             }
         });

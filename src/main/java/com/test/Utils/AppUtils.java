@@ -821,13 +821,13 @@ public class AppUtils {
 
     /**
      * The old set is removed and committed before the current set is written, so the stored value
-     * is a fresh copy of LaunchActivity.favoriteRhymes.
+     * is a fresh copy of LaunchActivity.favoriteVideoIds, the set the favourite toggle changes.
      */
     public static void saveFavoriteRhymes() {
         SharedPreferences.Editor sharedPref = getPreferences().edit();
         sharedPref.remove("fav_rhymes");
         sharedPref.commit();
-        sharedPref.putStringSet("fav_rhymes", LaunchActivity.favoriteRhymes);
+        sharedPref.putStringSet("fav_rhymes", LaunchActivity.favoriteVideoIds);
         sharedPref.commit();
     }
 

@@ -120,7 +120,8 @@ public class FileDownloader {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return downloadInBackground((String[]) params);
+            // The task is raw, so execute() hands the URLs in as an Object[].
+            return downloadInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         protected String downloadInBackground(String... params) {

@@ -149,8 +149,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                // Load the next page when scrolling down near the end of the list.
-                if (dy > 0 && items.size() > 1 && layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition() >= layoutManager.getItemCount()
+                // Load the next page when scrolling down (or, in a sideways pager, on) near the end of the list.
+                if ((dy > 0 || dx > 0) && items.size() > 1 && layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition() >= layoutManager.getItemCount()
                         && !TextUtils.isEmpty(nextPageUrl) && !nextPageUrl.equals(loadingUrl)) {
                     GeneralUtils.runOnMainDelayed(new Runnable() {
                         @Override
@@ -703,12 +703,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                         if (response.has("show_ads_article")) {
-                            InterstitialAdManager.isLoading = response.optBoolean("show_ads_article", false);
+                            InterstitialAdManager.isShown = response.optBoolean("show_ads_article", false);
                         }
                         if (response.has("banner")) {
                             JSONObject banner = response.optJSONObject("banner");
                             if (banner.has("update_app")) {
-                                FragmentNavigator.replaceFragment(UpdateAppFragment.newInstance(banner.optJSONObject("banner").optBoolean("skip", true)), true, true);
+                                FragmentNavigator.replaceFragment(UpdateAppFragment.newInstance(banner.optBoolean("skip", true)), true, true);
                             }
                             if (banner.has("pck") && (!banner.has("pck") || FragmentNavigator.isAppInstalled(banner.optString("pck")))) {
                                 Analytics.trackSignup(banner.optString("pck"), "true", "true");

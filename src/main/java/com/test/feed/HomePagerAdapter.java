@@ -10,7 +10,7 @@ import com.test.Fragments.ShortsFragment;
 import com.test.Utils.AppUtils;
 
 public class HomePagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
-    private final String[] TAB_TITLES = new String[]{"Videos", "Discuss", "Shorts"};
+    private final String[] TAB_TITLES = new String[]{"Shorts", "Discuss", "Videos"};
 
     /**
      * Three pages by default, matching the number of tab titles.

@@ -71,6 +71,39 @@ public class LocalizedText  {
 
     }
 
+    // The names under which the live database stores a question and QuizFragment reads it back.
+    public Map<String, String> getQuestionTask() {
+        return titleMap;
+    }
+
+    public Map<String, String> getOptionA() {
+        return bodyMap;
+    }
+
+    public Map<String, String> getOptionB() {
+        return buttonMap;
+    }
+
+    public Map<String, String> getOptionC() {
+        return captionMap;
+    }
+
+    public String getQuestionId() {
+        return imageUrl;
+    }
+
+    public int getRa() {
+        return startTime;
+    }
+
+    public int getSeq() {
+        return endTime;
+    }
+
+    public String getQuizId() {
+        return screenId;
+    }
+
     public String getTitle() {
         // A null value from AppSettings.getSessionId is treated as "en"; every getter below
         // repeats this fallback.

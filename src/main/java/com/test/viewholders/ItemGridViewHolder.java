@@ -23,6 +23,9 @@ public class ItemGridViewHolder extends RecyclerView.ViewHolder {
     public ItemGridViewHolder(View itemView) {
         super(itemView);
         cont = (LinearLayout) itemView;
+        // The rows stack inside the container, which the adapter creates with the default
+        // (horizontal) orientation.
+        cont.setOrientation(LinearLayout.VERTICAL);
 
 
     }

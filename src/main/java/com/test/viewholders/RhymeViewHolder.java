@@ -79,8 +79,9 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
 
         final PromoItem item = new PromoItem(json);
         rhymeId = item.id;
-        videoFileName = item.localVideoPath;
-        thumbFileName = item.localImagePath;
+        // PromoItem keeps the video under localImagePath and the picture under localVideoPath.
+        videoFileName = item.localImagePath;
+        thumbFileName = item.localVideoPath;
         thumbUrl = item.imageUrl;
         videoUrl = item.videoUrl;
         boolean lockedRhyme = item.isLocked();

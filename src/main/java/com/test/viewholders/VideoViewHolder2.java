@@ -112,9 +112,8 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
                     // Any shared player is told to act on detach, not just one tied to this row.
                     youtubePlayer.release();
                 }
-                // On detach STOP_VIDEO is registered again rather than unregistered, and
-                // VIDEO_DATA is left registered; only FEED_EVENT is removed.
-                EventBus.getInstance().register(VideoViewHolder2.this, EventCodes.STOP_VIDEO);
+                EventBus.getInstance().unregister(VideoViewHolder2.this, EventCodes.STOP_VIDEO);
+                EventBus.getInstance().unregister(VideoViewHolder2.this, EventCodes.VIDEO_DATA);
                 EventBus.getInstance().unregister(VideoViewHolder2.this, EventCodes.FEED_EVENT);
             }
         });
@@ -358,8 +357,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
         }
         final int viewCount = json.optInt("vc");
         final int favCount = json.optInt("fc");
-        // user may be null when "user" is missing; the later checks call user.getUserId() without
-        // a null test and then throw.
+        // user is null when "user" is missing, as in the favourites' entries.
         final UserProfile user = UserProfile.fromJson(json.optJSONObject("user"));
         if (user != null) {
             commentUserName.setText(TextFormatter.formatName(user.getName()));
@@ -374,7 +372,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
         }
         final int commentCount = json.optInt("cc");
         // Stats are shown only to the poster or a curator.
-        if (UserSession.getCurrentUser() != null
+        if (UserSession.getCurrentUser() != null && user != null
                 && (UserSession.getCurrentUser().getUserId().equals(user.getUserId())
                 || UserSession.getCurrentUser().isCurator())) {
             updateStats(viewCount, favCount, commentCount);
@@ -474,7 +472,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
             new YoutubeVideoTask(videoKey, thumbnailCallback, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         // Editing is offered to the poster (matched by session token), to experts and to curators.
-        if (UserSession.getCurrentUser() != null && (UserSession.getUserToken().equals(user.getUserId()) || UserSession.getCurrentUser().isExpert() || UserSession.getCurrentUser().isCurator())) {
+        if (UserSession.getCurrentUser() != null && (user != null && UserSession.getUserToken().equals(user.getUserId()) || UserSession.getCurrentUser().isExpert() || UserSession.getCurrentUser().isCurator())) {
             editButton.setVisibility(View.VISIBLE);
         } else {
             editButton.setVisibility(View.GONE);

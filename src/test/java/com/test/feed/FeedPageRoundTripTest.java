@@ -84,6 +84,11 @@ public class FeedPageRoundTripTest {
     public void secondPageAndOtherFeedsArriveWithTheirItemTypes() throws Exception {
         assertEquals(2, load(ApiEndpoints.postFeedUrl + "?bpstart=10&bpcount=10", 2).getItemCount());
         assertEquals("qa", load(ApiEndpoints.feedUrl, 3).getItem(0).getString("ty"));
-        assertEquals("vv", load(ApiEndpoints.videoFeedUrl, 5).getItem(0).getString("ty"));
+        FeedAdapter videos = load(ApiEndpoints.videoFeedUrl, 8);
+        boolean hasVideo = false;
+        for (int i = 0; i < videos.getItemCount(); i++) {
+            hasVideo |= "vv".equals(videos.getItem(i).optString("ty"));
+        }
+        assertTrue(hasVideo);
     }
 }

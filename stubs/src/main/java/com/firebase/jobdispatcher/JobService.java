@@ -42,6 +42,11 @@ public abstract class JobService extends Service {
         return START_NOT_STICKY;
     }
 
+    /** Called by the job when its background work is done; with no scheduler here the service stops. */
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        stopSelf();
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -247,6 +247,7 @@ public class ApiServer {
         if (p.startsWith("youtube/v3/")) return youtube(r, p.substring("youtube/v3/".length()));
         if (p.startsWith("files/")) return file(p.substring("files/".length()));
         if (p.startsWith("thumb/")) return thumb(p.substring("thumb/".length()));
+        if (p.startsWith("media/")) return media(p.substring("media/".length()));
         if (p.startsWith("api/v1/")) p = p.substring(7);
         else if (p.startsWith("api/v2/")) p = "v2/" + p.substring(7);
         String head = p, rest = "";
@@ -275,7 +276,8 @@ public class ApiServer {
             case "shorts": return Reply.json(Feeds.shortsOf(this, r, rest));
             case "getvideofeed":
             case "globalrhymes": return Reply.json(Feeds.videoFeed(this, r, head, null));
-            case "taggedrhymes": return Reply.json(Feeds.videoFeed(this, r, head, r.q("tag")));
+            case "taggedrhymes": return Reply.json("unanswered".equals(r.q("tag")) ? Feeds.unanswered(this, r)
+                    : Feeds.videoFeed(this, r, head, r.q("tag")));
             case "getquestion": return Reply.json(Feeds.question(this, r, rest));
             case "shortcomments": return Reply.json(Feeds.comments(this, r, rest));
             case "usershorts": return Reply.json(Feeds.byUser(this, r, "usershorts/" + rest, "shrt", rest));
@@ -390,13 +392,33 @@ public class ApiServer {
         return r;
     }
 
+    /**
+     * A rhyme's video: an MP4 file-type box followed by a body that follows the name, so a
+     * download can be told apart from another rhyme's.
+     */
+    Reply media(String name) {
+        if (name.contains("/") || name.contains("..")) return Reply.status(404, "No such file");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        out.write(ftyp, 0, ftyp.length);
+        byte[] body = name.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < 4096; i++) out.write(body[i % body.length]);
+        Reply r = new Reply();
+        r.bytes = out.toByteArray();
+        r.type = "video/mp4";
+        return r;
+    }
+
     // ---- YouTube Data API (videos by id, search by channel), answered from stored videos ----
 
     Reply youtube(Req r, String call) {
         List<Object> out = new ArrayList<>();
         if (call.equals("videos")) {
+            // the app's videos, then videos that are on YouTube only ("ytv", not yet in the app)
+            List<Map<String, Object>> known = store.list("yv", null);
+            known.addAll(store.list("ytv", null));
             for (String id : r.q("id").split(",")) {
-                for (Map<String, Object> v : store.list("yv", null)) {
+                for (Map<String, Object> v : known) {
                     if (id.trim().equals(Json.str(v, "videoid"))) {
                         out.add(Json.obj("kind", "youtube#video", "id", id.trim(), "snippet", snippet(v, r.base)));
                         break;

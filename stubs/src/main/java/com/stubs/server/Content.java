@@ -144,6 +144,12 @@ final class Content {
                 if (curator(r) || by.size() >= 3) it.put("spam", true);
                 return ApiServer.ok(Json.obj("id", id, "spam", Json.bool(it, "spam")));
             }
+            // experts approve answers too (the app shows them the approve mark)
+            if (Json.bool(r.body, "aprByExp") && (curator(r) || Json.bool(r.user, "is_expert"))) {
+                it.put("isApproved", true);
+                it.put("approved_by", r.uid());
+                return ApiServer.ok(Json.obj("id", id, "isApproved", true));
+            }
             if (!curator(r)) return ApiServer.fail("Only curators can do this");
             if (Json.bool(r.body, "send_to_all")) {
                 return push(s, r, Json.obj("ty", Json.str(r.body, "ty"), "id", id, "title", Json.str(it, "q") + Json.str(it, "t")));
@@ -156,11 +162,6 @@ final class Content {
                 Map<String, Object> reply = ApiServer.ok(Json.obj("id", id));
                 reply.put("amount", amount);
                 return reply;
-            }
-            if (Json.bool(r.body, "aprByExp")) {
-                it.put("isApproved", true);
-                it.put("approved_by", r.uid());
-                return ApiServer.ok(Json.obj("id", id, "isApproved", true));
             }
             if (Json.bool(r.body, "upstatus")) {
                 it.put("status", 1L);
@@ -283,8 +284,14 @@ final class Content {
                 for (Map<String, Object> other : s.store.list("yv", null)) {
                     if (videoId.equals(Json.str(other, "videoid"))) return ApiServer.fail("This video is already there");
                 }
+                // "thumb" comes as a URL or as the YouTube lookup's thumbnails object
+                Map<String, Object> thumbs = r.body.get("thumb") instanceof Map ? Json.map(r.body, "thumb") : null;
+                String thumb = thumbs == null ? Json.str(r.body, "thumb") : "";
+                for (String size : new String[]{"high", "medium", "default"}) {
+                    if (thumbs != null && thumb.isEmpty()) thumb = Json.str(Json.map(thumbs, size), "url");
+                }
                 it = s.store.addItem(Json.obj("kind", "yv", "db", r.uid(), "videoid", videoId,
-                        "title", Json.str(r.body, "title"), "thumb", Json.str(r.body, "thumb"),
+                        "title", Json.str(r.body, "title"), "thumb", thumb,
                         "tag", Json.str(r.body, "tag"), "temp_id", Json.str(r.body, "temp_id"),
                         "channelId", "user-" + r.uid(), "channelTitle", Json.str(r.user, "name"), "isApproved", false));
             }

@@ -84,15 +84,28 @@ final class Feeds {
 
     /** getvideofeed / taggedrhymes: stored videos, optionally of one tag. */
     static Map<String, Object> videoFeed(ApiServer s, ApiServer.Req r, String path, final String tag) {
-        Map<String, Object> reply = page(s, r, path, s.store.list("yv", new Store.Filter() {
+        Map<String, Object> reply = page(s, r, path, s.store.list(null, new Store.Filter() {
             @Override
             public boolean accept(Map<String, Object> item) {
+                // rhymes to save for offline play come with the untagged feed only
+                if ("rhy".equals(Json.str(item, "kind"))) return tag == null;
+                if (!"yv".equals(Json.str(item, "kind"))) return false;
                 return tag == null || tag.isEmpty() || tag.equalsIgnoreCase(Json.str(item, "tag"))
                         || ("download".equalsIgnoreCase(tag) && Json.bool(item, "allow_download"));
             }
         }), null);
         if (s.store.config.get("video_tags") != null) reply.put("v_t_l", s.store.config.get("video_tags"));
         return reply;
+    }
+
+    /** taggedrhymes?tag=unanswered (the feed's "write an answer" action): questions with no answer yet. */
+    static Map<String, Object> unanswered(final ApiServer s, ApiServer.Req r) {
+        return page(s, r, "taggedrhymes", s.store.list("qa", new Store.Filter() {
+            @Override
+            public boolean accept(Map<String, Object> item) {
+                return s.store.answerCount(Json.str(item, "id")) == 0;
+            }
+        }), null);
     }
 
     /** getquestion/{id}: the question, then its answers, oldest first. */

@@ -435,6 +435,16 @@ final class Store {
             out.put("cc", answerCount(id));
             out.put("allow_download", Json.bool(it, "allow_download"));
             out.put("verb", "added a rhyme");
+        } else if ("rhy".equals(kind)) {
+            // a rhyme that can be saved for offline play (RhymeViewHolder): its video and picture
+            // are served by this server, "il"/"ilif" lock it until friends are invited
+            out.put("ty", "eos");
+            out.put("id", id);
+            out.put("t", Json.str(it, "t"));
+            out.put("imgurl", base + "thumb/" + id + ".png");
+            out.put("v_url", base + "media/" + id + ".mp4");
+            out.put("il", Json.bool(it, "il"));
+            out.put("ilif", Json.bool(it, "ilif"));
         }
         out.put("ct", Json.num(it, "ct"));
         out.put("db", db);

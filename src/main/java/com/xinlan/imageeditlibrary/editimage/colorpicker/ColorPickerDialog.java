@@ -34,9 +34,8 @@ public class ColorPickerDialog extends DialogFragment {
         recyclerView.addItemDecoration(new com.d.a.a_2(DisplayUtils.dpToPx(getContext(), 8.0F)));
 
         List<ColorItem> items = createColorItems();
-        // The upper bound lets selectedPosition == items.size() through, and items.get then
-        // throws.
-        if (selectedPosition < 0 || selectedPosition > items.size()) {
+        // An out-of-range position falls back to the first color.
+        if (selectedPosition < 0 || selectedPosition >= items.size()) {
             selectedPosition = 0;
         }
         items.get(selectedPosition).selected = true;

@@ -1,0 +1,72 @@
+package com.test;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.stubs.server.ApiServer;
+import com.test.Activities.LaunchActivity;
+import com.test.Utils.ApiClient;
+
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app as a user does: the API server replacement on this machine, the app pointed at
+ * it through its setting, then LaunchActivity, with the main looper run while background work
+ * finishes.
+ */
+public class AppRule extends ExternalResource {
+    public LaunchActivity activity;
+    public ActivityController<LaunchActivity> controller;
+
+    @Override
+    protected void before() throws Throwable {
+        ApiServer.start(0);
+        // The setting the start command passes as -Dapi.base.url; the class may already be loaded.
+        ApiClient.baseUrl = ApiServer.exportSetting();
+        // Android sets http.agent on a device; the request headers carry it.
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15)");
+        }
+    }
+
+    @Override
+    protected void after() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ApiServer.stop();
+    }
+
+    public LaunchActivity launch() throws Exception {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+    }
+
+    public LaunchActivity launch(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, letting background work finish (20 s at most). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("waited for " + what, System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,433 @@
+package com.test.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.baby.android.R;
+import com.google.firebase.auth.FirebaseAuth;
+import com.test.Activities.LaunchActivity;
+import com.test.AppRule;
+import com.test.Utils.ApiClient;
+import com.test.Utils.AppPrefs;
+import com.test.Utils.AppSettings;
+import com.test.Utils.PrefKeys;
+import com.test.Utils.UserSession;
+import com.test.model.UserProfile;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sign-up and sign-in, logout, language, profile edits and the invite screen, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    @Rule public AppRule app = new AppRule();
+
+    /** The session lives in static fields, which outlast one test. */
+    @Before
+    public void clearSession() throws Exception {
+        UserSession.currentUser = null;
+        for (String name : new String[]{"authToken", "sessionId"}) {
+            Field f = AppSettings.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field count = AppSettings.class.getDeclaredField("appLaunchCount");
+        count.setAccessible(true);
+        count.set(null, -1);
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    /** Clicks the drawer entry with this title. */
+    static void clickDrawer(LaunchActivity activity, int title) throws Exception {
+        final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.drawer_list);
+        final String text = activity.getString(title);
+        AppRule.waitFor("drawer entry " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(drawer);
+                return findText(drawer, text) != null;
+            }
+        });
+        // The entry's row (or its slot in the action group) holds the click listener.
+        View entry = findText(drawer, text);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        AppRule.idle();
+    }
+
+    static Fragment top(LaunchActivity activity) {
+        return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static void waitForUser(final boolean signedIn) throws Exception {
+        AppRule.waitFor(signedIn ? "signed in" : "signed out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (UserSession.getCurrentUser() != null) == signedIn;
+            }
+        });
+    }
+
+    /** Signs in through the drawer's sign-up screen, as a user does. */
+    static void signIn(LaunchActivity activity, String email, String password) throws Exception {
+        clickDrawer(activity, R.string.nav_create_account);
+        View form = top(activity).getView();
+        form.findViewById(R.id.sign_in).performClick();
+        type(form, R.id.email, email);
+        type(form, R.id.password, password);
+        form.findViewById(R.id.sign_up_button).performClick();
+        waitForUser(true);
+        AppRule.idle();
+    }
+
+    @Test
+    public void signUpFromTheDrawerKeepsTheSessionAndGoesBack() throws Exception {
+        LaunchActivity activity = app.launch();
+        clickDrawer(activity, R.string.nav_create_account);
+        SignUpFragment signUp = (SignUpFragment) top(activity);
+        View form = signUp.getView();
+        type(form, R.id.name, "Asha Rao");
+        type(form, R.id.email, "asha@example.org");
+        type(form, R.id.password, "asha123");
+        type(form, R.id.phone_number, "9876543210");
+        type(form, R.id.refer_code, "MEERA1");
+        form.findViewById(R.id.sign_up_button).performClick();
+        waitForUser(true);
+        AppRule.idle();
+
+        assertEquals("Asha Rao", UserSession.getCurrentUser().getName());
+        String token = AppSettings.getAuthToken();
+        assertNotEquals("hi", token);
+        assertTrue(PrefKeys.getPrefs().getBoolean(PrefKeys.isLoggedInKey, false));
+        assertTrue(PrefKeys.getPrefs().getString(PrefKeys.loggedInUserKey, "").contains("asha@example.org"));
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        // A new account is asked to fill in its profile next.
+        assertTrue(top(activity) instanceof EditProfileFragment);
+        assertFalse("the sign-up screen closed", signUp.isAdded());
+        // Push registration reached the server.
+        AppRule.waitFor("push registration", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppPrefs.getPrefs().getBoolean("sync", false);
+            }
+        });
+        // The drawer now offers the signed-in entries.
+        clickDrawer(activity, R.string.my_profile);
+        assertTrue(top(activity) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void signUpFormRefusesMissingFieldsAndTheServerRefusesAWrongPassword() throws Exception {
+        LaunchActivity activity = app.launch();
+        clickDrawer(activity, R.string.nav_create_account);
+        View form = top(activity).getView();
+        type(form, R.id.email, "asha@example.org");
+        type(form, R.id.password, "x");
+        form.findViewById(R.id.sign_up_button).performClick();
+        assertEquals(activity.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
+        type(form, R.id.name, "Asha");
+        type(form, R.id.email, "not-an-email");
+        form.findViewById(R.id.sign_up_button).performClick();
+        assertEquals(activity.getString(R.string.enter_valid_email), ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.sign_in).performClick();
+        type(form, R.id.email, "meera@example.org");
+        type(form, R.id.password, "wrong");
+        form.findViewById(R.id.sign_up_button).performClick();
+        AppRule.waitFor("refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Wrong email or password".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(UserSession.getCurrentUser());
+        assertTrue(top(activity) instanceof SignUpFragment);
+    }
+
+    @Test
+    public void logoutFromTheDrawerClearsTheSession() throws Exception {
+        LaunchActivity activity = app.launch();
+        signIn(activity, "ravi@example.org", "ravi123");
+        clickDrawer(activity, R.string.logout_text);
+        waitForUser(false);
+        assertNull(AppPrefs.getPrefs().getString(PrefKeys.authTokenKey, null));
+        // The drawer is rebuilt for a guest.
+        clickDrawer(activity, R.string.nav_create_account);
+        assertTrue(top(activity) instanceof SignUpFragment);
+    }
+
+    /** The app's own GET with its session headers, as the signed-in user. */
+    static JSONObject fetch(String path) throws Exception {
+        return new JSONObject(ApiClient.getString(path));
+    }
+
+    @Test
+    public void languageChosenAtTheGuestPromptIsStoredAndTheAppRestartsInIt() throws Exception {
+        LaunchActivity activity = app.launch();
+        LanguageSelectionFragment prompt = (LanguageSelectionFragment) top(activity);
+        prompt.getView().findViewById(R.id.hindi).performClick();
+        AppRule.idle();
+        assertEquals("hi", AppPrefs.getPrefs().getString(PrefKeys.langKey, null));
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("hi", activity.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void languageChangedFromTheDrawerIsSentToTheServer() throws Exception {
+        LaunchActivity activity = app.launch();
+        signIn(activity, "ravi@example.org", "ravi123");
+        clickDrawer(activity, R.string.drawer_change_lang);
+        top(activity).getView().findViewById(R.id.english).performClick();
+        AppRule.waitFor("restart", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app.activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("en", AppSettings.getSessionId());
+        assertEquals("en", fetch("api/v1/profile/u2").getJSONObject("data").getJSONObject("user").getString("ln"));
+    }
+
+    @Test
+    public void editProfileFromTheDrawerSavesTheFormAndTheProfileShowsIt() throws Exception {
+        LaunchActivity activity = app.launch();
+        signIn(activity, "ravi@example.org", "ravi123");
+        clickDrawer(activity, R.string.edit_profile);
+        final EditProfileFragment edit = (EditProfileFragment) top(activity);
+        View form = edit.getView();
+        type(form, R.id.fep_about, "I answer questions on fevers.");
+        ((Spinner) form.findViewById(R.id.fep_parent_gender)).setSelection(2);
+        ((Switch) form.findViewById(R.id.fep_pregnant_switch)).setChecked(true);
+        ((Spinner) form.findViewById(R.id.fep_pregnant_month)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.fep_pregnant_week)).setSelection(2);
+        ((Spinner) form.findViewById(R.id.fep_user_gender)).setSelection(2);
+        type(form, R.id.fep_first_kid_name, "Tara");
+        // The website handle is checked with the server as it is typed.
+        type(form, R.id.fep_gp_url, "ravikumar");
+        final TextView sample = (TextView) form.findViewById(R.id.website_sample);
+        AppRule.waitFor("handle check", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sample.getText().toString().contains("is available");
+            }
+        });
+        form.findViewById(R.id.fep_save_button).performClick();
+        AppRule.waitFor("saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(top(app.activity) instanceof EditProfileFragment);
+            }
+        });
+        UserProfile me = UserSession.getCurrentUser();
+        assertEquals("I answer questions on fevers.", me.getAbout());
+        assertEquals("ravikumar", me.getHandle());
+        assertEquals("Father", me.getGender());
+        assertEquals(10, me.getPregnancyWeek());
+        assertEquals("Tara", me.getChildName());
+        assertEquals("Female", me.getChildGender());
+
+        // Shown again on the profile, from the server.
+        clickDrawer(activity, R.string.my_profile);
+        final View list = ((ProfileFragment) top(activity)).profileUniversalView;
+        AppRule.waitFor("profile header", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(list);
+                return findText(list, "I answer questions on fevers.") != null;
+            }
+        });
+    }
+
+    @Test
+    public void editProfileRefusesAnEmptyNameUnchosenPregnancyAndATakenHandle() throws Exception {
+        LaunchActivity activity = app.launch();
+        signIn(activity, "ravi@example.org", "ravi123");
+        clickDrawer(activity, R.string.edit_profile);
+        View form = top(activity).getView();
+        type(form, R.id.fep_user_name, "");
+        form.findViewById(R.id.fep_save_button).performClick();
+        assertEquals(activity.getString(R.string.error_on_name), ShadowToast.getTextOfLatestToast());
+        type(form, R.id.fep_user_name, "Ravi");
+        ((Switch) form.findViewById(R.id.fep_pregnant_switch)).setChecked(true);
+        form.findViewById(R.id.fep_save_button).performClick();
+        assertEquals(activity.getString(R.string.error_on_pregnancy_status_not_selected), ShadowToast.getTextOfLatestToast());
+        ((Switch) form.findViewById(R.id.fep_pregnant_switch)).setChecked(false);
+        ((Spinner) form.findViewById(R.id.fep_user_gender)).setSelection(1);
+        form.findViewById(R.id.fep_save_button).performClick();
+        assertEquals(activity.getString(R.string.error_on_child_name), ShadowToast.getTextOfLatestToast());
+
+        final String taken = activity.getString(R.string.website_allotment_error);
+        type(form, R.id.fep_gp_url, "meera");
+        AppRule.waitFor("handle refused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return taken.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(top(activity) instanceof EditProfileFragment);
+    }
+
+    @Test
+    public void profileDeepLinkShowsTheHeaderAndItsTabsLoadTheirLists() throws Exception {
+        LaunchActivity activity = app.launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
+                .putExtra("deep_link", "/profile/u1"));
+        final ProfileFragment profile = (ProfileFragment) top(activity);
+        final View list = profile.profileUniversalView;
+        AppRule.waitFor("header and shorts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(list);
+                return findText(list, "Meera Nair") != null && findText(list, "Five minute bedtime routine") != null;
+            }
+        });
+        list.findViewById(R.id.phf_button3).performClick();
+        AppRule.waitFor("questions tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(list);
+                return findText(list, "Five minute bedtime routine") == null && findText(list, "Meera Nair") != null;
+            }
+        });
+    }
+
+    @Test
+    public void inviteScreenShowsTheReferCodeAndSharesIt() throws Exception {
+        LaunchActivity activity = app.launch();
+        clickDrawer(activity, R.string.drawer_share_text);
+        View page = top(activity).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.signup_for_code).getVisibility());
+        page.findViewById(R.id.signup_for_code).performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof SignUpFragment);
+        activity.onBackPressed();
+        AppRule.idle();
+
+        signIn(activity, "meera@example.org", "meera123");
+        clickDrawer(activity, R.string.drawer_share_text);
+        page = top(activity).getView();
+        assertEquals("MEERA1", ((TextView) page.findViewById(R.id.my_invite_code)).getText().toString());
+        page.findViewById(R.id.unique_refer_code).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("MEERA1"));
+    }
+
+    /** The Facebook service can't be reached here: the real SDK runs up to its own login screen. */
+    @Test
+    public void facebookSignInStartsTheSdksLoginScreen() throws Exception {
+        LaunchActivity activity = app.launch();
+        clickDrawer(activity, R.string.nav_create_account);
+        top(activity).getView().findViewById(R.id.btnFB).performClick();
+        AppRule.idle();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+    }
+
+    @Test
+    public void curatorMarksAUsersTypeFromTheProfile() throws Exception {
+        LaunchActivity activity = app.launch();
+        signIn(activity, "meera@example.org", "meera123");
+        app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "/profile/u3"));
+        AppRule.idle();
+        final View list = ((ProfileFragment) top(activity)).profileUniversalView;
+        AppRule.waitFor("profile header", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(list);
+                return findText(list, "Sana Sheikh") != null;
+            }
+        });
+        list.findViewById(R.id.mark_user).performClick();
+        AppRule.idle();
+        final View types = top(activity).getView();
+        AppRule.waitFor("user types", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(types);
+                return findText(types, "Expert") != null;
+            }
+        });
+        findText(types, "Expert").performClick();
+        AppRule.waitFor("marked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Successfully Marked".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("Expert", fetch("api/v1/profile/u3").getJSONObject("data").getJSONObject("user").getString("ut"));
+    }
+
+    /** The profile card, for a user who never chose a language (the share text follows it). */
+    @Test
+    public void shareableCardSavesToTheGalleryAndSharesTheProfileLink() throws Exception {
+        LaunchActivity activity = app.launch();
+        signIn(activity, "ravi@example.org", "ravi123");
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "/shareable"));
+        AppRule.idle();
+        View card = ((ShareableFragment) top(activity)).getView();
+        layout(card);
+        card.findViewById(R.id.ic_download).performClick();
+        assertEquals(activity.getString(R.string.saved_to_gellary_message), ShadowToast.getTextOfLatestToast());
+        card.findViewById(R.id.ic_share).performClick();
+        Intent share = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            Intent inner = started.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (inner != null && inner.getParcelableExtra(Intent.EXTRA_STREAM) != null) share = inner;
+        }
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/profile/u2"));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}

@@ -1,0 +1,61 @@
+package com.test.Fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.baby.android.R;
+import com.test.AppRule;
+import com.test.Activities.LaunchActivity;
+import com.test.Utils.PostArticleFragment;
+import com.test.feed.FeedAdapter;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Writing a short from the Shorts tab's floating menu, with a YouTube link, up to the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class PostArticleTest {
+    @Rule public AppRule app = new AppRule();
+
+    @Test
+    public void anArticleWithAYoutubeLinkIsPostedAndListedInTheShortsFeed() throws Exception {
+        final LaunchActivity activity = app.launch();
+        ShortsFeedTest.signIn("ravi@example.org", "ravi123");
+        ShortsFeedTest.shortsList(activity);
+        activity.findViewById(R.id.floatingActionArticle).performClick();
+        AppRule.idle();
+        final PostArticleFragment post = (PostArticleFragment) ShortsFeedTest.top(activity);
+        View form = post.getView();
+
+        form.findViewById(R.id.youtube_link).performClick();
+        AppRule.idle();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.add_video_url).getRootView();
+        ((EditText) dialog.findViewById(R.id.add_video_url)).setText("https://www.youtube.com/watch?v=rhymeVid001");
+        // the link's title and picture are looked up while the dialog is open
+        Thread.sleep(1500);
+        AppRule.idle();
+        dialog.findViewById(R.id.next_button).performClick();
+        AppRule.idle();
+
+        ((EditText) form.findViewById(R.id.question)).setText("Singing rhymes on the bus");
+        ((EditText) form.findViewById(R.id.description)).setText("We sing one rhyme at every stop and the trip flies by.");
+        form.findViewById(R.id.post_article).performClick();
+        // a posted article refreshes the Shorts tab, where it is listed
+        final FeedAdapter feed = (FeedAdapter) ((RecyclerView) activity.findViewById(R.id.sf_list)).getAdapter();
+        AppRule.waitFor("the article in the Shorts tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < feed.getItemCount(); i++) {
+                    if (feed.getItem(i) != null && feed.getItem(i).optString("t").equals("Singing rhymes on the bus")) return true;
+                }
+                return false;
+            }
+        });
+    }
+}

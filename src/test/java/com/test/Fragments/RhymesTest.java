@@ -1,0 +1,221 @@
+package com.test.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.baby.android.R;
+import com.test.AppRule;
+import com.test.Activities.LaunchActivity;
+import com.test.Services.SaveRhymeJobService;
+import com.test.Utils.AppConfig;
+import com.test.Utils.AppPrefs;
+import com.test.Utils.FileDownloader;
+import com.test.feed.FeedAdapter;
+import com.test.model.PromoItem;
+import com.test.viewholders.RhymeViewHolder;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Rhymes tab: the video feed with the rhyme cards, and saving a rhyme for offline play. */
+@RunWith(RobolectricTestRunner.class)
+public class RhymesTest {
+    @Rule public AppRule app = new AppRule();
+
+    @org.junit.Before
+    public void asAGuest() {
+        // the session is static: an earlier test in this JVM may have signed someone in
+        com.test.Utils.UserSession.currentUser = null;
+    }
+
+    static Fragment top(LaunchActivity activity) {
+        return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Opens the Rhymes tab and waits until its list holds the rhyme cards and the videos. */
+    static RecyclerView rhymesList(LaunchActivity activity) throws Exception {
+        ((ViewPager) activity.findViewById(R.id.home_pager)).setCurrentItem(2);
+        AppRule.idle();
+        final RecyclerView list = (RecyclerView) RhymesFragment.currentInstance.get().getView()
+                .findViewById(R.id.question_detail_list_l);
+        AppRule.waitFor("rhymes and videos", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return position(list, "eos", "rhyme_twinkle") >= 0 && position(list, "vv", null) >= 0;
+            }
+        });
+        return list;
+    }
+
+    static int position(RecyclerView list, String type, String id) {
+        FeedAdapter a = (FeedAdapter) list.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            JSONObject item = a.getItem(i);
+            if (type.equals(item.optString("ty")) && (id == null || id.equals(item.optString("id")))) return i;
+        }
+        return -1;
+    }
+
+    /** Scrolls the card of that rhyme into view and returns its holder. */
+    static RhymeViewHolder rhymeCard(RecyclerView list, String id) {
+        int at = position(list, "eos", id);
+        list.scrollToPosition(at);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        return (RhymeViewHolder) list.findViewHolderForAdapterPosition(at);
+    }
+
+    @Test
+    public void aRhymeOfTheFeedIsSavedThenPlaysAndTheTabStartsTheBuiltInRhymesService() throws Exception {
+        LaunchActivity activity = app.launch();
+        RecyclerView list = rhymesList(activity);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SaveRhymeJobService.class.getName(), started.getComponent().getClassName());
+
+        final PromoItem rhyme = new PromoItem(((FeedAdapter) list.getAdapter()).getItem(position(list, "eos", "rhyme_twinkle")));
+        RhymeViewHolder card = rhymeCard(list, "rhyme_twinkle");
+        card.itemView.findViewById(R.id.layout_when_song_not_added).performClick();
+        final LaunchActivity a = activity;
+        AppRule.waitFor("the saved rhyme playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top(a) instanceof PlayerFragment && rhyme.hasLocalVideo();
+            }
+        });
+        // the video lands where the player and the saved list read it, the picture beside it
+        assertTrue(FileDownloader.fileExists(rhyme.localImagePath));
+        assertTrue(AppPrefs.getOfflineIds().contains("rhyme_twinkle"));
+        PlayerFragment player = (PlayerFragment) top(activity);
+        assertTrue(player.playerController.isPlaying());
+    }
+
+    @Test
+    public void theBuiltInRhymesServiceNotifiesWhileRhymesAreMissingAndClearsItOnceAllAreSaved() throws Exception {
+        LaunchActivity activity = app.launch();
+        rhymesList(activity);
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        final android.app.NotificationManager notifications = (android.app.NotificationManager)
+                activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        org.robolectric.Robolectric.buildService(SaveRhymeJobService.class, started).create().startCommand(0, 1);
+        AppRule.waitFor("the saving notification", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notifications).getNotification(101) != null;
+            }
+        });
+        assertEquals("Baby Rhymes: Saving offline rhyme!", shadowOf(shadowOf(notifications).getNotification(101)).getContentText());
+
+        org.json.JSONArray builtIn = com.test.database.RhymeVideos.buildRhymeJson();
+        for (int i = 0; i < builtIn.length(); i++) {
+            PromoItem item = new PromoItem(builtIn.getJSONObject(i));
+            java.nio.file.Files.write(new java.io.File(item.localImagePath).toPath(), new byte[]{0, 0, 0, 24});
+            java.nio.file.Files.write(new java.io.File(item.localVideoPath).toPath(), new byte[]{1, 2, 3});
+        }
+        org.robolectric.Robolectric.buildService(SaveRhymeJobService.class, started).create().startCommand(0, 2);
+        AppRule.waitFor("the notification cleared", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notifications).getNotification(101) == null;
+            }
+        });
+    }
+
+    /** A rhyme saved earlier: its video, its picture and its entry among the offline rhymes. */
+    static PromoItem saved(String id, String title) throws Exception {
+        JSONObject json = new JSONObject().put("ty", "eos").put("id", id).put("t", title)
+                .put("v_url", "http://127.0.0.1/media/" + id + ".mp4");
+        PromoItem item = new PromoItem(json);
+        java.nio.file.Files.write(new java.io.File(item.localImagePath).toPath(), new byte[]{0, 0, 0, 24});
+        java.nio.file.Files.write(new java.io.File(item.localVideoPath).toPath(), new byte[]{1, 2, 3});
+        AppPrefs.addOfflineObject(id, json);
+        return item;
+    }
+
+    @Test
+    public void savedRhymesPlayInTurnPauseAndResumeAndAreRemovedAfterConfirming() throws Exception {
+        PromoItem first = saved("rhyme_a", "First");
+        saved("rhyme_b", "Second");
+        LaunchActivity activity = app.launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
+                .putExtra("deep_link", "https://app.example/downloaded"));
+        SavedRhymeFragment savedList = (SavedRhymeFragment) top(activity);
+        RecyclerView list = (RecyclerView) savedList.getView().findViewById(R.id.cf_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        View row = list.getChildAt(0);
+        assertEquals("First", ((android.widget.TextView) row.findViewById(R.id.text1)).getText().toString());
+        assertEquals("Second", ((android.widget.TextView) row.findViewById(R.id.text2)).getText().toString());
+
+        row.findViewById(R.id.image1).performClick();
+        AppRule.idle();
+        PlayerFragment player = (PlayerFragment) top(activity);
+        View screen = player.getView();
+        assertTrue(player.playerController.isPlaying());
+        screen.findViewById(R.id.pause_button).performClick();
+        assertFalse(player.playerController.isPlaying());
+        screen.findViewById(R.id.pause_button).performClick();
+        assertTrue(player.playerController.isPlaying());
+        screen.findViewById(R.id.next_button).performClick();
+        AppRule.idle();
+        assertTrue(player.playerController.isPlaying());
+        screen.findViewById(R.id.landscape).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        activity.getFragmentManager().popBackStackImmediate();
+        AppRule.idle();
+        row = list.getChildAt(0);
+        row.findViewById(R.id.remove1).performClick();
+        AppRule.idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRule.idle();
+        assertFalse(AppPrefs.getOfflineIds().contains("rhyme_a"));
+        assertFalse(first.hasLocalVideo() || first.hasLocalImage());
+        list.layout(0, 0, 1080, 2400);
+        assertEquals("Second", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.text1)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.frame_two).getVisibility());
+    }
+
+    @Test
+    public void aGuestIsSentToSignInWhenRhymesNeedItAndALockedRhymeAsksForAnInvite() throws Exception {
+        LaunchActivity activity = app.launch();
+        RecyclerView list = rhymesList(activity);
+
+        rhymeCard(list, "rhyme_locked").itemView.findViewById(R.id.layout_when_song_not_added).performClick();
+        AppRule.idle();
+        AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(invite);
+        assertTrue(invite.isShowing());
+        invite.dismiss();
+        assertFalse(top(activity) instanceof SignUpFragment);
+
+        AppConfig.rhymeLoginEnabled = true;
+        try {
+            rhymeCard(list, "rhyme_bus").itemView.findViewById(R.id.layout_when_song_not_added).performClick();
+            AppRule.idle();
+            assertTrue(top(activity) instanceof SignUpFragment);
+            assertFalse(FileDownloader.isDownloading(
+                    ((FeedAdapter) list.getAdapter()).getItem(position(list, "eos", "rhyme_bus")).optString("v_url")));
+        } finally {
+            AppConfig.rhymeLoginEnabled = false;
+        }
+    }
+}

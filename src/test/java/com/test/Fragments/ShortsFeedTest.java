@@ -1,0 +1,298 @@
+package com.test.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.baby.android.R;
+import com.stubs.server.ApiServer;
+import com.test.AppRule;
+import com.test.Activities.LaunchActivity;
+import com.test.Utils.ApiClient;
+import com.test.Utils.AppUtils;
+import com.test.Utils.FragmentNavigator;
+import com.test.Utils.ResultCallback;
+import com.test.Utils.ShortsFeedLoader;
+import com.test.Utils.UserSession;
+import com.test.feed.FeedAdapter;
+import com.test.viewholders.ShortViewHolder;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Shorts tab, a short's card and the pager it opens, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortsFeedTest {
+    @Rule public AppRule app = new AppRule();
+
+    static Fragment top(LaunchActivity activity) {
+        return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The shorts list of the home tab, once its first page holds a short. */
+    static RecyclerView shortsList(LaunchActivity activity) throws Exception {
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.sf_list);
+        AppRule.waitFor("a short in the feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                FeedAdapter a = (FeedAdapter) list.getAdapter();
+                for (int i = 0; i < a.getItemCount(); i++) {
+                    if ("avh".equals(a.getItem(i).optString("ty"))) return true;
+                }
+                return false;
+            }
+        });
+        return list;
+    }
+
+    static ShortViewHolder firstShort(RecyclerView list) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+            if (h instanceof ShortViewHolder) return (ShortViewHolder) h;
+        }
+        throw new AssertionError("no short card laid out");
+    }
+
+    @Test
+    public void aShortOpensInThePagerWhereAClapReachesTheServerAndCommentsOpen() throws Exception {
+        LaunchActivity activity = app.launch();
+        ShortViewHolder card = firstShort(shortsList(activity));
+        JSONObject item = ((FeedAdapter) ((RecyclerView) activity.findViewById(R.id.sf_list)).getAdapter())
+                .getItem(card.getAdapterPosition());
+        final String id = item.optString("id");
+        final long claps = item.optLong("clapc");
+
+        card.itemView.findViewById(R.id.title_layout).performClick();
+        AppRule.idle();
+        final HorizontalPagerFragment pager = (HorizontalPagerFragment) top(activity);
+        assertEquals(id, ((FeedAdapter) pager.recyclerView.getAdapter()).getItem(
+                ((android.support.v7.widget.LinearLayoutManager) pager.recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).optString("id"));
+
+        pager.loveLayout.performClick();
+        AppRule.idle();
+        assertEquals(String.valueOf(claps + 1), pager.clapCountView.getText().toString());
+        AppRule.waitFor("the clap counted by the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                String page = ApiClient.getJson("api/v1/getfeed?eid=" + id);
+                return page.contains("\"clapc\":" + (claps + 1));
+            }
+        });
+
+        pager.commentLayout.performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof ShortCommentFragment);
+    }
+
+    /** Signs in on the screen the app opens for an action that needs a user. */
+    static void signIn(final String email, String password) throws Exception {
+        FragmentNavigator.showFeed(new ResultCallback() {
+            @Override
+            public void onResult(AppUtils.LoadState state, Object result) {
+            }
+        });
+        AppRule.idle();
+        View form = top((LaunchActivity) FragmentNavigator.getContext()).getView();
+        form.findViewById(R.id.sign_in).performClick();
+        ((EditText) form.findViewById(R.id.email)).setText(email);
+        ((EditText) form.findViewById(R.id.password)).setText(password);
+        form.findViewById(R.id.sign_up_button).performClick();
+        AppRule.waitFor("signed in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the session of an earlier test may still be held in memory
+                return UserSession.getCurrentUser() != null && email.equals(UserSession.getCurrentUser().getEmail());
+            }
+        });
+        AppRule.idle();
+    }
+
+    /** Opens the first short of the feed in the pager and its comments from there. */
+    static ShortCommentFragment openComments(LaunchActivity activity) throws Exception {
+        ShortViewHolder card = firstShort(shortsList(activity));
+        card.itemView.findViewById(R.id.title_layout).performClick();
+        AppRule.idle();
+        ((HorizontalPagerFragment) top(activity)).commentLayout.performClick();
+        AppRule.idle();
+        return (ShortCommentFragment) top(activity);
+    }
+
+    @Test
+    public void aSignedInUserCommentsOnAShortAndTheCommentIsListedAgain() throws Exception {
+        LaunchActivity activity = app.launch();
+        signIn("ravi@example.org", "ravi123");
+        ShortCommentFragment comments = openComments(activity);
+        final String id = comments.getArguments().getString("id");
+
+        comments.getView().findViewById(R.id.write_comment).performClick();
+        AppRule.idle();
+        View input = top(activity).getView();
+        ((EditText) input.findViewById(R.id.etl_edit_text)).setText("We tried this, it works");
+        input.findViewById(R.id.etl_text_view).performClick();
+        AppRule.idle();
+        final FeedAdapter listed = (FeedAdapter) ((RecyclerView) comments.getView().findViewById(R.id.question_detail_list)).getAdapter();
+        AppRule.waitFor("the comment added to the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < listed.getItemCount(); i++) {
+                    if (listed.getItem(i) != null && listed.getItem(i).optString("comment").equals("We tried this, it works")) return true;
+                }
+                return false;
+            }
+        });
+        AppRule.waitFor("the comment stored for the short", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ApiClient.getJson("api/v1/shortcomments/" + id).contains("We tried this, it works");
+            }
+        });
+    }
+
+    /** Lays out the card of the feed's first short whose "status" is the given one. */
+    static ShortViewHolder shortWithStatus(RecyclerView list, int status) throws Exception {
+        FeedAdapter a = (FeedAdapter) list.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            if ("avh".equals(a.getItem(i).optString("ty")) && a.getItem(i).optInt("status") == status) {
+                list.scrollToPosition(i);
+                firstShort(list);
+                return (ShortViewHolder) list.findViewHolderForAdapterPosition(i);
+            }
+        }
+        throw new AssertionError("no short of status " + status);
+    }
+
+    @Test
+    public void aCuratorApprovesAShortWithANotification() throws Exception {
+        LaunchActivity activity = app.launch();
+        signIn("meera@example.org", "meera123");
+        RecyclerView list = shortsList(activity);
+        // the cards shown before the sign-in are bound again, as when scrolled back into view
+        list.getAdapter().notifyDataSetChanged();
+        ShortViewHolder card = shortWithStatus(list, 0);
+        final String id = ((FeedAdapter) list.getAdapter()).getItem(card.getAdapterPosition()).optString("id");
+        android.widget.TextView approve = (android.widget.TextView) card.itemView.findViewById(R.id.mark_approve_article);
+        assertEquals("Approve", approve.getText().toString());
+        approve.performClick();
+        AppRule.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRule.idle();
+        NotificationSenderFragment sender = (NotificationSenderFragment) top(activity);
+        sender.getView().findViewById(R.id.n_send_default).performClick();
+        AppRule.waitFor("the short approved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ApiClient.getJson("api/v1/getfeed?eid=" + id).contains("\"status\":1");
+            }
+        });
+    }
+
+    @Test
+    public void aCuratorEditsAShortFromThePagerAndTheNewTitleIsStored() throws Exception {
+        final LaunchActivity activity = app.launch();
+        signIn("meera@example.org", "meera123");
+        ShortViewHolder card = firstShort(shortsList(activity));
+        final String id = ((FeedAdapter) ((RecyclerView) activity.findViewById(R.id.sf_list)).getAdapter())
+                .getItem(card.getAdapterPosition()).optString("id");
+        card.itemView.findViewById(R.id.title_layout).performClick();
+        AppRule.idle();
+        HorizontalPagerFragment pager = (HorizontalPagerFragment) top(activity);
+        assertEquals(View.VISIBLE, pager.optionsIcon.getVisibility());
+
+        pager.getView().findViewById(R.id.edit_layout).performClick();
+        AppRule.waitFor("the short opened for editing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top(activity) instanceof com.test.Utils.PostArticleFragment;
+            }
+        });
+        View form = top(activity).getView();
+        EditText title = (EditText) form.findViewById(R.id.question);
+        assertTrue(title.getText().length() > 0);
+        title.setText("A calmer bedtime in five minutes");
+        form.findViewById(R.id.post_article).performClick();
+        AppRule.waitFor("the new title stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ApiClient.getJson("api/v1/getfeed?eid=" + id).contains("A calmer bedtime in five minutes");
+            }
+        });
+    }
+
+    @Test
+    public void theSaveActionSavesAShortAndRemovesItOnlyAfterConfirmation() throws Exception {
+        LaunchActivity activity = app.launch();
+        signIn("ravi@example.org", "ravi123");
+        ShortViewHolder card = firstShort(shortsList(activity));
+        final String id = ((FeedAdapter) ((RecyclerView) activity.findViewById(R.id.sf_list)).getAdapter())
+                .getItem(card.getAdapterPosition()).optString("id");
+        card.itemView.findViewById(R.id.title_layout).performClick();
+        AppRule.idle();
+        final HorizontalPagerFragment pager = (HorizontalPagerFragment) top(activity);
+
+        pager.saveIcon.performClick();
+        waitForSaved(id, true);
+        AppRule.waitFor("the filled icon", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.saveIcon.getText().toString().equals(pager.getString(R.string.icon_bookmark_filled));
+            }
+        });
+
+        pager.saveIcon.performClick();
+        AppRule.idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRule.idle();
+        assertTrue(ApiClient.getJson("api/v1/getfeed?eid=" + id).contains("\"saved\":true"));
+        pager.saveIcon.performClick();
+        AppRule.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForSaved(id, false);
+    }
+
+    static void waitForSaved(final String id, final boolean saved) throws Exception {
+        AppRule.waitFor("saved " + saved, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ApiClient.getJson("api/v1/getfeed?eid=" + id).contains("\"saved\":" + saved);
+            }
+        });
+    }
+
+    @Test
+    public void theLastShortsPageKeptOnTheDeviceShowsWhileTheServerIsDown() throws Exception {
+        LaunchActivity first = app.launch();
+        shortsList(first);
+        AppRule.waitFor("the page kept", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShortsFeedLoader.findPage("ShortsFragment") != null;
+            }
+        });
+        ApiServer.stop();
+        app.controller.pause().stop().destroy();
+
+        LaunchActivity second = app.launch();
+        FeedAdapter shown = (FeedAdapter) ((RecyclerView) second.findViewById(R.id.sf_list)).getAdapter();
+        boolean hasShort = false;
+        for (int i = 0; i < shown.getItemCount(); i++) {
+            hasShort |= "avh".equals(shown.getItem(i).optString("ty"));
+        }
+        assertTrue(hasShort);
+    }
+}

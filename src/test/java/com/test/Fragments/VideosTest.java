@@ -1,0 +1,199 @@
+package com.test.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baby.android.R;
+import com.test.AppRule;
+import com.test.Activities.LaunchActivity;
+import com.test.Activities.YoutubeActivity;
+import com.test.Utils.ApiClient;
+import com.test.Utils.DeepLinkRouter;
+import com.test.Utils.FragmentNavigator;
+import com.test.Utils.YoutubeVideoTask;
+import com.test.feed.FeedAdapter;
+import com.test.viewholders.VideoViewHolder2;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** YouTube video cards of the Rhymes tab, favourites, and submitting a video. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+    @Rule public AppRule app = new AppRule();
+
+    @Before
+    public void pointTheYoutubeLookupAtTheServer() throws Exception {
+        // read once when the class loads; this test's server has another port
+        java.lang.reflect.Field host = YoutubeVideoTask.class.getDeclaredField("apiHost");
+        host.setAccessible(true);
+        host.set(null, System.getProperty("youtube.api.host"));
+    }
+
+    static VideoViewHolder2 videoCard(RecyclerView list, String videoId) {
+        int at = -1;
+        FeedAdapter a = (FeedAdapter) list.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            if (videoId.equals(a.getItem(i).optString("videoid"))) at = i;
+        }
+        list.scrollToPosition(at);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        return (VideoViewHolder2) list.findViewHolderForAdapterPosition(at);
+    }
+
+    @Test
+    public void aVideoCardOpensTheYoutubePlayerAndAFavouriteIsListedAfterARestart() throws Exception {
+        LaunchActivity activity = app.launch();
+        RecyclerView list = RhymesTest.rhymesList(activity);
+        VideoViewHolder2 card = videoCard(list, "rhymeVid001");
+        assertEquals("Twinkle Twinkle Little Star", ((TextView) card.itemView.findViewById(R.id.vuv_title)).getText().toString());
+
+        card.itemView.findViewById(R.id.vuv_image).performClick();
+        Intent youtube = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(YoutubeActivity.class.getName(), youtube.getComponent().getClassName());
+        assertEquals("rhymeVid001", youtube.getStringExtra("videoId"));
+
+        card.itemView.findViewById(R.id.vuv_fav_button).performClick();
+        AppRule.waitFor("the favourite counted by the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ApiClient.getJson("api/v1/getvideofeed").contains("\"fc\":31");
+            }
+        });
+        app.controller.pause().stop().destroy();
+
+        final LaunchActivity again = app.launch();
+        // a signed-in user's favourites, whose entries carry no poster
+        QuestionsTest.signIn("ravi@example.org", "ravi123");
+        FragmentNavigator.showFavoriteList();
+        AppRule.idle();
+        final RecyclerView favourites = (RecyclerView) ShortsFeedTest.top(again).getView().findViewById(R.id.cf_list);
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        AppRule.waitFor("the favourite's card titled through the YouTube lookup", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Twinkle Twinkle Little Star".equals(((TextView) videoCard(favourites, "rhymeVid001")
+                        .itemView.findViewById(R.id.vuv_title)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void aSignedInUserSubmitsAVideoWithItsLookedUpTitleUnderTheChosenCategory() throws Exception {
+        LaunchActivity activity = app.launch();
+        RhymesTest.rhymesList(activity);
+        QuestionsTest.signIn("ravi@example.org", "ravi123");
+        DeepLinkRouter.routeDeepLink("/submitvideo", null);
+        AppRule.idle();
+        final View form = ShortsFeedTest.top(activity).getView();
+        ((EditText) form.findViewById(R.id.add_video_url)).setText("https://www.youtube.com/watch?v=storyVid002");
+        AppRule.waitFor("the looked-up title", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return YoutubeVideoTask.videoCache.containsKey("storyVid002");
+            }
+        });
+        ((EditText) form.findViewById(R.id.vud_video_title)).setText("The Clever Crow");
+        form.findViewById(R.id.vud_submit_button).performClick();
+        assertEquals("Please seletec a category", ShadowToast.getTextOfLatestToast());
+
+        ((LinearLayout) form.findViewById(R.id.vud_h_linear)).getChildAt(1).performClick();
+        form.findViewById(R.id.vud_submit_button).performClick();
+        AppRule.waitFor("the new video in the feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                String feed = ApiClient.getJson("api/v1/taggedrhymes?tag=stories");
+                return feed.contains("The Clever Crow");
+            }
+        });
+        // the lookup's thumbnail became the video's picture
+        assertTrue(ApiClient.getJson("api/v1/taggedrhymes?tag=stories").contains("thumb/storyVid002.png"));
+    }
+
+    @Test
+    public void aCuratorUploadsTheVideosListedInAFileFromTheDrawer() throws Exception {
+        java.io.File list = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/gpvideos.text");
+        list.getParentFile().mkdirs();
+        java.nio.file.Files.write(list.toPath(), "https://www.youtube.com/watch?v=storyVid002\n\n".getBytes("UTF-8"));
+        LaunchActivity activity = app.launch();
+        QuestionsTest.signIn("meera@example.org", "meera123");
+        final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.drawer_list);
+        AppRule.waitFor("the curator's drawer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawerItem(drawer, "Upload Video From File") != null;
+            }
+        });
+        drawerItem(drawer, "Upload Video From File").performClick();
+        assertEquals("No of urls in the file is 1", ShadowToast.getTextOfLatestToast());
+        AppRule.waitFor("the uploaded video in the feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ApiClient.getJson("api/v1/getvideofeed").contains("The Lion and the Mouse");
+            }
+        });
+    }
+
+    @Test
+    public void aCuratorRetitlesAVideoFromItsCardAndMarksAnotherAsSpam() throws Exception {
+        LaunchActivity activity = app.launch();
+        QuestionsTest.signIn("meera@example.org", "meera123");
+        RecyclerView list = RhymesTest.rhymesList(activity);
+        videoCard(list, "rhymeVid002").itemView.findViewById(R.id.edit_icon).performClick();
+        AppRule.idle();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.edit_layout).performClick();
+        AppRule.idle();
+        View form = ShortsFeedTest.top(activity).getView();
+        assertEquals("Wheels on the Bus", ((EditText) form.findViewById(R.id.vud_video_title)).getText().toString());
+        ((EditText) form.findViewById(R.id.vud_video_title)).setText("The Wheels on the Bus Go Round");
+        form.findViewById(R.id.vud_submit_button).performClick();
+        AppRule.waitFor("the new title in the feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ApiClient.getJson("api/v1/getvideofeed").contains("The Wheels on the Bus Go Round");
+            }
+        });
+
+        list = RhymesTest.rhymesList(activity);
+        videoCard(list, "learnVid001").itemView.findViewById(R.id.mark_spam).performClick();
+        AppRule.waitFor("the spam mark", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                AppRule.idle();
+                return "Marked spam".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(!ApiClient.getJson("api/v1/getvideofeed").contains("learnVid001"));
+    }
+
+    static View drawerItem(RecyclerView drawer, String title) {
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            row.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return row;
+        }
+        return null;
+    }
+}
