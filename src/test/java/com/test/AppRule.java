@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.stubs.server.ApiServer;
 import com.test.Activities.LaunchActivity;
 import com.test.Utils.ApiClient;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -28,6 +31,10 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // FileProvider keeps the folder roots of the first test's storage; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ApiServer.start(0);
         // The setting the start command passes as -Dapi.base.url; the class may already be loaded.
         ApiClient.baseUrl = ApiServer.exportSetting();

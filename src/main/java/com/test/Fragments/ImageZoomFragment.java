@@ -143,8 +143,7 @@ public class ImageZoomFragment extends BaseFragment {
 
         if (images[0] == null) return rootView;
 
-        // length is fixed when the view is built, so after a delete the page-change counter still
-        // shows the old total.
+        // The page-change counter reads the total from the pager's adapter, so it follows deletes.
         final int length = images[0].length();
         count.setText(String.format(Locale.getDefault(), "1/%d", length));
         if (length <= 1) {
@@ -164,7 +163,7 @@ public class ImageZoomFragment extends BaseFragment {
 
             @Override public void onPageSelected(int i) {
                 // The label is 1-based: page index 0 shows "1/length".
-                count.setText(i + 1 + "/" + length);
+                count.setText(i + 1 + "/" + pager.getAdapter().getCount());
             }
         });
         Analytics.trackScreen("full_image");

@@ -492,8 +492,6 @@ public class AppUtils {
                     sendShareStats(id, ty, "whatsapp");
                     return;
                 }
-
-                FragmentNavigator.getContext().startActivity(Intent.createChooser(i, "Share via "));
             } catch (IOException e) {
                 i.setType("text/plain");
                 e.printStackTrace();

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.baby.android.R;
 import com.test.Activities.LaunchActivity;
 import com.test.AppRule;
-import com.test.Utils.AppUtils;
-import com.test.Utils.ResultCallback;
 import com.test.Utils.UserSession;
 import com.test.database.LiveUserCounter;
 import com.test.manager.QuizStartFragment;
@@ -62,32 +60,13 @@ public class LiveQuizTest {
         view.layout(0, 0, 1080, 4000);
     }
 
-    private void signIn(String email, String password) throws Exception {
-        JSONObject request = new JSONObject().put("fromFb", false)
-                .put("userData", new JSONObject().put("email", email).put("password", password));
-        final AppUtils.LoadState[] result = {null};
-        UserSession.loginWithCallback(request, new ResultCallback() {
-            @Override
-            public void onResult(AppUtils.LoadState state, Object data) {
-                result[0] = state;
-            }
-        }, false, false);
-        AppRule.waitFor("sign-in", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        });
-        assertEquals(AppUtils.LoadState.SUCCESS, result[0]);
-    }
-
     @Test
     public void quizRunByTheCuratorOpensTheLobbysQuizAndReachesItsQuestionListener() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
                 .putExtra("deep_link", "/startquiz");
         final LaunchActivity activity = app.launch(intent);
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof QuizStartFragment);
-        signIn("meera@example.org", "meera123");
+        QuestionsTest.signIn("meera@example.org", "meera123");
 
         // The drawer's "run quiz" entry, shown to curators.
         final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.drawer_list);
@@ -150,7 +129,7 @@ public class LiveQuizTest {
     @Test
     public void rightAnswerKeepsThePlayerInAWrongOneUsesALifeAndThenEliminates() throws Exception {
         LaunchActivity activity = app.launch();
-        signIn("ravi@example.org", "ravi123");
+        QuestionsTest.signIn("ravi@example.org", "ravi123");
         // As a quiz's creation leaves the live nodes.
         LiveUserCounter.getInstance().getDatabase().child("EndQuiz").setValue(false);
         LiveUserCounter.getInstance().getDatabase().child("CurrentQuestion").removeValue();
@@ -190,7 +169,7 @@ public class LiveQuizTest {
     @Test
     public void balanceIsRedeemedOnceAndAnEmptyBalanceIsRefused() throws Exception {
         LaunchActivity activity = app.launch();
-        signIn("meera@example.org", "meera123");
+        QuestionsTest.signIn("meera@example.org", "meera123");
         app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "/startquiz"));
         AppRule.idle();
         QuizStartFragment lobby = (QuizStartFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);

@@ -1,0 +1,215 @@
+package com.test.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+
+import com.baby.android.R;
+
+import com.test.AppRule;
+import com.test.Activities.LaunchActivity;
+import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class GalleryTest {
+    @Rule public AppRule app = new AppRule();
+
+
+    /** The phone's media store: one table of files, queried with the caller's selection and order. */
+    public static class MediaProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, bucket_id INTEGER, bucket_display_name TEXT,"
+                    + " _data TEXT, datetaken INTEGER, media_type INTEGER, mime_type TEXT, orientation INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("files", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static File addPhoto(MediaProvider media, String bucket, String name, long taken) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), bucket);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff336699);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ContentValues row = new ContentValues();
+        row.put("bucket_id", bucket.hashCode());
+        row.put("bucket_display_name", bucket);
+        row.put("_data", file.getAbsolutePath());
+        row.put("datetaken", taken);
+        row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        row.put("mime_type", "image/jpeg");
+        media.insert(MediaStore.Files.getContentUri("external"), row);
+        return file;
+    }
+
+    static Fragment top(LaunchActivity activity) {
+        return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void thePhotoEditLinkPicksAPhotoFromTheGalleryEditsItAndSavesIt() throws Exception {
+        // as on a phone, Pictures/ lies under the external storage root
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        addPhoto(media, "Family", "older.jpg", 1000L);
+        File newest = addPhoto(media, "Family", "newest.jpg", 2000L);
+
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        link.putExtra("deep_link", "https://www.app.example/photoedit");
+        final LaunchActivity activity = app.launch(link);
+        assertTrue(top(activity) instanceof GalleryFragment);
+        final GridView grid = (GridView) top(activity).getView().findViewById(R.id.gridGallery);
+        AppRule.waitFor("the album's photos", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        });
+
+        // The newest photo comes first; a tap picks it and closes the single-photo picker.
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(cell, 0, 0);
+        AppRule.idle();
+        assertTrue(!(top(activity) instanceof GalleryFragment));
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditImageActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(newest.getAbsolutePath(), edit.getStringExtra(EditImageActivity.FILE_PATH));
+        final String output = edit.getStringExtra(EditImageActivity.EXTRA_OUTPUT);
+
+        final ActivityController<EditImageActivity> editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup();
+        assertTrue(!editor.get().isFinishing());
+        clickButton(editor.get().getWindow().getDecorView(), "Save");
+        AppRule.waitFor("the saved image", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.get().isFinishing();
+            }
+        });
+        assertTrue(new File(output).length() > 0);
+        Intent saved = shadowOf(editor.get()).getNextStartedActivity();
+        assertEquals("com.xinlan.imageeditlibrary.editimage.SaveImageActivity", saved.getComponent().getClassName());
+        assertEquals(output, saved.getStringExtra("path"));
+
+        // The save screen shares the written image through the app's FileProvider.
+        android.app.Activity saveScreen = Robolectric.buildActivity(
+                com.xinlan.imageeditlibrary.editimage.SaveImageActivity.class, saved).setup().get();
+        saveScreen.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(saveScreen).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
+            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.goparento.provider", stream.getAuthority());
+        assertEquals(new File(output).getName(), stream.getLastPathSegment());
+    }
+
+    private static void pick(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        AppRule.idle();
+    }
+
+    @Test
+    public void withoutStoragePermissionTheGalleryAsksForItAndLoadsTheAlbumsOnceGranted() throws Exception {
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        addPhoto(media, "Family", "only.jpg", 1000L);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        link.putExtra("deep_link", "https://www.app.example/photoedit");
+        final LaunchActivity activity = app.launch(link);
+        final GridView grid = (GridView) top(activity).getView().findViewById(R.id.gridGallery);
+        Thread.sleep(300);
+        AppRule.idle();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertTrue(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        AppRule.waitFor("the album's photos", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 1;
+            }
+        });
+    }
+
+    private static boolean clickButton(View view, String text) {
+        if (view instanceof android.widget.Button && text.contentEquals(((android.widget.Button) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickButton(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
