@@ -3,6 +3,7 @@ package com.test;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -31,6 +32,9 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // As on a device with animations off: a screen change ends at once, so a back press right
+        // after it finds the replaced screen's view already taken out.
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         // FileProvider keeps the folder roots of the first test's storage; each test has its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -7,20 +7,12 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.facebook.common.internal.Supplier;
-import com.facebook.datasource.DataSource;
-import com.facebook.datasource.DataSources;
-import com.facebook.drawee.controller.AbstractDraweeController;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
-import com.facebook.drawee.controller.ControllerListener;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.test.Utils.FragmentNavigator;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
@@ -33,25 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Every layout of the app inflates, with the app theme, into the view types its code casts to. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
-    /**
-     * Layouts that hold a com.test custom view whose class does not compile yet (it is in
-     * app/pom.xml's excludes or not written), so inflating them can only fail for now; each name
-     * goes here with a comment naming that class, and leaves as soon as the class compiles.
-     * Empty: every custom view that the layouts use compiles.
-     */
-    private static final List<String> PENDING_CUSTOM_VIEWS = Collections.emptyList();
-
     @Test
     public void inflatesEveryLayoutTheCodeNames() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
-        // SimpleDraweeView refuses to inflate before it has a controller builder. Fresco.initialize
-        // would give it one but needs native code, so the views here get a builder that loads nothing.
-        SimpleDraweeView.initialize(new Supplier<NoImageBuilder>() {
-            @Override
-            public NoImageBuilder get() {
-                return new NoImageBuilder(app);
-            }
-        });
         Context themed = new ContextThemeWrapper(app, R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(themed);
         // The font-loading views read their assets through FragmentNavigator's context, which the
@@ -69,18 +45,12 @@ public class LayoutsInflateTest {
                 continue;
             }
             seen.add(name);
-            boolean pending = PENDING_CUSTOM_VIEWS.contains(name);
             try {
                 FrameLayout parent = new FrameLayout(themed);
                 if (inflater.inflate(field.getInt(null), parent, false) == null) {
                     failures.add(name + ": inflated to null");
-                } else if (pending) {
-                    System.out.println(name + " inflates now: drop it from PENDING_CUSTOM_VIEWS");
                 }
             } catch (Throwable t) {
-                if (pending) {
-                    continue;
-                }
                 Throwable cause = t;
                 while (cause.getCause() != null) {
                     cause = cause.getCause();
@@ -113,34 +83,5 @@ public class LayoutsInflateTest {
             }
         }
         return names;
-    }
-
-    /** A drawee controller builder whose requests all fail at once: nothing is loaded in this test. */
-    private static class NoImageBuilder
-            extends AbstractDraweeControllerBuilder<NoImageBuilder, Object, Object, Object> {
-        NoImageBuilder(Context context) {
-            super(context, Collections.<ControllerListener>emptySet());
-        }
-
-        @Override
-        protected DataSource<Object> getDataSourceForRequest(Object request, Object callerContext,
-                CacheLevel cacheLevel) {
-            return DataSources.immediateFailedDataSource(new UnsupportedOperationException("no images in this test"));
-        }
-
-        @Override
-        protected AbstractDraweeController obtainController() {
-            throw new UnsupportedOperationException("no images in this test");
-        }
-
-        @Override
-        public NoImageBuilder setUri(String uri) {
-            return this;
-        }
-
-        @Override
-        public NoImageBuilder setUri(android.net.Uri uri) {
-            return this;
-        }
     }
 }
