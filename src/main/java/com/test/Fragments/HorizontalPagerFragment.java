@@ -19,13 +19,12 @@ import butterknife.Unbinder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.baby.android.R;
-import com.test.Utils.ApiClient;
 import com.test.Utils.AppUtils;
 import com.test.Utils.FragmentNavigator;
 import com.test.Utils.GeneralUtils;
-import com.test.Utils.PostArticleFragment;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.UserSession;
+import com.test.viewholders.ActionDialogs;
 import com.test.Views.ClapUnitVIew;
 import com.test.Views.GPIconUnitView;
 import com.test.Views.IconUnitView;
@@ -36,7 +35,6 @@ import com.test.model.Post;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -250,22 +248,7 @@ public class HorizontalPagerFragment extends BaseFragment {
                 if (!canEdit()) {
                     return;
                 }
-                // The short is fetched fresh for editing, as in ActionDialogs.
-                ApiClient.getAsync("api/v1/shorttoedit/" + post.getShortCode(), new ApiClient.ResponseCallback() {
-                    @Override
-                    public void onError(int code, Exception e) {
-
-                    }
-
-                    @Override
-                    public void onSuccess(int code, String response) {
-                        try {
-                            FragmentNavigator.replaceFragment(PostArticleFragment.newInstance(new JSONObject(response).optJSONObject("data")), true, true);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                ActionDialogs.ContentOptionsDialog.editShort(post.getShortCode());
                 break;
         }
     }

@@ -29,6 +29,29 @@ import org.json.JSONObject;
 public class ActionDialogs {
 
     public static class ContentOptionsDialog {
+        /** Opens the short in the article editor, fetched fresh for editing. */
+        public static void editShort(String id) {
+            // The short is fetched fresh for editing; request errors are ignored and
+            // nothing is shown.
+            ApiClient.getAsync("api/v1/shorttoedit/" + id, new ResponseCallback() {
+                @Override
+                public void onError(int code, Exception e) {
+
+                }
+
+                @Override
+                public void onSuccess(int code, String response) {
+                    try {
+                        // A response without "data" passes null to the editor
+                        // fragment.
+                        FragmentNavigator.replaceFragment(PostArticleFragment.newInstance(new JSONObject(response).optJSONObject("data")), true, true);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+
         // type: 0 question, 1 comment, 2 video, 3 text short
         public static void show(final int type, final JSONObject data, final ResultCallback callback) {
 
@@ -185,25 +208,7 @@ public class ActionDialogs {
                     } else if (type == 3) {
 
                         dialog.dismiss();
-                        // The short is fetched fresh for editing; request errors are ignored and
-                        // nothing is shown.
-                        ApiClient.getAsync("api/v1/shorttoedit/" + data.optString("id"), new ResponseCallback() {
-                            @Override
-                            public void onError(int code, Exception e) {
-
-                            }
-
-                            @Override
-                            public void onSuccess(int code, String response) {
-                                try {
-                                    // A response without "data" passes null to the editor
-                                    // fragment.
-                                    FragmentNavigator.replaceFragment(PostArticleFragment.newInstance(new JSONObject(response).optJSONObject("data")), true, true);
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
+                        editShort(data.optString("id"));
 
                     } else if (type == 2) {
                         dialog.dismiss();
