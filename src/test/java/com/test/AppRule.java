@@ -11,6 +11,8 @@ import android.support.v4.content.FileProvider;
 import com.stubs.server.ApiServer;
 import com.test.Activities.LaunchActivity;
 import com.test.Utils.ApiClient;
+import com.test.Utils.AppSettings;
+import com.test.Utils.UserSession;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -39,6 +41,17 @@ public class AppRule extends ExternalResource {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // The session lives in static fields, which outlast one test: each test starts signed out,
+        // as at a first start.
+        UserSession.currentUser = null;
+        for (String name : new String[]{"authToken", "sessionId"}) {
+            Field f = AppSettings.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field count = AppSettings.class.getDeclaredField("appLaunchCount");
+        count.setAccessible(true);
+        count.set(null, -1);
         ApiServer.start(0);
         // The setting the start command passes as -Dapi.base.url; the class may already be loaded.
         ApiClient.baseUrl = ApiServer.exportSetting();

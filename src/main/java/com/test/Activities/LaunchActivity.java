@@ -12,9 +12,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.baby.android.R;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Trigger;
 import com.test.Fragments.BaseFragment;
 import com.test.Fragments.RateUsFragment;
 import com.test.Fragments.SearchStartFragment;
+import com.test.Services.OfflineJobService;
 import com.test.Utils.AppConfig;
 import com.test.Utils.AppUtils;
 import com.test.Utils.DeepLinkRouter;
@@ -88,6 +92,11 @@ public class LaunchActivity extends BaseActivity implements EventBus.EventListen
         launchVideoIds = new ArrayList<>(favoriteRhymes);
         buildMenu();
         RateUsFragment.recordLaunch();
+        // The shorts feed is refreshed for offline reading while the app is closed (OfflineJobService).
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(OfflineJobService.class)
+                .setTag("offline_feed").setRecurring(true)
+                .setTrigger(Trigger.executionWindow(12 * 60 * 60, 24 * 60 * 60)).build());
         if (!routeDeepLink(getIntent())) {
             GuestPromptHelper.handleGuestPrompt(UserSession.getCurrentUser() == null ? null : UserSession.getUserToken());
         }

@@ -34,7 +34,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,20 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Rule public AppRule app = new AppRule();
-
-    /** The session lives in static fields, which outlast one test. */
-    @Before
-    public void clearSession() throws Exception {
-        UserSession.currentUser = null;
-        for (String name : new String[]{"authToken", "sessionId"}) {
-            Field f = AppSettings.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field count = AppSettings.class.getDeclaredField("appLaunchCount");
-        count.setAccessible(true);
-        count.set(null, -1);
-    }
 
     static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {

@@ -10,7 +10,6 @@ import com.test.Utils.AppPrefs;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     @Rule public AppRule app = new AppRule();
-
-    /** Signed out, as at a first start (an earlier test may have signed in). */
-    @Before
-    public void signedOut() throws Exception {
-        new AccountTest().clearSession();
-    }
 
     /** Signing in registers for pushes and hands the id to the server, which turns sync on. */
     @Test

@@ -19,7 +19,6 @@ import com.baby.android.R;
 import com.test.Activities.LaunchActivity;
 import com.test.AppRule;
 import com.test.Utils.ApiClient;
-import com.test.Utils.AppSettings;
 import com.test.Utils.AppConfig;
 import com.test.Utils.AppUtils;
 import com.test.Utils.ResultCallback;
@@ -31,7 +30,6 @@ import com.test.viewholders.QuestionViewHolder;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
     @Rule public AppRule app = new AppRule();
-
-    /** The session is static: each test starts signed out. */
-    @Before
-    public void signedOut() {
-        UserSession.currentUser = null;
-        AppSettings.clearAuthToken();
-    }
 
     static Fragment top(LaunchActivity activity) {
         return activity.getFragmentManager().findFragmentById(android.R.id.content);

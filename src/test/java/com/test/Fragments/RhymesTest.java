@@ -39,12 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class RhymesTest {
     @Rule public AppRule app = new AppRule();
 
-    @org.junit.Before
-    public void asAGuest() {
-        // the session is static: an earlier test in this JVM may have signed someone in
-        com.test.Utils.UserSession.currentUser = null;
-    }
-
     static Fragment top(LaunchActivity activity) {
         return activity.getFragmentManager().findFragmentById(android.R.id.content);
     }

@@ -30,7 +30,6 @@ import com.test.Screen;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VaccinationAndDrawerActionsTest {
     @Rule public AppRule app = new AppRule();
-
-    /** Signed out, as at a first start (an earlier test may have signed in). */
-    @Before
-    public void signedOut() throws Exception {
-        new AccountTest().clearSession();
-    }
 
     @Test
     public void theDrawersVaccineItemChecksNameAndBirthDateThenOpensTheSmsApp() throws Exception {

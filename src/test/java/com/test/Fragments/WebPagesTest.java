@@ -18,7 +18,6 @@ import com.test.Screen;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     @Rule public AppRule app = new AppRule();
-
-    /** Signed out, as at a first start (an earlier test may have signed in). */
-    @Before
-    public void signedOut() throws Exception {
-        new AccountTest().clearSession();
-    }
 
     /** The drawer's download entry (signed out, nothing saved yet) lists the downloadable videos. */
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -64,11 +65,16 @@ public class PushAndOfflineJobTest {
         assertEquals("42", forwarded.getBundleExtra("data").getString("id"));
     }
 
-    /** The offline job, started as the dispatcher starts it while the app is not open. */
+    /** The offline job that the app's start schedules, started by its alarm once the app is closed. */
     @Test
     public void theOfflineJobDropsPagesOlderThanThirtyDaysRefreshesTheShortsAndFinishes() throws Exception {
-        final ServiceController<OfflineJobService> controller = Robolectric.buildService(OfflineJobService.class,
-                new Intent().putExtra("tag", "offline")).create();
+        app.launch();
+        app.controller.pause().stop().destroy();
+        app.controller = null;
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        Intent scheduled = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(OfflineJobService.class.getName(), scheduled.getComponent().getClassName());
+        final ServiceController<OfflineJobService> controller = Robolectric.buildService(OfflineJobService.class, scheduled).create();
         FragmentNavigator.setContext(controller.get());
         Realm realm = RealmHolder.getInstance().getRealm();
         realm.beginTransaction();

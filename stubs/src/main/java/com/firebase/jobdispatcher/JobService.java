@@ -1,7 +1,6 @@
 // Stand-in for firebase-jobdispatcher (com.firebase.jobdispatcher): the base of a service that
-// runs scheduled jobs. Plain stand-in: there is no scheduler here; a job runs when the service is
-// started with an intent whose "tag" extra names it, and the service stops when onStartJob
-// reports no work left.
+// runs scheduled jobs. A job runs when the service is started (by GooglePlayDriver's alarm) with an
+// intent whose "tag" extra names it, and the service stops when onStartJob reports no work left.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
@@ -42,7 +41,7 @@ public abstract class JobService extends Service {
         return START_NOT_STICKY;
     }
 
-    /** Called by the job when its background work is done; with no scheduler here the service stops. */
+    /** Called by the job when its background work is done; the service stops until its next alarm. */
     public final void jobFinished(JobParameters job, boolean needsReschedule) {
         stopSelf();
     }
