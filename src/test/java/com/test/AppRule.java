@@ -52,6 +52,9 @@ public class AppRule extends ExternalResource {
         Field count = AppSettings.class.getDeclaredField("appLaunchCount");
         count.setAccessible(true);
         count.set(null, -1);
+        // Normal permissions, granted at install on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         ApiServer.start(0);
         // The setting the start command passes as -Dapi.base.url; the class may already be loaded.
         ApiClient.baseUrl = ApiServer.exportSetting();

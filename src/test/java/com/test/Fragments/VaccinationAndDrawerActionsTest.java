@@ -85,6 +85,20 @@ public class VaccinationAndDrawerActionsTest {
                 ((Button) form.findViewById(R.id.vac_send_sms)).getText().toString());
     }
 
+    /** The form's two share buttons: a text share of the service and a Facebook link share. */
+    @Test
+    public void theVaccineFormSharesItsMessageAsTextAndOnFacebook() throws Exception {
+        LaunchActivity activity = openVaccination();
+        View form = top(activity).getView();
+        form.findViewById(R.id.vac_wa_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getString(R.string.vac_share_message)));
+        form.findViewById(R.id.vac_fb_share).performClick();
+        AppRule.idle();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void theDrawerOpensTheFacebookPageAndTheYoutubeChannel() throws Exception {
         LaunchActivity activity = app.launch();
