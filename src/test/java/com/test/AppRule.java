@@ -66,6 +66,9 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Work the test's last clicks posted (e.g. butterknife re-enabling clicks app-wide) runs
+        // before the looper is reset.
+        idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

@@ -11,14 +11,17 @@ import android.widget.TextView;
 
 import com.baby.android.R;
 import com.test.Utils.Analytics;
+import com.test.Utils.ArticleUploader;
 import com.test.Utils.AppUtils;
 import com.test.Utils.FragmentNavigator;
 import com.test.Utils.GeneralUtils;
 import com.test.Utils.ResultCallback;
 import com.test.model.DownloadItem;
+import com.test.model.SubItem;
 import com.test.network.QaPostTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -74,7 +77,15 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             e.printStackTrace();
         }
         GeneralUtils.hideKeyboard(questionInput);
-        QaPostTask.post(data, createSubmitCallback());
+        if (imagePath != null) {
+            // The picked photo is uploaded first (saveimage); the question is posted after it.
+            SubItem photo = new SubItem();
+            photo.title = imagePath;
+            ArticleUploader.createArticleAsync(data, createSubmitCallback(), 1,
+                    new ArrayList<>(Arrays.asList(new SubItem(), photo)));
+        } else {
+            QaPostTask.post(data, createSubmitCallback());
+        }
     }
 
     private ResultCallback createSubmitCallback() {

@@ -561,7 +561,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
         FirebaseDatabase.getInstance().getReference("EndQuiz");
     endQuizListener = new ValueEventListener() {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot != null && (boolean) dataSnapshot.getValue()
+        if (dataSnapshot != null && dataSnapshot.getValue() != null && (boolean) dataSnapshot.getValue()
             && QuizStateManager.getInstance().isEnabled()
             && QuizStateManager.getInstance().getPendingMessage() != null
             && QuizStateManager.getInstance().getGamesPlayed() == 10

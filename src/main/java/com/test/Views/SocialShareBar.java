@@ -63,7 +63,7 @@ public class SocialShareBar extends FrameLayout {
 	 */
 	private void inflateLayout(Context context) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.user_image_header, this, true);
+		inflater.inflate(R.layout.social_share_bar, this, true);
 	}
 
 	@Override

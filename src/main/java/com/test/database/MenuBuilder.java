@@ -28,6 +28,7 @@ public class MenuBuilder {
                 JSONObject menuItemUpload=new JSONObject();
                 JSONObject menuSubscribeAlert=new JSONObject();
                 JSONObject menuEditPic=new JSONObject();
+                JSONObject menuItemFavorite=new JSONObject();
                 menuTop.put("ty","dtop");
                 menuShare.put("ty","ditem");
                 menuItemDownlods.put("ty","ditem");
@@ -43,6 +44,8 @@ public class MenuBuilder {
                 menuItemUpload.put("ty","ditem");
                 menuSubscribeAlert.put("ty","ditem");
                 menuEditPic.put("ty","ditem");
+                menuItemFavorite.put("ty","ditem");
+                menuItemFavorite.put("ci","favorite");
                 JSONObject dig=new JSONObject();
                 dig.put("ty","dig");
                 JSONArray actions=new JSONArray();
@@ -67,6 +70,7 @@ public class MenuBuilder {
                     // clears and refills the shared rhyme list as a side effect.
                     menuItemLogout.put("ci",RhymeVideos.getLocalBlocks().size()>0?"downloaded_rhymes":"ask_to_download_rhymes");
                     menuItems.add(menuItemLogout);
+                    menuItems.add(menuItemFavorite);
                     menuItems.add(menuEditPic);
                     menuItems.add(menuWriteArtcle);
                     menuItems.add(menuItemFB);
@@ -96,6 +100,7 @@ public class MenuBuilder {
                     menuItems.add(menuWriteArtcle);
                     menuItems.add(menuItemFB);
                     menuItems.add(menuItemDownlods);
+                    menuItems.add(menuItemFavorite);
                     menuItems.add(menuItemYoutube);
                     menuItems.add(menuSubscribeAlert);
 

@@ -113,9 +113,7 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder{
                     trending_block = (SquareFrameLayout)rootView.findViewById(R.id.trending_block2);
                     image = (ImageView)rootView.findViewById(R.id.trending_image_2);
                     text = (TextView)rootView.findViewById(R.id.trending_text_2);
-                    // Block 2 uses video_button_3 and block 3 uses video_button_2; the id numbers
-                    // are crossed between these two branches.
-                    video_button = (IconUnitView)rootView.findViewById(R.id.video_button_3);
+                    video_button = (IconUnitView)rootView.findViewById(R.id.video_button_2);
                     video_button.setVisibility(View.GONE);
                     image.setImageBitmap(null);
                     overlay= rootView.findViewById(R.id.overlay_2);
@@ -161,7 +159,7 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder{
                     trending_block = (SquareFrameLayout)rootView.findViewById(R.id.trending_block3);
                     image = (ImageView)rootView.findViewById(R.id.trending_image_3);
                     text = (TextView)rootView.findViewById(R.id.trending_text_3);
-                    video_button = (IconUnitView)rootView.findViewById(R.id.video_button_2);
+                    video_button = (IconUnitView)rootView.findViewById(R.id.video_button_3);
                     image.setImageBitmap(null);
                     overlay= rootView.findViewById(R.id.overlay_3);
                     trending_block.setVisibility(View.VISIBLE);

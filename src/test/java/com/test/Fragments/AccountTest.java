@@ -9,12 +9,18 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -22,7 +28,9 @@ import android.widget.TextView;
 import com.baby.android.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.test.Activities.LaunchActivity;
+import com.stubs.server.ApiServer;
 import com.test.AppRule;
+import com.test.Screen;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AppPrefs;
 import com.test.Utils.AppSettings;
@@ -37,8 +45,10 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up and sign-in, logout, language, profile edits and the invite screen, from the app's start. */
@@ -275,6 +285,57 @@ public class AccountTest {
     }
 
     @Test
+    public void editProfilePhotoPickedFromTheGalleryIsUploadedAndTheProfileShowsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryTest.addPhoto(Robolectric.setupContentProvider(GalleryTest.MediaProvider.class, MediaStore.AUTHORITY),
+                "Family", "me.jpg", 1000L);
+        LaunchActivity activity = app.launch();
+        signIn(activity, "ravi@example.org", "ravi123");
+        clickDrawer(activity, R.string.edit_profile);
+        View form = top(activity).getView();
+        form.findViewById(R.id.chang_image_text).performClick();
+        AppRule.idle();
+        final GridView grid = (GridView) top(activity).getView().findViewById(R.id.gridGallery);
+        AppRule.waitFor("the album's photo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 1;
+            }
+        });
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        AppRule.idle();
+        assertTrue(top(activity) instanceof EditProfileFragment);
+        final TextView change = (TextView) form.findViewById(R.id.chang_image_text);
+        final String uploaded = activity.getString(R.string.change_image);
+        AppRule.waitFor("upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uploaded.equals(change.getText().toString());
+            }
+        });
+        form.findViewById(R.id.fep_save_button).performClick();
+        AppRule.waitFor("saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(top(app.activity) instanceof EditProfileFragment);
+            }
+        });
+        assertTrue(UserSession.getCurrentUser().getImage().startsWith(ApiServer.baseUrl() + "files/"));
+
+        clickDrawer(activity, R.string.my_profile);
+        final View list = ((ProfileFragment) top(activity)).profileUniversalView;
+        AppRule.waitFor("profile photo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(list);
+                View cover = list.findViewById(R.id.profile_user_image_cover);
+                return cover != null && cover.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
     public void editProfileRefusesAnEmptyNameUnchosenPregnancyAndATakenHandle() throws Exception {
         LaunchActivity activity = app.launch();
         signIn(activity, "ravi@example.org", "ravi123");
@@ -324,6 +385,68 @@ public class AccountTest {
                 return findText(list, "Five minute bedtime routine") == null && findText(list, "Meera Nair") != null;
             }
         });
+    }
+
+    /** Clicks the shown text's nearest clickable parent. */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppRule.idle();
+    }
+
+    @Test
+    public void profileOptionsCopyTheProfileLinkAndAnotherUsersProfileIsSharedAsAPicture() throws Exception {
+        LaunchActivity activity = app.launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
+                .putExtra("deep_link", "/profile/u1"));
+        final ProfileFragment profile = (ProfileFragment) top(activity);
+        AppRule.waitFor("profile header", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screen.shows(profile.profileUniversalView, "Meera Nair");
+            }
+        });
+        clickText(profile.getView(), activity.getString(R.string.label_profile_options));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        clickText(dialog.getWindow().getDecorView(), activity.getString(R.string.copy_profile_link));
+        assertFalse(dialog.isShowing());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("www.community.example/profile/u1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.url_copied_msg), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clickText(profile.getView(), activity.getString(R.string.label_share));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/profile/u1"));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void inviteScreensDashboardListsTheInviteesAndItsRulesOpenTheRulesArticle() throws Exception {
+        final LaunchActivity activity = app.launch();
+        // Asha joins with Meera's invite code.
+        ApiClient.postJsonWithFlag("api/v1/signupuser", new JSONObject().put("fromFb", false).put("userData",
+                new JSONObject().put("name", "Asha Rao").put("email", "asha@example.org").put("password", "asha123")
+                        .put("invited_by", "MEERA1")), false);
+        QuestionsTest.signIn("meera@example.org", "meera123");
+        clickDrawer(activity, R.string.drawer_share_text);
+        View page = top(activity).getView();
+        page.findViewById(R.id.view_dashboard).performClick();
+        AppRule.waitFor("the invitees", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top(activity) instanceof CustomPageFragment && Screen.shows(top(activity).getView(), "Asha Rao");
+            }
+        });
+        assertTrue(Screen.shows(top(activity).getView(), "Invite and Win Dashboard"));
+        activity.onBackPressed();
+        AppRule.idle();
+        page.findViewById(R.id.rules).performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof HorizontalPagerFragment);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,12 +24,17 @@ import android.support.v4.view.ViewPager;
 
 import com.baby.android.R;
 
+import com.stubs.server.ApiServer;
 import com.test.AppRule;
 import com.test.Activities.LaunchActivity;
+import com.test.Utils.ApiClient;
+import com.test.Utils.PostArticleFragment;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -86,7 +92,7 @@ public class GalleryTest {
         }
     }
 
-    private static File addPhoto(MediaProvider media, String bucket, String name, long taken) throws Exception {
+    static File addPhoto(MediaProvider media, String bucket, String name, long taken) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), bucket);
         dir.mkdirs();
         File file = new File(dir, name);
@@ -173,6 +179,97 @@ public class GalleryTest {
     private static void pick(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         AppRule.idle();
+    }
+
+    @Test
+    public void anArticlesFivePhotosFromTheGalleryAreSwipedInTheZoomScreenAndOneIsDeletedAfterConfirming() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File[] photos = new File[7];
+        for (int i = 1; i <= 6; i++) photos[i] = addPhoto(media, "Family", "photo" + i + ".jpg", 1000L * i);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        link.putExtra("deep_link", "https://www.app.example/createshort");
+        final LaunchActivity activity = app.launch(link);
+        top(activity).getView().findViewById(R.id.select_image).performClick();
+        AppRule.idle();
+        final GridView grid = (GridView) top(activity).getView().findViewById(R.id.gridGallery);
+        AppRule.waitFor("all photos", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 6;
+            }
+        });
+        // newest first; the sixth pick is over the limit of five and is undone on OK
+        for (int i = 0; i < 6; i++) pick(grid, i);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.idle();
+        top(activity).getView().findViewById(R.id.toolbar_title_action).performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof PostArticleFragment);
+
+        top(activity).getView().findViewById(R.id.af_view_photo).performClick();
+        AppRule.idle();
+        View zoom = top(activity).getView();
+        TextView count = (TextView) zoom.findViewById(R.id.count_multi_image);
+        assertEquals("1/5", count.getText().toString());
+        ((ViewPager) zoom.findViewById(R.id.login_fragment_pager)).setCurrentItem(1);
+        assertEquals("2/5", count.getText().toString());
+        zoom.findViewById(R.id.delete_server_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRule.idle();
+        assertEquals("1/4", count.getText().toString());
+
+        // the article keeps the four photos left
+        zoom.findViewById(R.id.close).performClick();
+        AppRule.idle();
+        top(activity).getView().findViewById(R.id.af_view_photo).performClick();
+        AppRule.idle();
+        ArrayList<String> left = top(activity).getArguments().getStringArrayList("images");
+        assertEquals(4, left.size());
+        assertTrue(left.contains(photos[6].getAbsolutePath()) && !left.contains(photos[5].getAbsolutePath()));
+    }
+
+    @Test
+    public void aQuestionsPhotoFromTheGalleryIsUploadedBeforeTheQuestionIsPosted() throws Exception {
+        // the server keeps this test's uploads in a folder of its own
+        File data = Files.createTempDirectory("stub-data").toFile();
+        System.setProperty("stubs.data.dir", data.getPath());
+        ApiServer.start(0);
+        System.clearProperty("stubs.data.dir");
+        ApiClient.baseUrl = ApiServer.exportSetting();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        addPhoto(media, "Family", "rash.jpg", 1000L);
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        link.putExtra("deep_link", "https://www.app.example/askquestion");
+        LaunchActivity activity = app.launch(link);
+        QuestionsTest.signIn("sana@example.org", "sana123");
+        View ask = top(activity).getView();
+        ask.findViewById(R.id.select_image).performClick();
+        AppRule.idle();
+        final GridView grid = (GridView) top(activity).getView().findViewById(R.id.gridGallery);
+        AppRule.waitFor("the photo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 1;
+            }
+        });
+        pick(grid, 0);
+        top(activity).getView().findViewById(R.id.toolbar_title_action).performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof AskQuestionFragment);
+
+        ((TextView) ask.findViewById(R.id.question)).setText("Is this rash on my baby's arm normal?");
+        ask.findViewById(R.id.faq_submit).performClick();
+        AppRule.waitFor("the question in the feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ApiClient.getJson("api/v1/getfeed").contains("Is this rash on my baby");
+            }
+        });
+        assertEquals(1, new File(data, "uploads").list().length);
     }
 
     @Test

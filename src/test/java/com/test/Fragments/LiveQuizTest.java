@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.baby.android.R;
 import com.test.Activities.LaunchActivity;
+import com.google.firebase.database.DatabaseReference;
+import com.stubs.server.ApiServer;
 import com.test.AppRule;
+import com.test.Screen;
 import com.test.Utils.UserSession;
 import com.test.database.LiveUserCounter;
 import com.test.manager.QuizStartFragment;
@@ -23,10 +26,12 @@ import com.test.model.LocalizedText;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +40,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The live quiz: a quiz run from the curator's screen reaches the live quiz screen's listeners. */
+/**
+ * The live quiz: its lobby, a quiz run from the curator's screen reaching the live quiz screen's
+ * listeners up to its winners, the answer rules, and redeeming the balance.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveQuizTest {
     @Rule public AppRule app = new AppRule();
+
+    /** The database and the quiz state outlive a test in this JVM: each test starts before any quiz. */
+    @Before
+    public void noQuizYet() throws Exception {
+        LiveUserCounter.getInstance().getDatabase().removeValue();
+        Field instance = QuizStateManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static android.app.Fragment top(LaunchActivity activity) {
+        return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
 
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
@@ -61,7 +82,7 @@ public class LiveQuizTest {
     }
 
     @Test
-    public void quizRunByTheCuratorOpensTheLobbysQuizAndReachesItsQuestionListener() throws Exception {
+    public void quizRunByTheCuratorOpensTheLobbysQuizAndAPlayerRightTenTimesIsItsWinner() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
                 .putExtra("deep_link", "/startquiz");
         final LaunchActivity activity = app.launch(intent);
@@ -111,6 +132,108 @@ public class LiveQuizTest {
         assertEquals("Question 2?", quiz.questionText.getText().toString());
         assertEquals("Blue", quiz.answer1.getText().toString());
         assertEquals("Red", quiz.answer3.getText().toString());
+
+        // The quiz from its first question: the player answers all ten right in time.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        TextView[] answers = {quiz.answer1, quiz.answer2, quiz.answer3};
+        for (int i = 1; i <= 10; i++) {
+            findText(admin.listView, "Question " + i + "?  " + i).performClick();
+            AppRule.idle();
+            answers[i % 3].performClick();
+            looper.idleFor(Duration.ofSeconds(11));
+        }
+        // The curator ends it: the player is a winner, the winners reach the server, and the
+        // player's balance and the winners' page follow.
+        admin.endQuiz.performClick();
+        looper.idleFor(Duration.ofSeconds(1));
+        assertEquals(activity.getString(R.string.you_are_winner), quiz.eliminationText.getText().toString());
+        looper.idleFor(Duration.ofSeconds(5));
+        final TextView result = quiz.eliminationText;
+        AppRule.waitFor("winners counted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.getText().toString().equals("1 Winners, Check your updated balance.");
+            }
+        });
+        looper.idleFor(Duration.ofSeconds(1));
+        AppRule.waitFor("winners' page and new balance", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top(activity) instanceof CustomPageFragment && Screen.shows(top(activity).getView(), "Meera Nair")
+                        && UserSession.getCurrentUser().getBalance() == 250;
+            }
+        });
+        assertTrue(Screen.shows(quiz.getView(), activity.getString(R.string.todays_winner)));
+
+        // The lobby's last winners page shows them too.
+        app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "/startquiz"));
+        AppRule.idle();
+        findText(top(activity).getView(), activity.getString(R.string.last_game_winners)).performClick();
+        AppRule.waitFor("last winners", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top(activity) instanceof CustomPageFragment && Screen.shows(top(activity).getView(), "Meera Nair");
+            }
+        });
+    }
+
+    @Test
+    public void lobbyShowsTheShowThePlayersAccountAndTheBrandAndOpensRulesAndInvite() throws Exception {
+        DatabaseReference live = LiveUserCounter.getInstance().getDatabase();
+        live.child("BrandText").setValue("Brought to you by Tiny Steps");
+        live.child("BrandLogo").setValue(ApiServer.baseUrl() + "thumb/brand");
+        LaunchActivity activity = app.launch();
+        QuestionsTest.signIn("meera@example.org", "meera123");
+        app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "/startquiz"));
+        AppRule.idle();
+        final QuizStartFragment lobby = (QuizStartFragment) top(activity);
+        assertEquals("Next quiz: Sunday 8 PM", lobby.nextShow.getText().toString());
+        assertEquals("\u20b9 1000", lobby.priceCost.getText().toString());
+        assertEquals("Meera Nair", lobby.userName.getText().toString());
+        assertEquals("2", lobby.lifeCount.getText().toString());
+        assertEquals(View.GONE, lobby.signIn.getVisibility());
+        assertEquals(View.GONE, lobby.startQuiz.getVisibility());
+        assertEquals("Brought to you by Tiny Steps", lobby.brandText.getText().toString());
+        AppRule.waitFor("brand logo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lobby.logo.getDrawable() != null;
+            }
+        });
+
+        lobby.gameRule.performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof HorizontalPagerFragment);
+        activity.onBackPressed();
+        AppRule.idle();
+        lobby.invite.performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof HorizontalPagerFragment);
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInInsteadOfJoiningAStartedQuiz() throws Exception {
+        LiveUserCounter.getInstance().getDatabase().child("StartQuiz").setValue(true);
+        LaunchActivity activity = app.launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
+                .putExtra("deep_link", "/startquiz"));
+        QuizStartFragment lobby = (QuizStartFragment) top(activity);
+        assertEquals(View.VISIBLE, lobby.signIn.getVisibility());
+        assertEquals(View.GONE, lobby.balance.getVisibility());
+        assertEquals(View.VISIBLE, lobby.startQuiz.getVisibility());
+        lobby.startQuiz.performClick();
+        AppRule.idle();
+        assertEquals(activity.getString(R.string.login_to_play_quiz), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(activity) instanceof SignUpFragment);
+    }
+
+    /** Nothing has written EndQuiz yet: the database tells its listener so with a null value. */
+    @Test
+    public void theLiveQuizLinkBeforeAnyQuizWasRunWaitsForTheFirstQuestion() throws Exception {
+        LaunchActivity activity = app.launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
+                .putExtra("deep_link", "/livequiz"));
+        QuizFragment quiz = (QuizFragment) top(activity);
+        assertEquals(View.VISIBLE, quiz.startQuizText.getVisibility());
+        assertEquals(View.GONE, quiz.quizLayout.getVisibility());
     }
 
     /**

@@ -5,34 +5,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baby.android.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.stubs.server.ApiServer;
 import com.test.AppRule;
 import com.test.Activities.LaunchActivity;
+import com.test.Activities.VideoPlayerActivity;
 import com.test.Activities.YoutubeActivity;
 import com.test.Utils.ApiClient;
 import com.test.Utils.DeepLinkRouter;
-import com.test.Utils.FragmentNavigator;
 import com.test.Utils.YoutubeVideoTask;
 import com.test.feed.FeedAdapter;
+import com.test.manager.PlayerCacheManager;
+import com.test.viewholders.VideoViewHolder;
 import com.test.viewholders.VideoViewHolder2;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** YouTube video cards of the Rhymes tab, favourites, and submitting a video. */
+/** YouTube video cards of the Rhymes tab, favourites, submitting a video, and shorts' own videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
     @Rule public AppRule app = new AppRule();
@@ -82,8 +93,16 @@ public class VideosTest {
         final LaunchActivity again = app.launch();
         // a signed-in user's favourites, whose entries carry no poster
         QuestionsTest.signIn("ravi@example.org", "ravi123");
-        FragmentNavigator.showFavoriteList();
+        final RecyclerView drawer = (RecyclerView) again.findViewById(R.id.drawer_list);
+        AppRule.waitFor("the favourites entry", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawerItem(drawer, "Favourite videos") != null;
+            }
+        });
+        drawerItem(drawer, "Favourite videos").performClick();
         AppRule.idle();
+        assertTrue(ShortsFeedTest.top(again) instanceof FavoritesFragment);
         final RecyclerView favourites = (RecyclerView) ShortsFeedTest.top(again).getView().findViewById(R.id.cf_list);
         assertEquals(1, favourites.getAdapter().getItemCount());
         AppRule.waitFor("the favourite's card titled through the YouTube lookup", new Callable<Boolean>() {
@@ -182,6 +201,68 @@ public class VideosTest {
             }
         });
         assertTrue(!ApiClient.getJson("api/v1/getvideofeed").contains("learnVid001"));
+    }
+
+    /** Posts a short as the signed-in user, as the article uploader does; returns its id. */
+    static String postShort(JSONObject article) throws Exception {
+        return new JSONObject(ApiClient.postJson("api/v1/createarticle", article)).getJSONObject("data").getString("id");
+    }
+
+    @Test
+    public void aShortWithAnUploadedVideoPlaysInTheShortsFeedFromThePlayerCache() throws Exception {
+        app.launch();
+        QuestionsTest.signIn("meera@example.org", "meera123");
+        String video = ApiServer.baseUrl() + "media/bathtime.mp4";
+        String id = postShort(new JSONObject().put("title", "Bath time song").put("nativeVideo", video));
+        app.controller.pause().stop().destroy();
+
+        RecyclerView list = ShortsFeedTest.shortsList(app.launch());
+        FeedAdapter feed = (FeedAdapter) list.getAdapter();
+        int at = -1;
+        for (int i = 0; i < feed.getItemCount(); i++) {
+            if (id.equals(feed.getItem(i).optString("id"))) at = i;
+        }
+        list.scrollToPosition(at);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+        VideoViewHolder card = (VideoViewHolder) list.findViewHolderForAdapterPosition(at);
+        // playback is asked for two seconds after the card is shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Player player = ((PlayerView) card.itemView.findViewById(R.id.sfvVideoView)).getPlayer();
+        assertEquals(video, player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(player.getPlayWhenReady());
+        // the card plays the player the cache keeps for this short
+        assertTrue(PlayerCacheManager.getInstance().getPlayer(null, id).isPlaying());
+    }
+
+    @Test
+    public void aShortsOwnVideoLinkOpensTheVideoPlayerScreen() throws Exception {
+        LaunchActivity activity = app.launch();
+        QuestionsTest.signIn("meera@example.org", "meera123");
+        String video = ApiServer.baseUrl() + "media/lullaby.mp4";
+        String id = postShort(new JSONObject().put("title", "A lullaby").put("v", video).put("subData", new JSONArray()
+                .put(new JSONObject().put("img", ApiServer.baseUrl() + "thumb/lullaby.png").put("des", "Sing it softly."))));
+        DeepLinkRouter.routeDeepLink("/short/" + id, null);
+        AppRule.idle();
+        final RecyclerView page = ((HorizontalPagerFragment) ShortsFeedTest.top(activity)).recyclerView;
+        AppRule.waitFor("the short's picture", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+                page.layout(0, 0, 1080, 2400);
+                return page.findViewById(R.id.aiuv_image) != null;
+            }
+        });
+        page.findViewById(R.id.aiuv_image).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+
+        VideoPlayerActivity screen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+        Player player = ((PlayerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getPlayer();
+        assertEquals(video, player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(player.getPlayWhenReady());
     }
 
     static View drawerItem(RecyclerView drawer, String title) {

@@ -312,6 +312,7 @@ public class ApiServer {
             case "custom/lquizw": return Reply.json(Quiz.winnerFeed(this, r, store.lastQuizId));
             case "reedempayment": return auth(r) ? Reply.json(Quiz.redeem(this, r)) : unauthorized();
             default:
+                if (head.startsWith("custom/")) return Reply.json(Feeds.custom(this, r, head.substring(7)));
                 return Reply.status(404, "No such path: " + r.path);
         }
     }

@@ -190,9 +190,7 @@ final class Feeds {
         List<Object> blocks = new ArrayList<>();
         for (int k = start; k < users.size() && k < start + count; k++) {
             Map<String, Object> u = Store.castMap(users.get(k));
-            Map<String, Object> card = s.store.publicUser(u);
-            for (String key : new String[]{"email", "phone", "invited_by", "ln", "hidden"}) card.remove(key);
-            blocks.add(Json.obj("ty", "usr", "id", Json.str(u, "id"), "user", card));
+            blocks.add(Json.obj("ty", "usr", "id", Json.str(u, "id"), "user", userCard(s, u)));
         }
         String next = "";
         if (start + count < users.size()) {
@@ -200,6 +198,34 @@ final class Feeds {
             next = "api/v1/" + path + "?" + query + "bpstart=" + (start + count) + "&bpcount=" + count;
         }
         return Json.obj("msc", "700", "blocks", blocks, "next", next);
+    }
+
+    /** A user as user rows ("usr") show it: the public profile without the private fields. */
+    static Map<String, Object> userCard(ApiServer s, Map<String, Object> u) {
+        Map<String, Object> card = s.store.publicUser(u);
+        for (String key : new String[]{"email", "phone", "invited_by", "ln", "hidden"}) card.remove(key);
+        return card;
+    }
+
+    /**
+     * custom/{name}: a page of the seed's "pages", the cards that link into the app ("url" deep
+     * links) and, when the page has one, the "banner" the app shows over it. A user row names its
+     * user by "id" and gets that user's card.
+     */
+    static Map<String, Object> custom(ApiServer s, ApiServer.Req r, String name) {
+        Map<String, Object> page = Json.map(s.store.pages, name);
+        if (page == null) return ApiServer.fail("No such page");
+        Map<String, Object> reply = Json.copy(page);
+        synchronized (s.store) {
+            for (Object o : Json.list(reply, "blocks")) {
+                Map<String, Object> b = Store.castMap(o);
+                Map<String, Object> u = s.store.users.get(Json.str(b, "id"));
+                if ("usr".equals(Json.str(b, "ty")) && u != null) b.put("user", userCard(s, u));
+            }
+        }
+        reply.put("msc", "700");
+        reply.put("next", "");
+        return reply;
     }
 
     /** usertypes/{uid}: the types a curator can give that user ("ut" items: tag, code, id). */

@@ -29,7 +29,11 @@ final class Quiz {
         }
     }
 
-    /** updateqw {quiz_id, win}: the winners (user ids or user objects) of a quiz. */
+    /**
+     * updateqw {quiz_id, win}: the winners of a quiz, as the app sends the database's Winners node
+     * (push keys to user ids), or a list of user ids or user objects; replies with their count in
+     * "win" at the top level.
+     */
     static Map<String, Object> winners(ApiServer s, ApiServer.Req r) {
         synchronized (s.store) {
             Map<String, Object> quiz = s.store.quizzes.get(Json.str(r.body, "quiz_id"));
@@ -37,7 +41,7 @@ final class Quiz {
             Object win = r.body.get("win");
             List<Object> list = new ArrayList<>();
             if (win instanceof List) list.addAll((List<?>) win);
-            else if (win instanceof Map) list.addAll(Store.castMap(win).keySet());
+            else if (win instanceof Map) list.addAll(Store.castMap(win).values());
             else if (win != null) list.add(String.valueOf(win));
             List<Object> winners = Json.list(quiz, "winners");
             for (Object w : list) {
@@ -47,7 +51,9 @@ final class Quiz {
                 Map<String, Object> u = s.store.users.get(uid);
                 u.put("bal", Json.num(u, "bal") + Json.num(s.store.config, "quiz_prize"));
             }
-            return ApiServer.ok(Json.obj("quiz_id", quiz.get("id"), "winners", (long) winners.size()));
+            Map<String, Object> reply = ApiServer.ok(Json.obj("quiz_id", quiz.get("id"), "winners", (long) winners.size()));
+            reply.put("win", (long) winners.size());
+            return reply;
         }
     }
 

@@ -47,6 +47,7 @@ final class Store {
     List<Object> buttons = new ArrayList<>();
     List<Object> ages = new ArrayList<>();
     List<Object> userTypes = new ArrayList<>();
+    Map<String, Object> pages = new LinkedHashMap<>();
     private long seq = System.currentTimeMillis();
 
     /** Where the store is kept between runs; null keeps it in memory only. */
@@ -141,6 +142,7 @@ final class Store {
         if (Json.list(seed, "buttons") != null) buttons = Json.list(seed, "buttons");
         if (Json.list(seed, "ages") != null) ages = Json.list(seed, "ages");
         if (Json.list(seed, "usertypes") != null) userTypes = Json.list(seed, "usertypes");
+        if (Json.map(seed, "pages") != null) pages = Json.map(seed, "pages");
         List<Object> seedUsers = Json.list(seed, "users");
         if (seedUsers != null) {
             for (Object o : seedUsers) {
@@ -369,7 +371,8 @@ final class Store {
         String db = Json.str(it, "db");
         Map<String, Object> out = new LinkedHashMap<>();
         if ("shrt".equals(kind)) {
-            out.put("ty", "avh");
+            // a short with an uploaded video ("nativeVideo") plays in the feed (VideoViewHolder)
+            out.put("ty", it.get("nativeVideo") != null ? "nav_v" : "avh");
             out.put("id", id);
             out.put("t", Json.str(it, "t"));
             List<Object> sub = Json.list(it, "subData");
