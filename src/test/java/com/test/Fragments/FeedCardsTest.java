@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.baby.android.R;
 import com.test.Activities.LaunchActivity;
 import com.test.AppRule;
+import com.test.Screen;
 import com.test.Utils.PostArticleFragment;
 import com.test.feed.FeedAdapter;
 
@@ -90,6 +91,9 @@ public class FeedCardsTest {
         activity.onBackPressed();
         AppRule.idle();
         opens(activity, card(list, "cc"), PostArticleFragment.class);
+        // the in-house ad routes by its link; the banner ad shows what the ad view loads
+        opens(activity, card(list, "badv").findViewById(R.id.ad_root), VaccinationFragment.class);
+        assertTrue(Screen.shows(card(list, "bad"), "Ad"));
     }
 
     /** An answered feedback prompt leaves the page and is not shown on it again. */

@@ -74,6 +74,23 @@ public class ShortActionsTest {
         });
     }
 
+    /** A card's configured button opens its page or a WhatsApp chat; the Facebook button shares the short. */
+    @Test
+    public void aCardsButtonOpensItsPageOrAChatAndTheFacebookButtonSharesTheShort() throws Exception {
+        LaunchActivity activity = app.launch();
+        RecyclerView list = shortsList(activity);
+        card(list, "s3").findViewById(R.id.share_video).performClick();
+        assertEquals("googlechrome://navigate?url=https://www.example.org/counting",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        card(list, "s6").findViewById(R.id.share_video).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", chat.getPackage());
+        assertTrue(chat.getDataString().startsWith("https://api.whatsapp.com/send?phone=919876543210&text="));
+        card(list, "s3").findViewById(R.id.share_on_fb).performClick();
+        AppRule.idle();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void aLongPressOnAShortsCardCopiesItsLink() throws Exception {
         LaunchActivity activity = app.launch();

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,12 +18,14 @@ import com.test.Activities.LaunchActivity;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AppUtils;
 import com.test.Utils.FragmentNavigator;
+import com.test.Utils.PostArticleFragment;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.ShortsFeedLoader;
 import com.test.Utils.UserSession;
 import com.test.feed.FeedAdapter;
 import com.test.viewholders.ShortViewHolder;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -130,6 +133,46 @@ public class ShortsFeedTest {
         ((HorizontalPagerFragment) top(activity)).commentLayout.performClick();
         AppRule.idle();
         return (ShortCommentFragment) top(activity);
+    }
+
+    /** The tab loads its next page at the end of the list, starts over on a pull, and its menu opens each form. */
+    @Test
+    public void theShortsTabLoadsMoreAtTheEndStartsOverOnAPullAndItsMenuOpensEachForm() throws Exception {
+        final LaunchActivity activity = app.launch();
+        final RecyclerView list = shortsList(activity);
+        AppRule.waitFor("the second page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 2400);
+                list.scrollBy(0, 2000);
+                return FeedCardsTest.has(list, "id", "s12");
+            }
+        });
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(activity.findViewById(R.id.fqf_swipe_refresh))).onRefresh();
+        AppRule.waitFor("the first page alone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FeedCardsTest.has(list, "id", "s1") && !FeedCardsTest.has(list, "id", "s12");
+            }
+        });
+
+        // a video short's form opens the gallery for its video at once
+        int[] actions = {R.id.floatingActionVideo, R.id.floatingActionQuestion, R.id.floatingActionAnswer};
+        Class<?>[] forms = {GalleryFragment.class, AskQuestionFragment.class, CustomPageFragment.class};
+        for (int i = 0; i < actions.length; i++) {
+            activity.findViewById(actions[i]).performClick();
+            AppRule.idle();
+            assertEquals(forms[i], top(activity).getClass());
+            activity.getFragmentManager().popBackStackImmediate();
+            if (i == 0) {
+                assertEquals(PostArticleFragment.class, top(activity).getClass());
+                activity.getFragmentManager().popBackStackImmediate();
+            }
+        }
     }
 
     @Test
