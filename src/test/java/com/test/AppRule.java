@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 
 import com.stubs.server.ApiServer;
 import com.test.Activities.LaunchActivity;
@@ -94,6 +95,13 @@ public class AppRule extends ExternalResource {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** Lays the view out on a phone-sized screen (1080 x 2400 pixels). */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 2400);
     }
 
     public static void idle() {

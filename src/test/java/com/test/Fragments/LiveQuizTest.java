@@ -75,12 +75,6 @@ public class LiveQuizTest {
         return null;
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
     @Test
     public void quizRunByTheCuratorOpensTheLobbysQuizAndAPlayerRightTenTimesIsItsWinner() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
@@ -95,7 +89,7 @@ public class LiveQuizTest {
         AppRule.waitFor("run quiz entry", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(drawer);
+                AccountTest.layout(drawer);
                 return findText(drawer, runQuiz) != null;
             }
         });
@@ -125,7 +119,7 @@ public class LiveQuizTest {
         });
         QuizFragment quiz = (QuizFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 
-        layout(admin.listView);
+        AccountTest.layout(admin.listView);
         findText(admin.listView, "Question 2?  2").performClick();
         AppRule.idle();
 

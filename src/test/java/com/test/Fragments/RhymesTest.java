@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.baby.android.R;
+import com.google.android.gms.ads.InterstitialAd;
 import com.test.AppRule;
 import com.test.Activities.LaunchActivity;
 import com.test.Services.SaveRhymeJobService;
@@ -21,9 +22,11 @@ import com.test.Utils.AppConfig;
 import com.test.Utils.AppPrefs;
 import com.test.Utils.FileDownloader;
 import com.test.feed.FeedAdapter;
+import com.test.model.InterstitialAdManager;
 import com.test.model.PromoItem;
 import com.test.viewholders.RhymeViewHolder;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -71,9 +74,7 @@ public class RhymesTest {
     static RhymeViewHolder rhymeCard(RecyclerView list, String id) {
         int at = position(list, "eos", id);
         list.scrollToPosition(at);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
+        AppRule.layout(list);
         return (RhymeViewHolder) list.findViewHolderForAdapterPosition(at);
     }
 
@@ -151,9 +152,7 @@ public class RhymesTest {
                 .putExtra("deep_link", "https://app.example/downloaded"));
         SavedRhymeFragment savedList = (SavedRhymeFragment) top(activity);
         RecyclerView list = (RecyclerView) savedList.getView().findViewById(R.id.cf_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
+        AppRule.layout(list);
         View row = list.getChildAt(0);
         assertEquals("First", ((android.widget.TextView) row.findViewById(R.id.text1)).getText().toString());
         assertEquals("Second", ((android.widget.TextView) row.findViewById(R.id.text2)).getText().toString());
@@ -186,6 +185,42 @@ public class RhymesTest {
         list.layout(0, 0, 1080, 2400);
         assertEquals("Second", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.text1)).getText().toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.frame_two).getVisibility());
+    }
+
+    /** The config allows one full-screen ad at the start of a rhyme; the player's share goes to Facebook. */
+    @Test
+    public void thePlayerShowsTheOneAdTheConfigAllowsAndSharesTheRhyme() throws Exception {
+        saved("rhyme_a", "First");
+        saved("rhyme_b", "Second");
+        InterstitialAd.setTestFill(true);
+        try {
+            LaunchActivity activity = app.launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
+                    .putExtra("deep_link", "https://app.example/downloaded"));
+            AppRule.waitFor("the config's ad allowance", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return InterstitialAdManager.counter == 1;
+                }
+            });
+            RecyclerView list = (RecyclerView) top(activity).getView().findViewById(R.id.cf_list);
+            AppRule.layout(list);
+            list.getChildAt(0).findViewById(R.id.image1).performClick();
+            AppRule.idle();
+            PlayerFragment player = (PlayerFragment) top(activity);
+            Field field = PlayerFragment.class.getDeclaredField("interstitialAd");
+            field.setAccessible(true);
+            InterstitialAd ad = (InterstitialAd) field.get(player);
+            assertEquals(1, ad.getShownCount());
+            player.getView().findViewById(R.id.next_button).performClick();
+            AppRule.idle();
+            assertEquals(1, ad.getShownCount());
+
+            player.getView().findViewById(R.id.fb_share).performClick();
+            AppRule.idle();
+            assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            InterstitialAd.setTestFill(false);
+        }
     }
 
     @Test

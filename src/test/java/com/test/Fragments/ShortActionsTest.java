@@ -4,6 +4,7 @@ import static com.test.Fragments.QuestionsTest.holderAt;
 import static com.test.Fragments.QuestionsTest.waitForItem;
 import static com.test.Fragments.ShortsFeedTest.shortsList;
 import static com.test.Fragments.ShortsFeedTest.signIn;
+import static com.test.Fragments.ShortsFeedTest.signedInShorts;
 import static com.test.Fragments.ShortsFeedTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,9 +106,7 @@ public class ShortActionsTest {
     @Test
     public void theAuthorOpensTheInsightsOfAnOwnShort() throws Exception {
         LaunchActivity activity = app.launch();
-        signIn("sana@example.org", "sana123");
-        RecyclerView list = shortsList(activity);
-        list.getAdapter().notifyDataSetChanged();
+        RecyclerView list = signedInShorts(activity, "sana@example.org", "sana123");
         assertEquals(View.GONE, card(list, "s1").findViewById(R.id.short_insights).getVisibility());
         card(list, "s4").findViewById(R.id.short_insights).performClick();
         AppRule.idle();
@@ -116,12 +115,26 @@ public class ShortActionsTest {
                 ((android.widget.TextView) insights.findViewById(R.id.short_insights_textview)).getText().toString());
     }
 
+    /** An expert is offered the approval of a short not approved yet, and it reaches the server. */
+    @Test
+    public void anExpertApprovesAShortNotApprovedYet() throws Exception {
+        LaunchActivity activity = app.launch();
+        RecyclerView list = signedInShorts(activity, "ravi@example.org", "ravi123");
+        assertEquals(View.GONE, card(list, "s1").findViewById(R.id.mark_expert_approved).getVisibility());
+        card(list, "s4").findViewById(R.id.mark_expert_approved).performClick();
+        AppRule.waitFor("the short approved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return new JSONObject(ApiClient.getJson("api/v1/getfeed?eid=s4")).getJSONArray("blocks")
+                        .getJSONObject(0).getBoolean("isApproved");
+            }
+        });
+    }
+
     @Test
     public void aCuratorMakesAnotherUsersShortTheShortOfTheDay() throws Exception {
         LaunchActivity activity = app.launch();
-        signIn("meera@example.org", "meera123");
-        RecyclerView list = shortsList(activity);
-        list.getAdapter().notifyDataSetChanged();
+        RecyclerView list = signedInShorts(activity, "meera@example.org", "meera123");
         card(list, "s5").findViewById(R.id.self_service_icon).performClick();
         AppRule.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.short_of_the_day).performClick();
@@ -133,9 +146,7 @@ public class ShortActionsTest {
     @Test
     public void theAuthorDeletesAShortFromItsCardAndItLeavesTheFeed() throws Exception {
         LaunchActivity activity = app.launch();
-        signIn("sana@example.org", "sana123");
-        final RecyclerView list = shortsList(activity);
-        list.getAdapter().notifyDataSetChanged();
+        final RecyclerView list = signedInShorts(activity, "sana@example.org", "sana123");
         card(list, "s7").findViewById(R.id.self_service_icon).performClick();
         AppRule.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_layout).performClick();

@@ -61,9 +61,7 @@ public class ShortsFeedTest {
     }
 
     static ShortViewHolder firstShort(RecyclerView list) throws Exception {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
+        AppRule.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
             if (h instanceof ShortViewHolder) return (ShortViewHolder) h;
@@ -125,6 +123,15 @@ public class ShortsFeedTest {
         AppRule.idle();
     }
 
+    /** Signs in and returns the Shorts tab's list with its cards bound again for the signed-in user. */
+    static RecyclerView signedInShorts(LaunchActivity activity, String email, String password) throws Exception {
+        signIn(email, password);
+        RecyclerView list = shortsList(activity);
+        // the cards shown before the sign-in are bound again, as when scrolled back into view
+        list.getAdapter().notifyDataSetChanged();
+        return list;
+    }
+
     /** Opens the first short of the feed in the pager and its comments from there. */
     static ShortCommentFragment openComments(LaunchActivity activity) throws Exception {
         ShortViewHolder card = firstShort(shortsList(activity));
@@ -143,9 +150,7 @@ public class ShortsFeedTest {
         AppRule.waitFor("the second page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 2400);
+                AppRule.layout(list);
                 list.scrollBy(0, 2000);
                 return FeedCardsTest.has(list, "id", "s12");
             }
@@ -222,10 +227,7 @@ public class ShortsFeedTest {
     @Test
     public void aCuratorApprovesAShortWithANotification() throws Exception {
         LaunchActivity activity = app.launch();
-        signIn("meera@example.org", "meera123");
-        RecyclerView list = shortsList(activity);
-        // the cards shown before the sign-in are bound again, as when scrolled back into view
-        list.getAdapter().notifyDataSetChanged();
+        RecyclerView list = signedInShorts(activity, "meera@example.org", "meera123");
         ShortViewHolder card = shortWithStatus(list, 0);
         final String id = ((FeedAdapter) list.getAdapter()).getItem(card.getAdapterPosition()).optString("id");
         android.widget.TextView approve = (android.widget.TextView) card.itemView.findViewById(R.id.mark_approve_article);

@@ -63,9 +63,7 @@ public class VideosTest {
             if (videoId.equals(a.getItem(i).optString("videoid"))) at = i;
         }
         list.scrollToPosition(at);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
+        AppRule.layout(list);
         return (VideoViewHolder2) list.findViewHolderForAdapterPosition(at);
     }
 
@@ -223,9 +221,7 @@ public class VideosTest {
             if (id.equals(feed.getItem(i).optString("id"))) at = i;
         }
         list.scrollToPosition(at);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
+        AppRule.layout(list);
         VideoViewHolder card = (VideoViewHolder) list.findViewHolderForAdapterPosition(at);
         // playback is asked for two seconds after the card is shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -249,9 +245,7 @@ public class VideosTest {
         AppRule.waitFor("the short's picture", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-                page.layout(0, 0, 1080, 2400);
+                AppRule.layout(page);
                 return page.findViewById(R.id.aiuv_image) != null;
             }
         });
