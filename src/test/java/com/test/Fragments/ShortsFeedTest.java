@@ -116,7 +116,6 @@ public class ShortsFeedTest {
         AppRule.waitFor("signed in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the session of an earlier test may still be held in memory
                 return UserSession.getCurrentUser() != null && email.equals(UserSession.getCurrentUser().getEmail());
             }
         });
