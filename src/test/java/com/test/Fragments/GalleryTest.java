@@ -150,6 +150,23 @@ public class GalleryTest {
 
         final ActivityController<EditImageActivity> editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup();
         assertTrue(!editor.get().isFinishing());
+        // the colour panel's last item opens the colour picker, whose pick becomes the brush colour
+        android.view.ViewGroup editorRoot = (android.view.ViewGroup)
+                ((android.view.ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
+        AppRule.layout(editorRoot);
+        android.support.v7.widget.RecyclerView panel = (android.support.v7.widget.RecyclerView) editorRoot.getChildAt(1);
+        panel.scrollToPosition(panel.getAdapter().getItemCount() - 1);
+        AppRule.layout(editorRoot);
+        panel.findViewHolderForAdapterPosition(panel.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.color_panel_more).performClick();
+        AppRule.idle();
+        android.support.v7.widget.RecyclerView colours = (android.support.v7.widget.RecyclerView)
+                ShadowDialog.getLatestDialog().findViewById(R.id.item_picker_recycler_view);
+        AppRule.layout(colours);
+        colours.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.color_image_view).performClick();
+        java.lang.reflect.Field brush = editorRoot.getChildAt(0).getClass().getDeclaredField("brushColor");
+        brush.setAccessible(true);
+        assertEquals(editor.get().getResources().getColor(R.color.md_green_600), brush.get(editorRoot.getChildAt(0)));
         clickButton(editor.get().getWindow().getDecorView(), "Save");
         AppRule.waitFor("the saved image", new Callable<Boolean>() {
             @Override
