@@ -109,11 +109,13 @@ public class RhymesTest {
         final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         final android.app.NotificationManager notifications = (android.app.NotificationManager)
                 activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        org.robolectric.Robolectric.buildService(SaveRhymeJobService.class, started).create().startCommand(0, 1);
-        AppRule.waitFor("the saving notification", new Callable<Boolean>() {
+        final SaveRhymeJobService first = org.robolectric.Robolectric.buildService(SaveRhymeJobService.class, started)
+                .create().startCommand(0, 1).get();
+        // the first run shows the notification and fetches one missing rhyme before it stops
+        AppRule.waitFor("the saving notification and the first run's end", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(notifications).getNotification(101) != null;
+                return shadowOf(notifications).getNotification(101) != null && shadowOf(first).isStoppedBySelf();
             }
         });
         assertEquals("Baby Rhymes: Saving offline rhyme!", shadowOf(shadowOf(notifications).getNotification(101)).getContentText());
