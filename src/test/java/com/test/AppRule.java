@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -95,6 +97,11 @@ public class AppRule extends ExternalResource {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** The screen on top: the fragment in the activity's content frame. */
+    public static Fragment top(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** Lays the view out on a phone-sized screen (1080 x 2400 pixels). */

@@ -1,5 +1,6 @@
 package com.test.Activities;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -141,10 +142,6 @@ public class LaunchActivityTest {
         intent.setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity.class);
         Robolectric.buildActivity(DeepLinkActivity.class, intent).setup();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static Fragment top(LaunchActivity activity) {
-        return activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** The list row (a view holder's view) that shows the text. */

@@ -1,5 +1,6 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -94,10 +94,6 @@ public class AccountTest {
         }
         entry.performClick();
         AppRule.idle();
-    }
-
-    static Fragment top(LaunchActivity activity) {
-        return activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     static void type(View root, int id, String text) {

@@ -1,8 +1,8 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
 import static com.test.Fragments.QuestionsTest.holderAt;
 import static com.test.Fragments.QuestionsTest.launchWith;
-import static com.test.Fragments.QuestionsTest.top;
 import static com.test.Fragments.QuestionsTest.waitForItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,11 +1,11 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -110,10 +110,6 @@ public class GalleryTest {
         row.put("mime_type", "image/jpeg");
         media.insert(MediaStore.Files.getContentUri("external"), row);
         return file;
-    }
-
-    static Fragment top(LaunchActivity activity) {
-        return activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test

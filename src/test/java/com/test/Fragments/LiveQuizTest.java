@@ -1,5 +1,6 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,6 @@ public class LiveQuizTest {
         instance.set(null, null);
     }
 
-    private static android.app.Fragment top(LaunchActivity activity) {
-        return activity.getFragmentManager().findFragmentById(android.R.id.content);
-    }
-
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
             return view;
@@ -80,7 +77,7 @@ public class LiveQuizTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
                 .putExtra("deep_link", "/startquiz");
         final LaunchActivity activity = app.launch(intent);
-        assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof QuizStartFragment);
+        assertTrue(top(activity) instanceof QuizStartFragment);
         QuestionsTest.signIn("meera@example.org", "meera123");
 
         // The drawer's "run quiz" entry, shown to curators.
@@ -100,7 +97,7 @@ public class LiveQuizTest {
         entry.performClick();
         AppRule.idle();
         final CreateQuizFragement admin =
-                (CreateQuizFragement) activity.getFragmentManager().findFragmentById(android.R.id.content);
+                (CreateQuizFragement) top(activity);
 
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
         download.mkdirs();
@@ -114,10 +111,10 @@ public class LiveQuizTest {
         AppRule.waitFor("live quiz opened", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof QuizFragment;
+                return top(activity) instanceof QuizFragment;
             }
         });
-        QuizFragment quiz = (QuizFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        QuizFragment quiz = (QuizFragment) top(activity);
 
         AccountTest.layout(admin.listView);
         findText(admin.listView, "Question 2?  2").performClick();
@@ -252,7 +249,7 @@ public class LiveQuizTest {
         LiveUserCounter.getInstance().getDatabase().child("CurrentQuestion").removeValue();
         app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "/livequiz"));
         AppRule.idle();
-        QuizFragment quiz = (QuizFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        QuizFragment quiz = (QuizFragment) top(activity);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
         ask(quiz, "q1", 1, 1);
@@ -289,11 +286,11 @@ public class LiveQuizTest {
         QuestionsTest.signIn("meera@example.org", "meera123");
         app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "/startquiz"));
         AppRule.idle();
-        QuizStartFragment lobby = (QuizStartFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        QuizStartFragment lobby = (QuizStartFragment) top(activity);
         assertEquals("\u20b9150", lobby.balance.getText().toString());
         lobby.redeemOption.performClick();
         AppRule.idle();
-        RedeemFragment redeem = (RedeemFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        RedeemFragment redeem = (RedeemFragment) top(activity);
 
         redeem.editNumber.setText("9876543210");
         redeem.redeemButton.performClick();

@@ -1,5 +1,7 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +32,7 @@ public class PostArticleTest {
         ShortsFeedTest.shortsList(activity);
         activity.findViewById(R.id.floatingActionArticle).performClick();
         AppRule.idle();
-        final PostArticleFragment post = (PostArticleFragment) ShortsFeedTest.top(activity);
+        final PostArticleFragment post = (PostArticleFragment) top(activity);
         View form = post.getView();
 
         form.findViewById(R.id.youtube_link).performClick();

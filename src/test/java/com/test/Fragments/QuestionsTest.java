@@ -1,12 +1,12 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -42,10 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
     @Rule public AppRule app = new AppRule();
-
-    static Fragment top(LaunchActivity activity) {
-        return activity.getFragmentManager().findFragmentById(android.R.id.content);
-    }
 
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

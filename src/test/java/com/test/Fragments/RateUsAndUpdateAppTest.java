@@ -1,11 +1,11 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -92,7 +92,4 @@ public class RateUsAndUpdateAppTest {
         assertFalse(RateUsFragment.shouldShowRateDialog());
     }
 
-    static Fragment top(LaunchActivity activity) {
-        return activity.getFragmentManager().findFragmentById(android.R.id.content);
-    }
 }

@@ -1,11 +1,11 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
 import static com.test.Fragments.QuestionsTest.holderAt;
 import static com.test.Fragments.QuestionsTest.waitForItem;
 import static com.test.Fragments.ShortsFeedTest.shortsList;
 import static com.test.Fragments.ShortsFeedTest.signIn;
 import static com.test.Fragments.ShortsFeedTest.signedInShorts;
-import static com.test.Fragments.ShortsFeedTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,10 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -39,10 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShortsFeedTest {
     @Rule public AppRule app = new AppRule();
-
-    static Fragment top(LaunchActivity activity) {
-        return activity.getFragmentManager().findFragmentById(android.R.id.content);
-    }
 
     /** The shorts list of the home tab, once its first page holds a short. */
     static RecyclerView shortsList(LaunchActivity activity) throws Exception {

@@ -1,5 +1,6 @@
 package com.test.Fragments;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,8 +101,8 @@ public class VideosTest {
         });
         drawerItem(drawer, "Favourite videos").performClick();
         AppRule.idle();
-        assertTrue(ShortsFeedTest.top(again) instanceof FavoritesFragment);
-        final RecyclerView favourites = (RecyclerView) ShortsFeedTest.top(again).getView().findViewById(R.id.cf_list);
+        assertTrue(top(again) instanceof FavoritesFragment);
+        final RecyclerView favourites = (RecyclerView) top(again).getView().findViewById(R.id.cf_list);
         assertEquals(1, favourites.getAdapter().getItemCount());
         AppRule.waitFor("the favourite's card titled through the YouTube lookup", new Callable<Boolean>() {
             @Override
@@ -119,7 +120,7 @@ public class VideosTest {
         QuestionsTest.signIn("ravi@example.org", "ravi123");
         DeepLinkRouter.routeDeepLink("/submitvideo", null);
         AppRule.idle();
-        final View form = ShortsFeedTest.top(activity).getView();
+        final View form = top(activity).getView();
         ((EditText) form.findViewById(R.id.add_video_url)).setText("https://www.youtube.com/watch?v=storyVid002");
         AppRule.waitFor("the looked-up title", new Callable<Boolean>() {
             @Override
@@ -178,7 +179,7 @@ public class VideosTest {
         android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         options.findViewById(R.id.edit_layout).performClick();
         AppRule.idle();
-        View form = ShortsFeedTest.top(activity).getView();
+        View form = top(activity).getView();
         assertEquals("Wheels on the Bus", ((EditText) form.findViewById(R.id.vud_video_title)).getText().toString());
         ((EditText) form.findViewById(R.id.vud_video_title)).setText("The Wheels on the Bus Go Round");
         form.findViewById(R.id.vud_submit_button).performClick();
@@ -241,7 +242,7 @@ public class VideosTest {
                 .put(new JSONObject().put("img", ApiServer.baseUrl() + "thumb/lullaby.png").put("des", "Sing it softly."))));
         DeepLinkRouter.routeDeepLink("/short/" + id, null);
         AppRule.idle();
-        final RecyclerView page = ((HorizontalPagerFragment) ShortsFeedTest.top(activity)).recyclerView;
+        final RecyclerView page = ((HorizontalPagerFragment) top(activity)).recyclerView;
         AppRule.waitFor("the short's picture", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,5 +1,6 @@
 package com.test.Utils;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class ScreenshotTest {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
         link.putExtra("deep_link", "https://www.app.example/getquestion/q1");
         final LaunchActivity activity = app.launch(link);
-        final Fragment question = activity.getFragmentManager().findFragmentById(android.R.id.content);
+        final Fragment question = top(activity);
         final RecyclerView answers = (RecyclerView) question.getView().findViewById(R.id.question_detail_list);
         AppRule.waitFor("the question's first row", new Callable<Boolean>() {
             @Override

@@ -1,5 +1,6 @@
 package com.test.gamesAndTools;
 
+import static com.test.AppRule.top;
 import static com.test.gamesAndTools.GamesTest.openGame;
 import static com.test.gamesAndTools.GamesTest.text;
 import static com.test.gamesAndTools.GamesTest.advance;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.view.View;
 
 import com.baby.android.R;
@@ -55,7 +55,7 @@ public class GameRulesTest {
 
     /** The option button of the shown question that is right, read from the game's presenter. */
     private int rightOption() throws Exception {
-        Object presenter = field(activity.getFragmentManager().findFragmentById(android.R.id.content), "presenter");
+        Object presenter = field(top(activity), "presenter");
         @SuppressWarnings("unchecked")
         List<Question> questions = (List<Question>) field(presenter, "questions");
         Question question = questions.get((Integer) field(presenter, "currentIndex"));
@@ -128,7 +128,7 @@ public class GameRulesTest {
 
         click(skipToResults(game), R.id.btn_game_exit);
         assertNull(results());
-        assertNull(activity.getFragmentManager().findFragmentById(android.R.id.content));
+        assertNull(top(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.games_chooser).getVisibility());
     }
 

@@ -1,5 +1,6 @@
 package com.test.gamesAndTools;
 
+import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,7 @@ public class GamesTest {
         assertEquals(View.GONE, activity.findViewById(R.id.games_chooser).getVisibility());
         // The speech engine reports that it is ready, as the platform's does once bound.
         speech().getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        Fragment game = activity.getFragmentManager().findFragmentById(android.R.id.content);
+        Fragment game = top(activity);
         final TextView count = (TextView) game.getView().findViewById(R.id.quiz_curr_count);
         AppRule.waitFor("first card", new Callable<Boolean>() {
             @Override
