@@ -326,6 +326,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
             gridView.setOnItemClickListener(itemClickListener);
 
             ((TextView) rootView.findViewById(R.id.toolbar_title_action)).setTextColor(Color.GRAY);
+            ((TextView) rootView.findViewById(R.id.toolbar_title_action)).setText(doneText);
             if (!TextUtils.isEmpty(title)) {
                 ((TextView) rootView.findViewById(R.id.toolbar_title)).setText(title);
             }

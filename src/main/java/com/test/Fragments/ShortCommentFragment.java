@@ -156,7 +156,7 @@ public class ShortCommentFragment extends BaseFragment {
 
             rootView = inflater.inflate(R.layout.comment_fragment, container, false);
             writeCommentView = (TextView) rootView.findViewById(R.id.write_comment);
-            writeCommentView.setText(getString(R.string.add_a_comment_on_short));
+            writeCommentView.setHint(getString(R.string.add_a_comment_on_short));
             ((BaloBhaiTextView) rootView.findViewById(R.id.comment_page_title)).setText(R.string.short_comment_page_title);
             writeCommentView = (TextView) rootView.findViewById(R.id.write_comment);
             commentList = (UniversalRecyclerView) rootView.findViewById(R.id.question_detail_list);

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -373,7 +374,7 @@ public class AccountTest {
                 return findText(list, "Meera Nair") != null && findText(list, "Five minute bedtime routine") != null;
             }
         });
-        list.findViewById(R.id.phf_button3).performClick();
+        clickText(list, "Questions");
         AppRule.waitFor("questions tab", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -512,8 +513,9 @@ public class AccountTest {
         assertEquals("Expert", fetch("api/v1/profile/u3").getJSONObject("data").getJSONObject("user").getString("ut"));
     }
 
-    /** The profile card, for a user who never chose a language (the share text follows it). */
+    /** The profile card, for a user who never chose a language (the share text follows it), on a 1080 x 2400 screen. */
     @Test
+    @Config(qualifiers = "w360dp-h800dp-xxhdpi")
     public void shareableCardSavesToTheGalleryAndSharesTheProfileLink() throws Exception {
         LaunchActivity activity = app.launch();
         signIn(activity, "ravi@example.org", "ravi123");
@@ -523,6 +525,10 @@ public class AccountTest {
         AppRule.idle();
         View card = ((ShareableFragment) top(activity)).getView();
         layout(card);
+        // the picture taken is the card: the views the screen fills
+        View capture = card.findViewById(R.id.capture_view);
+        assertNotNull(capture.findViewById(R.id.pf_unit_view));
+        assertNotNull(capture.findViewById(R.id.shareable_title_tv));
         card.findViewById(R.id.ic_download).performClick();
         assertEquals(activity.getString(R.string.saved_to_gellary_message), ShadowToast.getTextOfLatestToast());
         card.findViewById(R.id.ic_share).performClick();

@@ -163,6 +163,14 @@ public class GalleryTest {
         java.lang.reflect.Field brush = editorRoot.getChildAt(0).getClass().getDeclaredField("brushColor");
         brush.setAccessible(true);
         assertEquals(editor.get().getResources().getColor(R.color.md_green_600), brush.get(editorRoot.getChildAt(0)));
+        // a sticker from the sticker panel is placed on the photo
+        clickButton(editor.get().getWindow().getDecorView(), "Stickers");
+        AppRule.idle();
+        AppRule.layout(editorRoot);
+        pick((GridView) ((android.view.ViewGroup) ((android.view.ViewGroup) editorRoot.getChildAt(2)).getChildAt(0)).getChildAt(1), 0);
+        java.lang.reflect.Field edits = editorRoot.getChildAt(0).getClass().getDeclaredField("edits");
+        edits.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) edits.get(editorRoot.getChildAt(0))).size());
         clickButton(editor.get().getWindow().getDecorView(), "Save");
         AppRule.waitFor("the saved image", new Callable<Boolean>() {
             @Override
@@ -213,6 +221,7 @@ public class GalleryTest {
                 return grid.getAdapter().getCount() == 6;
             }
         });
+        assertEquals("ADD", ((TextView) top(activity).getView().findViewById(R.id.toolbar_title_action)).getText().toString());
         // newest first; the sixth pick is over the limit of five and is undone on OK
         for (int i = 0; i < 6; i++) pick(grid, i);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

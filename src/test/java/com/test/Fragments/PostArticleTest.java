@@ -1,10 +1,12 @@
 package com.test.Fragments;
 
 import static com.test.AppRule.top;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.baby.android.R;
 import com.test.AppRule;
@@ -59,5 +61,29 @@ public class PostArticleTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void optionsAreSavedWithoutAButtonByAUserWithoutTheButtonRight() throws Exception {
+        final LaunchActivity activity = app.launch();
+        ShortsFeedTest.signIn("ravi@example.org", "ravi123");
+        ShortsFeedTest.shortsList(activity);
+        activity.findViewById(R.id.floatingActionArticle).performClick();
+        AppRule.idle();
+        top(activity).getView().findViewById(R.id.more_options).performClick();
+        AppRule.idle();
+        View options = top(activity).getView();
+        final Spinner category = (Spinner) options.findViewById(R.id.auto_complete_tag);
+        AppRule.waitFor("the categories", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return category.getCount() > 1;
+            }
+        });
+        category.setSelection(1);
+        ((Spinner) options.findViewById(R.id.select_age_group)).setSelection(1);
+        options.findViewById(R.id.save_tag).performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof PostArticleFragment);
     }
 }

@@ -198,6 +198,9 @@ public class QuestionsTest {
             }
         });
         assertTrue(((FeedAdapter) list.getAdapter()).getItem(mine).has("id"));
+        TextView prompt = (TextView) root.findViewById(R.id.write_comment);
+        assertEquals("", prompt.getText().toString());
+        assertEquals("Write your answer", prompt.getHint().toString());
     }
 
     /** The question page's list, signed in, once the answer of that id is shown. */

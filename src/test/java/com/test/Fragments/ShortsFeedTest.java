@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.baby.android.R;
 import com.stubs.server.ApiServer;
@@ -204,6 +205,8 @@ public class ShortsFeedTest {
                 return ApiClient.getJson("api/v1/shortcomments/" + id).contains("We tried this, it works");
             }
         });
+        // the emptied input still shows its prompt
+        assertEquals("Add a comment on this short", ((TextView) comments.getView().findViewById(R.id.write_comment)).getHint().toString());
     }
 
     /** Lays out the card of the feed's first short whose "status" is the given one. */

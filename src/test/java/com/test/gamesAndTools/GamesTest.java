@@ -94,6 +94,7 @@ public class GamesTest {
         LaunchActivity activity = app.launch();
         ((ViewPager) activity.findViewById(R.id.home_pager)).setCurrentItem(2);
         AppRule.idle();
+        assertEquals("Play games", text(activity.getWindow().getDecorView(), R.id.share_friend));
         activity.findViewById(R.id.share_friend).performClick();
         View card = openGame(startedGames(), R.id.btn_learn_animals);
 

@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class StickerFragment extends Fragment {
 
@@ -79,8 +81,12 @@ public class StickerFragment extends Fragment {
         try {
             String[] folders = context.getAssets().list(STICKER_FOLDER);
             if (folders == null) return;
-            Arrays.sort(folders);
-            for (String folder : folders) {
+            // Some asset managers list the files inside the folders as well ("shapes/1_circle.png").
+            Set<String> names = new TreeSet<>();
+            for (String entry : folders) {
+                names.add(entry.split("/")[0]);
+            }
+            for (String folder : names) {
                 String path = STICKER_FOLDER + "/" + folder;
                 String[] files = context.getAssets().list(path);
                 if (files == null || files.length == 0) continue;
