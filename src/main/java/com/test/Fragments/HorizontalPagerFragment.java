@@ -199,7 +199,7 @@ public class HorizontalPagerFragment extends BaseFragment {
                 || UserSession.getCurrentUser().isCurator() || UserSession.getCurrentUser().isExpert());
     }
 
-    @OnClick()
+    @OnClick({R.id.af_back_icon, R.id.af_share, R.id.af_save, R.id.love_layout, R.id.comment_layout, R.id.edit_layout})
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.af_back_icon) {
@@ -242,7 +242,7 @@ public class HorizontalPagerFragment extends BaseFragment {
                             UserSession.getCurrentUser().getUserId()));
                 }
                 AppUtils.shareAppText(buffer.toString());
-                AppUtils.sendShareStats(post.getShortCode(), "shrt", "whatsapp");
+                AppUtils.sendShareStats(post.getShortCode(), "shrt", "default");
                 break;
             case R.id.edit_layout:
                 if (!canEdit()) {

@@ -2,7 +2,7 @@
 // registry here serves: the editor screen. It is the smallest working editor built from the
 // library's pieces in this tree: the picked image (extra "file_path") is shown, the colour panel
 // (and its colour picker) sets the brush colour for drawing on it, the sticker panel places
-// stickers that can be dragged, the last change can be undone, and Save writes the result as PNG
+// stickers that can be dragged, and Save writes the result as PNG
 // to the "extra_output" path and opens SaveImageActivity on it.
 package com.xinlan.imageeditlibrary.editimage;
 
@@ -106,12 +106,6 @@ public class EditImageActivity extends AppCompatActivity implements OnColorSelec
             @Override
             public void onClick(View v) {
                 toggleStickers();
-            }
-        });
-        addButton(buttons, "Undo", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                editView.undo();
             }
         });
         addButton(buttons, "Save", new View.OnClickListener() {
@@ -368,13 +362,6 @@ public class EditImageActivity extends AppCompatActivity implements OnColorSelec
             float top = (source.getHeight() - height) / 2f;
             edits.add(new Sticker(bitmap, new RectF(left, top, left + width, top + height)));
             invalidate();
-        }
-
-        void undo() {
-            if (!edits.isEmpty()) {
-                edits.remove(edits.size() - 1);
-                invalidate();
-            }
         }
 
         /** The image with every edit drawn on it, at the image's own size. */

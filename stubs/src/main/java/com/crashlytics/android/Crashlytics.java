@@ -9,7 +9,6 @@ import android.util.Log;
 import io.fabric.sdk.android.Kit;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class Crashlytics extends Kit {
@@ -30,13 +29,6 @@ public class Crashlytics extends Kit {
         Log.w("Crashlytics", "logException", throwable);
         synchronized (logged) {
             logged.add(throwable);
-        }
-    }
-
-    /** Not part of the SDK: the exceptions logged so far. */
-    public static List<Throwable> getLoggedExceptions() {
-        synchronized (logged) {
-            return Collections.unmodifiableList(new ArrayList<>(logged));
         }
     }
 }

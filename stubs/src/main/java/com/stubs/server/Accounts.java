@@ -1,12 +1,10 @@
+// Part of the stand-in for the app's API server: sign-up/sign-in (the reply's "Authorization"
+// header is the token the app keeps and sends back), logout, profiles, profile edits, the
+// handle check, user types and push registrations.
 package com.stubs.server;
 
 import java.util.Map;
 
-/**
- * Part of the stand-in for the app's API server: sign-up/sign-in (the reply's "Authorization"
- * header is the token the app keeps and sends back), logout, profiles, profile edits, the
- * handle check, user types and push registrations.
- */
 final class Accounts {
 
     private Accounts() {

@@ -1,3 +1,14 @@
+// Stand-in for the app's API server (ApiClient.baseUrl + the "api/v1/..." paths) and for the
+// YouTube Data API calls of YoutubeVideoTask ("youtube/v3/videos", "youtube/v3/search"), which
+// cannot be reached here. A plain JDK HTTP server on the loopback interface; replies carry
+// "msc" "700" on success and "600" with "msg" on a refused request, feed pages carry "blocks" of
+// items keyed by "ty" and a relative "next" page path. Content is kept in memory (seeded from
+// seed.json), uploaded files in a folder and served back under "files/".
+//
+// In-process: ApiServer.start(0) returns the bound port; point the app at
+// "http://127.0.0.1:PORT/" with the system properties "api.base.url" and "youtube.api.host".
+// Command line: java com.stubs.server.ApiServer [port] [port-file]. The system property
+// "stubs.data.dir" keeps the store and the uploads in that folder between runs.
 package com.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,19 +40,6 @@ import java.util.concurrent.ThreadFactory;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stands in for the app's API server (ApiClient.baseUrl + the "api/v1/..." paths) and for the
- * YouTube Data API calls of YoutubeVideoTask ("youtube/v3/videos", "youtube/v3/search"), which
- * cannot be reached here. A plain JDK HTTP server on the loopback interface; replies carry
- * "msc" "700" on success and "600" with "msg" on a refused request, feed pages carry "blocks" of
- * items keyed by "ty" and a relative "next" page path. Content is kept in memory (seeded from
- * seed.json), uploaded files in a folder and served back under "files/".
- *
- * In-process: {@code ApiServer.start(0)} returns the bound port; point the app at
- * "http://127.0.0.1:PORT/" with the system properties "api.base.url" and "youtube.api.host".
- * Command line: {@code java com.stubs.server.ApiServer [port] [port-file]}. The system property
- * "stubs.data.dir" keeps the store and the uploads in that folder between runs.
- */
 public class ApiServer {
 
     private static HttpServer running;

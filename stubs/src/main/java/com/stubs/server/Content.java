@@ -1,3 +1,7 @@
+// Part of the stand-in for the app's API server: content that is stored and served back
+// (shorts/articles, questions, answers and comments, YouTube videos, bookmarks, push requests)
+// and the actions on it (upvote, approve, status, short of the day, spam, delete, views,
+// shares, stats).
 package com.stubs.server;
 
 import java.util.ArrayList;
@@ -5,12 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the stand-in for the app's API server: content that is stored and served back
- * (shorts/articles, questions, answers and comments, YouTube videos, bookmarks, push requests)
- * and the actions on it (upvote, approve, status, short of the day, spam, delete, views,
- * shares, stats).
- */
 final class Content {
 
     private Content() {

@@ -1,14 +1,12 @@
+// Part of the stand-in for the app's API server: feed pages built from the store, in the shape
+// FeedAdapter reads: {"msc":"700","blocks":[items keyed by "ty"],"next":relative path or ""}.
+// Paging follows the "bpstart"/"bpcount" query parameters the app itself sends.
 package com.stubs.server;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the stand-in for the app's API server: feed pages built from the store, in the shape
- * FeedAdapter reads: {"msc":"700","blocks":[items keyed by "ty"],"next":relative path or ""}.
- * Paging follows the "bpstart"/"bpcount" query parameters the app itself sends.
- */
 final class Feeds {
 
     static final int PAGE = 10;

@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's API server: a small JSON reader and writer (objects are
+// LinkedHashMaps, arrays are ArrayLists, numbers are Long or Double).
 package com.stubs.server;
 
 import java.util.ArrayList;
@@ -5,10 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the stand-in for the app's API server: a small JSON reader and writer (objects are
- * LinkedHashMaps, arrays are ArrayLists, numbers are Long or Double).
- */
 final class Json {
 
     private final String s;

@@ -1,13 +1,11 @@
+// Part of the stand-in for the app's API server: the live quiz (create, winners, declared
+// lives) and redeeming a user's balance.
 package com.stubs.server;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the stand-in for the app's API server: the live quiz (create, winners, declared
- * lives) and redeeming a user's balance.
- */
 final class Quiz {
 
     private Quiz() {

@@ -1,3 +1,7 @@
+// Part of the stand-in for the app's API server: the in-memory store of accounts, sessions and
+// content (shorts, questions, answers, videos), filled from the seed resource at start (or from
+// the data file a run with a data folder left), and the
+// rendering of stored records into the feed items ("ty" keyed) that the app's view holders read.
 package com.stubs.server;
 
 import java.io.ByteArrayOutputStream;
@@ -20,12 +24,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Part of the stand-in for the app's API server: the in-memory store of accounts, sessions and
- * content (shorts, questions, answers, videos), filled from the seed resource at start (or from
- * the data file a run with a data folder left), and the
- * rendering of stored records into the feed items ("ty" keyed) that the app's view holders read.
- */
 final class Store {
 
     static final String SEED = "/com/stubs/server/seed.json";

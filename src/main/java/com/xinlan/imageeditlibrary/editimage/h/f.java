@@ -12,8 +12,4 @@ public class f {
             languageCode = localeCode;
         }
     }
-
-    public static String languageCode() {
-        return languageCode;
-    }
 }

@@ -22,8 +22,4 @@ public class i {
     public static void a(b urlFetcher) {
         fetcher = urlFetcher;
     }
-
-    public static b current() {
-        return fetcher;
-    }
 }

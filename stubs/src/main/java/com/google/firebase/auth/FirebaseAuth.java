@@ -35,8 +35,4 @@ public class FirebaseAuth {
     public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
-
-    public synchronized void signOut() {
-        currentUser = null;
-    }
 }

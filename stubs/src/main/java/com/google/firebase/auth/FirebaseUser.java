@@ -8,8 +8,4 @@ public class FirebaseUser {
     FirebaseUser(String uid) {
         this.uid = uid;
     }
-
-    public String getUid() {
-        return uid;
-    }
 }

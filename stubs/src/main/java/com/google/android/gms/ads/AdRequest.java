@@ -16,10 +16,6 @@ public final class AdRequest {
         this.testDevices = Collections.unmodifiableList(new ArrayList<>(builder.testDevices));
     }
 
-    public boolean isTestDevice(String deviceId) {
-        return testDevices.contains(deviceId);
-    }
-
     public static final class Builder {
         private final List<String> testDevices = new ArrayList<>();
 

@@ -3,7 +3,6 @@
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +28,5 @@ public class Tracker {
             hit.put("&cd", screenName);
         }
         hits.add(hit);
-    }
-
-    /** Not part of the SDK: the hits sent so far, oldest first. */
-    public synchronized List<Map<String, String>> getHits() {
-        return Collections.unmodifiableList(new ArrayList<>(hits));
     }
 }

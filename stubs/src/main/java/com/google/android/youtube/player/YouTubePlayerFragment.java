@@ -41,11 +41,6 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         });
     }
 
-    /** Not part of the API: the player made by initialize, for tests. */
-    public RecordingPlayer getPlayer() {
-        return player;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         placeholder = new TextView(inflater.getContext());
@@ -136,26 +131,6 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         public void setPlaybackEventListener(PlaybackEventListener listener) {
             checkNotReleased();
             this.playbackListener = listener;
-        }
-
-        public String getVideoId() {
-            return videoId;
-        }
-
-        public PlayerStyle getPlayerStyle() {
-            return style;
-        }
-
-        public boolean isReleased() {
-            return released;
-        }
-
-        public boolean isPlaying() {
-            return playing;
-        }
-
-        public int getPositionMillis() {
-            return positionMillis;
         }
     }
 }
