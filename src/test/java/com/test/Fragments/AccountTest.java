@@ -216,6 +216,19 @@ public class AccountTest {
     }
 
     @Test
+    public void hindiChosenAtThePromptShowsTheDrawerInHindiAndEnglishAgainInEnglish() throws Exception {
+        LaunchActivity activity = app.launch();
+        top(activity).getView().findViewById(R.id.hindi).performClick();
+        activity = app.launch(shadowOf(activity).getNextStartedActivity());
+        assertEquals("भाषा बदलें", activity.getString(R.string.drawer_change_lang));
+        clickDrawer(activity, R.string.drawer_change_lang);
+        top(activity).getView().findViewById(R.id.english).performClick();
+        activity = app.launch(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Change language", activity.getString(R.string.drawer_change_lang));
+        clickDrawer(activity, R.string.drawer_change_lang);
+    }
+
+    @Test
     public void languageChangedFromTheDrawerIsSentToTheServer() throws Exception {
         LaunchActivity activity = app.launch();
         signIn(activity, "ravi@example.org", "ravi123");
