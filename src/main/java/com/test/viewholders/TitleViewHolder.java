@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.baby.android.R;
 import com.test.database.LiveUserCounter;
+import com.test.manager.QuizStateManager;
 import com.test.model.LocalizedText;
 
 import org.json.JSONObject;
@@ -37,7 +38,8 @@ public class TitleViewHolder extends RecyclerView.ViewHolder {
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same LocalizedText captured at bind time is what the click writes out.
+                // The question goes out with the quiz id the create request has stored by now.
+                text.screenId = QuizStateManager.getInstance().getAuthToken();
                 LiveUserCounter.getInstance().getDatabase().child("CurrentQuestion").setValue(text);
             }
         });

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +73,9 @@ public class LiveQuizTest {
         return null;
     }
 
+    /** On a screen tall enough for the curator's list to show all ten questions at once. */
     @Test
+    @Config(qualifiers = "h1400dp")
     public void quizRunByTheCuratorOpensTheLobbysQuizAndAPlayerRightTenTimesIsItsWinner() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
                 .putExtra("deep_link", "/startquiz");
@@ -107,6 +110,8 @@ public class LiveQuizTest {
             }
         }
         admin.addQuestions.performClick();
+        // The list is drawn before the server's reply; the questions sent after it carry its quiz id.
+        AccountTest.layout(admin.listView);
         // Created on the server, the quiz starts: the lobby opens the live quiz.
         AppRule.waitFor("live quiz opened", new Callable<Boolean>() {
             @Override
@@ -116,7 +121,6 @@ public class LiveQuizTest {
         });
         QuizFragment quiz = (QuizFragment) top(activity);
 
-        AccountTest.layout(admin.listView);
         findText(admin.listView, "Question 2?  2").performClick();
         AppRule.idle();
 
