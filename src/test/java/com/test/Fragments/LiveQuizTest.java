@@ -197,13 +197,22 @@ public class LiveQuizTest {
         });
 
         lobby.gameRule.performClick();
-        AppRule.idle();
-        assertTrue(top(activity) instanceof HorizontalPagerFragment);
+        pageShows(activity, "Pick one within ten seconds.");
         activity.onBackPressed();
         AppRule.idle();
         lobby.invite.performClick();
-        AppRule.idle();
-        assertTrue(top(activity) instanceof HorizontalPagerFragment);
+        pageShows(activity, "you earn 10 credits");
+    }
+
+    /** Waits for the short page on top to show the text. */
+    private static void pageShows(final LaunchActivity activity, final String text) throws Exception {
+        AppRule.waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AppRule.layout(top(activity).getView());
+                return top(activity) instanceof HorizontalPagerFragment && Screen.shows(top(activity).getView(), text);
+            }
+        });
     }
 
     @Test
