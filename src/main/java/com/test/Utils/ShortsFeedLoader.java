@@ -25,7 +25,7 @@ public class ShortsFeedLoader {
 	}
 
 	public static void loadShorts(final ActionCallback callback) {
-		final String url = ApiEndpoints.feedUrl + "?bpstart=0&bpcount=" + 30;
+		final String url = ApiEndpoints.postFeedUrl + "?bpstart=0&bpcount=" + 30;
 		RecordGroup recordGroup = findPage("ShortsFragment");
 		if(null != recordGroup && (System.currentTimeMillis() - recordGroup.getCreatedAt()) <= 60*60*1000){
 			if(callback != null) callback.onSuccess();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.test.Activities.DeepLinkActivity;
 import com.test.AppRule;
 import com.test.Utils.FragmentNavigator;
+import com.test.Utils.ShortsFeedLoader;
 import com.test.database.RealmHolder;
 import com.test.model.RecordGroup;
 
@@ -69,6 +70,13 @@ public class PushAndOfflineJobTest {
     @Test
     public void theOfflineJobDropsPagesOlderThanThirtyDaysRefreshesTheShortsAndFinishes() throws Exception {
         app.launch();
+        // the Shorts tab's page, kept by the tab; emptied below, so only the job fills it again
+        AppRule.waitFor("the Shorts tab's page kept", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShortsFeedLoader.findPage("ShortsFragment") != null;
+            }
+        });
         app.controller.pause().stop().destroy();
         app.controller = null;
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -84,7 +92,8 @@ public class PushAndOfflineJobTest {
         RecordGroup recent = new RecordGroup(new RealmList<>(), null, "recent_page");
         recent.setCreatedAt(System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000);
         realm.copyToRealmOrUpdate(recent);
-        RecordGroup shorts = new RecordGroup(new RealmList<>(), null, "ShortsFragment");
+        RecordGroup shorts = realm.where(RecordGroup.class).equalTo("name", "ShortsFragment").findFirst();
+        shorts.setRecords(new RealmList<>());
         shorts.setCreatedAt(System.currentTimeMillis() - 3L * 60 * 60 * 1000);
         realm.copyToRealmOrUpdate(shorts);
         realm.commitTransaction();
@@ -99,5 +108,8 @@ public class PushAndOfflineJobTest {
                 return page != null && page.toJsonList().size() > 0 && shadowOf(controller.get()).isStoppedBySelf();
             }
         });
+        // the Shorts tab's page holds shorts, not questions
+        RecordGroup page = realm.where(RecordGroup.class).equalTo("name", "ShortsFragment").findFirst();
+        assertEquals("avh", page.toJsonList().get(0).optString("ty"));
     }
 }
