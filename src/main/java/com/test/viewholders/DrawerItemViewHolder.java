@@ -149,7 +149,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
                 Analytics.trackSignup("Drawer", "Download Free Rhymes", "Drawer");
                 // The query string holds spaces as written. This path has no leading slash and has
                 // the api/v1 prefix, unlike the unapproved-shorts path.
-                FragmentNavigator.showWebPage("api/v1/taggedrhymes?tag=download&t=Download for free", null);
+                FragmentNavigator.showWebPage("api/v1/taggedrhymes?tag=download&title=Download for free", null);
             }
         });
     }

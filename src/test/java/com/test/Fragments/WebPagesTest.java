@@ -36,6 +36,7 @@ public class WebPagesTest {
         VaccinationAndDrawerActionsTest.drawerRow(activity, R.string.drawer_download_offline_rhymes).performClick();
         AppRule.idle();
         assertTrue(top(activity) instanceof CustomPageFragment);
+        assertTrue(Screen.shows(top(activity).getView().findViewById(R.id.custom_title), "Download for free"));
         AppRule.waitFor("the page's videos", new Callable<Boolean>() {
             @Override
             public Boolean call() {
