@@ -69,6 +69,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 FragmentNavigator.showAbout();
+                EventBus.getInstance().post(UiIds.DRAWER_ITEM_CLICKED);
             }
         });
     }

@@ -158,7 +158,7 @@ public class LaunchActivityTest {
      * Lets a second of the app's clock pass, frame by frame, drawing the window as a display would
      * (the drawer's slide advances only while it is drawn).
      */
-    static void settle(Activity activity) {
+    public static void settle(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60; i++) {

@@ -2,6 +2,7 @@ package com.test.Fragments;
 
 import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.baby.android.R;
 import com.test.Activities.LaunchActivity;
+import com.test.Activities.LaunchActivityTest;
 import com.test.AppRule;
 import com.test.Screen;
 
@@ -115,6 +117,8 @@ public class VaccinationAndDrawerActionsTest {
         drawerRow(activity, R.string.subscribe_for_vaccination).performClick();
         AppRule.idle();
         assertTrue(top(activity) instanceof VaccinationFragment);
+        LaunchActivityTest.settle(activity);
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         return activity;
     }
 
