@@ -628,7 +628,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
             }
             builder.append(cc).append(" ")
                     .append(cc > 1 ? FragmentNavigator.getContext().
-                            getString(R.string.comment) : FragmentNavigator.getContext().getString(R.string.comments));
+                            getString(R.string.comments) : FragmentNavigator.getContext().getString(R.string.comment));
             commentCountText.setText(builder);
         } else {
             commentCountText.setVisibility(View.GONE);

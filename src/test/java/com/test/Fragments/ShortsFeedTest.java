@@ -97,6 +97,13 @@ public class ShortsFeedTest {
         assertTrue(top(activity) instanceof ShortCommentFragment);
     }
 
+    @Test
+    public void aShortsCardCountsItsOneCommentInTheSingular() throws Exception {
+        LaunchActivity activity = app.launch();
+        View card = ShortActionsTest.card(shortsList(activity), "s1");
+        assertTrue(((TextView) card.findViewById(R.id.a_comment_count)).getText().toString().endsWith("1 Comment"));
+    }
+
     /** Signs in on the screen the app opens for an action that needs a user. */
     static void signIn(final String email, String password) throws Exception {
         FragmentNavigator.showFeed(new ResultCallback() {
