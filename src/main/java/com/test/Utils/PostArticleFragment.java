@@ -316,11 +316,11 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Needs articleItems to hold at least two items, which the description step above always
-        // ensures. This check runs after articleItems has already been changed, so a later submit
-        // works on the changed list.
+        // ensures. A refused submit empties articleItems again, so the next submit builds it anew.
         if (titleItem.videoUrl == null && articleItems.get(1).title == null && articleItems.get(0).link == null && !isEditingDraft) {
             Toast.makeText(getActivity().getApplicationContext(), "Kindly select either youtube link or an image",
                     Toast.LENGTH_SHORT).show();
+            articleItems.clear();
             return;
         }
 

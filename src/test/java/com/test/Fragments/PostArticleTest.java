@@ -1,6 +1,7 @@
 package com.test.Fragments;
 
 import static com.test.AppRule.top;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Writing a short from the Shorts tab's floating menu, with a YouTube link, up to the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,11 @@ public class PostArticleTest {
         AppRule.idle();
         final PostArticleFragment post = (PostArticleFragment) top(activity);
         View form = post.getView();
+        // refused without a link or an image; nothing of it is posted later
+        ((EditText) form.findViewById(R.id.question)).setText("Rhymes for the road");
+        ((EditText) form.findViewById(R.id.description)).setText("Short rhymes make any long ride pass quickly.");
+        form.findViewById(R.id.post_article).performClick();
+        assertEquals("Kindly select either youtube link or an image", ShadowToast.getTextOfLatestToast());
 
         form.findViewById(R.id.youtube_link).performClick();
         AppRule.idle();
