@@ -232,13 +232,10 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
                 verbLayout.setVisibility(View.GONE);
             }
         }
-        // The favourite button is always hidden here, whatever state it had.
-        favButton.setVisibility(View.GONE);
     }
 
     private void updateFavoriteState(JSONObject json) {
-        // The favourite state is looked up but not shown anywhere.
-        LaunchActivity.favoriteVideoIds.contains(videoId);
+        favButton.setText(LaunchActivity.favoriteVideoIds.contains(videoId) ? R.string.icon_loved : R.string.icon_love);
     }
 
     /**

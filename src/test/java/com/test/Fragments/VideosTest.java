@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.stubs.server.ApiServer;
 import com.test.AppRule;
+import com.test.Screen;
 import com.test.Activities.LaunchActivity;
 import com.test.Activities.VideoPlayerActivity;
 import com.test.Activities.YoutubeActivity;
@@ -80,7 +81,10 @@ public class VideosTest {
         assertEquals(YoutubeActivity.class.getName(), youtube.getComponent().getClassName());
         assertEquals("rhymeVid001", youtube.getStringExtra("videoId"));
 
-        card.itemView.findViewById(R.id.vuv_fav_button).performClick();
+        TextView fav = (TextView) card.itemView.findViewById(R.id.vuv_fav_button);
+        assertTrue(Screen.shows(fav, activity.getString(R.string.icon_love)));
+        fav.performClick();
+        assertEquals(activity.getString(R.string.icon_loved), fav.getText().toString());
         AppRule.waitFor("the favourite counted by the server", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
