@@ -61,7 +61,7 @@ public class VideoUploadQueue {
         // One URL per line in this file in the public Download folder.
         urls = readLines(uploadPath);
         if (urls != null && urls.size() > 0) {
-            // uploadedCount is not reset, so a second run continues from the previous count.
+            uploadedCount = 0;
             totalCount = urls.size();
             String msg = "No of urls in the file is " + totalCount;
             AppUtils.showLongToast(msg);
@@ -119,7 +119,7 @@ public class VideoUploadQueue {
                 if (state.equals(AppUtils.LoadState.SUCCESS)) {
                     uploadedCount++;
                     uploadNext();
-                } else {
+                } else if (state.equals(AppUtils.LoadState.FAIL)) {
                     // A failed post stops the queue and shows how many were done, e.g. "3Videos
                     // uploaded".
                     AppUtils.showLongToast(uploadedCount + "Videos uploaded");

@@ -2,6 +2,7 @@ package com.test.Fragments;
 
 import static com.test.AppRule.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,15 @@ public class VideosTest {
             @Override
             public Boolean call() throws Exception {
                 return ApiClient.getJson("api/v1/getvideofeed").contains("The Lion and the Mouse");
+            }
+        });
+        assertFalse(ShadowToast.showedToast("0Videos uploaded"));
+        // a second run in the session posts the file's line again, which the server refuses
+        drawerItem(drawer, "Upload Video From File").performClick();
+        AppRule.waitFor("the second run's post", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("This video is already there");
             }
         });
     }
