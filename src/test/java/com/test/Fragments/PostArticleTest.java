@@ -29,13 +29,19 @@ import org.robolectric.shadows.ShadowToast;
 public class PostArticleTest {
     @Rule public AppRule app = new AppRule();
 
-    @Test
-    public void anArticleWithAYoutubeLinkIsPostedAndListedInTheShortsFeed() throws Exception {
-        final LaunchActivity activity = app.launch();
+    /** Signed in, the Shorts tab's floating menu opens the article form. */
+    private LaunchActivity openForm() throws Exception {
+        LaunchActivity activity = app.launch();
         ShortsFeedTest.signIn("ravi@example.org", "ravi123");
         ShortsFeedTest.shortsList(activity);
         activity.findViewById(R.id.floatingActionArticle).performClick();
         AppRule.idle();
+        return activity;
+    }
+
+    @Test
+    public void anArticleWithAYoutubeLinkIsPostedAndListedInTheShortsFeed() throws Exception {
+        final LaunchActivity activity = openForm();
         final PostArticleFragment post = (PostArticleFragment) top(activity);
         View form = post.getView();
         // refused without a link or an image; nothing of it is posted later
@@ -72,11 +78,7 @@ public class PostArticleTest {
 
     @Test
     public void optionsAreSavedWithoutAButtonByAUserWithoutTheButtonRight() throws Exception {
-        final LaunchActivity activity = app.launch();
-        ShortsFeedTest.signIn("ravi@example.org", "ravi123");
-        ShortsFeedTest.shortsList(activity);
-        activity.findViewById(R.id.floatingActionArticle).performClick();
-        AppRule.idle();
+        final LaunchActivity activity = openForm();
         top(activity).getView().findViewById(R.id.more_options).performClick();
         AppRule.idle();
         View options = top(activity).getView();
