@@ -174,4 +174,16 @@ public class GameRulesTest {
         advance(12);
         assertEquals(options, tts.getSpokenTextList().subList(4, 8));
     }
+
+    @Test
+    public void eachGameStartsWhenThePlayerLeavesAndComesBackBeforeItsQuestionsHaveLoaded() throws Exception {
+        for (int button : new int[]{R.id.btn_animals_picture_game, R.id.btn_learn_animals}) {
+            activity.findViewById(button).performClick();
+            activity.getFragmentManager().executePendingTransactions();
+            games.pause().resume();
+            AppRule.idle();
+            assertEquals("1/5", text(top(activity).getView(), R.id.quiz_curr_count));
+            activity.getFragmentManager().popBackStackImmediate();
+        }
+    }
 }

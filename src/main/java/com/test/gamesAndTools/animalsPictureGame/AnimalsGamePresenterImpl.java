@@ -188,7 +188,9 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
     @Override
     public void resume() {
-        if (resumePending) {
+        // Before the first load has delivered its list there is nothing to show yet; the load
+        // shows the first question itself.
+        if (resumePending && questions != null) {
             // An index outside the list, such as -1 before the first skip or 5 after the game
             // ends, is reset to the first question.
             if (currentIndex < 0 || currentIndex >= questions.size()) {

@@ -147,7 +147,8 @@ class AnimalsToolPresenter implements AnimalsToolContract.AnimalsToolPresenterAp
 
     @Override
     public void onResume() {
-        if (paused) {
+        // Before the first load has delivered its list there is no title to say; the load says it.
+        if (paused && questions != null) {
             onTitleClicked();
             paused = false;
         }
