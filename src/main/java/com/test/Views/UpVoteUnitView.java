@@ -101,17 +101,18 @@ public class UpVoteUnitView extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // the local state is flipped only after the server accepted the toggle
+                final boolean upvote = !comment.isUserFlagged();
+                // the local state is set to what was sent only after the server accepted it
                 ResultCallback callback = new ResultCallback() {
                     @Override
                     public void onResult(AppUtils.LoadState status, Object data) {
                         // On any status other than SUCCESS the count and flag stay as they were,
                         // and only a failure event is tracked.
                         if (status.equals(AppUtils.LoadState.SUCCESS)) {
-                            if (comment.isUserFlagged()) {
+                            if (comment.isUserFlagged() && !upvote) {
                                 comment.decrementUserCount();
                                 comment.setUserFlagged(false);
-                            } else {
+                            } else if (!comment.isUserFlagged() && upvote) {
                                 comment.incrementUserCount();
                                 comment.setUserFlagged(true);
                             }
@@ -122,8 +123,9 @@ public class UpVoteUnitView extends LinearLayout {
                     }
                 };
                 // The request asks for the opposite of the current flag. Quick repeated taps can
-                // each send the same value, because the flag only changes when a result arrives.
-                UpvoteTask.upvote(comment.getId(), !comment.isUserFlagged(), callback);
+                // each send the same value, because the flag only changes when a result arrives;
+                // a result that finds the flag already at its value leaves flag and count alone.
+                UpvoteTask.upvote(comment.getId(), upvote, callback);
             }
         });
     }

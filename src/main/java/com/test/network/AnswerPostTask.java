@@ -120,6 +120,10 @@ public class AnswerPostTask extends StringAsyncTask {
             Analytics.trackSignup("AnswerPost", "false", response + "");
             if (callback == null) return;
             callback.onResult(AppUtils.LoadState.FAIL, null);
+        } else {
+            Analytics.trackSignup("AnswerPost", "false", response + "");
+            if (callback == null) return;
+            callback.onResult(AppUtils.LoadState.FAIL, null);
         }
     }
 

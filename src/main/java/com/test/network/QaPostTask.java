@@ -39,14 +39,18 @@ public class QaPostTask extends StringAsyncTask {
                 e.printStackTrace();
             }
         }
-        // When login is required, the retry runs after the feed callback whatever state it
-        // reports.
+        // When login is required, the retry runs after a successful sign-in; any other state
+        // reaches the caller as FAIL.
         if(UserSession.getCurrentUser() == null && AppConfig.loginRequired) {
             Analytics.trackCategory("qa_w/o_login");
             FragmentNavigator.showFeed(new ResultCallback() {
                 @Override
                 public void onResult(AppUtils.LoadState state, Object result) {
-                    post(payload, callback);
+                    if (state.equals(AppUtils.LoadState.SUCCESS)) {
+                        post(payload, callback);
+                    } else {
+                        callback.onResult(AppUtils.LoadState.FAIL, null);
+                    }
                 }
             });
         }else {

@@ -27,6 +27,12 @@ import com.test.feed.FeedAdapter;
 import com.test.viewholders.AnswerViewHolder;
 import com.test.viewholders.QuestionViewHolder;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -92,6 +98,25 @@ public class QuestionsTest {
         });
         assertEquals("Ask about sleep, food, health or learning", AskQuestionFragment.QUESTION_HINT);
         holderAt(list, q);
+
+        // Two quick taps on the card's latest answer both ask the server for the upvote: it stays given once.
+        signIn("ravi@example.org", "ravi123");
+        View vote = holderAt(list, q).itemView.findViewById(R.id.upvote_outside);
+        final TextView voted = (TextView) vote.findViewById(R.id.cuv_upvote_text);
+        TextView count = (TextView) vote.findViewById(R.id.cuv_upvote_count);
+        int before = count.getVisibility() == View.VISIBLE ? Integer.parseInt(count.getText().toString()) : 0;
+        vote.performClick();
+        vote.performClick();
+        AppRule.waitFor("upvoted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return voted.getText().toString().equals(voted.getContext().getString(R.string.upvoted));
+            }
+        });
+        Thread.sleep(500);
+        AppRule.idle();
+        assertEquals(voted.getContext().getString(R.string.upvoted), voted.getText().toString());
+        assertEquals(String.valueOf(before + 1), count.getText().toString());
 
         // The floating "write an answer" action lists the questions still without an answer.
         activity.findViewById(R.id.qa_floatingActionAnswer).performClick();
@@ -201,6 +226,37 @@ public class QuestionsTest {
         TextView prompt = (TextView) root.findViewById(R.id.write_comment);
         assertEquals("", prompt.getText().toString());
         assertEquals("Write your answer", prompt.getHint().toString());
+
+        // A reply with a status code the app does not know ends the post as failed.
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"msc\":\"500\",\"msg\":\"Busy\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        busy.start();
+        String server = ApiClient.baseUrl;
+        ApiClient.baseUrl = "http://127.0.0.1:" + busy.getAddress().getPort() + "/";
+        try {
+            root.findViewById(R.id.write_comment).performClick();
+            AppRule.idle();
+            input = top(activity).getView();
+            ((TextView) input.findViewById(R.id.etl_edit_text)).setText("Try a warm bath first.");
+            input.findViewById(R.id.etl_text_view).performClick();
+            AppRule.waitFor("the failed answer reported", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "Unable to comment, Try again".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            ApiClient.baseUrl = server;
+            busy.stop(0);
+        }
     }
 
     /** The question page's list, signed in, once the answer of that id is shown. */
