@@ -200,9 +200,9 @@ public class GcmNotificationService extends IntentService {
         if (extras == null || extras.isEmpty()) {  // has effect of unparcelling Bundle
             return;
         } else if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
-
+            return;
         } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
-
+            return;
         } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             if (AppUtils.debugLogging)
                 Log.d("gcm", "extras getString titlegi..: " + extras.getString("title"));

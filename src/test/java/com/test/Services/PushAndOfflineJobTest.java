@@ -64,6 +64,11 @@ public class PushAndOfflineJobTest {
         assertEquals("https://www.app.example/getquestion/q1", forwarded.getStringExtra("deep_link"));
         assertEquals("A new answer", forwarded.getStringExtra("title"));
         assertEquals("42", forwarded.getBundleExtra("data").getString("id"));
+
+        // GCM's notice of messages it deleted is no push for the user.
+        Intent deleted = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3");
+        Robolectric.buildIntentService(GcmNotificationService.class, deleted).create().handleIntent();
+        assertEquals(1, shadowOf(manager).size());
     }
 
     /** The offline job that the app's start schedules, started by its alarm once the app is closed. */
