@@ -66,9 +66,9 @@ public class LiveUserCounter {
         liveUsersRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                // An absent node aborts, so the counter is never created here; it must already
-                // exist.
-                if (mutableData == null || mutableData.getValue() == null) return Transaction.abort();
+                // An absent node (or one not cached yet) counts as 0, so the counter is created here;
+                // when the server holds another value the transaction runs again with it.
+                if (mutableData.getValue() == null) mutableData.setValue(0L);
                 long currentValue = (Long) mutableData.getValue();
                 long newValue = currentValue + 1;
                 // Overflow guard: if currentValue is Long.MAX_VALUE the sum wraps negative and 1
@@ -87,8 +87,8 @@ public class LiveUserCounter {
         liveUsersRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                if (mutableData == null || mutableData.getValue() == null) {
-                    return Transaction.abort();
+                if (mutableData.getValue() == null) {
+                    mutableData.setValue(0L);
                 }
 
                 // Assumes the stored value is a whole number; any other type fails this cast.

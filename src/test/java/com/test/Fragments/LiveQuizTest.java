@@ -204,6 +204,29 @@ public class LiveQuizTest {
         pageShows(activity, "you earn 10 credits");
     }
 
+    /** The count of players online starts with the first one who comes or goes, and never goes below 0. */
+    @Test
+    public void theLivePlayersCountStartsWhenItsNodeIsEmpty() throws Exception {
+        final Object[] count = {null};
+        LiveUserCounter.getInstance().getDatabase().child("LiveUsers").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                count[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
+        LiveUserCounter.getInstance().incrementLiveUsers();
+        AppRule.idle();
+        assertEquals(1L, count[0]);
+        LiveUserCounter.getInstance().getDatabase().child("LiveUsers").removeValue();
+        LiveUserCounter.getInstance().decrementLiveUsers();
+        AppRule.idle();
+        assertEquals(0L, count[0]);
+    }
+
     /** Waits for the short page on top to show the text. */
     private static void pageShows(final LaunchActivity activity, final String text) throws Exception {
         AppRule.waitFor(text, new Callable<Boolean>() {
