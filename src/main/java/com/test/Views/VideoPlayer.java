@@ -365,17 +365,22 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
      * Returns true when this call resumed playback.
      */
     public boolean togglePlay() {
-        if (paused) {
+        if (!paused) {
             if (player != null) {
                 player.setPlayWhenReady(false);
             }
+            paused = true;
             setPlayState(true);
             return false;
         } else {
+            paused = false;
+            // A player that is still there resumes where it stopped; only a released one is
+            // prepared again.
             if (player != null) {
                 player.setPlayWhenReady(true);
+            } else {
+                preparePlayer(true);
             }
-            preparePlayer(true);
             setPlayState(false);
             return true;
         }
@@ -429,7 +434,7 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
         if (player != null) {
             player.setPlayWhenReady(false);
         }
-        paused = false;
+        paused = true;
     }
 
     public boolean isPlaying() {
