@@ -83,6 +83,7 @@ public class GalleryAdapter extends BaseAdapter {
             items.add(item);
             ((ViewHolder) view.getTag()).thumbnail.setSelected(true);
         }
+        ((ViewHolder) view.getTag()).updateSelectionState(position);
     }
 
     public void setDataSource(ItemBundle bundle) {

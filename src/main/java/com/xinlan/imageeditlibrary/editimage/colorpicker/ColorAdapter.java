@@ -87,6 +87,8 @@ class ColorAdapter extends RecyclerView.Adapter {
 
         private void bind(ColorItem item) {
             swatch.setColor(item.color);
+            // A recycled holder may come from a bordered item, which dropped the swatch.
+            swatchView.setImageDrawable(swatch);
             // showBorder runs before the bordered check, so for bordered items the rounded
             // background replaces any selection border.
             showBorder(item.selected);
