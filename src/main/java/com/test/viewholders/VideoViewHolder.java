@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.baby.android.R;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.test.Utils.AnalyticsApplication;
 import com.test.Utils.GeneralUtils;
 import com.test.Views.VideoPlayer;
 import com.test.manager.PlayerCacheManager;
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 public class VideoViewHolder extends RecyclerView.ViewHolder {
     VideoPlayer player;
     PlayerView playerView;
+    private Runnable playTask;
 
     public VideoViewHolder(View itemView) {
         super(itemView);
@@ -29,14 +31,17 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
         Post post = new Post(object);
         player = PlayerCacheManager.getInstance().getPlayer(post.getBody(), post.getShortCode());
         playerView = (PlayerView) itemView.findViewById(R.id.sfvVideoView);
-        // player is null when the post has no short code, and this line then throws.
+        // A rebind cancels the start that the earlier bind asked for.
+        AnalyticsApplication.mainHandler.removeCallbacks(playTask);
+        // player is null when the post has no short code; such a post has nothing to play.
+        if (player == null) return;
         player.setPlayerView(playerView);
 
-        // Playback starts 2000 ms later even if the holder has been recycled by then.
-        GeneralUtils.runOnMainDelayed(new Runnable() {
+        // Playback starts 2000 ms later, unless the holder has been scrolled away by then.
+        GeneralUtils.runOnMainDelayed(playTask = new Runnable() {
             @Override
             public void run() {
-                player.play();
+                if (itemView.isAttachedToWindow()) player.play();
             }
         }, 2000);
 
