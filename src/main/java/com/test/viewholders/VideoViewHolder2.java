@@ -429,6 +429,9 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
                     // after the app has gone to the background.
                     if (!LaunchActivity.isActive)
                         return;
+                    // Dropped as well when the row has been bound to another video meanwhile.
+                    if (!videoKey.equals(videoId))
+                        return;
                     YoutubeVideoTask.VideoResult result = (YoutubeVideoTask.VideoResult) object;
                     if (!json.has("cust")) {
                         titleView.setText(result.title);
@@ -497,7 +500,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
                     json1.put("id", json.optString("id"));
                     json1.put("text", json.optString("cust"));
                     json1.put("data", json);
-                    json1.put("db", user.getUserId());
+                    json1.put("db", user == null ? null : user.getUserId());
                     ActionDialogs.ContentOptionsDialog.show(2, json1, resultCallback1);
                 } catch (JSONException e) {
                     e.printStackTrace();
