@@ -118,6 +118,12 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
             progressBar.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
             favoriteText.setText(item.title);
+            // As the layout has them, whatever a download on an earlier rhyme of this row left.
+            downloadIcon.setVisibility(View.VISIBLE);
+            downloadIcon.setTextColor(itemView.getResources().getColor(R.color.text_primary));
+            downloadText.setVisibility(View.VISIBLE);
+            downloadText.setText(R.string.label_download_text);
+            downloadText.setTextColor(itemView.getResources().getColor(R.color.button_text));
         }
 
         // A download already running for this URL shows the spinner. This overrides the GONE set
@@ -202,47 +208,53 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
                     return;
                 }
 
-                progressBar.setVisibility(View.GONE);
-                downloadIcon.setText(itemView.getContext().getString(R.string.icon_tick));
-
-
-                // This text is set before the state is checked, so a failed download also reads
-                // "Saved Offline". Only the retry listener differs.
-                downloadText.setText("Saved Offline");
-                downloadText.setTextColor(itemView.getResources().getColor(R.color.text_green_color));
-                downloadIcon.setTextColor(itemView.getResources().getColor(R.color.text_green_color));
+                // The row may show another rhyme by now (rebound while downloading); its views
+                // and listener are then left as that rhyme's bind set them.
+                boolean rowShowsItem = item.id.equals(rhymeId);
+                if (rowShowsItem) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 if (AppUtils.LoadState.FAIL == state) {
 
                     Analytics.trackSignup("ext_down_status","fail","fail");
-                    downloadIcon.setVisibility(View.VISIBLE);
+                    if (rowShowsItem) {
+                        downloadIcon.setVisibility(View.VISIBLE);
 
-                    songNotAddedLayout.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            startDownload(json,item);
-                        }
-                    });
+                        songNotAddedLayout.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                startDownload(json,item);
+                            }
+                        });
+                    }
 
                 } else {
                     Analytics.trackSignup("ext_down_status","pass","pass");
 
-                    songNotAddedLayout.setVisibility(View.GONE);
-                    playButton.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.GONE);
+                    if (rowShowsItem) {
+                        downloadIcon.setText(itemView.getContext().getString(R.string.icon_tick));
+                        downloadText.setText("Saved Offline");
+                        downloadText.setTextColor(itemView.getResources().getColor(R.color.text_green_color));
+                        downloadIcon.setTextColor(itemView.getResources().getColor(R.color.text_green_color));
+                        songNotAddedLayout.setVisibility(View.GONE);
+                        playButton.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }
 
 
-                    // A successful download is stored as offline JSON under rhymeId. The item
-                    // opens only if the current activity is active.
-                    AppPrefs.addOfflineObject(rhymeId, json);
+                    // A successful download is stored as offline JSON under the rhyme's id. The
+                    // item opens only if the current activity is active.
+                    AppPrefs.addOfflineObject(item.id, json);
                     if(FragmentNavigator.getContext() instanceof BaseActivity
                             && ((BaseActivity) FragmentNavigator.getContext()).isActive()) {
                         FragmentNavigator.showVideo(item);
                     }
 
-                    if ( ! FileDownloader.fileExists(thumbFileName)) {
+                    // PromoItem keeps the picture under localVideoPath.
+                    if ( ! FileDownloader.fileExists(item.localVideoPath)) {
                         new FileDownloader.DownloadTask(null).executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR,
-                                thumbUrl, thumbFileName, ".png");
+                                item.imageUrl, item.localVideoPath, ".png");
                     }
 
                 }
@@ -257,7 +269,7 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
                     videoUrl, videoFileName, ".mp4");
 
         } else if ( ! FileDownloader.fileExists(thumbFileName)) {
-            new FileDownloader.DownloadTask(null).executeOnExecutor(
+            new FileDownloader.DownloadTask(resultCallback).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR,
                     thumbUrl, thumbFileName, ".png");
         }
