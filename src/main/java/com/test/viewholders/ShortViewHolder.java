@@ -85,6 +85,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
     LinearLayout mainFrameTwo;
     TextView shareVideoButton;
     TextView shareOnFbButton;
+    private ViewGroup.LayoutParams fbButtonParams;
     FrameLayout bottomLayout;
     Post shortModel;
     LinearLayout titleLayout;
@@ -125,6 +126,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         mainFrameTwo = (LinearLayout) v.findViewById(R.id.main_frame_2);
         shareVideoButton = (TextView) v.findViewById(R.id.share_video);
         shareOnFbButton = (TextView) v.findViewById(R.id.share_on_fb);
+        fbButtonParams = shareOnFbButton.getLayoutParams();
         bottomLayout = (FrameLayout) v.findViewById(R.id.bottom_layout);
         titleLayout = (LinearLayout) v.findViewById(R.id.title_layout);
         videoIconView = (GPIconUnitView) v.findViewById(R.id.video_icon);
@@ -505,6 +507,8 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
             shareVideoButton.setText(buttonText);
             shareVideoButton.setVisibility(View.VISIBLE);
             shareVideoButton.setOnClickListener(this);
+            // Back to the layout's own size, which a bind without a custom button replaced.
+            shareOnFbButton.setLayoutParams(fbButtonParams);
         } else {
             shareVideoButton.setVisibility(View.GONE);
             shareOnFbButton.setText(R.string.share_on_fb);
@@ -648,7 +652,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         int color = new Random().nextInt(10)
                 % rainbowColors.length;
-        if (sub_data.length() > 0) {
+        if (sub_data != null && sub_data.length() > 0) {
             JSONObject subData = sub_data.optJSONObject(0);
             if (!TextUtils.isEmpty(subData.optString("img"))) {
                 ImageRequest imageRequest = ImageRequestBuilder
