@@ -40,9 +40,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder{
                 final String title = item.optString("t","");
                 final String color = item.optString("c",null);
                 boolean isvideo = item.optBoolean("isv", false);
-                // optString without a fallback returns an empty string rather than null for a
-                // missing key, so the img_url == null checks below do not catch a missing image.
-                final String img_url = item.optString("img");
+                // null for a missing key, so the img_url == null checks below skip the image load.
+                final String img_url = item.optString("img", null);
                 final String linkUrl = item.optString("url", null);
                 SquareFrameLayout trending_block;
                 ImageView image;
@@ -61,8 +60,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder{
                     image.setImageBitmap(null);
                     overlay= rootView.findViewById(R.id.overlay_1);
                     trending_block.setVisibility(View.VISIBLE);
-                    // When url is absent no listener is set, so a listener from an earlier bind of
-                    // this holder stays attached.
+                    // When url is absent the listener from an earlier bind of this holder is
+                    // removed.
                     if(linkUrl!=null){
                         trending_block.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -71,6 +70,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder{
                                 DeepLinkRouter.routeDeepLink(linkUrl,null);
                             }
                         });
+                    }else{
+                        trending_block.setOnClickListener(null);
                     }
 
                     // The tinted style is used only when the title contains "#" and a colour is
@@ -147,6 +148,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder{
                                 DeepLinkRouter.routeDeepLink(linkUrl,null);
                             }
                         });
+                    }else{
+                        trending_block.setOnClickListener(null);
                     }
                     if(img_url == null){
                         if(color != null){
@@ -193,6 +196,8 @@ public class TrendingViewHolder extends RecyclerView.ViewHolder{
                                 DeepLinkRouter.routeDeepLink(linkUrl,null);
                             }
                         });
+                    }else{
+                        trending_block.setOnClickListener(null);
                     }
                     // Unlike the first two blocks, the third block also sets the title again
                     // before skipping the image load.
