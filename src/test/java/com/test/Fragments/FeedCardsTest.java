@@ -6,6 +6,7 @@ import static com.test.Fragments.QuestionsTest.launchWith;
 import static com.test.Fragments.QuestionsTest.waitForItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,15 @@ public class FeedCardsTest {
         assertEquals(View.VISIBLE, trending.findViewById(R.id.video_button_2).getVisibility());
         assertEquals(View.GONE, trending.findViewById(R.id.video_button_3).getVisibility());
         opens(activity, trending.findViewById(R.id.trending_block1), HorizontalPagerFragment.class);
+        // a tile without a picture asks for none
+        assertNull(trending.findViewById(R.id.trending_image_1).getTag());
+        // bound again for a first tile without a link, the tile no longer opens the earlier one's
+        int at = waitForItem(list, "ty", "trn");
+        ((FeedAdapter) list.getAdapter()).getItem(at).getJSONArray("t").getJSONObject(0).remove("url");
+        list.getAdapter().notifyDataSetChanged();
+        holderAt(list, at).itemView.findViewById(R.id.trending_block1).performClick();
+        AppRule.idle();
+        assertEquals(CustomPageFragment.class, top(activity).getClass());
         opens(activity, card(list, "gnbi"), VaccinationFragment.class);
         RecyclerView inner = (RecyclerView) card(list, "hs").findViewById(R.id.hsuv_generic);
         opens(activity, holderAt(inner, 0).itemView, SavedRhymeFragment.class);

@@ -98,6 +98,39 @@ public class RhymesTest {
         assertTrue(player.playerController.isPlaying());
     }
 
+    /** A rhyme whose video is saved fetches its picture alone; a download that fails is not shown as saved. */
+    @Test
+    public void aRhymeWithItsVideoSavedFetchesItsPictureAndAFailedDownloadIsNotShownAsSaved() throws Exception {
+        JSONObject bus = new JSONObject().put("id", "rhyme_bus");
+        java.nio.file.Files.write(new java.io.File(new PromoItem(bus).localImagePath).toPath(), new byte[]{1, 2, 3});
+        final LaunchActivity activity = app.launch();
+        RecyclerView list = rhymesList(activity);
+        rhymeCard(list, "rhyme_bus").itemView.findViewById(R.id.layout_when_song_not_added).performClick();
+        AppRule.waitFor("the rhyme playing with its picture", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return top(activity) instanceof PlayerFragment;
+            }
+        });
+        // the picture, which PromoItem keeps under localVideoPath
+        assertTrue(new PromoItem(bus).hasLocalVideo());
+        activity.getFragmentManager().popBackStackImmediate();
+        AppRule.idle();
+
+        com.stubs.server.ApiServer.stop();
+        final View card = rhymeCard(list, "rhyme_twinkle").itemView;
+        card.findViewById(R.id.layout_when_song_not_added).performClick();
+        AppRule.waitFor("the failure shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.findViewById(R.id.download_icon).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(activity.getString(R.string.icon_download),
+                ((android.widget.TextView) card.findViewById(R.id.download_icon)).getText().toString());
+        assertFalse(AppPrefs.getOfflineIds().contains("rhyme_twinkle"));
+    }
+
     @Test
     public void theBuiltInRhymesServiceNotifiesWhileRhymesAreMissingAndClearsItOnceAllAreSaved() throws Exception {
         LaunchActivity activity = app.launch();

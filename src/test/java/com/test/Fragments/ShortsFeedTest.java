@@ -104,6 +104,30 @@ public class ShortsFeedTest {
         assertTrue(((TextView) card.findViewById(R.id.a_comment_count)).getText().toString().endsWith("1 Comment"));
     }
 
+    /** Cards bound again for shorts without subData, each with a button: the Facebook button keeps its size. */
+    @Test
+    public void shortsCardsAreBoundAgainForItemsWithoutSubDataAndWithAButton() throws Exception {
+        LaunchActivity activity = app.launch();
+        RecyclerView list = shortsList(activity);
+        firstShort(list);
+        FeedAdapter feed = (FeedAdapter) list.getAdapter();
+        JSONObject button = feed.getItem(QuestionsTest.waitForItem(list, "id", "s3")).getJSONObject("butConf");
+        for (int i = 0; i < feed.getItemCount(); i++) {
+            if ("avh".equals(feed.getItem(i).optString("ty"))) {
+                feed.getItem(i).put("butConf", button).remove("subData");
+            }
+        }
+        feed.notifyDataSetChanged();
+        AppRule.layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+            if (h instanceof ShortViewHolder) {
+                assertEquals(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+                        h.itemView.findViewById(R.id.share_on_fb).getLayoutParams().height);
+            }
+        }
+    }
+
     /** Signs in on the screen the app opens for an action that needs a user. */
     static void signIn(final String email, String password) throws Exception {
         FragmentNavigator.showFeed(new ResultCallback() {

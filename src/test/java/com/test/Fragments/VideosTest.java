@@ -116,6 +116,10 @@ public class VideosTest {
                         .itemView.findViewById(R.id.vuv_title)).getText().toString());
             }
         });
+        // the expert's options for the favourite, whose entry carries no poster
+        videoCard(favourites, "rhymeVid001").itemView.findViewById(R.id.edit_icon).performClick();
+        AppRule.idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -236,6 +240,14 @@ public class VideosTest {
             if (id.equals(feed.getItem(i).optString("id"))) at = i;
         }
         list.scrollToPosition(at);
+        AppRule.layout(list);
+        // scrolled away before its two seconds, the card does not start
+        list.scrollToPosition(feed.getItemCount() - 1);
+        AppRule.layout(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(PlayerCacheManager.getInstance().getPlayer(null, id).isPlaying());
+        list.scrollToPosition(at);
+        feed.notifyDataSetChanged();
         AppRule.layout(list);
         VideoViewHolder card = (VideoViewHolder) list.findViewHolderForAdapterPosition(at);
         // playback is asked for two seconds after the card is shown
