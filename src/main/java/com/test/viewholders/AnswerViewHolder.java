@@ -137,8 +137,8 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             expertApprovedText.setVisibility(View.GONE);
         }
         // Runs after the isApproved check and overrides it: the label is visible only when the
-        // user's "ut" text is non-empty, whatever isApproved says.
-        if (!TextUtils.isEmpty(profile.getUt())) {
+        // answer has a user whose "ut" text is non-empty, whatever isApproved says.
+        if (profile != null && !TextUtils.isEmpty(profile.getUt())) {
             expertApprovedText.setVisibility(View.VISIBLE);
             expertApprovedText.setText(profile.getUt());
         } else {
@@ -148,14 +148,18 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.replaceFragment(ProfileFragment.newInstance(profile.getUserId()), true, true);
+                if (profile != null) {
+                    FragmentNavigator.replaceFragment(ProfileFragment.newInstance(profile.getUserId()), true, true);
+                }
             }
         });
 
         userName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.replaceFragment(ProfileFragment.newInstance(profile.getUserId()), true, true);
+                if (profile != null) {
+                    FragmentNavigator.replaceFragment(ProfileFragment.newInstance(profile.getUserId()), true, true);
+                }
             }
         });
 
@@ -241,6 +245,12 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
 
                         if (result instanceof String) {
                             answerText.setText(((String) result));
+                            // Kept in the item, so the options and a later bind use the edited text.
+                            try {
+                                object.put("comment", result);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                     }
@@ -253,8 +263,8 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                     JSONObject o = new JSONObject();
                     try {
                         o.put("id", com.getId());
-                        o.put("text", com.getText());
-                        o.put("db", com.getUser().getUserId());
+                        o.put("text", object.optString("comment"));
+                        o.put("db", profile != null ? profile.getUserId() : null);
                         ActionDialogs.ContentOptionsDialog.show(1, o, tempCallback);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -263,6 +273,8 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
                 }
             });
 
+        } else {
+            answerText.setOnClickListener(null);
         }
     }
 }
