@@ -52,8 +52,8 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
 
             datas.add(ho);
             // The share and ad rows are added only when at least one sub-item exists; a
-            // header-only activity gets neither.
-            if (subDatas.length() > 0) {
+            // header-only activity (no or an empty subData) gets neither.
+            if (subDatas != null && subDatas.length() > 0) {
                 for (int k = 0; k < subDatas.length(); k++) {
                     JSONObject sub = subDatas.optJSONObject(k);
                     JSONObject subo = new JSONObject();
