@@ -180,7 +180,10 @@ public class ArticleHeaderViewHolder extends RecyclerView.ViewHolder {
                 }
             });
         } else {
+            // Without images the view keeps no listener from an earlier article.
+            imageView.setOnClickListener(null);
             if (post.hasVideo()) {
+                imageView.setVisibility(View.VISIBLE);
                 Uri localUri = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.logo_baby)).build();
                 imageView.setImageURI(localUri);
             } else {
@@ -201,8 +204,8 @@ public class ArticleHeaderViewHolder extends RecyclerView.ViewHolder {
             expertApproved.setVisibility(View.GONE);
         }
 
-        // The button's visibility is only set when "butConf" exists, so a recycled holder keeps
-        // its previous state otherwise.
+        // The button shows only when "butConf" exists; otherwise it is hidden, so a recycled
+        // holder keeps no earlier article's button.
         if(object.has("butConf")) {
             final JSONObject butConf = object.optJSONObject("butConf");
             button.setVisibility(View.VISIBLE);
@@ -264,6 +267,8 @@ public class ArticleHeaderViewHolder extends RecyclerView.ViewHolder {
 
                 }
             });
+        } else {
+            button.setVisibility(View.GONE);
         }
         //TEXT TITLE HERE
         title.setText(TextFormatter.formatTitle(object.optString("t")));
