@@ -42,9 +42,8 @@ public class HorizontalListViewHolder extends RecyclerView.ViewHolder {
         JSONArray innerArray = dataObject.optJSONArray("t");
 
 
-        // This manager is the one left attached, so "is_grid", not "grid", decides the final
-        // layout.
-        LinearLayoutManager newLayoutManager = dataObject.optBoolean("is_grid") ?
+        // This manager is the one left attached, so either "is_grid" or "grid" gives the grid.
+        LinearLayoutManager newLayoutManager = dataObject.optBoolean("is_grid") || dataObject.optBoolean("grid", false) ?
                 new GridLayoutManager(FragmentNavigator.getContext(), 3) :
                 new LinearLayoutManager(FragmentNavigator.getContext(), LinearLayoutManager.HORIZONTAL, false);
 
@@ -53,14 +52,16 @@ public class HorizontalListViewHolder extends RecyclerView.ViewHolder {
         // Old child views are cleared before the new items are set.
         list.removeAllViews();
 
-        // When "t" is missing or empty, setItems is not called. Entries that are not objects are
-        // added as null.
+        // When "t" is missing or empty, the list is emptied of an earlier row's items. Entries
+        // that are not objects are added as null.
         if (innerArray != null && innerArray.length() > 0) {
             ArrayList<JSONObject> feedSection = new ArrayList<>();
             for (int i = 0; i < innerArray.length(); i++) {
                 feedSection.add(innerArray.optJSONObject(i));
             }
             list.setItems(feedSection);
+        } else {
+            list.setItems(new ArrayList<JSONObject>());
         }
 
     }
