@@ -31,10 +31,10 @@ public class ItemGridViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Views are only added here, never removed, so binding the same holder twice appends a second
-     * set of rows.
+     * The rows of an earlier bind are removed first, so a recycled holder shows only this array.
      */
     public void bind(final JSONArray array) {
+        cont.removeAllViews();
 
         // Card padding
         int defPadding = AppUtils.dpToPxFromApp(8);
