@@ -106,12 +106,13 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
         } else {
             this.verbText.setVisibility(View.GONE);
         }
-        // Collapsed items are capped at four lines; whichever branch runs, the post text is set
-        // again just below.
+        // Collapsed items are capped at four lines, others have no cap; whichever branch runs, the
+        // post text is set again just below.
         if(json.optBoolean("min", false)) {
             this.questionText.setMaxLines(4);
             this.questionText.setPostText(TextFormatter.format(json.optString("q"), new char[10]));
         } else {
+            this.questionText.setMaxLines(Integer.MAX_VALUE);
             this.questionText.setOriginalText(TextFormatter.format(json.optString("q"), new char[10]));
         }
         this.questionText.setPostText(TextFormatter.format(json.optString("q"), new char[10]));
@@ -125,12 +126,16 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
         }
 
         setupSpamControls(json);
-        // Items flagged "is_f_p" show only the question; returning here leaves the answer views
-        // and click listeners as the previous bind set them.
+        // Items flagged "is_f_p" show only the question, which opens nothing; returning here
+        // leaves the answer views as the previous bind set them, but none of its tap targets.
         if (json.optBoolean("is_f_p", false)) {
             itemView.findViewById(R.id.bottom_layout).setVisibility(View.GONE);
             itemView.findViewById(R.id.bottom_admin).setVisibility(View.GONE);
             userLayout.setVisibility(View.GONE);
+            this.questionText.setOnMoreClickAction(null);
+            this.questionText.setOnClickListener(null);
+            this.answerLayout.setOnClickListener(null);
+            this.lastCommentText.setOnClickListener(null);
             return;
         } else {
             itemView.findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
