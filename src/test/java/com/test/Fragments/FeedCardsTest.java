@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +105,28 @@ public class FeedCardsTest {
         // the in-house ad routes by its link; the banner ad shows what the ad view loads
         opens(activity, card(list, "badv").findViewById(R.id.ad_root), VaccinationFragment.class);
         assertTrue(Screen.shows(card(list, "bad"), "Ad"));
+    }
+
+    /** The category grid and the sideways list, bound again (as the page does), show only their new data. */
+    @Test
+    public void aGridOrListCardBoundAgainShowsOnlyItsNewData() throws Exception {
+        RecyclerView list = explore(app);
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        int grid = waitForItem(list, "ty", "ccat");
+        RecyclerView.ViewHolder cells = holderAt(list, grid);
+        adapter.bindViewHolder(cells, grid);
+        // one row of the four categories, not a second row below the first
+        assertEquals(1, ((ViewGroup) cells.itemView).getChildCount());
+
+        int hs = waitForItem(list, "ty", "hs");
+        RecyclerView.ViewHolder row = holderAt(list, hs);
+        RecyclerView inner = (RecyclerView) row.itemView.findViewById(R.id.hsuv_generic);
+        assertEquals(2, inner.getAdapter().getItemCount());
+        // the same row as a grid without items
+        adapter.getItem(hs).put("grid", true).remove("t");
+        adapter.bindViewHolder(row, hs);
+        assertTrue(inner.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(0, inner.getAdapter().getItemCount());
     }
 
     /** An answered feedback prompt leaves the page and is not shown on it again. */
