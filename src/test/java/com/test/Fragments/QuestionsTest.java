@@ -331,6 +331,15 @@ public class QuestionsTest {
             }
         });
         assertTrue(serverJson("api/v1/getquestion/q1").contains("helps most babies by 9 months"));
+        // Editing again starts from the edited text.
+        text.performClick();
+        AppRule.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_layout).performClick();
+        AppRule.idle();
+        assertEquals("A steady bedtime routine helps most babies by 9 months.",
+                ((TextView) top(activity).getView().findViewById(R.id.etl_edit_text)).getText().toString());
+        activity.onBackPressed();
+        AppRule.idle();
 
         // Delete asks first, then the answer leaves the server and the list.
         answer(list, "a1").itemView.findViewById(R.id.answer_text).performClick();
@@ -354,6 +363,66 @@ public class QuestionsTest {
         answer(list, "a2").itemView.findViewById(R.id.comment_user_name).performClick();
         AppRule.idle();
         assertEquals("u1", top(activity).getArguments().getString("user_id"));
+    }
+
+    /** An answer card the list binds again to another answer offers only that answer's actions. */
+    @Test
+    public void anAnswerCardBoundAgainKeepsNoOptionsOfTheEarlierAnswer() throws Exception {
+        final LaunchActivity activity = launchWith(app, "/getquestion/q1");
+        signIn("sana@example.org", "sana123");
+        RecyclerView list = answers(activity, "a2");
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        top(activity).getView().findViewById(R.id.write_comment).performClick();
+        AppRule.idle();
+        View input = top(activity).getView();
+        ((TextView) input.findViewById(R.id.etl_edit_text)).setText("Ours too, it passed by ten months.");
+        input.findViewById(R.id.etl_text_view).performClick();
+        AppRule.idle();
+        RecyclerView.ViewHolder mine = holderAt(list, waitForItem(list, "comment", "Ours too, it passed by ten months."));
+
+        // Sana's own answer offers its options; another's answer in the same card does not.
+        mine.itemView.findViewById(R.id.answer_text).performClick();
+        AppRule.idle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.dismiss();
+        int a2 = waitForItem(list, "id", "a2");
+        adapter.bindViewHolder(mine, a2);
+        mine.itemView.findViewById(R.id.answer_text).performClick();
+        AppRule.idle();
+        assertEquals(options, ShadowDialog.getLatestDialog());
+
+        // An answer without a user shows its text.
+        adapter.getItem(a2).remove("user");
+        adapter.bindViewHolder(mine, a2);
+        assertEquals("Ours did the same until about 10 months; it passes.",
+                ((TextView) mine.itemView.findViewById(R.id.answer_text)).getText().toString());
+    }
+
+    /** A question card the list binds again shows the new question in full and opens only it. */
+    @Test
+    public void aQuestionCardBoundAgainKeepsNoLineCapOrTapOfTheEarlierQuestion() throws Exception {
+        LaunchActivity activity = app.launch();
+        ((ViewPager) activity.findViewById(R.id.home_pager)).setCurrentItem(1);
+        AppRule.idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.question_detail_list);
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        int q1 = waitForItem(list, "id", "q1");
+        int q3 = waitForItem(list, "id", "q3");
+        RecyclerView.ViewHolder card = holderAt(list, waitForItem(list, "id", "q2"));
+        TextView question = (TextView) card.itemView.findViewById(R.id.quv_question);
+        assertEquals(4, question.getMaxLines());
+
+        // q1 not collapsed, as on its own page
+        adapter.getItem(q1).remove("min");
+        adapter.bindViewHolder(card, q1);
+        assertEquals(Integer.MAX_VALUE, question.getMaxLines());
+
+        // q3 as a question alone (is_f_p): a tap opens nothing, not q1
+        adapter.getItem(q3).put("is_f_p", true);
+        adapter.bindViewHolder(card, q3);
+        question.performClick();
+        AppRule.idle();
+        assertFalse(top(activity) instanceof QuestionDetailFragment);
     }
 
     @Test
