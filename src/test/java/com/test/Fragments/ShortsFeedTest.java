@@ -97,6 +97,46 @@ public class ShortsFeedTest {
         assertTrue(top(activity) instanceof ShortCommentFragment);
     }
 
+    /** A page of the pager bound again to another short (as the pager reuses pages) shows that short's header alone. */
+    @Test
+    public void aPagerPageBoundAgainShowsOnlyTheNewShortsHeader() throws Exception {
+        LaunchActivity activity = app.launch();
+        ShortActionsTest.card(shortsList(activity), "s3").findViewById(R.id.title_layout).performClick();
+        AppRule.idle();
+        RecyclerView pages = ((HorizontalPagerFragment) top(activity)).recyclerView;
+        FeedAdapter adapter = (FeedAdapter) pages.getAdapter();
+        int s3 = QuestionsTest.waitForItem(pages, "id", "s3");
+        RecyclerView.ViewHolder page = QuestionsTest.holderAt(pages, s3);
+        RecyclerView inner = (RecyclerView) page.itemView.findViewById(R.id.af_recycler_view);
+        TextView button = (TextView) QuestionsTest.holderAt(inner, 0).itemView.findViewById(R.id.ahv_button);
+        assertEquals("Visit website", button.getText().toString());
+
+        // s2 has no button
+        adapter.bindViewHolder(page, QuestionsTest.waitForItem(pages, "id", "s2"));
+        View header = QuestionsTest.holderAt(inner, 0).itemView;
+        assertEquals(View.GONE, header.findViewById(R.id.ahv_button).getVisibility());
+
+        // s1 with an image, then s5 as a video without one: its image shows, and a tap opens no zoom of s1's image
+        int s1 = QuestionsTest.waitForItem(pages, "id", "s1");
+        adapter.getItem(s1).getJSONArray("subData").getJSONObject(0).put("img", ApiClient.baseUrl + "thumb/s1.png");
+        adapter.bindViewHolder(page, s1);
+        QuestionsTest.holderAt(inner, 0);
+        int s5 = QuestionsTest.waitForItem(pages, "id", "s5");
+        adapter.getItem(s5).put("v", "https://www.youtube.com/watch?v=abc123");
+        adapter.bindViewHolder(page, s5);
+        View image = QuestionsTest.holderAt(inner, 0).itemView.findViewById(R.id.aiuv_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        image.performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof HorizontalPagerFragment);
+
+        // s7 without subData: its header alone
+        int s7 = QuestionsTest.waitForItem(pages, "id", "s7");
+        adapter.getItem(s7).remove("subData");
+        adapter.bindViewHolder(page, s7);
+        assertEquals(1, inner.getAdapter().getItemCount());
+    }
+
     @Test
     public void aShortsCardCountsItsOneCommentInTheSingular() throws Exception {
         LaunchActivity activity = app.launch();
