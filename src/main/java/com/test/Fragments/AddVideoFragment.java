@@ -299,11 +299,11 @@ public class AddVideoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Edit mode posts only id and title. An empty title falls back to the looked-up
-                // video's title.
+                // video's title, or, when no lookup ran, to the title the video has.
                 if (editMode) {
                     JSONObject postObject = new JSONObject();
                     String updatedTitle = titleInput.getText().toString();
-                    if (TextUtils.isEmpty(updatedTitle)) updatedTitle = selectedVideo.title;
+                    if (TextUtils.isEmpty(updatedTitle)) updatedTitle = selectedVideo != null ? selectedVideo.title : videoJson.optString("text");
                     try {
                         postObject.put("id", videoId);
                         postObject.put("title", updatedTitle);

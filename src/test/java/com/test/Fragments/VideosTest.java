@@ -207,6 +207,23 @@ public class VideosTest {
                 return ApiClient.getJson("api/v1/getvideofeed").contains("The Wheels on the Bus Go Round");
             }
         });
+        // a title emptied in the form keeps the title the video has
+        Callable<Boolean> closed = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(top(app.activity) instanceof AddVideoFragment);
+            }
+        };
+        AppRule.waitFor("the form closed", closed);
+        videoCard(RhymesTest.rhymesList(activity), "rhymeVid002").itemView.findViewById(R.id.edit_icon).performClick();
+        AppRule.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.edit_layout).performClick();
+        AppRule.idle();
+        form = top(activity).getView();
+        ((EditText) form.findViewById(R.id.vud_video_title)).setText("");
+        form.findViewById(R.id.vud_submit_button).performClick();
+        AppRule.waitFor("the form closed", closed);
+        assertTrue(ApiClient.getJson("api/v1/getvideofeed").contains("The Wheels on the Bus Go Round"));
 
         list = RhymesTest.rhymesList(activity);
         videoCard(list, "learnVid001").itemView.findViewById(R.id.mark_spam).performClick();
