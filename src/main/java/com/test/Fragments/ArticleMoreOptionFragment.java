@@ -132,8 +132,9 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                 // passes; "+919876543210" has 13 and fails.
                 whatsappValid = whatsappNumber.length() == 10;
             }
-            // Spinner position 0 is the placeholder entry, so no real button is chosen.
-            if (buttonListView.getSelectedItemPosition() == 0) {
+            // Spinner position 0 is the placeholder entry, so no real button is chosen; with no
+            // list loaded the spinner has no position at all (-1).
+            if (buttonListView.getSelectedItemPosition() <= 0) {
                 Toast.makeText(getActivity(), R.string.invalid_button_name_toast, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -186,7 +187,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
 
         try {
             int ID = autoCompleteTextView.getSelectedItemPosition();
-            if (autoCompleteTextView.getSelectedItemPosition() == 0) {
+            if (autoCompleteTextView.getSelectedItemPosition() <= 0) {
                 Toast.makeText(getActivity(), R.string.invalid_category_toast, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -206,7 +207,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
         try {
 
             selectedAge= new JSONObject();
-            if (ageSelect.getSelectedItemPosition() == 0) {
+            if (ageSelect.getSelectedItemPosition() <= 0) {
                 Toast.makeText(getActivity(), R.string.invalid_age_toast, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -384,7 +385,9 @@ public class ArticleMoreOptionFragment extends BaseFragment {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onResult(AppUtils.LoadState loadState, Object result) {
-                if (loadState == AppUtils.LoadState.SUCCESS) {
+                // A reply that comes after the user left finds the views unbound and the
+                // fragment detached, so it is dropped.
+                if (loadState == AppUtils.LoadState.SUCCESS && isAdded()) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.toString());
                         // Each list gets a placeholder at index 0, so the display and id arrays

@@ -21,7 +21,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Writing a short from the Shorts tab's floating menu, with a YouTube link, up to the feed. */
@@ -92,6 +94,24 @@ public class PostArticleTest {
         category.setSelection(1);
         ((Spinner) options.findViewById(R.id.select_age_group)).setSelection(1);
         options.findViewById(R.id.save_tag).performClick();
+        AppRule.idle();
+        assertTrue(top(activity) instanceof PostArticleFragment);
+    }
+
+    @Test
+    public void optionsSavedBeforeTheirListsLoadAreRefusedAndListsComingAfterTheScreenIsLeftAreDropped() throws Exception {
+        final LaunchActivity activity = openForm();
+        // the lists' request is held until the screen is left
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        top(activity).getView().findViewById(R.id.more_options).performClick();
+        AppRule.idle();
+        top(activity).getView().findViewById(R.id.save_tag).performClick();
+        assertEquals(activity.getString(R.string.invalid_category_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(activity) instanceof ArticleMoreOptionFragment);
+        activity.onBackPressed();
+        AppRule.idle();
+        held.runAll();
         AppRule.idle();
         assertTrue(top(activity) instanceof PostArticleFragment);
     }
