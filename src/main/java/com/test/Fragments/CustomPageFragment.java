@@ -39,9 +39,9 @@ public class CustomPageFragment extends BaseFragment {
                 }
             }
 
-            // Runs before the emptiness check below, so a missing "url" argument reaches Uri.parse
-            // as null.
-            Uri uri = Uri.parse(url);
+            // Runs before the emptiness check below, so a missing "url" argument is parsed as an
+            // empty URL, which asks for no cache and names no page.
+            Uri uri = Uri.parse(url != null ? url : "");
             // Caching is on only when the URL asks for it and also names a page_id.
             boolean useCache = uri.getBooleanQueryParameter("cache", false);
             String pageId = uri.getQueryParameter("page_id");
@@ -56,9 +56,8 @@ public class CustomPageFragment extends BaseFragment {
 
 
             TextView title = (TextView) rootView.findViewById(R.id.custom_title);
-            // Here a null argument Bundle would throw, even though the url lookup above checked
-            // for it.
-            String text = argument.getString("title", "");
+            // Without an argument Bundle there is no title either.
+            String text = argument != null ? argument.getString("title", "") : "";
             if (!TextUtils.isEmpty(text)) {
                 title.setText(text);
             }

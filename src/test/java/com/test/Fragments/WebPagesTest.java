@@ -55,6 +55,14 @@ public class WebPagesTest {
         assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 
+    @Test
+    public void aPageShownWithoutArgumentsIsEmpty() throws Exception {
+        LaunchActivity activity = app.launch();
+        CustomPageFragment page = new CustomPageFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertTrue(top(activity) == page && page.getView() != null);
+    }
+
     static Intent forwardedBy(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClass(RuntimeEnvironment.getApplication(), DeepLinkActivity.class);
