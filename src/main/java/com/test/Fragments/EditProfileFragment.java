@@ -275,12 +275,13 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
       }
       if(userProfile.getPregnancyWeek() != 0){
       pregnantSwitch.setChecked(true);
-      // Splits the stored total back into month and week spinner positions. A week count that is a
-      // multiple of 4 selects week position 4, so 8 weeks gives month 2 and week 4. The split does
-      // not undo the extra-day weeks that saving adds.
-      int pregnantMonth = userProfile.getPregnancyWeek()/4;
-        int week = (userProfile.getPregnancyWeek()%4);
-        int weekValue = week!= 0?week : 4;
+      // Splits the stored total back into the month and week spinner positions that saving turned
+      // into it: the month is the first whose last week (4 weeks a month plus the extra-day weeks
+      // saving adds) reaches the total, so 8 weeks gives month 2 and week 4, 10 gives month 3 and
+      // week 2, and 14 gives month 4 and week 1.
+      int pregnantMonth = 1;
+      while (userProfile.getPregnancyWeek() > pregnantMonth * 4 + (int)((pregnantMonth-1) * 2.5) / 7) pregnantMonth++;
+        int weekValue = userProfile.getPregnancyWeek() - (pregnantMonth-1) * 4 - (int)((pregnantMonth-1) * 2.5) / 7;
         pregnantWeekSpinner.setSelection(weekValue);
       pregnantMonthSpinner.setSelection(pregnantMonth);}
 
@@ -413,8 +414,9 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
         if(partialWeeks>=7){
           weeks +=partialWeeks/7;
         }
-        profileJson.put("pregnancyWeek", weeks);
       }
+      // Sent also with the switch off, as 0, so an earlier refused save leaves no week behind.
+      profileJson.put("pregnancyWeek", weeks);
 
       boolean hasName = false;
       if (parentGenderSpinner.getSelectedItemPosition() > 0) {
@@ -493,12 +495,12 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
                   gpUrlEdit.setTextColor(Color.GREEN);
                   websiteSampleView.setText(String.format("Congratulations,  %s.kiddoville.example is available" , gpUrlEdit.getText().toString()));
                   // The handle goes into profileJson only when the server reports it available, so
-                  // the next save carries it. A later unavailable result does not remove a handle
-                  // that was put earlier.
+                  // the next save carries it. A later unavailable result removes it again.
                   profileJson.put("handle" , gpUrlEdit.getText().toString());
                   websiteSampleView.setTextColor(Color.GREEN);
                 } else {
                   AppUtils.showShortToast(getString(R.string.website_allotment_error));
+                  profileJson.remove("handle");
                   gpUrlEdit.setTextColor(Color.RED);
                   websiteSampleView.setTextColor(Color.RED);
                   websiteSampleView.setText(String.format("Sorry,  %s.kiddoville.example is not available" , gpUrlEdit.getText().toString()));

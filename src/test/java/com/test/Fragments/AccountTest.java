@@ -292,6 +292,10 @@ public class AccountTest {
                 return findText(list, "I answer questions on fevers.") != null;
             }
         });
+        // The form opened again shows the month and week saved.
+        clickDrawer(activity, R.string.edit_profile);
+        assertEquals(3, ((Spinner) top(activity).getView().findViewById(R.id.fep_pregnant_month)).getSelectedItemPosition());
+        assertEquals(2, ((Spinner) top(activity).getView().findViewById(R.id.fep_pregnant_week)).getSelectedItemPosition());
     }
 
     @Test
@@ -363,6 +367,15 @@ public class AccountTest {
         form.findViewById(R.id.fep_save_button).performClick();
         assertEquals(activity.getString(R.string.error_on_child_name), ShadowToast.getTextOfLatestToast());
 
+        // A handle first free while typed, then taken, is not kept for the save.
+        type(form, R.id.fep_gp_url, "meer");
+        final TextView sample = (TextView) form.findViewById(R.id.website_sample);
+        AppRule.waitFor("handle check", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sample.getText().toString().contains("is available");
+            }
+        });
         final String taken = activity.getString(R.string.website_allotment_error);
         type(form, R.id.fep_gp_url, "meera");
         AppRule.waitFor("handle refused", new Callable<Boolean>() {
@@ -372,6 +385,24 @@ public class AccountTest {
             }
         });
         assertTrue(top(activity) instanceof EditProfileFragment);
+
+        // A save refused with a pregnancy chosen, then saved with the switch off, stores none.
+        ((Switch) form.findViewById(R.id.fep_pregnant_switch)).setChecked(true);
+        ((Spinner) form.findViewById(R.id.fep_pregnant_month)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.fep_pregnant_week)).setSelection(2);
+        form.findViewById(R.id.fep_save_button).performClick();
+        assertEquals(activity.getString(R.string.error_on_child_name), ShadowToast.getTextOfLatestToast());
+        ((Switch) form.findViewById(R.id.fep_pregnant_switch)).setChecked(false);
+        type(form, R.id.fep_first_kid_name, "Arjun");
+        form.findViewById(R.id.fep_save_button).performClick();
+        AppRule.waitFor("saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(top(app.activity) instanceof EditProfileFragment);
+            }
+        });
+        assertEquals(0, UserSession.getCurrentUser().getPregnancyWeek());
+        assertTrue(fetch("api/v1/profile/u2").getJSONObject("data").getJSONObject("user").isNull("handle"));
     }
 
     @Test
