@@ -109,7 +109,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
                     if (listener != null) {
                         listener.onSuccess(selectedPhotos);
                     }
-                } else if (adapter.getItemCount() >= maxCount + 1) {
+                } else if (adapter.getItemCount() > maxCount) {
                     AlertDialog.Builder alertDialogBuilderUserName = new AlertDialog.Builder(FragmentNavigator.getContext());
                     alertDialogBuilderUserName.setMessage("You can select maximum " + maxCount + " items.");
                     alertDialogBuilderUserName.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -351,6 +351,9 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
     @Override
     public void onDestroy() {
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
+        // The bus outlives this screen; it is left here.
+        EventBus.getInstance().unregister(this, EventCodes.IMAGES_LOADED);
+        EventBus.getInstance().unregister(this, EventCodes.ALBUMS_LOADED);
         super.onDestroy();
     }
 

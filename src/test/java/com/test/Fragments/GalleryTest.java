@@ -278,10 +278,17 @@ public class GalleryTest {
                 return grid.getAdapter().getCount() == 1;
             }
         });
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         pick(grid, 0);
+        // no limit is set for this picker, so a pick shows no limit dialog
+        assertTrue(ShadowDialog.getLatestDialog() == before);
         top(activity).getView().findViewById(R.id.toolbar_title_action).performClick();
         AppRule.idle();
         assertTrue(top(activity) instanceof AskQuestionFragment);
+        // the closed picker no longer listens to the app-wide bus
+        java.lang.reflect.Field bus = com.test.Utils.events.EventBus.class.getDeclaredField("listeners");
+        bus.setAccessible(true);
+        assertTrue(!bus.get(com.test.Utils.events.EventBus.getInstance()).toString().contains("GalleryFragment"));
 
         ((TextView) ask.findViewById(R.id.question)).setText("Is this rash on my baby's arm normal?");
         ask.findViewById(R.id.faq_submit).performClick();
