@@ -135,6 +135,9 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                     FirebaseDatabase.getInstance().getReference("Winners").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
+                            // Read once: later changes to Winners, such as the next quiz's reset,
+                            // are not reported again.
+                            FirebaseDatabase.getInstance().getReference("Winners").removeEventListener(this);
                             // Winners is expected as nested maps; any other shape is ignored.
                             if (snapshot != null && snapshot.getValue() instanceof HashMap) {
                                 HashMap<String, HashMap<String, HashMap<String, String>>> hashMap = (HashMap) snapshot.getValue();

@@ -15,7 +15,11 @@ import android.widget.TextView;
 
 import com.baby.android.R;
 import com.test.Activities.LaunchActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.stubs.server.ApiServer;
 import com.test.AppRule;
 import com.test.Screen;
@@ -170,6 +174,23 @@ public class LiveQuizTest {
                 return top(activity) instanceof CustomPageFragment && Screen.shows(top(activity).getView(), "Meera Nair");
             }
         });
+
+        // Winners changed later, as by the next quiz's reset, are not counted again.
+        FirebaseDatabase.getInstance().getReference("Winners").removeValue();
+        AppRule.idle();
+        final Object[] counted = new Object[1];
+        LiveUserCounter.getInstance().getDatabase().child("WinnersUpdated").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                counted[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppRule.idle();
+        assertEquals(1L, ((Number) counted[0]).longValue());
     }
 
     @Test
