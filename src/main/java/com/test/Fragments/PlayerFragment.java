@@ -66,6 +66,7 @@ public class PlayerFragment extends BaseFragment {
     private InterstitialAd interstitialAd;
     private AdView adView;
     private boolean firstResume=true;
+    private ResultCallback completionCallback;
 
     @Override
     public Boolean canGoBack() {
@@ -151,8 +152,10 @@ public class PlayerFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // The playback position is kept before the orientation change so it can be
-                    // restored after rotation.
-                    savedPosition = playerView.getPlayer().getCurrentPosition();
+                    // restored after rotation; with no song ever set there is no player.
+                    if (playerView.getPlayer() != null) {
+                        savedPosition = playerView.getPlayer().getCurrentPosition();
+                    }
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             });
@@ -183,6 +186,8 @@ public class PlayerFragment extends BaseFragment {
             playerController.release();
         }
         playerController=new VideoPlayer(null,null);
+        // The resume that follows this call must not start a second player.
+        firstResume = true;
         if (pendingSong != null) {
             playSong(pendingSong);
             currentSong = pendingSong;
@@ -348,7 +353,7 @@ public class PlayerFragment extends BaseFragment {
         }
 
 
-        playerController.setCompletionCallback(new ResultCallback() {
+        completionCallback = new ResultCallback() {
             @Override
             public void onResult(AppUtils.LoadState state, Object result) {
                 // On song end an ad is shown on every second play while ads remain; the next song
@@ -379,7 +384,8 @@ public class PlayerFragment extends BaseFragment {
                 }
 
             }
-        });
+        };
+        playerController.setCompletionCallback(completionCallback);
 
 
 
@@ -407,15 +413,18 @@ public class PlayerFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try{
-            // The first resume is skipped because onCreateView has already started playback; later
-            // resumes rebuild the player released in onPause.
+            // The resume right after onCreateView is skipped because onCreateView has already
+            // started playback; later resumes rebuild the player released in onPause, from the
+            // same source as playSong, and go on from the position saved there.
             if (playerController != null && ! firstResume) {
                 if (playerView == null && rootView != null) {
                     playerView = (PlayerView) rootView.findViewById(R.id.exo_player);
                 }
-                playerController=new VideoPlayer(null,currentSong.localImagePath);
+                playerController=currentSong.isInApp?new VideoPlayer(null,currentSong.getTag()):new VideoPlayer(null,currentSong.localImagePath);
                 playerController.setPlayerView(playerView);
+                playerController.setCompletionCallback(completionCallback);
                 playerController.play();
+                playerView.getPlayer().seekTo(savedPosition);
             }
             firstResume = false;
         }catch (Exception e){

@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.baby.android.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.test.AppRule;
 import com.test.Activities.LaunchActivity;
@@ -200,6 +202,19 @@ public class RhymesTest {
         screen.findViewById(R.id.next_button).performClick();
         AppRule.idle();
         assertTrue(player.playerController.isPlaying());
+        // Paused and resumed mid-song, the song goes on where it was and its end starts the next.
+        PlayerView video = (PlayerView) screen.findViewById(R.id.exo_player);
+        video.getPlayer().seekTo(2000);
+        app.controller.pause().resume();
+        assertEquals(2000, video.getPlayer().getCurrentPosition());
+        endsAndStartsTheNext(player);
+        // Back from a screen a link opened over it, one player plays, and its song's end starts the next.
+        app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "https://app.example/vaccination"));
+        AppRule.idle();
+        activity.onBackPressed();
+        AppRule.idle();
+        assertTrue(top(activity) == player);
+        endsAndStartsTheNext(player);
         screen.findViewById(R.id.landscape).performClick();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
@@ -216,6 +231,15 @@ public class RhymesTest {
         list.layout(0, 0, 1080, 2400);
         assertEquals("Second", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.text1)).getText().toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.frame_two).getVisibility());
+    }
+
+    /** The song of the player ends, as the video player reports it: the next one plays. */
+    private static void endsAndStartsTheNext(PlayerFragment player) {
+        int played = PlayerFragment.playCount;
+        player.playerController.onPlayerStateChanged(true, Player.STATE_ENDED);
+        AppRule.idle();
+        assertEquals(played + 1, PlayerFragment.playCount);
+        assertTrue(player.playerController.isPlaying());
     }
 
     /** The config allows one full-screen ad at the start of a rhyme; the player's share goes to Facebook. */
@@ -249,6 +273,13 @@ public class RhymesTest {
             player.getView().findViewById(R.id.fb_share).performClick();
             AppRule.idle();
             assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+            // Turned, the player comes back without a song (under the saved rhymes the link opens
+            // again); its landscape button still answers.
+            app.controller.recreate();
+            app.controller.get().onBackPressed();
+            AppRule.idle();
+            top(app.controller.get()).getView().findViewById(R.id.landscape).performClick();
         } finally {
             InterstitialAd.setTestFill(false);
         }
