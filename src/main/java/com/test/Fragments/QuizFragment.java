@@ -244,6 +244,11 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
           }
 
           //user picked wrong option
+          if (getActivity() == null) {
+            //the screen was left for good: no resources, no views
+            return;
+          }
+
           GradientDrawable wrongDrawable = GeneralUtils.roundedRect(getResources().getColor(R.color.md_red_500), AppUtils.dpToPxFromApp(25),
               2, getResources().getColor(R.color.white));
 
@@ -681,6 +686,12 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       if (rootView.getParent() != null) {
         ((ViewManager) rootView.getParent()).removeView(rootView);
       }
+      // onDestroyView removed these listeners; the reused view needs them again.
+      attachCurrentQuestionListener();
+      attachLiveUsersListener();
+      attachEndQuizListener();
+      attachQuizAmountListener();
+      attachWinnersListener();
     }
 
     return rootView;

@@ -337,6 +337,40 @@ public class LiveQuizTest {
         assertEquals(View.VISIBLE, quiz.eliminationText.getVisibility());
     }
 
+    /**
+     * A link opened over the quiz and closed again: the next question shows. Left for good after
+     * a wrong answer, the quiz's judgement of it ten seconds on finds no screen and ends quietly.
+     */
+    @Test
+    public void theQuizComesBackFromALinkWithItsQuestionsAndCanBeLeftBeforeAnAnswerIsJudged() throws Exception {
+        final LaunchActivity activity = app.launch();
+        QuestionsTest.signIn("ravi@example.org", "ravi123");
+        LiveUserCounter.getInstance().getDatabase().child("EndQuiz").setValue(false);
+        app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "/livequiz"));
+        AppRule.idle();
+        final QuizFragment quiz = (QuizFragment) top(activity);
+        app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "/vaccination"));
+        AppRule.idle();
+        activity.onBackPressed();
+        AppRule.idle();
+        assertTrue(top(activity) == quiz);
+
+        JSONObject options = new JSONObject().put("en", "Option");
+        LiveUserCounter.getInstance().getDatabase().child("CurrentQuestion").setValue(new LocalizedText(
+                new JSONObject().put("en", "Question 1"), options, options, options, "q1", 1, 1));
+        AppRule.waitFor("the question shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return quiz.questionText.getText().toString().equals("Question 1");
+            }
+        });
+        quiz.answer2.performClick();
+        activity.onBackPressed();
+        AppRule.idle();
+        assertFalse(top(activity) instanceof QuizFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+    }
+
     @Test
     public void balanceIsRedeemedOnceAndAnEmptyBalanceIsRefused() throws Exception {
         LaunchActivity activity = app.launch();
