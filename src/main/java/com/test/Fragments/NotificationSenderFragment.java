@@ -20,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Edits a notification payload and posts it; notificationData must be set through newInstance
- * before the view is created, since onCreateView and onClick read it without a null check.
+ * before the view is created, since onCreateView and onClick read it without a null check. A
+ * fragment the system recreates reads it back from the copy newInstance keeps in its arguments.
  */
 public class NotificationSenderFragment extends BaseFragment implements View.OnClickListener {
     
@@ -50,6 +51,9 @@ public class NotificationSenderFragment extends BaseFragment implements View.OnC
         // The payload is held by reference, so the puts in onCreateView and onClick change the
         // caller's object too.
         notificationInstance.setNotificationData(josnData);
+        Bundle args = new Bundle();
+        args.putString("data", josnData.toString());
+        notificationInstance.setArguments(args);
         return notificationInstance;
     }
 
@@ -66,10 +70,10 @@ public class NotificationSenderFragment extends BaseFragment implements View.OnC
         switch (v.getId()){
             case R.id.n_send:
                 try {
-                    // Field values overwrite the payload keys just before posting; the url field
-                    // is shown but never copied back.
+                    // Field values overwrite the payload keys just before posting.
                     notificationData.put("title", title.getText().toString());
                     notificationData.put("text", description.getText().toString());
+                    notificationData.put("redirect_url", url.getText().toString());
                     notificationData.put("b_image", notificationImage.getText().toString());
                     ShortPostTask.post("api/v2/sendgcmbaby",notificationData,null,true);
                 } catch (JSONException e) {
@@ -91,6 +95,13 @@ public class NotificationSenderFragment extends BaseFragment implements View.OnC
             
         rootView = inflater.inflate(R.layout.notification_sender_layout,container,false);
         unbinder = ButterKnife.bind(this, rootView);
+        if (notificationData == null) {
+            try {
+                notificationData = new JSONObject(getArguments().getString("data"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
 
         sendThisNotification.setOnClickListener(this);
         sendDefaultNotification.setOnClickListener(this);

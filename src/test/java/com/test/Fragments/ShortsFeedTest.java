@@ -305,7 +305,16 @@ public class ShortsFeedTest {
         AppRule.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRule.idle();
+        // Turned, the screen keeps its notification; an edited link is the one sent.
+        app.controller.recreate();
+        activity = app.controller.get();
         NotificationSenderFragment sender = (NotificationSenderFragment) top(activity);
+        assertTrue(sender.description.getText().toString().startsWith("Short blog by "));
+        sender.url.setText("https://www.app.example/getquestion/q2");
+        sender.sendThisNotification.performClick();
+        Field payload = NotificationSenderFragment.class.getDeclaredField("notificationData");
+        payload.setAccessible(true);
+        assertEquals("https://www.app.example/getquestion/q2", ((JSONObject) payload.get(sender)).getString("redirect_url"));
         sender.getView().findViewById(R.id.n_send_default).performClick();
         AppRule.waitFor("the short approved", new Callable<Boolean>() {
             @Override
