@@ -1,5 +1,6 @@
 package com.test.Fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -63,7 +64,7 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
      */
     @Override public void afterTextChanged(Editable s) {
         // Set in onPause so that the change the platform may report on return is not treated as
-        // new typing; only one change is skipped.
+        // new typing; only one change is skipped, and none once onResume has cleared it.
         if(ignoreNextChange){
             ignoreNextChange = false;
             return;
@@ -86,9 +87,9 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
                         @Override
                         public void run() {
                             Analytics.trackEvent("search_query",query,"");
-                            // The query is appended as-is to the base URL, e.g. base + "milk" for
-                            // the input " milk ".
-                            searchList.loadPage(baseUrl + query);
+                            // The query is appended URL-encoded to the base URL, e.g. base +
+                            // "milk%20rice" for the input " milk rice ".
+                            searchList.loadPage(baseUrl + Uri.encode(query));
                         }
                     });
                 }
@@ -136,7 +137,9 @@ public class TextSearchFragment extends BaseFragment implements TextWatcher {
     @Override
     public void onResume() {
         super.onResume();
-
+        // A change the platform reports on return comes before this; if none came, the next
+        // change is the user's own.
+        ignoreNextChange = false;
     }
 
     @Override

@@ -456,6 +456,8 @@ public class QuestionsTest {
         top(activity).getView().findViewById(R.id.search_question_layout).performClick();
         AppRule.idle();
         TextSearchFragment search = (TextSearchFragment) top(activity);
+        // Back in the app after a pause, the first words typed are searched.
+        app.controller.pause().resume();
         search.searchBar.setText("finger foods");
         int found = waitForItem(search.searchList, "id", "q2");
         assertTrue(((FeedAdapter) search.searchList.getAdapter()).getItem(found).optBoolean("fs"));
@@ -464,6 +466,14 @@ public class QuestionsTest {
         search.searchBar.setText("fi");
         AppRule.idle();
         assertEquals(0, search.searchList.getAdapter().getItemCount());
+
+        // Every word is searched, not only the first: "at night" is in q1, not in q2 or q3.
+        search.searchBar.setText("at night");
+        waitForItem(search.searchList, "id", "q1");
+        FeedAdapter results = (FeedAdapter) search.searchList.getAdapter();
+        for (int i = 0; i < results.getItemCount(); i++) {
+            assertFalse(String.valueOf(results.getItem(i)), results.getItem(i).optString("id").matches("q2|q3"));
+        }
     }
 
     @Test
