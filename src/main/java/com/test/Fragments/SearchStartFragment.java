@@ -72,8 +72,11 @@ public class SearchStartFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbound in onDestroy because the cached view is reused across view recreations.
-        unbinder.unbind();
+        // Unbound in onDestroy because the cached view is reused across view recreations;
+        // unbinder is null if the view was never created.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     @Override
