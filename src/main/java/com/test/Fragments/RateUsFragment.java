@@ -21,6 +21,7 @@ import com.test.Activities.LaunchActivity;
 import com.test.Utils.Analytics;
 import com.test.Utils.AppUtils;
 import com.test.Utils.FragmentNavigator;
+import com.test.Utils.GeneralUtils;
 import com.test.Utils.LogTags;
 import com.test.Views.IconUnitView;
 
@@ -71,7 +72,7 @@ public class RateUsFragment extends BaseFragment {
         if (AppUtils.debugLogging) Log.d(LogTags.rateUsTag, "after to show function else case-- :" + LaunchActivity.isInForeground);
 
         // Waits 20 seconds on a background thread, then acts only if LaunchActivity is in the
-        // foreground and no prompt has been shown yet.
+        // foreground and no prompt has been shown yet; the prompt is shown from the main thread.
         new Thread(new Runnable() {
 
             @Override public void run() {
@@ -83,7 +84,11 @@ public class RateUsFragment extends BaseFragment {
               }
               if (LaunchActivity.isInForeground && !ratePromptShown) {
                   if (AppUtils.debugLogging) Log.d(LogTags.rateUsTag, "after to show main activity is in foreground");
-                  FragmentNavigator.showHome();
+                  GeneralUtils.runOnMain(new Runnable() {
+                      @Override public void run() {
+                          FragmentNavigator.showHome();
+                      }
+                  });
               } else {
                   if (AppUtils.debugLogging) Log.d(LogTags.rateUsTag, "after to show main activity is not in foreground, returning case");
               }
