@@ -169,7 +169,7 @@ public class VaccinationFragment extends BaseFragment implements View.OnClickLis
                         Analytics.trackSignup("vaccination_message","success","");
                     } catch (Exception e) {
                         Analytics.trackSignup("vaccination_message","failure","");
-                        Toast.makeText(getActivity(), e.getMessage().toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 } else {
