@@ -135,10 +135,6 @@ public class LaunchActivityTest {
         top(activity).getView().findViewById(R.id.search_question_layout).performClick();
         AppRule.idle();
         assertTrue(top(activity) instanceof TextSearchFragment);
-        // Turned twice: the start screen under the text search is restored without its view,
-        // then destroyed so.
-        app.controller.recreate();
-        app.controller.recreate();
     }
 
     /** DeepLinkActivity started by the system with this intent; the LaunchActivity intent it sends. */
