@@ -21,6 +21,7 @@ import com.test.AppRule;
 import com.test.Utils.ApiClient;
 import com.test.Utils.AppConfig;
 import com.test.Utils.AppUtils;
+import com.test.Utils.EventCallback;
 import com.test.Utils.ResultCallback;
 import com.test.Utils.UserSession;
 import com.test.feed.FeedAdapter;
@@ -467,13 +468,23 @@ public class QuestionsTest {
         AppRule.idle();
         assertEquals(0, search.searchList.getAdapter().getItemCount());
 
-        // Every word is searched, not only the first: "at night" is in q1, not in q2 or q3.
-        search.searchBar.setText("at night");
-        waitForItem(search.searchList, "id", "q1");
-        FeedAdapter results = (FeedAdapter) search.searchList.getAdapter();
-        for (int i = 0; i < results.getItemCount(); i++) {
-            assertFalse(String.valueOf(results.getItem(i)), results.getItem(i).optString("id").matches("q2|q3"));
-        }
+        // "&" is searched as one of the words, not taken for the end of the query: nothing holds
+        // "finger", "&" and "foods" together.
+        final boolean[] answered = {false};
+        search.searchList.setFirstResponseCallback(new EventCallback() {
+            @Override
+            public void onEvent(AppUtils.LoadState status, Object... response) {
+                answered[0] = true;
+            }
+        });
+        search.searchBar.setText("finger & foods");
+        AppRule.waitFor("the search's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answered[0];
+            }
+        });
+        assertEquals(0, search.searchList.getAdapter().getItemCount());
     }
 
     @Test

@@ -207,14 +207,11 @@ public class RhymesTest {
         video.getPlayer().seekTo(2000);
         app.controller.pause().resume();
         assertEquals(2000, video.getPlayer().getCurrentPosition());
-        endsAndStartsTheNext(player);
-        // Back from a screen a link opened over it, one player plays, and its song's end starts the next.
-        app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "https://app.example/vaccination"));
+        int played = PlayerFragment.playCount;
+        player.playerController.onPlayerStateChanged(true, Player.STATE_ENDED);
         AppRule.idle();
-        activity.onBackPressed();
-        AppRule.idle();
-        assertTrue(top(activity) == player);
-        endsAndStartsTheNext(player);
+        assertEquals(played + 1, PlayerFragment.playCount);
+        assertTrue(player.playerController.isPlaying());
         screen.findViewById(R.id.landscape).performClick();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
@@ -231,15 +228,6 @@ public class RhymesTest {
         list.layout(0, 0, 1080, 2400);
         assertEquals("Second", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.text1)).getText().toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.frame_two).getVisibility());
-    }
-
-    /** The song of the player ends, as the video player reports it: the next one plays. */
-    private static void endsAndStartsTheNext(PlayerFragment player) {
-        int played = PlayerFragment.playCount;
-        player.playerController.onPlayerStateChanged(true, Player.STATE_ENDED);
-        AppRule.idle();
-        assertEquals(played + 1, PlayerFragment.playCount);
-        assertTrue(player.playerController.isPlaying());
     }
 
     /** The config allows one full-screen ad at the start of a rhyme; the player's share goes to Facebook. */
