@@ -212,6 +212,19 @@ public class RhymesTest {
         AppRule.idle();
         assertEquals(played + 1, PlayerFragment.playCount);
         assertTrue(player.playerController.isPlaying());
+        // Back from a screen a link opened over it, one player plays, as before the link.
+        final int players = playbackThreads();
+        app.controller.newIntent(new Intent(activity, LaunchActivity.class).putExtra("deep_link", "https://app.example/vaccination"));
+        AppRule.idle();
+        activity.onBackPressed();
+        AppRule.idle();
+        assertTrue(top(activity) == player);
+        AppRule.waitFor("one player", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return playbackThreads() == players;
+            }
+        });
         screen.findViewById(R.id.landscape).performClick();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
@@ -228,6 +241,15 @@ public class RhymesTest {
         list.layout(0, 0, 1080, 2400);
         assertEquals("Second", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.text1)).getText().toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.frame_two).getVisibility());
+    }
+
+    /** Each video player not yet released has its playback thread. */
+    static int playbackThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ExoPlayer:Playback")) count++;
+        }
+        return count;
     }
 
     /** The config allows one full-screen ad at the start of a rhyme; the player's share goes to Facebook. */
