@@ -699,7 +699,10 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
 
   @Override public void onDestroy() {
     super.onDestroy();
-    unbinder.unbind();
+    //unbinder is null if the view was never created
+    if (unbinder != null) {
+      unbinder.unbind();
+    }
   }
 
   @Override public void onDestroyView() {
