@@ -222,6 +222,9 @@ public class ShortsFeedTest {
                 return FeedCardsTest.has(list, "id", "s12");
             }
         });
+        // a pull starts at the top of the list
+        list.scrollToPosition(0);
+        AppRule.layout(list);
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(activity.findViewById(R.id.fqf_swipe_refresh))).onRefresh();
