@@ -46,10 +46,8 @@ public class AppPrefs {
 
     public static void clearFeedbackIds()
     {
-        // This removes PrefKeys.loggedInUserKey through PrefKeys.getPrefs(), not feedbackIdsKey,
-        // so the stored feedback ids stay as they are.
-        SharedPreferences.Editor editor = PrefKeys.getPrefs().edit();
-        editor.remove(PrefKeys.loggedInUserKey);
+        SharedPreferences.Editor editor = getPrefs().edit();
+        editor.remove(feedbackIdsKey);
         editor.commit();
     }
 

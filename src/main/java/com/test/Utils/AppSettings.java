@@ -110,13 +110,13 @@ public class AppSettings {
     }
 
     /**
-     * Only the stored value is removed; the cached authToken stays in memory until it is set
-     * again.
+     * Removes the stored value and the cached one, so getAuthToken gives the default again.
      */
     public static void clearAuthToken() {
         SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
         editor.remove(PrefKeys.authTokenKey);
         editor.commit();
+        authToken = null;
     }
 
     private static String getGuestToken() {

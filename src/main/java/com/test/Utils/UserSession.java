@@ -277,6 +277,7 @@ public class UserSession {
                 // failure the user stays signed in.
                 if (loadState.equals(AppUtils.LoadState.SUCCESS)) {
                     currentUser = null;
+                    PrefKeys.getPrefs().edit().remove(PrefKeys.isLoggedInKey).remove(PrefKeys.loggedInUserKey).commit();
                     AppPrefs.clearFeedbackIds();
                     AppSettings.clearAuthToken();
                     EventBus.getInstance().post(UiIds.LOGOUT_COMPLETE);

@@ -190,9 +190,18 @@ public class AccountTest {
     public void logoutFromTheDrawerClearsTheSession() throws Exception {
         LaunchActivity activity = app.launch();
         signIn(activity, "ravi@example.org", "ravi123");
+        String token = AppSettings.getAuthToken();
+        AppPrefs.addFeedbackId("f1");
         clickDrawer(activity, R.string.logout_text);
         waitForUser(false);
         assertNull(AppPrefs.getPrefs().getString(PrefKeys.authTokenKey, null));
+        assertNotEquals(token, AppSettings.getAuthToken());
+        assertTrue(AppPrefs.getFeedbackIds().isEmpty());
+        assertFalse(PrefKeys.getPrefs().getBoolean(PrefKeys.isLoggedInKey, false));
+        // a later start of the app stays signed out
+        app.controller.pause().stop().destroy();
+        activity = app.launch();
+        assertNull(UserSession.getCurrentUser());
         // The drawer is rebuilt for a guest.
         clickDrawer(activity, R.string.nav_create_account);
         assertTrue(top(activity) instanceof SignUpFragment);
