@@ -127,8 +127,8 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The dialog is created only once; its callbacks keep the text and count from the first call.
-     * If the user later says no, the truncation uses that old text and not the current text.
+     * The dialog is created only once; its callbacks read the description as it is when the user
+     * answers.
      */
     private void showWordLimitDialog(final CharSequence s, final int count) {
         if (wordLimitDialog == null) {
@@ -139,14 +139,14 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
                     // life, so the dialog cannot show again.
                     wordLimit = maxWordLimit;
                     wordCountText.setTextColor(greyBgIntroColor);
-                    wordCountText.setText(count + "/" + wordLimit + " words");
+                    wordCountText.setText(countWords(descriptionEditText.getText()) + "/" + wordLimit + " words");
                 }
 
                 @Override
                 public void onNegative(Object... args) {
                     // Declining cuts the text back to the current limit and puts the cursor at its
                     // end.
-                    String text = truncateToWordLimit(s);
+                    String text = truncateToWordLimit(descriptionEditText.getText());
                     descriptionEditText.setText(text);
                     descriptionEditText.setSelection(text.length());
                 }
@@ -157,13 +157,13 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Keeps the first wordLimit words together with the non-word characters after each. Text
-     * before the first word stops the match, which then gives an empty string.
+     * Keeps the first wordLimit words together with the non-word characters after each, and any
+     * non-word characters before the first word.
      */
     private String truncateToWordLimit(CharSequence s) {
 
         // With a limit of 2, "one, two three" gives "one, two ".
-        Pattern pattern = Pattern.compile("(?:\\w+(?:\\W+|$)){0," + wordLimit + "}");
+        Pattern pattern = Pattern.compile("\\W*(?:\\w+(?:\\W+|$)){0," + wordLimit + "}");
         Matcher matcher = pattern.matcher(s);
         if (matcher.find())
             return s.toString().substring(matcher.start(0), matcher.end(0));
@@ -214,11 +214,13 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
         // add title
         SubItem titleItem;
         // When editing a draft with more than one item, the existing title item is reused. Its
-        // title text goes into the id field, unlike the constructor used for new items.
+        // title text goes into the id field, unlike the constructor used for new items. Otherwise
+        // the list is built anew, so a retry after a failed upload adds no second title or images.
         if (isEditingDraft && articleItems != null && articleItems.size() > 1) {
             titleItem = articleItems.get(0);
             titleItem.id = title;
         } else {
+            articleItems.clear();
             titleItem = new SubItem(title, null, draftId, draft != null ? draft.getShortCode() : null);
             articleItems.add(titleItem);
         }
@@ -499,6 +501,7 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
 
         Analytics.trackScreen("PostArticleScreen");
         boolean shouldAddListener = true;
+        boolean isNewView = rootView == null;
         // The view is kept across view recreation, so setup and draft loading run only once. Later
         // calls only detach the view from its old parent.
         if (rootView == null) {
@@ -629,6 +632,8 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
                     selectImageText.setTextColor(getResources().getColor(R.color.black_o_80));
                     viewPhotoText.setVisibility(View.GONE);
                     videoId = null;
+                    videoLink = null;
+                    selectedImagePaths = null;
                     photosChanged = true;
 
                 } else {
@@ -738,7 +743,7 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
         };
 
         // Video mode takes one image from the gallery as the cover image link. The gallery opens
-        // on every view creation while in video mode.
+        // on the first view creation only, not when the screen comes back.
         ActionCallback imageCallback = new ActionCallback() {
             @Override
             public void onSuccess(Object... args) {
@@ -756,7 +761,7 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        if (isVideoArticle) {
+        if (isVideoArticle && isNewView) {
             FragmentNavigator.addFragment(new GalleryFragment.Builder()
                     .setAutoSelect(true)
                     .setMaxCount(5)
