@@ -188,6 +188,7 @@ public class ArticleUploader {
                                     return uploadResult;
                                 }
                             }
+                            return null;
                         } catch (JSONException e) {
                             e.printStackTrace();
                             return null;
@@ -231,12 +232,13 @@ public class ArticleUploader {
                                     // marker in the payload.
                                     subItem.isVideo = true;
                                     // An early return only happens after the last item succeeds;
-                                    // otherwise the loop finishes and falls through below.
+                                    // otherwise a success goes on to the next item.
                                     if (i == items.size() - 1) {
                                         return uploadResult;
                                     }
                                 }
                             }
+                            if (!subItem.isVideo) return null;
                         } catch (JSONException e) {
                             e.printStackTrace();
                             return null;
