@@ -82,8 +82,7 @@ public class VideoUploadQueue {
         ResultCallback youtubeCallback = new ResultCallback() {
             @Override
             public void onResult(AppUtils.LoadState state, Object params) {
-                // A lookup that finds no video never calls this, which stops the queue with no
-                // message.
+                // A lookup that finds no video stops the queue with this message.
                 if (params == null) {
                     AppUtils.showLongToast("No response for a video from youtube server");
                     return;

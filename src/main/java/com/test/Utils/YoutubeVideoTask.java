@@ -132,8 +132,8 @@ public class YoutubeVideoTask extends AsyncTask {
             }
             try {
                 JSONArray items = response.optJSONArray("items");
-                // An empty "items" array means the video was not found; the callback is not
-                // called, so a waiting queue stops.
+                // An empty "items" array means the video was not found; the callback then gets
+                // FAIL with no result, as for a failed fetch or a video without a thumbnail.
                 if (items != null && items.length() > 0) {
 
                     videoCache.put(channelOrId, response);
@@ -168,12 +168,14 @@ public class YoutubeVideoTask extends AsyncTask {
                         VideoResult video = new VideoResult(title, thumbnails, thumbnailUrl, height);
                         video.videoId = channelOrId;
                         callback.onResult(AppUtils.LoadState.SUCCESS, video);
+                        return;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        if (!searchMode) callback.onResult(AppUtils.LoadState.FAIL, null);
     }
 
     public class VideoResult {

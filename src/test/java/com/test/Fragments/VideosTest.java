@@ -185,6 +185,15 @@ public class VideosTest {
                 return ShadowToast.showedToast("This video is already there");
             }
         });
+        // a line whose video is not found on YouTube stops the upload with a message
+        java.nio.file.Files.write(list.toPath(), "https://www.youtube.com/watch?v=noSuchVid01\n".getBytes("UTF-8"));
+        drawerItem(drawer, "Upload Video From File").performClick();
+        AppRule.waitFor("the message for the missing video", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("No response for a video from youtube server");
+            }
+        });
     }
 
     @Test
