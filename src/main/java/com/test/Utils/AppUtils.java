@@ -230,15 +230,18 @@ public class AppUtils {
                 // lastQuery is set only when a result arrives, so every change made before the
                 // first result starts another background lookup.
                 if(!s.toString().equals(lastQuery)) {
+                    final String query = s.toString();
                     ResultCallback resultCallback = new ResultCallback() {
 
                         @Override
                         public void onResult(LoadState status, Object o) {
+                            // A link whose video is not found gives no result.
+                            if (o == null) return;
                             YoutubeVideoTask.VideoResult result = (YoutubeVideoTask.VideoResult) o;
                             // videoTitle receives the thumbnail URL and videoAuthor receives the
                             // title. onSuccess passes them on in that order.
                             videoTitle = result.thumbnailUrl;
-                            lastQuery = s.toString();
+                            lastQuery = query;
                             videoAuthor = result.title;
                         }
                     };
@@ -450,7 +453,7 @@ public class AppUtils {
                 File imageFile = saveViewAsJpeg(view, path);
                 // The authority string must match a FileProvider the app declares. Otherwise
                 // getUriForFile throws instead of returning a URI.
-                Uri iUri = FileProvider.getUriForFile(FragmentNavigator.context, "com.goparento.provider", imageFile);
+                Uri iUri = imageFile == null ? null : FileProvider.getUriForFile(FragmentNavigator.context, "com.goparento.provider", imageFile);
                 if(iUri == null) {
                     Analytics.trackSignup("Image Share", "bitmap null", "");
                 }

@@ -68,6 +68,16 @@ public class PostArticleTest {
         form.findViewById(R.id.post_article).performClick();
         assertEquals("Kindly select either youtube link or an image", ShadowToast.getTextOfLatestToast());
 
+        // a link changed while the first one's lookup runs does not take the first one's title
+        form.findViewById(R.id.youtube_link).performClick();
+        EditText url = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_video_url);
+        url.setText("https://www.youtube.com/watch?v=rhymeVid001");
+        url.getText().replace(url.length() - 1, url.length(), "9");
+        Thread.sleep(1500);
+        AppRule.idle();
+        url.getRootView().findViewById(R.id.next_button).performClick();
+        assertEquals(activity.getString(R.string.youtube_error), ShadowToast.getTextOfLatestToast());
+
         // a link removed again is not posted
         addLink(form);
         form.findViewById(R.id.select_image).performClick();
