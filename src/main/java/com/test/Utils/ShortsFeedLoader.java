@@ -42,12 +42,10 @@ public class ShortsFeedLoader {
 						if(msc.equals("700")) {
 							JSONArray blocks = json.optJSONArray("blocks");
 							if (null != blocks && blocks.length() > 0) {
-                                saveBlocks(json, "ShortsFragment", url, url.equals(url), true);
-                                if(callback != null) callback.onSuccess();
+                                saveBlocks(json, "ShortsFragment", url, url.equals(url), true, callback);
 								return;
 							}
 						}
-						return;
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -65,7 +63,7 @@ public class ShortsFeedLoader {
 		});
 	}
 
-	public static void saveBlocks(final JSONObject json, final String pageId, final String type, final boolean updateExisting, final boolean forceSave) {
+	public static void saveBlocks(final JSONObject json, final String pageId, final String type, final boolean updateExisting, final boolean forceSave, final ActionCallback callback) {
 		StringAsyncTask saveBlockAsync = new StringAsyncTask() {
 			final RealmList<JsonRecord> records = new RealmList<>();
 			String nextPage;
@@ -109,6 +107,7 @@ public class ShortsFeedLoader {
 				group.setSortKey(nextPage);
 				realm.copyToRealmOrUpdate(group);
 				realm.commitTransaction();
+				if (callback != null) callback.onSuccess();
 			}
 
 			@Override

@@ -767,7 +767,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             loadCallback.onResult(AppUtils.LoadState.SUCCESS, data.length());
                         }
                         if (recyclerView != null && recyclerView.getPageId() != null) {
-                            ShortsFeedLoader.saveBlocks(response, recyclerView.getPageId(), url, isFirstPage, false);
+                            ShortsFeedLoader.saveBlocks(response, recyclerView.getPageId(), url, isFirstPage, false, null);
                         }
                         // When the layout manager's reported position is already the last index, a
                         // new scroll event may never come. The next page is then requested here

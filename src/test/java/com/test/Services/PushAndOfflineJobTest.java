@@ -106,15 +106,15 @@ public class PushAndOfflineJobTest {
         controller.startCommand(0, 1);
         assertNull(realm.where(RecordGroup.class).equalTo("name", "old_page").findFirst());
         assertNotNull(realm.where(RecordGroup.class).equalTo("name", "recent_page").findFirst());
-        AppRule.waitFor("the refreshed shorts page and the job's end", new Callable<Boolean>() {
+        AppRule.waitFor("the job's end", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                RecordGroup page = RealmHolder.getInstance().getRealm().where(RecordGroup.class).equalTo("name", "ShortsFragment").findFirst();
-                return page != null && page.toJsonList().size() > 0 && shadowOf(controller.get()).isStoppedBySelf();
+                return shadowOf(controller.get()).isStoppedBySelf();
             }
         });
-        // the Shorts tab's page holds shorts, not questions
+        // the job ends once the refreshed page is stored; the Shorts tab's page holds shorts, not questions
         RecordGroup page = realm.where(RecordGroup.class).equalTo("name", "ShortsFragment").findFirst();
+        assertTrue(page.toJsonList().size() > 0);
         assertEquals("avh", page.toJsonList().get(0).optString("ty"));
     }
 }
