@@ -117,8 +117,9 @@ public class MediaLoader {
 
                             String limitOffset = " LIMIT " + limit + " OFFSET " + offset;
 
-                            // The cursor is reassigned for each page, and only the last one is
-                            // closed in finally.
+                            // The cursor is reassigned for each page; the previous page's is closed
+                            // first, and the last one in finally.
+                            if (cursor != null) cursor.close();
                             cursor = contentResolver.query(queryUri, projection, selection, null, order + limitOffset);
 
                             if (cursor != null && cursor.getCount() > 0) {

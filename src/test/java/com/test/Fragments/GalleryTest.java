@@ -57,6 +57,7 @@ public class GalleryTest {
     /** The phone's media store: one table of files, queried with the caller's selection and order. */
     public static class MediaProvider extends ContentProvider {
         SQLiteDatabase db;
+        final ArrayList<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -68,7 +69,9 @@ public class GalleryTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("files", projection, selection, args, null, null, order);
+            Cursor cursor = db.query("files", projection, selection, args, null, null, order);
+            cursors.add(cursor);
+            return cursor;
         }
 
         @Override
@@ -133,6 +136,8 @@ public class GalleryTest {
                 return grid.getAdapter().getCount() == 2;
             }
         });
+        // every page of the media store that was read is closed
+        for (Cursor cursor : media.cursors) assertTrue(cursor.isClosed());
 
         // The newest photo comes first; a tap picks it and closes the single-photo picker.
         View cell = grid.getAdapter().getView(0, null, grid);
