@@ -25,7 +25,7 @@ public class DeepLinkRouter {
     public static void routeDeepLink(String deepLink, Bundle extras) {
         String url = deepLink;
         if (extras != null) {
-            url = extras.getString("redirect_url", null);
+            url = extras.getString("redirect_url", deepLink);
         }
 
         String query = null;

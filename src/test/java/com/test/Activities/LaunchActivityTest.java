@@ -106,6 +106,16 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void aLinkWithExtrasButNoRedirectOpensTheLinksScreen() throws Exception {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        link.putExtra("deep_link", "https://www.app.example/profile/u1");
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("title", "Meera's profile");
+        link.putExtra("data", extras);
+        assertTrue(top(app.launch(link)) instanceof ProfileFragment);
+    }
+
+    @Test
     public void aNotificationOpensItsRedirectInTheOpenApp() throws Exception {
         final LaunchActivity activity = app.launch();
         Intent notification = new Intent(Intent.ACTION_VIEW);
