@@ -212,10 +212,10 @@ public class FragmentNavigator {
         if (context == null) {
             return;
         }
-        // isDestroyed needs API 17, so older releases skip the lifetime check; the isDestroyed
-        // cast is applied without the instanceof check, so a non-BaseActivity context throws here.
-        if (Build.VERSION.SDK_INT < 17 || !((context instanceof BaseActivity && ((BaseActivity) context).isFinishing())
-                || ((BaseActivity) context).isDestroyed())) {
+        // isDestroyed needs API 17, so older releases skip the lifetime check; an Activity that is
+        // not a BaseActivity is not checked.
+        if (Build.VERSION.SDK_INT < 17 || !(context instanceof BaseActivity && (((BaseActivity) context).isFinishing()
+                || ((BaseActivity) context).isDestroyed()))) {
             AdBlockerFragment instance = AdBlockerFragment.newInstance(jSONObject);
             FragmentManager fragmentManager2 = ((Activity) getContext()).getFragmentManager();
             ((Activity) context).getWindow().setSoftInputMode(48);
