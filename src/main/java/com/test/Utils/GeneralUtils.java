@@ -227,8 +227,8 @@ public class GeneralUtils {
         }
         int[] imageBounds = getImageBounds(str);
         int exifOrientation = getExifOrientation(str);
-        if (exifOrientation == 6 || exifOrientation == 8) {
-            // imageBounds is null when the file cannot be decoded, and then this swap throws.
+        // imageBounds is null when the file cannot be decoded, and then there is nothing to swap.
+        if (imageBounds != null && (exifOrientation == 6 || exifOrientation == 8)) {
             exifOrientation = imageBounds[0];
             imageBounds[0] = imageBounds[1];
             imageBounds[1] = exifOrientation;

@@ -84,9 +84,9 @@ public class ImageUtils {
             options.inSampleSize = 1;
         }
         Bitmap bitmap;
-        // decodeFile returns null for an undecodable file, and the rotation or crop below would
-        // then fail on a null bitmap.
+        // decodeFile returns null for an undecodable file, which is returned as it is.
         bitmap = decodeSampled(path, options.inSampleSize, 0, 2);
+        if (bitmap == null) return null;
         if (rotate != 0 && canRotate) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotate);
