@@ -465,8 +465,8 @@ public class ApiClient {
 
     private static OkHttpClient extendedTimeoutClient() {
         return getClient().newBuilder()
-                .readTimeout(120000, TimeUnit.SECONDS)
-                .connectTimeout(120000, TimeUnit.SECONDS).build();
+                .readTimeout(120000, TimeUnit.MILLISECONDS)
+                .connectTimeout(120000, TimeUnit.MILLISECONDS).build();
     }
     private static OkHttpClient longTimeoutClient() {
         return getClient().newBuilder()
