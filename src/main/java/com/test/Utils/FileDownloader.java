@@ -181,7 +181,7 @@ public class FileDownloader {
                     }
                 });
 
-                Log.e("ErrorDownload: ", e.getMessage());
+                Log.e("ErrorDownload: ", String.valueOf(e.getMessage()));
 
                 try {
                     File file = new File(params[1]);
@@ -222,11 +222,11 @@ public class FileDownloader {
                 filePath = tempPath.replace(".temp", finalName);
                 File nFile = new File(filePath);
                 if (fileExists(tempPath)) {
-                    // The callback receives the temp path, not the renamed final path.
+                    // The callback receives the renamed final path.
                     boolean changed = file.renameTo(nFile);
                     unmarkDownloading(sourceUrl);
                     if (changed && callback != null) {
-                        callback.onResult(AppUtils.LoadState.SUCCESS, tempPath);
+                        callback.onResult(AppUtils.LoadState.SUCCESS, filePath);
                     }
                 }
             }
