@@ -176,7 +176,7 @@ public class PostArticleTest {
 
     @Test
     public void optionsSavedBeforeTheirListsLoadAreRefusedAndListsComingAfterTheScreenIsLeftAreDropped() throws Exception {
-        final LaunchActivity activity = openForm();
+        final LaunchActivity activity = openForm(R.id.floatingActionArticle);
         // the lists' request is held until the screen is left
         PausedExecutorService held = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(held);
