@@ -229,6 +229,9 @@ public class FileDownloader {
                         callback.onResult(AppUtils.LoadState.SUCCESS, filePath);
                     }
                 }
+            } else {
+                // A failed download is no longer running, so a row bound again shows no spinner.
+                unmarkDownloading(sourceUrl);
             }
         }
     }

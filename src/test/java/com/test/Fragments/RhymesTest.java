@@ -131,6 +131,10 @@ public class RhymesTest {
         assertEquals(activity.getString(R.string.icon_download),
                 ((android.widget.TextView) card.findViewById(R.id.download_icon)).getText().toString());
         assertFalse(AppPrefs.getOfflineIds().contains("rhyme_twinkle"));
+        // bound again, the card offers the download, with no spinner of the failed one
+        list.getAdapter().notifyDataSetChanged();
+        AppRule.layout(list);
+        assertEquals(View.GONE, rhymeCard(list, "rhyme_twinkle").itemView.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
