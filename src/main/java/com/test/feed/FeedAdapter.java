@@ -32,7 +32,7 @@ import com.test.model.InterstitialAdManager;
 import com.test.model.RecordGroup;
 import com.test.viewholders.ActivityViewHolder;
 import com.test.viewholders.AdViewHolder;
-import com.test.viewholders.AdViewHolder2;
+import com.test.viewholders.GoogleAdViewHolder;
 import com.test.viewholders.ArticleHeaderViewHolder;
 import com.test.viewholders.ArticleItemViewHolder;
 import com.test.viewholders.AnswerViewHolder;
@@ -331,7 +331,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 18:
                 return new SpacerViewHolder(inflater.inflate(R.layout.empty_margin, parent, false));
             case 19:
-                return new AdViewHolder2(inflater.inflate(R.layout.banner_add_unit, parent, false));
+                return new GoogleAdViewHolder(inflater.inflate(R.layout.banner_add_unit, parent, false));
             case 20:
                 return new UserViewHolder(inflater.inflate(R.layout.user_card_view, parent, false));
             case 21:
@@ -450,7 +450,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((SpacerViewHolder) holder).bind(item);
                 break;
             case 19:
-                ((AdViewHolder2) holder).loadAd();
+                ((GoogleAdViewHolder) holder).loadAd();
                 break;
             case 20:
                 ((UserViewHolder) holder).bind(item);

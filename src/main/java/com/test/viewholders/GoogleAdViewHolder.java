@@ -7,11 +7,11 @@ import com.baby.android.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-public class AdViewHolder2 extends RecyclerView.ViewHolder {
+public class GoogleAdViewHolder extends RecyclerView.ViewHolder {
 
     AdView adView;
 
-    public AdViewHolder2(View itemView) {
+    public GoogleAdViewHolder(View itemView) {
         super(itemView);
         adView = (AdView)itemView.findViewById(R.id.adView_holder);
     }
