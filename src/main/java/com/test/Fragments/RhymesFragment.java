@@ -21,7 +21,7 @@ import com.test.Views.UniversalRecyclerView;
 import com.test.Views.ViewHolderContainer;
 import com.test.database.RhymeVideos;
 import com.test.gamesAndTools.GamesActivity;
-import com.test.viewholders.VideoViewHolder2;
+import com.test.viewholders.YoutubeVideoViewHolder;
 
 import java.lang.ref.WeakReference;
 
@@ -131,7 +131,7 @@ public class RhymesFragment extends BaseFragment implements EventBus.EventListen
 
                     if (container instanceof ViewHolderContainer) {
                         ViewHolderContainer holder = (ViewHolderContainer) container;
-                        boolean isHeader = holder.getViewHolder() instanceof VideoViewHolder2;
+                        boolean isHeader = holder.getViewHolder() instanceof YoutubeVideoViewHolder;
                     }
 
                     return targetPos;

@@ -60,7 +60,7 @@ import com.test.viewholders.UserCardViewHolder;
 import com.test.viewholders.UserProfileViewHolder;
 import com.test.viewholders.UserViewHolder;
 import com.test.viewholders.VideoViewHolder;
-import com.test.viewholders.VideoViewHolder2;
+import com.test.viewholders.YoutubeVideoViewHolder;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -288,7 +288,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(FragmentNavigator.getContext());
         switch (viewType) {
             case 0:
-                return new VideoViewHolder2(inflater.inflate(R.layout.video_unit_view, parent, false));
+                return new YoutubeVideoViewHolder(inflater.inflate(R.layout.video_unit_view, parent, false));
             case 1:
                 view = inflater.inflate(R.layout.offline_video_unit_view, parent, false);
                 return new OfflineRhymeViewHolder(view, this);
@@ -374,7 +374,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         switch (holder.getItemViewType()) {
             case 0:
-                ((VideoViewHolder2) holder).bind(item, itemCallback, this);
+                ((YoutubeVideoViewHolder) holder).bind(item, itemCallback, this);
                 break;
             case 1:
                 ((OfflineRhymeViewHolder) holder).bind(item);

@@ -30,7 +30,7 @@ import com.test.Utils.YoutubeVideoTask;
 import com.test.feed.FeedAdapter;
 import com.test.manager.PlayerCacheManager;
 import com.test.viewholders.VideoViewHolder;
-import com.test.viewholders.VideoViewHolder2;
+import com.test.viewholders.YoutubeVideoViewHolder;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -59,7 +59,7 @@ public class VideosTest {
         host.set(null, System.getProperty("youtube.api.host"));
     }
 
-    static VideoViewHolder2 videoCard(RecyclerView list, String videoId) {
+    static YoutubeVideoViewHolder videoCard(RecyclerView list, String videoId) {
         int at = -1;
         FeedAdapter a = (FeedAdapter) list.getAdapter();
         for (int i = 0; i < a.getItemCount(); i++) {
@@ -67,14 +67,14 @@ public class VideosTest {
         }
         list.scrollToPosition(at);
         AppRule.layout(list);
-        return (VideoViewHolder2) list.findViewHolderForAdapterPosition(at);
+        return (YoutubeVideoViewHolder) list.findViewHolderForAdapterPosition(at);
     }
 
     @Test
     public void aVideoCardOpensTheYoutubePlayerAndAFavouriteIsListedAfterARestart() throws Exception {
         LaunchActivity activity = app.launch();
         RecyclerView list = RhymesTest.rhymesList(activity);
-        VideoViewHolder2 card = videoCard(list, "rhymeVid001");
+        YoutubeVideoViewHolder card = videoCard(list, "rhymeVid001");
         assertEquals("Twinkle Twinkle Little Star", ((TextView) card.itemView.findViewById(R.id.vuv_title)).getText().toString());
 
         card.itemView.findViewById(R.id.vuv_image).performClick();

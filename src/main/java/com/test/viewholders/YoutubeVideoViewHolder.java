@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Feed row for a video: thumbnail, title, who posted it, stats, and curator or owner actions. It
  * also listens on the shared event bus while attached.
  */
-public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBus.EventListener {
+public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements EventBus.EventListener {
     private ImageView thumbnail;
     private FrameLayout videoContainer;
     private GPIconUnitView playButton, favButton, editButton;
@@ -77,7 +77,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
 
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public VideoViewHolder2(View itemView) {
+    public YoutubeVideoViewHolder(View itemView) {
         super(itemView);
         thumbnail = (ImageView) itemView.findViewById(R.id.vuv_image);
         videoContainer = (FrameLayout) itemView.findViewById(R.id.vuv_video_container);
@@ -100,9 +100,9 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
         itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                EventBus.getInstance().register(VideoViewHolder2.this, EventCodes.FEED_EVENT);
-                EventBus.getInstance().register(VideoViewHolder2.this, EventCodes.STOP_VIDEO);
-                EventBus.getInstance().register(VideoViewHolder2.this, EventCodes.VIDEO_DATA);
+                EventBus.getInstance().register(YoutubeVideoViewHolder.this, EventCodes.FEED_EVENT);
+                EventBus.getInstance().register(YoutubeVideoViewHolder.this, EventCodes.STOP_VIDEO);
+                EventBus.getInstance().register(YoutubeVideoViewHolder.this, EventCodes.VIDEO_DATA);
 
             }
 
@@ -112,9 +112,9 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder implements EventBu
                     // Any shared player is told to act on detach, not just one tied to this row.
                     youtubePlayer.release();
                 }
-                EventBus.getInstance().unregister(VideoViewHolder2.this, EventCodes.STOP_VIDEO);
-                EventBus.getInstance().unregister(VideoViewHolder2.this, EventCodes.VIDEO_DATA);
-                EventBus.getInstance().unregister(VideoViewHolder2.this, EventCodes.FEED_EVENT);
+                EventBus.getInstance().unregister(YoutubeVideoViewHolder.this, EventCodes.STOP_VIDEO);
+                EventBus.getInstance().unregister(YoutubeVideoViewHolder.this, EventCodes.VIDEO_DATA);
+                EventBus.getInstance().unregister(YoutubeVideoViewHolder.this, EventCodes.FEED_EVENT);
             }
         });
 
