@@ -54,7 +54,7 @@ import com.test.viewholders.RhymeViewHolder;
 import com.test.viewholders.ShortViewHolder;
 import com.test.viewholders.SpacerViewHolder;
 import com.test.viewholders.TagViewHolder;
-import com.test.viewholders.TitleViewHolder;
+import com.test.viewholders.QuizQuestionViewHolder;
 import com.test.viewholders.TrendingViewHolder;
 import com.test.viewholders.UserCardViewHolder;
 import com.test.viewholders.UserProfileViewHolder;
@@ -351,7 +351,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 27:
                 return new TagViewHolder(inflater.inflate(R.layout.item_tags, parent, false));
             case 28:
-                return new TitleViewHolder(inflater.inflate(R.layout.quiz_question, parent, false));
+                return new QuizQuestionViewHolder(inflater.inflate(R.layout.quiz_question, parent, false));
 
             case 29:
                 return new VideoViewHolder(inflater.inflate(R.layout.short_video_view_holder, parent, false));
@@ -478,7 +478,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((TagViewHolder) holder).bind(item);
                 break;
             case 28:
-                ((TitleViewHolder) holder).bind(item);
+                ((QuizQuestionViewHolder) holder).bind(item);
                 break;
             case 29:
                 ((VideoViewHolder) holder).bind(item);

@@ -285,7 +285,7 @@ public class LiveQuizTest {
     }
 
     /**
-     * The admin's write of one question (the object TitleViewHolder puts on CurrentQuestion), run
+     * The admin's write of one question (the object QuizQuestionViewHolder puts on CurrentQuestion), run
      * until the quiz screen shows it and no further: the answer time must not pass yet.
      */
     private static void ask(QuizFragment quiz, String id, int rightAnswer, int seq) throws Exception {

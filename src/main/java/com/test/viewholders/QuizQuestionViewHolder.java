@@ -11,11 +11,11 @@ import com.test.model.LocalizedText;
 
 import org.json.JSONObject;
 
-public class TitleViewHolder extends RecyclerView.ViewHolder {
+public class QuizQuestionViewHolder extends RecyclerView.ViewHolder {
 
     TextView titleText;
 
-    public TitleViewHolder(View itemView) {
+    public QuizQuestionViewHolder(View itemView) {
         super(itemView);
         this.titleText = (TextView) itemView.findViewById(R.id.qq_title);
     }
