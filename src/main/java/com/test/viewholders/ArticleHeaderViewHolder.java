@@ -219,9 +219,7 @@ public class ArticleHeaderViewHolder extends RecyclerView.ViewHolder {
                 }
                 button.setBackground(background);
             if (butConf.has("dname")) {
-                String str = butConf.optString("dname").toString();
-
-                    button.setText(str);
+                    button.setText(butConf.optString("dname"));
             }
 
             button.setOnClickListener(new View.OnClickListener() {
@@ -234,24 +232,24 @@ public class ArticleHeaderViewHolder extends RecyclerView.ViewHolder {
                     if (action != null && action.equals("share")) {
                             // The user id is added to the share text when someone is signed in,
                             // and an empty string when no one is.
-                            String shareText = String.format(GeneralUtils.getString2(post.hasVideo() ? R.string.video_share_text : R.string.short_share_text)) + " " + post.getShareUrl().toString() + " " + String.format(GeneralUtils.getString2(R.string.share_text), UserSession.getCurrentUser() == null ? "" : UserSession.getCurrentUser().getUserId());
+                            String shareText = String.format(GeneralUtils.getString2(post.hasVideo() ? R.string.video_share_text : R.string.short_share_text)) + " " + post.getShareUrl() + " " + String.format(GeneralUtils.getString2(R.string.share_text), UserSession.getCurrentUser() == null ? "" : UserSession.getCurrentUser().getUserId());
 
                             AppUtils.shareAppText(shareText);
 
                             AppUtils.sendShareStats(post.getShortCode(), "shrt", "whatsapp");
                     } else if (butConf.has("phone")) {
-                            String phone = butConf.optString("phone").toString();
+                            String phone = butConf.optString("phone");
                             Analytics.trackEvent("button", "click", "whatsapp");
                             AppUtils.sendShortStat(post.getShortCode(), "click", "whatsapp");
 
                             try {
-                                String tempUrl = FragmentNavigator.getContext().getResources().getString(R.string.whatsapp_message) + post.getShortCode().toString();
+                                String message = FragmentNavigator.getContext().getResources().getString(R.string.whatsapp_message) + post.getShortCode();
                                 // The message is URL-encoded because it is placed in the query
                                 // string of the WhatsApp link.
-                                String encodedUrl = URLEncoder.encode(tempUrl, "UTF-8");
-                                Intent sendIntent = new Intent("android.intent.action.VIEW");
+                                String encodedMessage = URLEncoder.encode(message, "UTF-8");
+                                Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                                 // The phone number gets the prefix "91" in front of it.
-                                String uri = "https://api.whatsapp.com/send?phone="+"91" + phone +"&text="+encodedUrl;
+                                String uri = "https://api.whatsapp.com/send?phone="+"91" + phone +"&text="+encodedMessage;
                                 sendIntent.setData(Uri.parse(uri));
                                 sendIntent.setPackage("com.whatsapp");
                                 FragmentNavigator.getContext().startActivity(sendIntent);
