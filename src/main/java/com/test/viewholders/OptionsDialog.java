@@ -28,7 +28,7 @@ public class OptionsDialog {
      * The type and callback arguments are not used; every option reads the post from the "data"
      * field of opts.
      */
-    public static void showOptionsDialog(int type, JSONObject opts, ResultCallback tempCallback) {
+    public static void showOptionsDialog(int type, JSONObject opts, ResultCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(FragmentNavigator.getContext());
 
         LinearLayout body = new LinearLayout(FragmentNavigator.getContext());
@@ -72,20 +72,20 @@ public class OptionsDialog {
 
 
     /**
-     * Despite its local variable name, this row opens the author's profile, and it reports the
-     * same analytics event as the Facebook share row.
+     * This row opens the author's profile, and it reports the same analytics event as the
+     * Facebook share row.
      */
     private static void addProfileOption(LinearLayout body, JSONObject object, final Dialog d) {
         final    JSONObject data = object.optJSONObject("data");
         final    Post post = new Post(data);
 
-        TextView copyLinkOption = new TextView(FragmentNavigator.getContext());
-        copyLinkOption.setTextSize(19);
-        copyLinkOption.setTextColor(Color.BLACK);
-        copyLinkOption.setText(GeneralUtils.getString2(R.string.go_to_user_profile));
-        copyLinkOption.setPadding(AppUtils.dpToPxFromApp(24), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10));
-        body.addView(copyLinkOption);
-        copyLinkOption.setOnClickListener(new View.OnClickListener() {
+        TextView profileOption = new TextView(FragmentNavigator.getContext());
+        profileOption.setTextSize(19);
+        profileOption.setTextColor(Color.BLACK);
+        profileOption.setText(GeneralUtils.getString2(R.string.go_to_user_profile));
+        profileOption.setPadding(AppUtils.dpToPxFromApp(24), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10));
+        body.addView(profileOption);
+        profileOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 d.dismiss();
