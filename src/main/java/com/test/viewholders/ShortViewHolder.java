@@ -306,7 +306,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
      */
     private void playYouTubeVideo(final Post post) {
         isPlayerReady = false;
-        View w = itemView.
+        View playerContainer = itemView.
                 findViewWithTag(FragmentNavigator.getContext().getResources().
                         getString(R.string.youtube_video_tag));
         videoContainer.setVisibility(View.VISIBLE);
@@ -316,10 +316,10 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         approveButton.setVisibility(View.GONE);
         markExpertApprovedText.setVisibility(View.GONE);
         // Per-position container id so the player fragment attaches to this item only
-        if (w != null) {
+        if (playerContainer != null) {
             // The container id set here and the id passed to add() below use the same expression;
             // if they differ, the fragment transaction finds no container in this item.
-            w.setId(getAdapterPosition() + 12331293);
+            playerContainer.setId(getAdapterPosition() + 12331293);
         }
         // Other visible holders receive this code and reset themselves unless it is their own
         // short.
@@ -451,7 +451,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * pager opens at index 2 whatever its feed position.
      */
     private void openHorizontalPager(ArrayList<JSONObject> list, JSONObject shortObj,
-                                     int[] filteredPos, String source) {
+                                     int[] filteredPos, String nextPageUrl) {
 
         ArrayList<JSONObject> shorts = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
@@ -468,7 +468,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
             Analytics.trackEvent("search_result", "short", "clicked");
         }
         FragmentNavigator.replaceFragment(HorizontalPagerFragment.newInstance(shorts, filteredPos[0],
-                source), true, true);
+                nextPageUrl), true, true);
         Analytics.trackEvent("shorts", "clicked", "");
     }
 
@@ -477,7 +477,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * because earlier values would otherwise carry over from the previous item.
      */
     public void bind(final JSONObject short_obj, final int pos, final ArrayList<JSONObject> list,
-                     final String source, final ResultCallback callback) {
+                     final String nextPageUrl, final ResultCallback callback) {
         // A null item leaves the holder showing whatever it held before.
         if (short_obj == null) {
             return;
@@ -640,13 +640,13 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openHorizontalPager(list, short_obj, filteredPos, source);
+                openHorizontalPager(list, short_obj, filteredPos, nextPageUrl);
             }
         });
         titleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openHorizontalPager(list, short_obj, filteredPos, source);
+                openHorizontalPager(list, short_obj, filteredPos, nextPageUrl);
             }
         });
 
@@ -677,7 +677,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     videoContainer.setVisibility(View.VISIBLE);
                     playYouTubeVideo(shortModel);
                 } else {
-                    openHorizontalPager(list, short_obj, filteredPos, source);
+                    openHorizontalPager(list, short_obj, filteredPos, nextPageUrl);
                 }
             }
         });
@@ -750,7 +750,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ResultCallback callback1 = new ResultCallback() {
+                        ResultCallback optionsCallback = new ResultCallback() {
                             @Override
                             public void onResult(AppUtils.LoadState state, Object result) {
                                 // The caller is told only when the dialog reports SUCCESS with the
@@ -770,7 +770,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
                             data.put("text", short_obj.optString("t"));
                             data.put("data", short_obj);
                             data.put("db", user.getUserId());
-                            ActionDialogs.ContentOptionsDialog.show(3, data, callback1);
+                            ActionDialogs.ContentOptionsDialog.show(3, data, optionsCallback);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
