@@ -847,14 +847,14 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 AppUtils.shareAppText(buffer.toString());
                 AppUtils.sendShareStats(shortModel.getShortCode(), "shrt", "whatsapp");
             } else if (buttonConfig.has("phone")) {
-                String phoneNumber = buttonConfig.optString("phone").toString();
+                String phoneNumber = buttonConfig.optString("phone");
                 Analytics.trackEvent("button", "click", "whatsapp");
                 AppUtils.sendShortStat(shortModel.getShortCode(), "click",
                         "whatsapp");
                 try {
                     String text = FragmentNavigator.getContext().getResources()
                             .getString(R.string.whatsapp_message);
-                    text = text + shortModel.getShortCode().toString();
+                    text = text + shortModel.getShortCode();
                     // The message is URL-encoded so spaces and symbols survive as the text query
                     // parameter.
                     text = URLEncoder.encode(text, "UTF-8");
