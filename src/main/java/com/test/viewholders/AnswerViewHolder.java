@@ -74,10 +74,10 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
      * the count is zero or below.
      */
     private void updateUpvoteView(Comment comment) {
-        GradientDrawable d = (GradientDrawable) upvoteLayout.getBackground();
+        GradientDrawable background = (GradientDrawable) upvoteLayout.getBackground();
         Resources res = FragmentNavigator.getContext().getResources();
         if (comment.isUserFlagged()) {
-            d.setColor(ResourcesCompat.getColor(res, R.color.md_grey_200, null));
+            background.setColor(ResourcesCompat.getColor(res, R.color.md_grey_200, null));
             upvoteText.setTextColor(ResourcesCompat.getColor(res, R.color.md_grey_600, null));
             upvoteCount.setTextColor(ResourcesCompat.getColor(res, R.color.md_grey_600, null));
             upvoteText.setText(R.string.upvoted);
@@ -85,7 +85,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             upvoteLine.setVisibility(View.VISIBLE);
             upvoteCount.setVisibility(View.VISIBLE);
         } else {
-            d.setColor(ResourcesCompat.getColor(res, R.color.md_light_blue_100, null));
+            background.setColor(ResourcesCompat.getColor(res, R.color.md_light_blue_100, null));
             upvoteText.setTextColor(ResourcesCompat.getColor(res, R.color.md_blue_800, null));
             upvoteCount.setTextColor(ResourcesCompat.getColor(res, R.color.md_blue_800, null));
             upvoteText.setText(R.string.upvote);
@@ -211,12 +211,12 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             expertApprovedMark.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JSONObject o = new JSONObject();
+                    JSONObject request = new JSONObject();
                     try {
-                        o.put("aprByExp", true);
-                        o.put("ty", "cm");
-                        o.put("id", object.optString("id"));
-                        ShortPostTask.post("api/v1/updateactivity", o, null, true);
+                        request.put("aprByExp", true);
+                        request.put("ty", "cm");
+                        request.put("id", object.optString("id"));
+                        ShortPostTask.post("api/v1/updateactivity", request, null, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -230,7 +230,7 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
         if (com.isEditable()) {
 
             // Result 1 means the answer was removed; a String is the edited answer text
-            final ResultCallback tempCallback = new ResultCallback() {
+            final ResultCallback optionsCallback = new ResultCallback() {
                 @Override
                 public void onResult(AppUtils.LoadState loadState, Object result) {
                     if (loadState.equals(AppUtils.LoadState.SUCCESS)) {
@@ -260,12 +260,12 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
             answerText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JSONObject o = new JSONObject();
+                    JSONObject options = new JSONObject();
                     try {
-                        o.put("id", com.getId());
-                        o.put("text", object.optString("comment"));
-                        o.put("db", profile != null ? profile.getUserId() : null);
-                        ActionDialogs.ContentOptionsDialog.show(1, o, tempCallback);
+                        options.put("id", com.getId());
+                        options.put("text", object.optString("comment"));
+                        options.put("db", profile != null ? profile.getUserId() : null);
+                        ActionDialogs.ContentOptionsDialog.show(1, options, optionsCallback);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
