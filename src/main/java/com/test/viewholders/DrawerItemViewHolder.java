@@ -307,18 +307,18 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri ur = Uri.parse("https://www.facebook.com/ExamplePage/");
+                Uri pageUri = Uri.parse("https://www.facebook.com/ExamplePage/");
                 try {
                     // Open the page in the Facebook app when it is installed and enabled
                     if (FragmentNavigator.getContext().getPackageManager().getApplicationInfo("com.facebook.katana", 0).enabled) {
-                        ur = Uri.parse("fb://facewebmodal/f?href=" + "https://www.facebook.com/ExamplePage/");
+                        pageUri = Uri.parse("fb://facewebmodal/f?href=" + "https://www.facebook.com/ExamplePage/");
                     }
                 } catch (PackageManager.NameNotFoundException ignored) {
 
                 }
                 // Unlike the YouTube row, this call is not guarded against
                 // ActivityNotFoundException.
-                FragmentNavigator.getContext().startActivity(new Intent(Intent.ACTION_VIEW, ur));
+                FragmentNavigator.getContext().startActivity(new Intent(Intent.ACTION_VIEW, pageUri));
             }
         });
     }
