@@ -150,11 +150,11 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
         // missing the whole preview is hidden.
         if(commentCount > 0 && userJson != null) {
             this.upVoteView.setVisibility(View.GONE);
-            Comment c = Comment.fromJson(json.optJSONObject("answer"));
-            this.upVoteView.bind(c);
+            Comment answer = Comment.fromJson(json.optJSONObject("answer"));
+            this.upVoteView.bind(answer);
             // The answer is centred only when it parses to a Comment, otherwise it stays
             // left-aligned.
-            params.gravity = c != null ? Gravity.CENTER : Gravity.LEFT;
+            params.gravity = answer != null ? Gravity.CENTER : Gravity.LEFT;
             answerLayout.invalidate();
             final UserProfile userProfile = new UserProfile(userJson);
             userLayout.setVisibility(View.VISIBLE);
