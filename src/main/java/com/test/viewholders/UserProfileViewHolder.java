@@ -197,9 +197,9 @@ public class UserProfileViewHolder extends RecyclerView.ViewHolder implements Vi
         }
 
         userUnitView.bind(user);
-        boolean usertype = false;
+        boolean hasUserType = false;
         if(user.getUt() != null && !TextUtils.isEmpty(user.getUt())){
-            usertype = true;
+            hasUserType = true;
             userType.setVisibility(View.VISIBLE);
             userType.setText(user.getUt());
         }else {
@@ -210,7 +210,7 @@ public class UserProfileViewHolder extends RecyclerView.ViewHolder implements Vi
             StringBuilder builder = new StringBuilder();
             // The bullet separates the score from the user type shown beside it, so it is added
             // only when a type is present.
-            if(usertype){
+            if(hasUserType){
                 builder.append("  \u2022 ");
             }
             // For example, credits of 250 give "<b>" + formatCount(250) + "</b>" + the parenting
