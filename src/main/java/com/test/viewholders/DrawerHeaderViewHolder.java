@@ -55,7 +55,7 @@ public class DrawerHeaderViewHolder extends RecyclerView.ViewHolder{
         // Credits are shown only when positive. For example, 1500 credits become the bold
         // formatCount(1500) followed by the credits label; zero or fewer gives an empty string.
         scoreText.setText(UserSession.getCurrentUser().getCredits() > 0
-                ? Html.fromHtml("<b>" + GeneralUtils.formatCount((long) UserSession.getCurrentUser().getCredits()) + "</b>" + itemView.getContext().getString(R.string.parenting_credits)) : "");
+                ? Html.fromHtml("<b>" + GeneralUtils.formatCount(UserSession.getCurrentUser().getCredits()) + "</b>" + itemView.getContext().getString(R.string.parenting_credits)) : "");
     }
 
     private void bindLoggedOutState() {
