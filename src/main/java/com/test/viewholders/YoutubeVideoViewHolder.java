@@ -165,26 +165,26 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
         if (commentCount > 0) {
             commentCountStr += commentCount + " " + itemView.getContext().getString(R.string.comment);
         }
-        StringBuilder b = new StringBuilder();
-        b.append(viewCountStr);
+        StringBuilder stats = new StringBuilder();
+        stats.append(viewCountStr);
         if (!favCountStr.isEmpty()) {
-            if (b.length() > 0) {
-                b.append(" • " + favCountStr);
+            if (stats.length() > 0) {
+                stats.append(" • " + favCountStr);
             } else {
-                b.append(favCountStr);
+                stats.append(favCountStr);
             }
         }
         if (!commentCountStr.isEmpty()) {
-            if (b.length() > 0) {
-                b.append(" • " + commentCountStr);
+            if (stats.length() > 0) {
+                stats.append(" • " + commentCountStr);
             } else {
-                b.append(commentCountStr);
+                stats.append(commentCountStr);
             }
         }
-        if (b.length() > 0) {
+        if (stats.length() > 0) {
             socialView.setVisibility(View.VISIBLE);
-            b.trimToSize();
-            socialView.setText(b.toString());
+            stats.trimToSize();
+            socialView.setText(stats.toString());
         } else {
             socialView.setVisibility(View.GONE);
         }
@@ -242,12 +242,12 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
      * Binds one video item. resultCallback is told the item id after a successful edit from the
      * options dialog.
      */
-    public void bind(final JSONObject json, final ResultCallback resultCallback, FeedAdapter _feedAdapter) {
+    public void bind(final JSONObject json, final ResultCallback resultCallback, FeedAdapter feedAdapter) {
         // Registers this holder with its container before anything else so the container can reach
         // it while the row is bound.
         container.setViewHolder(this);
         isBound = false;
-        dataSource = _feedAdapter;
+        dataSource = feedAdapter;
 
         if (videoId != null
                 && videoId.equals(json.optString("videoid"))
@@ -287,14 +287,14 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
 
                         @Override
                         protected Object doInBackground(Object[] params) {
-                            JSONObject json1 = new JSONObject();
+                            JSONObject request = new JSONObject();
                             try {
-                                json1.put("spam", true);
-                                json1.put("ty", "yv");
-                                json1.put("id", json.optString("eid"));
+                                request.put("spam", true);
+                                request.put("ty", "yv");
+                                request.put("id", json.optString("eid"));
                                 // The network call runs off the main thread; onPostExecute then
                                 // reads the response on the main thread.
-                                response = ApiClient.postJson("api/v1/updateactivity", json1);
+                                response = ApiClient.postJson("api/v1/updateactivity", request);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -306,8 +306,8 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
                             super.onPostExecute(o);
                             if (response != null) {
                                 try {
-                                    JSONObject d = new JSONObject(response);
-                                    String msc = d.optString("msc", "");
+                                    JSONObject reply = new JSONObject(response);
+                                    String msc = reply.optString("msc", "");
                                     String toastMsg = "";
                                     // Only the response code "700" counts as success; any other
                                     // code, a parse error or no response shows the failure toast.
@@ -331,18 +331,18 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
             notifyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    JSONObject json1 = new JSONObject();
+                    JSONObject notification = new JSONObject();
                     try {
-                        json1.put("title", json.optString("cust"));
-                        json1.put("text", "");
+                        notification.put("title", json.optString("cust"));
+                        notification.put("text", "");
                         if (json.has("image")) {
-                            json1.put("b_image", json.optString("image"));
+                            notification.put("b_image", json.optString("image"));
                         }
                         // The sender screen is prefilled from this item, with the image added only
                         // when the item has one.
-                        json1.put("redirect_url", json.optString("url"));
-                        json1.put("ty", "n");
-                        FragmentNavigator.replaceFragment(NotificationSenderFragment.newInstance(json1), true, true);
+                        notification.put("redirect_url", json.optString("url"));
+                        notification.put("ty", "n");
+                        FragmentNavigator.replaceFragment(NotificationSenderFragment.newInstance(notification), true, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -401,12 +401,12 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
 
                         @Override
                         protected Object doInBackground(Object[] params) {
-                            JSONObject json1 = new JSONObject();
+                            JSONObject request = new JSONObject();
                             try {
-                                json1.put("ty", "yv");
-                                json1.put("id", json.optString("id"));
-                                json1.put("incfc", true);
-                                response = ApiClient.postJson("api/v1/updateactivity", json1);
+                                request.put("ty", "yv");
+                                request.put("id", json.optString("id"));
+                                request.put("incfc", true);
+                                response = ApiClient.postJson("api/v1/updateactivity", request);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -445,15 +445,15 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
                         thumbnail.requestLayout();
                     }
 
-                    Activity a = (Activity) FragmentNavigator.getContext();
-                    if (a != null) {
+                    Activity activity = (Activity) FragmentNavigator.getContext();
+                    if (activity != null) {
                         // Glide must not start a load for a finishing or destroyed activity;
                         // isDestroyed only exists from API 17.
-                        if (a.isFinishing()) {
+                        if (activity.isFinishing()) {
                             return;
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                if (a.isDestroyed()) {
+                                if (activity.isDestroyed()) {
 //                                    activity has been destroyed
                                     return;
                                 }
@@ -481,7 +481,7 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ResultCallback resultCallback1 = new ResultCallback() {
+                ResultCallback optionsCallback = new ResultCallback() {
                     @Override
                     public void onResult(AppUtils.LoadState loadState, Object object) {
                         if (loadState.equals(AppUtils.LoadState.SUCCESS)) {
@@ -495,13 +495,13 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
                         }
                     }
                 };
-                JSONObject json1 = new JSONObject();
+                JSONObject options = new JSONObject();
                 try {
-                    json1.put("id", json.optString("id"));
-                    json1.put("text", json.optString("cust"));
-                    json1.put("data", json);
-                    json1.put("db", user == null ? null : user.getUserId());
-                    ActionDialogs.ContentOptionsDialog.show(2, json1, resultCallback1);
+                    options.put("id", json.optString("id"));
+                    options.put("text", json.optString("cust"));
+                    options.put("data", json);
+                    options.put("db", user == null ? null : user.getUserId());
+                    ActionDialogs.ContentOptionsDialog.show(2, options, optionsCallback);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
