@@ -30,36 +30,36 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
     public void bind(JSONObject object) {
         ArrayList<JSONObject> datas = new ArrayList<>();
 
-        JSONObject ho = new JSONObject();
+        JSONObject header = new JSONObject();
 
         final String id = object.optString("id");
         try {
-            ho.put("ty", "arh");
-            ho.put("id", id);
-            ho.put("t", object.optString("t"));
-            ho.put("user", object.optJSONObject("user"));
-            ho.put("isApproved", object.optBoolean("isApproved"));
-            ho.put("vc", object.optLong("vc"));
-            ho.put("rt", object.optString("rt"));
-            ho.put("v", object.optString("v"));
-            ho.put("tag", object.optString("tag"));
+            header.put("ty", "arh");
+            header.put("id", id);
+            header.put("t", object.optString("t"));
+            header.put("user", object.optJSONObject("user"));
+            header.put("isApproved", object.optBoolean("isApproved"));
+            header.put("vc", object.optLong("vc"));
+            header.put("rt", object.optString("rt"));
+            header.put("v", object.optString("v"));
+            header.put("tag", object.optString("tag"));
             if (object.has("butConf")) {
-                ho.put("butConf", object.optJSONObject("butConf"));
+                header.put("butConf", object.optJSONObject("butConf"));
             }
             JSONArray subDatas = object.optJSONArray("subData");
             // The subData array is both embedded in the header and expanded into rows below it.
-            ho.put("subData", subDatas);
+            header.put("subData", subDatas);
 
-            datas.add(ho);
+            datas.add(header);
             // The share and ad rows are added only when at least one sub-item exists; a
             // header-only activity (no or an empty subData) gets neither.
             if (subDatas != null && subDatas.length() > 0) {
                 for (int k = 0; k < subDatas.length(); k++) {
                     JSONObject sub = subDatas.optJSONObject(k);
-                    JSONObject subo = new JSONObject();
-                    subo.put("ty", "ari");
-                    subo.put("des", sub.optString("des"));
-                    datas.add(subo);
+                    JSONObject row = new JSONObject();
+                    row.put("ty", "ari");
+                    row.put("des", sub.optString("des"));
+                    datas.add(row);
                 }
                 JSONObject share = new JSONObject();
                 share.put("ty", "pd");
