@@ -24,8 +24,7 @@ public class SpacerViewHolder extends RecyclerView.ViewHolder {
     public void bind(final JSONObject dataObject) {
         // A missing "dp" gives zero height. For example, dp 16 at density 2 gives 32 px.
         int height = dataObject.optInt("dp", 0);
-        String dummyTxt = dataObject.optString("txt");
-        text.setText(dummyTxt);
+        text.setText(dataObject.optString("txt"));
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) container.getLayoutParams();
         params.height = AppUtils.dpToPxFromApp(height);
         // The params are set back and a layout is requested so the new height takes effect on a
