@@ -43,13 +43,13 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
      * Each optional field sets its own visibility or text on every call so a recycled row shows
      * nothing from the previous user.
      */
-    private void bindUser(UserProfile u) {
-        this.nameView.setText(u.getName());
+    private void bindUser(UserProfile user) {
+        this.nameView.setText(user.getName());
         boolean userTypeSet = false;
         // Whether a user type is shown decides if the score text needs a separator in front of it.
-        if (u.getUt() != null && !TextUtils.isEmpty(u.getUt())) {
+        if (user.getUt() != null && !TextUtils.isEmpty(user.getUt())) {
             userTypeView.setVisibility(View.VISIBLE);
-            userTypeView.setText(u.getUt());
+            userTypeView.setText(user.getUt());
             userTypeSet = true;
         } else {
             userTypeView.setVisibility(View.GONE);
@@ -57,21 +57,21 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
         }
         // The score is built as HTML so the count is bold, for example "  • <b>1.2k</b>" followed
         // by the credits label when a user type is shown; a count of zero or less clears the text.
-        if (u.getCredits() > 0) {
+        if (user.getCredits() > 0) {
             String scoreString = "";
             if (userTypeSet) {
                 scoreString += "  • ";
             }
-            scoreString += "<b>" + GeneralUtils.formatCount(u.getCredits()) + "</b>" + itemView.getContext().getString(R.string.parenting_credits);
+            scoreString += "<b>" + GeneralUtils.formatCount(user.getCredits()) + "</b>" + itemView.getContext().getString(R.string.parenting_credits);
             scoreView.setText(Html.fromHtml(scoreString));
         } else {
             scoreView.setText("");
         }
-        if (u.getReferredCount() > 0) {
+        if (user.getReferredCount() > 0) {
             inviteView.setVisibility(View.VISIBLE);
             // The invite count is passed as a string so it fills a string placeholder in the
             // localized format.
-            inviteView.setText(String.format(itemView.getContext().getString(R.string.user_invite_msg), u.getReferredCount() + ""));
+            inviteView.setText(String.format(itemView.getContext().getString(R.string.user_invite_msg), user.getReferredCount() + ""));
         } else {
             inviteView.setVisibility(View.GONE);
         }
