@@ -83,18 +83,18 @@ public class OfflineRhymeViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void bindItems(final JSONObject itemObject) {
-        // "v" must be present, or array.length() fails. If "v" is empty, object1 is null and
+        // "v" must be present, or array.length() fails. If "v" is empty, firstRhyme is null and
         // nothing is bound for the first slot.
         JSONArray array = itemObject.optJSONArray("v");
-        final JSONObject object1 = array.optJSONObject(0);
-        JSONObject object2 = (array.length() > 1) ? array.optJSONObject(1) : null;
+        final JSONObject firstRhyme = array.optJSONObject(0);
+        JSONObject secondRhyme = (array.length() > 1) ? array.optJSONObject(1) : null;
 
         // Texts are cleared first so a recycled holder shows no stale title.
         firstText.setText("");
         secondText.setText("");
 
-        if (object1 != null) {
-            PromoItem item = new PromoItem(object1);
+        if (firstRhyme != null) {
+            PromoItem item = new PromoItem(firstRhyme);
             // In-app items use a bundled resource picked by priority and have no remove button.
             // Downloaded items show an image from their local video file.
             if (item.isInApp) {
@@ -116,7 +116,7 @@ public class OfflineRhymeViewHolder extends RecyclerView.ViewHolder {
                 firstRemove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showDeleteDialog(object1);
+                        showDeleteDialog(firstRhyme);
                     }
                 });
             } else {
@@ -124,9 +124,9 @@ public class OfflineRhymeViewHolder extends RecyclerView.ViewHolder {
             }
         }
 
-        if (object2 != null) {
+        if (secondRhyme != null) {
             frameLayout.setVisibility(View.VISIBLE);
-            PromoItem item = new PromoItem(object2);
+            PromoItem item = new PromoItem(secondRhyme);
             secondText.setText(item.title);
             if (item.isInApp) {
                 ImageLoader.loadResourceIntoView(item.getPriority(), secondImage);
@@ -144,8 +144,8 @@ public class OfflineRhymeViewHolder extends RecyclerView.ViewHolder {
 
             if (!item.isInApp) {
                 secondRemove.setVisibility(View.VISIBLE);
-                // object2 is not final, so it is copied for the listener.
-                final JSONObject object = object2;
+                // secondRhyme is not final, so it is copied for the listener.
+                final JSONObject object = secondRhyme;
                 secondRemove.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
