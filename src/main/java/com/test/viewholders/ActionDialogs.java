@@ -56,8 +56,8 @@ public class ActionDialogs {
         public static void show(final int type, final JSONObject data, final ResultCallback callback) {
 
             android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(FragmentNavigator.getContext());
-            String title = "";
-            String msg = "";
+            String editLabel = "";
+            String deleteLabel = "";
             LayoutInflater inflater = LayoutInflater.from(FragmentNavigator.getContext());
             final LinearLayout layout = (LinearLayout)
                     inflater.inflate(R.layout.comment_options_helper, null, false);
@@ -79,24 +79,24 @@ public class ActionDialogs {
             String typeString = null;
 
             if (type == 1) {
-                title = "Edit Comment";
-                msg = "Delete Comment";
+                editLabel = "Edit Comment";
+                deleteLabel = "Delete Comment";
                 typeString = "cm";
             } else if (type == 0) {
-                title = "Edit Question";
+                editLabel = "Edit Question";
                 typeString = "qa";
             } else if (type == 2) {
-                title = "Edit Caption";
-                msg = "Delete Video";
+                editLabel = "Edit Caption";
+                deleteLabel = "Delete Video";
                 typeString = "yv";
             } else if (type == 3) {
-                title = "Edit Short";
-                msg = "Delete Short";
+                editLabel = "Edit Short";
+                deleteLabel = "Delete Short";
                 typeString = "shrt";
             }
 
-            editTxt.setText(title);
-            deleteTxt.setText(msg);
+            editTxt.setText(editLabel);
+            deleteTxt.setText(deleteLabel);
 
             // Edit is shown to the author, matched by the "db" token, or to a curator or expert;
             // getUserToken must not be null once a user exists.
