@@ -37,8 +37,8 @@ public class ShareUtils {
         fontIcon = Typeface.createFromAsset(ContextHolder.getContext().getAssets(), "fonts/goparento_icon.ttf");
     }
 
-    public static void showToast(String s, Context c) {
-        Toast.makeText(c, s, Toast.LENGTH_SHORT).show();
+    public static void showToast(String message, Context context) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void shareContent(String text, String packageName, Activity context, String filePath, Bitmap bitmap) {

@@ -50,8 +50,8 @@ public class StickerTypeAdapter extends PanelAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolderForType(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolderForType(parent, viewType);
     }
 
     public void setItems(List<StickerTypeItem> newItems) {

@@ -65,12 +65,12 @@ public class CircleDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int arg0) {
-        paint.setAlpha(arg0);
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
     }
 
     @Override
-    public void setColorFilter(ColorFilter arg0) {
-        paint.setColorFilter(arg0);
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
     }
 }

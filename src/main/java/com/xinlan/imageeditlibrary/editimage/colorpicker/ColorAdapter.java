@@ -36,9 +36,9 @@ class ColorAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The int passed here is the view type, not a position; there is only one type.
-        return createColorHolder(parent, position);
+        return createColorHolder(parent, viewType);
     }
 
     @Override
