@@ -166,8 +166,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final boolean a(int keyCode, KeyEvent event) {
       try {
-         boolean handled = this.b.a(keyCode, event);
-         return handled;
+         return this.b.a(keyCode, event);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -175,8 +174,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final boolean a(Bundle bundle) {
       try {
-         boolean result = this.b.a(bundle);
-         return result;
+         return this.b.a(bundle);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -185,8 +183,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
    public final View b() {
       try {
          // The view comes back wrapped and is unwrapped through w before the cast.
-         View view = (View)w.a(this.b.s());
-         return view;
+         return (View)w.a(this.b.s());
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -209,8 +206,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final boolean b(int keyCode, KeyEvent event) {
       try {
-         boolean handled = this.b.b(keyCode, event);
-         return handled;
+         return this.b.b(keyCode, event);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -274,8 +270,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final Bundle i() {
       try {
-         Bundle state = this.b.r();
-         return state;
+         return this.b.r();
       } catch (RemoteException ex) {
          throw new r(ex);
       }
