@@ -29,9 +29,9 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
    }
 
    @Override
-   public final void seekToMillis(int value) {
+   public final void seekToMillis(int milliSeconds) {
       try {
-         this.b.c(value);
+         this.b.c(milliSeconds);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -57,13 +57,13 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
             }
 
             @Override
-            public final void a(int value) {
-               listener.onSeekTo(value);
+            public final void a(int positionMillis) {
+               listener.onSeekTo(positionMillis);
             }
 
             @Override
-            public final void a(boolean enabled) {
-               listener.onBuffering(enabled);
+            public final void a(boolean buffering) {
+               listener.onBuffering(buffering);
             }
 
             @Override
@@ -91,8 +91,8 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
             }
 
             @Override
-            public final void a(String text) {
-               listener.onLoaded(text);
+            public final void a(String videoId) {
+               listener.onLoaded(videoId);
             }
 
             @Override
@@ -101,14 +101,14 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
             }
 
             @Override
-            public final void b(String text) {
+            public final void b(String errorReason) {
                com.google.android.youtube.player.YouTubePlayer.ErrorReason reason;
                // Names the enum does not know map to UNKNOWN
                try {
                   // The reason arrives as an enum constant name, and valueOf needs an exact,
                   // case-sensitive match. Null or any other string falls back to UNKNOWN instead
                   // of throwing back across the callback.
-                  reason = com.google.android.youtube.player.YouTubePlayer.ErrorReason.valueOf(text);
+                  reason = com.google.android.youtube.player.YouTubePlayer.ErrorReason.valueOf(errorReason);
                } catch (IllegalArgumentException | NullPointerException ex) {
                   reason = com.google.android.youtube.player.YouTubePlayer.ErrorReason.UNKNOWN;
                }
@@ -131,34 +131,34 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
    }
 
    @Override
-   public final void setPlayerStyle(com.google.android.youtube.player.YouTubePlayer.PlayerStyle value) {
+   public final void setPlayerStyle(com.google.android.youtube.player.YouTubePlayer.PlayerStyle style) {
       try {
          // The style goes over the connection by its enum name, so renaming a constant changes
          // what is sent.
-         this.b.a(value.name());
+         this.b.a(style.name());
       } catch (RemoteException ex) {
          throw new r(ex);
       }
    }
 
    @Override
-   public final void loadVideo(String text) {
+   public final void loadVideo(String videoId) {
       // A call without a second argument passes 0.
-      this.a(text, 0);
+      this.a(videoId, 0);
    }
 
-   public final void a(String text, int value) {
+   public final void a(String videoId, int timeMillis) {
       try {
-         this.b.b(text, value);
+         this.b.b(videoId, timeMillis);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
    }
 
    @Override
-   public final void setFullscreen(boolean enabled) {
+   public final void setFullscreen(boolean fullscreen) {
       try {
-         this.b.b(enabled);
+         this.b.b(fullscreen);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -189,12 +189,12 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
       }
    }
 
-   public final void b(boolean enabled) {
+   public final void b(boolean finishing) {
       try {
          // The embedded player is told first, then the connection client. If the first call
          // throws, the client is never told.
-         this.b.a(enabled);
-         this.a.a(enabled);
+         this.b.a(finishing);
+         this.a.a(finishing);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
