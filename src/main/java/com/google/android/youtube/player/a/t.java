@@ -12,14 +12,14 @@ import android.view.View;
  * exception.
  */
 public final class t implements com.google.android.youtube.player.YouTubePlayer {
-   private com.google.android.youtube.player.a.d a;
-   private com.google.android.youtube.player.a.f b;
+   private com.google.android.youtube.player.a.d connectionClient;
+   private com.google.android.youtube.player.a.f embeddedPlayer;
 
    public t(com.google.android.youtube.player.a.d connectionClient, com.google.android.youtube.player.a.f embeddedPlayer) {
       // Both collaborators are checked at construction, so no later method has to guard against
       // null.
-      this.a = com.google.android.youtube.player.a.b_2.a(connectionClient, "connectionClient cannot be null");
-      this.b = com.google.android.youtube.player.a.b_2.a(embeddedPlayer, "embeddedPlayer cannot be null");
+      this.connectionClient = com.google.android.youtube.player.a.b_2.a(connectionClient, "connectionClient cannot be null");
+      this.embeddedPlayer = com.google.android.youtube.player.a.b_2.a(embeddedPlayer, "embeddedPlayer cannot be null");
    }
 
    @Override
@@ -31,7 +31,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
    @Override
    public final void seekToMillis(int milliSeconds) {
       try {
-         this.b.c(milliSeconds);
+         this.embeddedPlayer.c(milliSeconds);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -39,7 +39,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final void a(Configuration configuration) {
       try {
-         this.b.a(configuration);
+         this.embeddedPlayer.a(configuration);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -50,7 +50,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
       try {
          // Each callback from the embedded player is handed straight to the caller's listener with
          // its arguments unchanged.
-         this.b.a(new h.a_2() {
+         this.embeddedPlayer.a(new h.a_2() {
             @Override
             public final void a() {
                listener.onPlaying();
@@ -84,7 +84,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
    @Override
    public final void setPlayerStateChangeListener(final com.google.android.youtube.player.YouTubePlayer.PlayerStateChangeListener listener) {
       try {
-         this.b.a(new i.a_2() {
+         this.embeddedPlayer.a(new i.a_2() {
             @Override
             public final void a() {
                listener.onLoading();
@@ -135,7 +135,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
       try {
          // The style goes over the connection by its enum name, so renaming a constant changes
          // what is sent.
-         this.b.a(style.name());
+         this.embeddedPlayer.a(style.name());
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -149,7 +149,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final void a(String videoId, int timeMillis) {
       try {
-         this.b.b(videoId, timeMillis);
+         this.embeddedPlayer.b(videoId, timeMillis);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -158,7 +158,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
    @Override
    public final void setFullscreen(boolean fullscreen) {
       try {
-         this.b.b(fullscreen);
+         this.embeddedPlayer.b(fullscreen);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -166,7 +166,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final boolean a(int keyCode, KeyEvent event) {
       try {
-         return this.b.a(keyCode, event);
+         return this.embeddedPlayer.a(keyCode, event);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -174,7 +174,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final boolean a(Bundle bundle) {
       try {
-         return this.b.a(bundle);
+         return this.embeddedPlayer.a(bundle);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -183,7 +183,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
    public final View b() {
       try {
          // The view comes back wrapped and is unwrapped through w before the cast.
-         return (View)w.a(this.b.s());
+         return (View)w.a(this.embeddedPlayer.s());
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -193,20 +193,20 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
       try {
          // The embedded player is told first, then the connection client. If the first call
          // throws, the client is never told.
-         this.b.a(finishing);
-         this.a.a(finishing);
+         this.embeddedPlayer.a(finishing);
+         this.connectionClient.a(finishing);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
 
       // This runs only when neither call threw, because the exception leaves the method before
       // reaching it.
-      this.a.d();
+      this.connectionClient.d();
    }
 
    public final boolean b(int keyCode, KeyEvent event) {
       try {
-         return this.b.b(keyCode, event);
+         return this.embeddedPlayer.b(keyCode, event);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -214,7 +214,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final void c() {
       try {
-         this.b.m();
+         this.embeddedPlayer.m();
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -222,7 +222,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final void c(boolean enabled) {
       try {
-         this.b.e(enabled);
+         this.embeddedPlayer.e(enabled);
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -230,7 +230,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final void d() {
       try {
-         this.b.n();
+         this.embeddedPlayer.n();
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -238,7 +238,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final void e() {
       try {
-         this.b.o();
+         this.embeddedPlayer.o();
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -246,7 +246,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final void f() {
       try {
-         this.b.p();
+         this.embeddedPlayer.p();
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -254,7 +254,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final void g() {
       try {
-         this.b.q();
+         this.embeddedPlayer.q();
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -262,7 +262,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final void h() {
       try {
-         this.b.l();
+         this.embeddedPlayer.l();
       } catch (RemoteException ex) {
          throw new r(ex);
       }
@@ -270,7 +270,7 @@ public final class t implements com.google.android.youtube.player.YouTubePlayer 
 
    public final Bundle i() {
       try {
-         return this.b.r();
+         return this.embeddedPlayer.r();
       } catch (RemoteException ex) {
          throw new r(ex);
       }
