@@ -9,14 +9,14 @@ import java.util.Arrays;
  */
 public final class d
 {
-    private String a;
+    private String token;
     
     public d(final String token) {
-        this.a = token;
+        this.token = token;
     }
     
     public final String a() {
-        return this.a;
+        return this.token;
     }
     
     @Override
@@ -24,19 +24,19 @@ public final class d
         if (!(o instanceof d)) {
             return false;
         }
-        final d token = (d)o;
+        final d other = (d)o;
         // Two instances holding null tokens are equal.
-        return Objects.equal(this.a, token.a);
+        return Objects.equal(this.token, other.token);
     }
     
     @Override
     public final int hashCode() {
         // The hash is built from the same single field as equals, so equal objects hash alike.
-        return Arrays.hashCode(new Object[] { this.a });
+        return Arrays.hashCode(new Object[] { this.token });
     }
     
     @Override
     public final String toString() {
-        return Objects.toStringHelper(this).add("token", this.a).toString();
+        return Objects.toStringHelper(this).add("token", this.token).toString();
     }
 }
