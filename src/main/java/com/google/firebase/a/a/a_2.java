@@ -7,7 +7,7 @@ import com.google.firebase.FirebaseException;
 public class a_2 extends FirebaseException
 {
     /**
-     * Only carries a message up to c.
+     * Only carries a message up to FirebaseException.
      */
     public a_2(final String message) {
         super(message);
