@@ -1,6 +1,6 @@
 package com.test.gamesAndTools.animalsPictureGame;
 
-import com.test.Callback2;
+import com.test.LoadingView;
 import com.test.Lifecycle;
 
 /**
@@ -8,7 +8,7 @@ import com.test.Lifecycle;
  */
 interface AnimalsGameContract {
 
-    interface AnimalsGameView extends Callback2 {
+    interface AnimalsGameView extends LoadingView {
 
         void showResult(String result);
 

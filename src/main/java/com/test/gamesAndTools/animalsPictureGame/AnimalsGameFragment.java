@@ -147,13 +147,13 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
   }
 
   @Override
-  public void onOpened() {
+  public void hideLoading() {
     progressContainer.setVisibility(View.GONE);
     questionContainer.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onClosed() {
+  public void showLoading() {
     // The view may already be unbound when this runs, so the bar is null-checked; the container
     // calls after it are not.
     if (null != progressBar) {

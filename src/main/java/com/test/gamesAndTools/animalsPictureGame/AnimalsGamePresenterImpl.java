@@ -65,7 +65,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
                 if (view == null) {
                     return;
                 }
-                view.onOpened();
+                view.hideLoading();
                 loaded = true;
                 // With no questions, loaded stays true but the list is not replaced, so later taps
                 // may use the list from the previous game.
@@ -93,7 +93,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
     @Override
     public void start() {
         view.initOptionButtons();
-        view.onClosed();
+        view.showLoading();
         restart();
         interstitialAd = new InterstitialAd(FragmentNavigator.getContext());
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

@@ -1,6 +1,6 @@
 package com.test.gamesAndTools.learnAnimals;
 
-import com.test.Callback2;
+import com.test.LoadingView;
 import com.test.Lifecycle;
 
 /**
@@ -13,7 +13,7 @@ interface AnimalsToolContract {
      * View operations called by AnimalsToolPresenter. playTitle is called on destroy, and
      * showCompleted on pause and at the end of a round.
      */
-    interface AnimalsToolViewApi extends Callback2 {
+    interface AnimalsToolViewApi extends LoadingView {
 
         void speak(String s);
 

@@ -75,7 +75,7 @@ public class AnimalsToolFragment extends BaseFragment implements AnimalsToolCont
     }
 
     @Override
-    public void onOpened() {
+    public void hideLoading() {
         progressContainer.setVisibility(View.GONE);
         questionContainer.setVisibility(View.VISIBLE);
     }
@@ -101,7 +101,7 @@ public class AnimalsToolFragment extends BaseFragment implements AnimalsToolCont
     }
 
     @Override
-    public void onClosed() {
+    public void showLoading() {
         // Gives the loading spinner an indeterminate blue-grey tint while the question area is
         // hidden.
         if(progressBar != null){
@@ -141,7 +141,7 @@ public class AnimalsToolFragment extends BaseFragment implements AnimalsToolCont
 
     /**
      * The presenter is created and started only after binding, because start immediately calls
-     * onClosed, which touches the bound views.
+     * showLoading, which touches the bound views.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

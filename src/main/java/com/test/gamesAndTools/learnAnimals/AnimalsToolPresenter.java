@@ -41,9 +41,9 @@ class AnimalsToolPresenter implements AnimalsToolContract.AnimalsToolPresenterAp
                 // The presenter may already be destroyed when the load returns. destroy sets view
                 // to null.
                 if (view == null) return;
-                view.onOpened();
+                view.hideLoading();
                 loaded = true;
-                // With a null or empty list, onOpened still runs and loaded is set, but no
+                // With a null or empty list, hideLoading still runs and loaded is set, but no
                 // question is shown and questions keeps its old value.
                 if (list != null && !list.isEmpty()) {
                     questions = list;
@@ -67,7 +67,7 @@ class AnimalsToolPresenter implements AnimalsToolContract.AnimalsToolPresenterAp
     @Override
     public void start() {
         view.initTitleHelper();
-        view.onClosed();
+        view.showLoading();
         loadQuiz();
     }
 
