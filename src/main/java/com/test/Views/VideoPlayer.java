@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -149,11 +150,12 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
             userAgent = com.google.android.exoplayer2.util.Util.getUserAgent(FragmentNavigator.getContext(), "SampleAppExoplayer");
             dataSourceFactory = buildDataSourceFactory(true);
             mainHandler = new Handler();
-            // The numbers passed here are tuning values for track selection, given in the order
-            // this constructor expects.
-            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(10000,
-                            25000, 25000, 0.75f, 0.75f, new com.google.android.exoplayer2.util.Clock() {
+            // All but the bandwidth fraction (0.75f) are the library's defaults.
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory(AdaptiveTrackSelection.DEFAULT_MIN_DURATION_FOR_QUALITY_INCREASE_MS,
+                            AdaptiveTrackSelection.DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS,
+                            AdaptiveTrackSelection.DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS, 0.75f,
+                            AdaptiveTrackSelection.DEFAULT_BUFFERED_FRACTION_TO_LIVE_EDGE_FOR_QUALITY_INCREASE, new com.google.android.exoplayer2.util.Clock() {
                 @Override
                 public long currentTimeMillis() {
                     return System.currentTimeMillis();
@@ -179,7 +181,7 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
                 }
             });
             DefaultTrackSelector selector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = new SimpleExoPlayer.Builder(FragmentNavigator.getContext(), new DefaultRenderersFactory(FragmentNavigator.getContext()).setExtensionRendererMode(0))
+            player = new SimpleExoPlayer.Builder(FragmentNavigator.getContext(), new DefaultRenderersFactory(FragmentNavigator.getContext()).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF))
                     .setTrackSelector(selector).setBandwidthMeter(bandwidthMeter).build();
             player.addListener(this);
 
@@ -258,22 +260,22 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 setPlayState(false);
 
                 if (listener != null) {
-                    listener.onPlaybackState(1);
+                    listener.onPlaybackState(Player.STATE_IDLE);
                 }
 
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 if (listener != null) {
-                    listener.onPlaybackState(2);
+                    listener.onPlaybackState(Player.STATE_BUFFERING);
                 }
                 break;
-            case 3:
+            case Player.STATE_READY:
                 if (listener != null) {
-                    listener.onPlaybackState(3);
+                    listener.onPlaybackState(Player.STATE_READY);
                 }
                 // Progress polling runs only while the player reports playing. Otherwise pending
                 // polls are cancelled.
@@ -286,9 +288,9 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
                     progressHandler.removeCallbacksAndMessages(null);
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 if (listener != null) {
-                    listener.onPlaybackState(4);
+                    listener.onPlaybackState(Player.STATE_ENDED);
                 }
                 // With looping on, the player seeks to 0 and keeps playing. The completion
                 // callback never fires.
@@ -350,7 +352,7 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
             if (this.autoPlay) {
                 this.mediaUri = filePath;
                 if (this.listener != null) {
-                    this.listener.setVisibility(0);
+                    this.listener.setVisibility(View.VISIBLE);
                 }
                 this.preparePlayer(this.autoPlay);
             } else {
@@ -391,8 +393,7 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
             loadStartTime = System.currentTimeMillis();
         }
 
-        String path = sourceUrl;
-        mediaUri = path;
+        mediaUri = sourceUrl;
 
         if (listener != null) {
             listener.setVisibility(View.VISIBLE);
