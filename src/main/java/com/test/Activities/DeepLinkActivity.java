@@ -48,27 +48,24 @@ public class DeepLinkActivity extends Activity {
         intent.putExtra("deep_link", link);
         Context context = FragmentNavigator.getContext();
         int flags;
-        // The instanceof test alone already rules out null.
-        if (context != null && context instanceof LaunchActivity) {
+        if (context instanceof LaunchActivity) {
             if (AppUtils.debugLogging) {
                 Log.d(LogTags.deepLinkTag, "app is already open");
             }
 
             intent.putExtra("openby", "DeepLinkActivity");
-            intent.setAction("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.LAUNCHER");
-            // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
-            flags = 603979776;
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            flags = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
         } else {
             if (AppUtils.debugLogging) {
                 Log.d(LogTags.deepLinkTag, "app is already open: condition is not null");
             }
 
             intent.putExtra("openby", "DeepLinkActivity");
-            intent.setAction("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.LAUNCHER");
-            // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_NEW_TASK
-            flags = 805306368;
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            flags = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
         }
 
         intent.setFlags(flags);
