@@ -58,7 +58,7 @@ public class PagerRecyclerView extends UniversalRecyclerView {
 
 			currentPage = ((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 			// An empty or not yet laid out list reports -1; treat it as page 0.
-			if (currentPage == -1)
+			if (currentPage == RecyclerView.NO_POSITION)
 				currentPage = 0;
 
 			// Don't do this more than once.
@@ -74,7 +74,7 @@ public class PagerRecyclerView extends UniversalRecyclerView {
 					int newPage = layoutManager.findFirstCompletelyVisibleItemPosition();
 
 					// Keep the last known page while the layout manager reports -1 mid-scroll.
-					if (newPage != -1)
+					if (newPage != RecyclerView.NO_POSITION)
 						currentPage = newPage;
 					
 					// Fires only on a real change, for example 0 to 1, not on every scroll tick.
