@@ -30,7 +30,7 @@ public class SocialShareBar extends FrameLayout {
 	ImageView shareIcon;
 
 	@BindView(R.id.ic_insta)
-	ImageView instaParentVG;
+	ImageView instaIcon;
 
 	/**
 	 * Null until the first attach; set on each attach and released on detach.

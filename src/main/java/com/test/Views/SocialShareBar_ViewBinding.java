@@ -23,7 +23,7 @@ public class SocialShareBar_ViewBinding implements Unbinder {
 		target.facebookIcon = Utils.findRequiredViewAsType(source, R.id.ic_facebook, "field 'facebookIcon'", ImageView.class);
 		target.downloadIcon = Utils.findRequiredViewAsType(source, R.id.ic_download, "field 'downloadIcon'", ImageView.class);
 		target.shareIcon = Utils.findRequiredViewAsType(source, R.id.ic_share, "field 'shareIcon'", ImageView.class);
-		target.instaParentVG = Utils.findRequiredViewAsType(source, R.id.ic_insta, "field 'instaParentVG'", ImageView.class);
+		target.instaIcon = Utils.findRequiredViewAsType(source, R.id.ic_insta, "field 'instaIcon'", ImageView.class);
 		target.whatsappIcon = Utils.findRequiredViewAsType(source, R.id.af_share, "field 'whatsappIcon'", FloatingActionButton.class);
 	}
 
@@ -40,7 +40,7 @@ public class SocialShareBar_ViewBinding implements Unbinder {
 		target.facebookIcon = null;
 		target.downloadIcon = null;
 		target.shareIcon = null;
-		target.instaParentVG = null;
+		target.instaIcon = null;
 		target.whatsappIcon = null;
 	}
 }
