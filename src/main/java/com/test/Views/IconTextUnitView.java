@@ -1,6 +1,7 @@
 package com.test.Views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,8 +22,8 @@ public class IconTextUnitView extends FrameLayout {
         icon = new GPIconUnitView(context);
         label = new CustomTextUnitView(context);
 
-        icon.setTextColor(0xFFFFFFFF);
-        label.setTextColor(0xFFFFFFFF);
+        icon.setTextColor(Color.WHITE);
+        label.setTextColor(Color.WHITE);
 
         icon.setTextSize(13);
         label.setTextSize(15);
