@@ -56,10 +56,10 @@ public class UserImageTextUnitView extends AppCompatTextView {
     }
 
     public void setName(String name) {
-        String initalName = initialsOf(name);
+        String initials = initialsOf(name);
         // Equal initials always give the same result here, so one name keeps the same background
         // colour across views.
-        int index = initalName.hashCode() % 4;
+        int index = initials.hashCode() % 4;
         int[] colorIds = new int[] {
                 R.drawable.rounded_pink_bg,
                 R.drawable.rounded_green_bg,
@@ -68,6 +68,6 @@ public class UserImageTextUnitView extends AppCompatTextView {
         };
 
         setBackgroundResource(colorIds[index]);
-        setText(initalName);
+        setText(initials);
     }
 }
