@@ -159,7 +159,7 @@ public class GcmRegistrar {
                         }
                     // Sync is enabled only when the response carries msc "700"; a response that
                     // does not parse disables it.
-                    setSyncEnabled("700".equals(msc) ? true : false);
+                    setSyncEnabled("700".equals(msc));
                 } else {
                     if (AppUtils.debugLogging)
                         Log.d("gcm", "share reg id response is null ");
@@ -194,8 +194,7 @@ public class GcmRegistrar {
     }
 
     static public void setSyncEnabled(boolean enabled) {
-        if (AppUtils.debugLogging)
-            if (AppUtils.debugLogging) Log.d("gcm", "putSyncGCM: with" + enabled);
+        if (AppUtils.debugLogging) Log.d("gcm", "putSyncGCM: with" + enabled);
         Context context = FragmentNavigator.getContext();
         // With no context the flag is not written at all.
         if (context == null) return;
