@@ -96,13 +96,13 @@ public class GcmNotificationService extends IntentService {
 
 
     private void postNotification(Bundle bundle, Bitmap bitmap) {
-        Notification.Builder nm = null;
+        Notification.Builder pictureBuilder = null;
         NotificationCompat.Builder builder = null;
         Notification notification = null;
         Random random = new Random();
         // A random request code keeps each PendingIntent separate, so FLAG_UPDATE_CURRENT does not
         // overwrite the extras of an earlier notification.
-        int nid = random.nextInt();
+        int requestCode = random.nextInt();
 
         // Used as the notify id: the same nID replaces the visible notification. It must parse as
         // an int, or parseInt throws later on.
@@ -132,7 +132,7 @@ public class GcmNotificationService extends IntentService {
         if (AppUtils.debugLogging)
             Log.d("title = ", title);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                this, nid,
+                this, requestCode,
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap largeBm = null;
         try {
@@ -144,7 +144,7 @@ public class GcmNotificationService extends IntentService {
         // Big-picture style needs both a bitmap and API 16 or newer; every other case uses the
         // compat builder.
         if (bitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            nm = new Notification.Builder(this)
+            pictureBuilder = new Notification.Builder(this)
                     .setContentTitle("KidsCorner")
                     .setAutoCancel(true)
                     .setContentText(bundle.getString("title"))
@@ -174,8 +174,8 @@ public class GcmNotificationService extends IntentService {
         }
 
 
-        if (nm != null) {
-            notification = nm.build();
+        if (pictureBuilder != null) {
+            notification = pictureBuilder.build();
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(Integer.parseInt(notificationID), notification);

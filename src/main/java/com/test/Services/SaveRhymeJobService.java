@@ -45,9 +45,9 @@ public class SaveRhymeJobService extends IntentService {
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("redirect_url", "");
         // Current millis truncated to int, giving a distinct request code for each call.
-        int nid = (int)System.currentTimeMillis();
+        int requestCode = (int)System.currentTimeMillis();
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                this, nid, intent,
+                this, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap largeBm = null;
         try {
@@ -58,7 +58,7 @@ public class SaveRhymeJobService extends IntentService {
 
         // The sync notification is shown only on API 16 and up.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            Notification nm = new Notification.Builder(this)
+            Notification notification = new Notification.Builder(this)
                     .setContentTitle("Baby Rhymes")
                     .setAutoCancel(false)
                     .setContentText("Baby Rhymes: Saving offline rhyme!")
@@ -70,7 +70,7 @@ public class SaveRhymeJobService extends IntentService {
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 101 makes repeated calls replace one notification and lets the final
             // cancel remove it.
-            notificationManager.notify(101, nm);
+            notificationManager.notify(101, notification);
         }
     }
 
