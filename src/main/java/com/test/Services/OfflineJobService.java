@@ -24,10 +24,10 @@ public class OfflineJobService extends JobService {
         }
         FragmentNavigator.setContext(this);
         Analytics.trackSignup("Offline_Job_service", "onStartJob", "");
-        long savedDuration = 30L * 24 * 60 * 60 * 1000;
+        long maxAge = 30L * 24 * 60 * 60 * 1000;
         // Cutoff for the RecordGroup query on createdAt. The query must stay between the two
         // transaction calls around it.
-        long creationTime = System.currentTimeMillis() - savedDuration;
+        long creationTime = System.currentTimeMillis() - maxAge;
         RealmHolder.getInstance().getRealm().beginTransaction();
         RealmHolder.getInstance().getRealm().where(RecordGroup.class).lessThan("createdAt", creationTime).findAll().deleteAllFromRealm();
         RealmHolder.getInstance().getRealm().commitTransaction();
