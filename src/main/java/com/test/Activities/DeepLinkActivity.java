@@ -28,7 +28,7 @@ public class DeepLinkActivity extends Activity {
             intent.putExtra("deep_link", deepLink);
             link = deepLink;
         } else if (extras != null) {
-            String redirect_url = extras.getString("redirect_url");
+            String redirectUrl = extras.getString("redirect_url");
             // The whole extras bundle is passed on under "data", and "type" marks it as coming
             // from a notification.
             intent.putExtra("data", extras);
@@ -39,12 +39,12 @@ public class DeepLinkActivity extends Activity {
             if (title != null) {
                 intent.putExtra("title", title);
             }
-            link = redirect_url;
+            link = redirectUrl;
             Analytics.trackNotification(id, title, this.getApplicationContext(), "opened");
         }
 
         // This overwrites the earlier "deep_link" extra. With neither source it is set to null,
-        // and in the notification branch to redirect_url, which may itself be null.
+        // and in the notification branch to redirectUrl, which may itself be null.
         intent.putExtra("deep_link", link);
         Context context = FragmentNavigator.getContext();
         int flags;
