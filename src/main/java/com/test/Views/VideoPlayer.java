@@ -87,7 +87,7 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
     private int initialWindow = 0;
     private int savedWindow = 0;
     private int initialPeriod = 0;
-    private int urlIndex = 0;
+    private int extensionIndex = 0;
     private boolean retrying;
     private String sourceUrl;
     private String filePath;
@@ -95,7 +95,7 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
     private boolean hasFallback;
     private String cacheKey;
     private boolean hasError;
-    private List<String> urls;
+    private List<String> extensions;
 
     /**
      * If both URLs are null the constructor returns at once, leaving no source and no load. A
@@ -235,14 +235,14 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
             return;
         } else if (retrying) {
             // try the next candidate extension, otherwise fall back to the original url
-            if (nextUrl() != null && (hasFallback || !nextUrl().equals(".mp4"))) {
+            if (nextExtension() != null && (hasFallback || !nextExtension().equals(defaultExtension))) {
                 hasFallback = false;
-                extension = nextUrl();
+                extension = nextExtension();
                 sourceUrl = TextFormatter.basePath(cacheKey).concat(extension);
-                advanceUrl();
+                advanceExtension();
             } else {
                 sourceUrl = url;
-                extension = ".mp4";
+                extension = defaultExtension;
                 retrying = false;
             }
 
@@ -443,18 +443,18 @@ public class VideoPlayer implements Player.EventListener, PlaybackPreparer {
     }
 
     /**
-     * Returns null when no candidate list is set or all candidates have been used.
+     * Returns null when no candidate extension list is set or all candidates have been used.
      */
-    private String nextUrl() {
-        if (urls == null || urlIndex >= urls.size()) {
+    private String nextExtension() {
+        if (extensions == null || extensionIndex >= extensions.size()) {
             return null;
         }
-        return urls.get(urlIndex);
+        return extensions.get(extensionIndex);
     }
 
-    private void advanceUrl() {
-        if (urls != null) {
-            urlIndex++;
+    private void advanceExtension() {
+        if (extensions != null) {
+            extensionIndex++;
         }
     }
 
