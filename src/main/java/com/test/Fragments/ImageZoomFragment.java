@@ -188,7 +188,7 @@ public class ImageZoomFragment extends BaseFragment {
         public View createPageView(int i) {
             ZoomableDraweeView pageView = new ZoomableDraweeView(FragmentNavigator.getContext());
             pageView.setBackgroundColor(Color.BLACK);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 pageView.setTransitionName("aiuv_image");
             }
             String url = images.optString(i);
