@@ -108,7 +108,7 @@ public class ImageZoomFragment extends BaseFragment {
                         getActivity().onBackPressed();
                         return;
                     }
-                    ((ViewPager) pager).setAdapter(new ImagePagerAdapter(finalImages,this));
+                    pager.setAdapter(new ImagePagerAdapter(finalImages,this));
                     count.setText(String.format(Locale.getDefault(), "1/%d", finalImages.length()));
                     if (finalImages.length() <= 1) {
                         count.setVisibility(View.GONE);
@@ -194,18 +194,17 @@ public class ImageZoomFragment extends BaseFragment {
             String url = images.optString(i);
             if (url == null) return pageView;
             Uri uri = FileDownloader.fileExists(url) ? Uri.fromFile(new File(url)) : Uri.parse(url);
-            com.facebook.imagepipeline.request.ImageRequest build = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).build();
-            pageView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(build)).setOldController(pageView.getController())).setAutoPlayAnimations(true)).build());
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).build();
+            pageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request).setOldController(pageView.getController()).setAutoPlayAnimations(true).build());
             return pageView;
 
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ViewPager viewPager = ((ViewPager) container);
             View view = createPageView(position);
-            viewPager.addView(view);
+            container.addView(view);
             return view;
         }
 
