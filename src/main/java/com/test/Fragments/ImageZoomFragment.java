@@ -153,17 +153,17 @@ public class ImageZoomFragment extends BaseFragment {
         pager = (ViewPager) rootView.findViewById(R.id.login_fragment_pager);
         pager.setAdapter(new ImagePagerAdapter(images[0], listener));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()  {
-            @Override public void onPageScrollStateChanged(int i) {
+            @Override public void onPageScrollStateChanged(int state) {
 
             }
 
-            @Override public void onPageScrolled(int pos, float v, int i1) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            @Override public void onPageSelected(int i) {
+            @Override public void onPageSelected(int position) {
                 // The label is 1-based: page index 0 shows "1/length".
-                count.setText(i + 1 + "/" + pager.getAdapter().getCount());
+                count.setText(position + 1 + "/" + pager.getAdapter().getCount());
             }
         });
         Analytics.trackScreen("full_image");
@@ -185,13 +185,13 @@ public class ImageZoomFragment extends BaseFragment {
          * A page whose URL names a file on the device is loaded from that file; any other URL is
          * loaded as a URI. optString returns "" when the index is out of range, never null.
          */
-        public View createPageView(int i) {
+        public View createPageView(int position) {
             ZoomableDraweeView pageView = new ZoomableDraweeView(FragmentNavigator.getContext());
             pageView.setBackgroundColor(Color.BLACK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 pageView.setTransitionName("aiuv_image");
             }
-            String url = images.optString(i);
+            String url = images.optString(position);
             if (url == null) return pageView;
             Uri uri = FileDownloader.fileExists(url) ? Uri.fromFile(new File(url)) : Uri.parse(url);
             com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).build();
