@@ -534,15 +534,15 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
           Map<String, String> answer1Map = (Map<String, String>) questionMap.get("optionA");
           Map<String, String> answer2Map = (Map<String, String>) questionMap.get("optionB");
           Map<String, String> answer3Map = (Map<String, String>) questionMap.get("optionC");
-          String imageId = (String) questionMap.get("questionId");
-          long endTime = (long) questionMap.get("ra");
-          long startTime = (long) questionMap.get("seq");
+          String questionId = (String) questionMap.get("questionId");
+          long answerIndex = (long) questionMap.get("ra");
+          long sequence = (long) questionMap.get("seq");
           String screenId = (String) questionMap.get("quizId");
 
           videoView.setVisibility(View.GONE);
 
           final LocalizedText question =
-              new LocalizedText(titleMap, answer1Map, answer2Map, answer3Map, imageId, endTime, startTime, screenId);
+              new LocalizedText(titleMap, answer1Map, answer2Map, answer3Map, questionId, answerIndex, sequence, screenId);
           showQuestion(question);
           startTimer(0, 100, 1000 * 10);
 
