@@ -95,10 +95,10 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
     timerAnimator.setInterpolator(new LinearInterpolator());
     timerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override public void onAnimationUpdate(ValueAnimator animation) {
-        Float largeBall = (Float) animation.getAnimatedValue();
+        Float progress = (Float) animation.getAnimatedValue();
         if (isAdded() && linearTimerView != null) {
-          linearTimerView.setProgress(largeBall);
-          final int currentSecond = (int) (largeBall / 10);
+          linearTimerView.setProgress(progress);
+          final int currentSecond = (int) (progress / 10);
           hostImage.setText((Math.abs(10 - currentSecond)) + "");
         }
       }
