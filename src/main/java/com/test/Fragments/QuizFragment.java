@@ -56,7 +56,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
   @BindView(R.id.fq_start_quiz) public TextView startQuizText;
   @BindView(R.id.quiz_layout) public LinearLayout quizLayout;
   @BindView(R.id.fq_sound) public ImageView soundIcon;
-  @BindView(R.id.cuv_user_image) public TextView hostImage;
+  @BindView(R.id.cuv_user_image) public TextView countdownText;
   @BindView(R.id.sqf_winners) public TextView winners;
   @BindView(R.id.qf_progress) public CircularSeekBar linearTimerView;
   @BindView(R.id.timer_layout) public FrameLayout timerLayout;
@@ -99,7 +99,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
         if (isAdded() && linearTimerView != null) {
           linearTimerView.setProgress(progress);
           final int currentSecond = (int) (progress / 10);
-          hostImage.setText((Math.abs(10 - currentSecond)) + "");
+          countdownText.setText((Math.abs(10 - currentSecond)) + "");
         }
       }
     });
@@ -157,7 +157,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
     }
 
     quizLayout.setVisibility(View.VISIBLE);
-    hostImage.setVisibility(View.VISIBLE);
+    countdownText.setVisibility(View.VISIBLE);
     timerLayout.setVisibility(View.VISIBLE);
     startQuizText.setVisibility(View.GONE);
     explanationText.setVisibility(View.GONE);

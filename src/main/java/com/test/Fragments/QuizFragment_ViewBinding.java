@@ -28,7 +28,7 @@ public class QuizFragment_ViewBinding implements Unbinder {
     target.startQuizText = Utils.findRequiredViewAsType(source, R.id.fq_start_quiz, "field 'startQuizText'", TextView.class);
     target.quizLayout = Utils.findRequiredViewAsType(source, R.id.quiz_layout, "field 'quizLayout'", LinearLayout.class);
     target.soundIcon = Utils.findRequiredViewAsType(source, R.id.fq_sound, "field 'soundIcon'", ImageView.class);
-    target.hostImage = Utils.findRequiredViewAsType(source, R.id.cuv_user_image, "field 'hostImage'", TextView.class);
+    target.countdownText = Utils.findRequiredViewAsType(source, R.id.cuv_user_image, "field 'countdownText'", TextView.class);
     target.winners = Utils.findRequiredViewAsType(source, R.id.sqf_winners, "field 'winners'", TextView.class);
     target.linearTimerView = Utils.findRequiredViewAsType(source, R.id.qf_progress, "field 'linearTimerView'", CircularSeekBar.class);
     target.timerLayout = Utils.findRequiredViewAsType(source, R.id.timer_layout, "field 'timerLayout'", FrameLayout.class);
@@ -52,7 +52,7 @@ public class QuizFragment_ViewBinding implements Unbinder {
     target.startQuizText = null;
     target.quizLayout = null;
     target.soundIcon = null;
-    target.hostImage = null;
+    target.countdownText = null;
     target.winners = null;
     target.linearTimerView = null;
     target.timerLayout = null;
