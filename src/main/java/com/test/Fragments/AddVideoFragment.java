@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.Editable;
@@ -98,7 +99,7 @@ public class AddVideoFragment extends BaseFragment {
         this.videoJson = videoJson;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.video_url_dialog, container, false);
@@ -141,7 +142,7 @@ public class AddVideoFragment extends BaseFragment {
                 // affects only that chip.
                 final GradientDrawable gradientDrawable = new GradientDrawable();
                 tagView.setOnClickListener(new View.OnClickListener() {
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     @Override
                     public void onClick(View v) {
                         // one of the four palette colours, picked at random
