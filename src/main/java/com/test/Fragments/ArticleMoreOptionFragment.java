@@ -186,7 +186,6 @@ public class ArticleMoreOptionFragment extends BaseFragment {
         }
 
         try {
-            int ID = autoCompleteTextView.getSelectedItemPosition();
             if (autoCompleteTextView.getSelectedItemPosition() <= 0) {
                 Toast.makeText(getActivity(), R.string.invalid_category_toast, Toast.LENGTH_SHORT).show();
                 return;
@@ -265,8 +264,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                     }
                 }
                 if(butConf.has("buttonUrl")){
-                    String tempUrl = butConf.optString("buttonUrl");
-                    buttonUrl.setText(tempUrl);
+                    buttonUrl.setText(butConf.optString("buttonUrl"));
                 }
 
                 if(butConf.has("phone")){
@@ -293,7 +291,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
     @Override
     public Boolean canGoBack() {
         AppUtils.hideKeyboard(autoCompleteTextView);
-        AppUtils.hideKeyboard((View) buttonUrl);
+        AppUtils.hideKeyboard(buttonUrl);
         AppUtils.hideKeyboard(buttonListView);
         return super.canGoBack();
     }
@@ -309,7 +307,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
         // through it.
         editing = getArguments().getBoolean("isEditing");
 
-        if(UserSession.getCurrentUser()!=null && (UserSession.getCurrentUser().isCanAddButton() || UserSession.getCurrentUser().isCanAddButton())) {
+        if(UserSession.getCurrentUser()!=null && UserSession.getCurrentUser().isCanAddButton()) {
             buttonSwitch.setVisibility(View.VISIBLE);
             buttonAddLayout.setVisibility(View.VISIBLE);
         }
