@@ -473,7 +473,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
 
         ageSelect.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                 @Override
-                                                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                                     AppUtils.hideKeyboard(ageSelect);
                                                     try{
                                                         selectedAge = new JSONObject();
@@ -483,9 +483,9 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                                                     }
 
                                                     // The value built just above is replaced here. The
-                                                    // index i includes the placeholder offset, unlike
-                                                    // the i - 1 used for buttons.
-                                                    selectedAge = agesArray.optJSONObject(i);
+                                                    // index position includes the placeholder offset,
+                                                    // unlike the position - 1 used for buttons.
+                                                    selectedAge = agesArray.optJSONObject(position);
                                                 }
 
                                                 @Override
@@ -496,13 +496,13 @@ public class ArticleMoreOptionFragment extends BaseFragment {
 
         buttonListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                      @Override
-                                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                                          // The placeholder has no button, so the URL and
                                                          // WhatsApp field visibility stays as it is.
-                                                         if (i==0)
+                                                         if (position==0)
                                                              return;
                                                          AppUtils.hideKeyboard(buttonListView);
-                                                         selectedButton = buttonsArray.optJSONObject(i-1);
+                                                         selectedButton = buttonsArray.optJSONObject(position-1);
                                                          // Only the button named "contact_on_whatsApp" takes
                                                          // a phone number. Every other button takes a URL,
                                                          // and save() checks whichever field is visible.
@@ -524,15 +524,15 @@ public class ArticleMoreOptionFragment extends BaseFragment {
 
         autoCompleteTextView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                            @Override
-                                                           public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                                           public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                                                AppUtils.hideKeyboard(autoCompleteTextView);
                                                                try{
                                                                    selectedCategory = new JSONObject();
-                                                                   int selectedID = autoCompleteTextView.getSelectedItemPosition();
+                                                                   int selectedPosition = autoCompleteTextView.getSelectedItemPosition();
                                                                    String selectedCategoryName = autoCompleteTextView.getSelectedItem().toString();
 
                                                                    selectedCategory.put("categoryName", selectedCategoryName);
-                                                                   selectedCategory.put("categoryID", selectedID);
+                                                                   selectedCategory.put("categoryID", selectedPosition);
 
                                                                } catch (JSONException e) {
                                                                }
@@ -540,7 +540,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                                                                // As with ages, the spinner position is used
                                                                // directly as the array index, without the offset
                                                                // for the placeholder.
-                                                               selectedCategory = categories.optJSONObject(i);
+                                                               selectedCategory = categories.optJSONObject(position);
                                                            }
 
                                                            @Override
