@@ -89,7 +89,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
     }
 
     private ResultCallback createSubmitCallback() {
-        ResultCallback callback = new ResultCallback() {
+        return new ResultCallback() {
             @Override
             public void onResult(AppUtils.LoadState state, Object response) {
                 if (state.equals(AppUtils.LoadState.FAIL)) {
@@ -109,8 +109,6 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         };
-
-        return callback;
     }
 
     @Override
@@ -162,7 +160,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     if (imagePath == null) {
-                        AppUtils.hideKeyboard((View) questionInput);
+                        AppUtils.hideKeyboard(questionInput);
                         FragmentNavigator.showFavorites(new ResultCallback() {
                             @Override
                             public void onResult(AppUtils.LoadState state, Object response) {
