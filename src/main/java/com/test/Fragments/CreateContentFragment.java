@@ -12,8 +12,6 @@ import com.baby.android.R;
 import com.test.Utils.FragmentNavigator;
 import com.test.Utils.ImageLoader;
 
-import org.json.JSONObject;
-
 /**
  * Menu of ways to create content; all four options route through the one click handler below.
  */
@@ -24,7 +22,7 @@ public class CreateContentFragment extends BaseFragment implements View.OnClickL
         if (v.getId() == R.id.fcc_ask_question) {
             FragmentNavigator.showContact();
         } else if (v.getId() == R.id.fcc_youtube_video) {
-            FragmentNavigator.showPost((String)null,(JSONObject)null);
+            FragmentNavigator.showPost(null,null);
         } else if (v.getId() == R.id.fcc_greeting) {
             FragmentNavigator.openGames();
         } else {
