@@ -29,8 +29,6 @@ import com.test.model.QuizQuestion;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -214,8 +212,8 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                         JSONObject item;
                         // Each child of Quiz becomes one list item, with its key kept as
                         // questionId and the "q_quiz" type that the list uses to render it.
-                        for (String key : (Set<String>) hashMap.keySet()) {
-                            item = new JSONObject((Map) hashMap.get(key));
+                        for (String key : hashMap.keySet()) {
+                            item = new JSONObject(hashMap.get(key));
                             try {
                                 item.put("questionId", key);
                                 item.put("ty", "q_quiz");
