@@ -63,8 +63,8 @@ public class CustomPageFragment extends BaseFragment {
             }
             // A title in the URL query overrides the "title" argument.
             if (!TextUtils.isEmpty(url)) {
-                Uri u = Uri.parse(url);
-                text = u.getQueryParameter("title");
+                Uri pageUri = Uri.parse(url);
+                text = pageUri.getQueryParameter("title");
                 if (!TextUtils.isEmpty(text)) {
                     title.setText(text);
                 }
