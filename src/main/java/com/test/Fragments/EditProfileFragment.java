@@ -120,7 +120,6 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
 
       }
     });
-    boolean isChecked = pregnantSwitch.isChecked();
 
     saveButton.setOnClickListener(new View.OnClickListener() {
       @Override
