@@ -236,11 +236,11 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
         };
         // The later setAutoSelect(false) overrides the earlier true, because the builder keeps the
         // last value.
-        GalleryFragment gf = new GalleryFragment.Builder().
+        GalleryFragment galleryFragment = new GalleryFragment.Builder().
             setAutoSelect(true).setMaxCount(1).setSingleSelect(true).
             setListener(callback).setAutoSelect(false).setPreselected(null).
                 setSelectMode(4).setDoneText("ADD").build();
-        FragmentNavigator.addFragment(gf, true, true);
+        FragmentNavigator.addFragment(galleryFragment, true, true);
       }
     });
 
@@ -383,8 +383,8 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
       AppUtils.showShortToast(getResources().getString(R.string.error_on_email_not_valid));
       return;
     }
-    JSONArray array = new JSONArray();
-    JSONObject o = new JSONObject();
+    JSONArray children = new JSONArray();
+    JSONObject child = new JSONObject();
     try {
       profileJson.put("name", TextFormatter.formatName(name));
       profileJson.put("about", aboutEdit.getText().toString());
@@ -417,7 +417,7 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
       // Sent also with the switch off, as 0, so an earlier refused save leaves no week behind.
       profileJson.put("pregnancyWeek", weeks);
 
-      boolean hasName = false;
+      boolean childNameRequired = false;
       if (parentGenderSpinner.getSelectedItemPosition() > 0) {
         switch(parentGenderSpinner.getSelectedItemPosition()) {
           case 1:
@@ -433,33 +433,33 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
       if (genderSpinner.getSelectedItemPosition() > 0) {
         switch(genderSpinner.getSelectedItemPosition()) {
           case 1:
-            o.put("gender", "Male");
+            child.put("gender", "Male");
             break;
           case 2:
-            o.put("gender", "Female");
+            child.put("gender", "Female");
             break;
         }
         // Choosing a child gender makes the child name required below.
-        hasName = true;
+        childNameRequired = true;
       }
       if (!TextUtils.isEmpty(firstKidNameEdit.getText().toString())) {
-        o.put("name" , firstKidNameEdit.getText().toString());
-      } else if (hasName) {
+        child.put("name" , firstKidNameEdit.getText().toString());
+      } else if (childNameRequired) {
         AppUtils.showShortToast(getResources().getString(R.string.error_on_child_name));
         return;
       }
       if(UserSession.getCurrentUser().childId != null){
-        o.put("id" , UserSession.getCurrentUser().childId);
+        child.put("id" , UserSession.getCurrentUser().childId);
       }
       if (dobMillis != 0) {
-        o.put("dob" , dobMillis);
+        child.put("dob" , dobMillis);
       }
       if(profileImageUrl != null) {
         profileJson.put("profile_img", profileImageUrl);
       }
       // The single child object is always sent inside the "chrn" array, even when it is empty.
-      array.put(o);
-      profileJson.put("chrn" , array);
+      children.put(child);
+      profileJson.put("chrn" , children);
 
     } catch (JSONException e) {
       e.printStackTrace();
@@ -488,8 +488,8 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
             if (data != null) {
               String result = ((String) data);
               try {
-                JSONObject o = new JSONObject(result);
-                websiteAvailable = o.optBoolean("exist");
+                JSONObject response = new JSONObject(result);
+                websiteAvailable = response.optBoolean("exist");
                 if(websiteAvailable){
                   gpUrlEdit.setTextColor(Color.GREEN);
                   websiteSampleView.setText(String.format("Congratulations,  %s.kiddoville.example is available" , gpUrlEdit.getText().toString()));
@@ -677,7 +677,7 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
     if(!TextUtils.isEmpty(UserSession.getCurrentUser().getHandle())){
       return;
     }
-    String url = gpUrlEdit.getText().toString();
+    String handle = gpUrlEdit.getText().toString();
     gpUrlEdit.setTextColor(Color.BLACK);
     if(TextUtils.isEmpty(charSequence)){
       return;
@@ -686,10 +686,10 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
     // a new request.
     if(charSequence.length() < 3)
       return;
-    JSONObject src = new JSONObject();
+    JSONObject request = new JSONObject();
     try {
-      src.put("handle",url);
-      ShortPostTask.post("api/v1/isdomainexists",src, websiteCheckCallback(),true);
+      request.put("handle",handle);
+      ShortPostTask.post("api/v1/isdomainexists",request, websiteCheckCallback(),true);
     } catch (JSONException e) {
       e.printStackTrace();
     }
