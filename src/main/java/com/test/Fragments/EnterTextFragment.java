@@ -31,12 +31,12 @@ public class EnterTextFragment extends BaseFragment {
   /**
    * Must be set before submit is tapped. Without it the screen shows an error and closes.
    */
-  public void setCallback(EventCallback c) {
-    this.callback = c;
+  public void setCallback(EventCallback callback) {
+    this.callback = callback;
   }
 
-  public void setInitialText(String s) {
-    initialText = s;
+  public void setInitialText(String text) {
+    initialText = text;
   }
 
   @Override
