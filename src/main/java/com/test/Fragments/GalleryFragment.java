@@ -320,7 +320,6 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
 
             adapter = new GalleryAdapter(FragmentNavigator.getContext(), null, Glide.with(this), selectedPhotos);
 
-            List<DownloadItem> photos = this.photos;
             gridView.setAdapter(adapter);
             loadAlbums();
             gridView.setOnItemClickListener(itemClickListener);
