@@ -110,9 +110,9 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
                         listener.onSuccess(selectedPhotos);
                     }
                 } else if (adapter.getItemCount() > maxCount) {
-                    AlertDialog.Builder alertDialogBuilderUserName = new AlertDialog.Builder(FragmentNavigator.getContext());
-                    alertDialogBuilderUserName.setMessage("You can select maximum " + maxCount + " items.");
-                    alertDialogBuilderUserName.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(FragmentNavigator.getContext());
+                    dialogBuilder.setMessage("You can select maximum " + maxCount + " items.");
+                    dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             adapter.toggleSelection(view, position);
@@ -120,7 +120,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilderUserName.show();
+                    dialogBuilder.show();
                 }
             } else {
                 ((TextView) rootView.findViewById(R.id.toolbar_title_action)).setTextColor(Color.GRAY);
@@ -135,7 +135,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
      * exception is swallowed, and the paths read so far are returned.
      */
     private ArrayList<String> loadImages(String bucketName) {
-        ArrayList<String> temp = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
 
         try {
             final String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
@@ -145,17 +145,17 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    String bucButName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                    String imageBucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                     Log.w("GalleryAdapter photos", "" + path);
-                    if (bucketName == null || bucButName.equals(bucketName))
-                        temp.add(path);
+                    if (bucketName == null || imageBucketName.equals(bucketName))
+                        paths.add(path);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Collections.reverse(temp);
-        return temp;
+        Collections.reverse(paths);
+        return paths;
     }
 
     /**
@@ -168,16 +168,16 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Log.d("Permission", "Denied");
-                AlertDialog.Builder alertDialogBuilderUserName = new AlertDialog.Builder(FragmentNavigator.getContext());
-                alertDialogBuilderUserName.setTitle(R.string.permission_title);
-                alertDialogBuilderUserName.setMessage(msg);
-                alertDialogBuilderUserName.setPositiveButton(context.getString(R.string.okay), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(FragmentNavigator.getContext());
+                dialogBuilder.setTitle(R.string.permission_title);
+                dialogBuilder.setMessage(msg);
+                dialogBuilder.setPositiveButton(context.getString(R.string.okay), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 });
-                alertDialogBuilderUserName.show();
+                dialogBuilder.show();
                 return true;
             } else {
                 ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
