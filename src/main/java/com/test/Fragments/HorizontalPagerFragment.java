@@ -174,8 +174,8 @@ public class HorizontalPagerFragment extends BaseFragment {
         bindClaps();
         updateSaveIcon();
 
-        long cc = item.optLong("cc");
-        commentText.setText(cc > 0 ? cc + " " + getString(cc > 1 ? R.string.comments : R.string.comment)
+        long commentCount = item.optLong("cc");
+        commentText.setText(commentCount > 0 ? commentCount + " " + getString(commentCount > 1 ? R.string.comments : R.string.comment)
                 : getString(R.string.comment));
 
         // Edit shows to the author, matched by user token, or to a curator or expert.
