@@ -150,11 +150,11 @@ public class LanguageSelectionFragment extends BaseFragment {
      */
     public static void setAppLocale(String localeCode) {
         if (FragmentNavigator.getContext() == null) return;
-        Locale mLocale = new Locale(localeCode);
+        Locale locale = new Locale(localeCode);
         Resources res = FragmentNavigator.getContext().getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        conf.locale = mLocale;
+        conf.locale = locale;
         res.updateConfiguration(conf, dm);
 
         // The image editor library keeps its own language setting, so it gets the same code here;
@@ -192,8 +192,8 @@ public class LanguageSelectionFragment extends BaseFragment {
                     if (data != null) {
                         String response = (String) data;
                         try {
-                            JSONObject job = new JSONObject(response);
-                            UserSession.saveUser(job.optJSONObject("data"));
+                            JSONObject json = new JSONObject(response);
+                            UserSession.saveUser(json.optJSONObject("data"));
                             EventBus.getInstance().post(EventCodes.PROFILE_UPDATED);
                         } catch (JSONException e) {
                             e.printStackTrace();
