@@ -45,14 +45,14 @@ public class NotificationSenderFragment extends BaseFragment implements View.OnC
     @BindView(R.id.n_send_default)
     CustomTextUnitView sendDefaultNotification;
     
-    public static Fragment newInstance(JSONObject josnData){
+    public static Fragment newInstance(JSONObject jsonData){
         NotificationSenderFragment notificationInstance = new NotificationSenderFragment();
         
         // The payload is held by reference, so the puts in onCreateView and onClick change the
         // caller's object too.
-        notificationInstance.setNotificationData(josnData);
+        notificationInstance.setNotificationData(jsonData);
         Bundle args = new Bundle();
-        args.putString("data", josnData.toString());
+        args.putString("data", jsonData.toString());
         notificationInstance.setArguments(args);
         return notificationInstance;
     }
