@@ -136,8 +136,8 @@ public class PlayerFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.player_fragment, container, false);
             initViews();
-            Drawable homeBitmap = VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null);
-            toolbar.setNavigationIcon(homeBitmap);
+            Drawable backIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null);
+            toolbar.setNavigationIcon(backIcon);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -254,9 +254,9 @@ public class PlayerFragment extends BaseFragment {
         interstitialAd.loadAd(adRequest);
     }
 
-    private void playPreviousSong(PromoItem previousSong) {
+    private void playPreviousSong(PromoItem song) {
 
-        PromoItem item = RhymeVideos.getPreviousRhyme(previousSong.id);
+        PromoItem item = RhymeVideos.getPreviousRhyme(song.id);
         if (item == null) {
             return;
         }
@@ -299,17 +299,17 @@ public class PlayerFragment extends BaseFragment {
         playerController.play();
         // Single-element array so the anonymous listener can update the stored pause position;
         // resume seeks back to it.
-        final long[] ls = {0};
+        final long[] pausedPosition = {0};
         pauseButton.setText(R.string.icon_resume);
         pauseButton.setOnClickListener(new ChildLockClickListener() {
             @Override
             public void handleClick(View view) {
                 if (playerController.isPlaying()) {
-                     ls[0] = playerView.getPlayer().getCurrentPosition();
+                     pausedPosition[0] = playerView.getPlayer().getCurrentPosition();
                     playerController.pause();
                     pauseButton.setText(R.string.icon_play);
                 } else {
-                    playerView.getPlayer().seekTo(ls[0]);
+                    playerView.getPlayer().seekTo(pausedPosition[0]);
                     playerController.play();
                     pauseButton.setText(R.string.icon_resume);
                 }
@@ -328,8 +328,8 @@ public class PlayerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
