@@ -52,7 +52,7 @@ public class QuestionDetailFragment extends BaseFragment {
         // Whitespace-only text is rejected before any request is built; a null text would throw
         // here.
         if (commentText.trim().isEmpty()) {
-            Snackbar.make(rootView, "Comment can't be empty", -1).show();
+            Snackbar.make(rootView, "Comment can't be empty", Snackbar.LENGTH_SHORT).show();
             return;
         }
         final JSONObject comment = new JSONObject();
