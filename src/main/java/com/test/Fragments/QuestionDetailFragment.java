@@ -157,8 +157,8 @@ public class QuestionDetailFragment extends BaseFragment {
                 }
             });
 
-            LinearLayout question_share = (LinearLayout) rootView.findViewById(R.id.share_question);
-            question_share.setOnClickListener(new View.OnClickListener() {
+            LinearLayout shareQuestion = (LinearLayout) rootView.findViewById(R.id.share_question);
+            shareQuestion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The screenshot uses the first visible child, so sharing waits until the list
