@@ -69,7 +69,7 @@ public class QuestionFeedFragment extends BaseFragment implements EventBus.Event
         // Builds the view and loads the feed only once per instance. Later calls reuse the view
         // and detach it from its old parent, so the scroll position and loaded pages are kept.
         if (rootView == null) {
-            instanceRef = new WeakReference<>((BaseFragment) this);
+            instanceRef = new WeakReference<>(this);
             rootView = inflater.inflate(R.layout.fragment_questions_feed, container, false);
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.fqf_swipe_refresh);
             recyclerView = (UniversalRecyclerView) rootView.findViewById(R.id.question_detail_list);
