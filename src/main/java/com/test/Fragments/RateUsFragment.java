@@ -170,7 +170,6 @@ public class RateUsFragment extends BaseFragment {
                 smileyIcon.setText(R.string.icon_happy_smiley);
                 titleView.setText(R.string.thank_you);
                 descriptionView.setText(R.string.rate_us_description);
-                new Color();
                 smileyIcon.setTextColor(Color.parseColor("#6D3893"));
                 laterButton.setVisibility(View.INVISIBLE);
 
