@@ -170,7 +170,7 @@ public class RedeemFragment extends BaseFragment implements View.OnClickListener
                     redeemInProgress = true;
                     ShortPostTask.post("api/v1/reedempayment", redeemContent, new ResultCallback() {
                         @Override
-                        public void onResult(AppUtils.LoadState loadState, Object shorts) {
+                        public void onResult(AppUtils.LoadState loadState, Object result) {
                             // Cleared for every result state, so a failed request allows another
                             // attempt.
                             redeemInProgress = false;
