@@ -108,8 +108,8 @@ public class RhymesFragment extends BaseFragment implements EventBus.EventListen
             rhymesList.setPageId("RhymesFragment");
 
 
-            TextView view = (TextView) rootView.findViewById(R.id.share_friend);
-            view.setOnClickListener(new View.OnClickListener() {
+            TextView gamesButton = (TextView) rootView.findViewById(R.id.share_friend);
+            gamesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Analytics.trackCategory("RF_GAME_CLICK");
