@@ -81,7 +81,7 @@ public class ShareableFragment extends BaseFragment {
             // Share targets whose app is not installed are hidden, so their handlers only run when
             // the package exists.
             if (!AppUtils.isPackageAvailable("com.instagram.android")) {
-                instaParentVG.setVisibility(View.GONE);
+                instagramIcon.setVisibility(View.GONE);
             }
             if (!AppUtils.isPackageAvailable("com.facebook.katana")) {
                 facebookIcon.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class ShareableFragment extends BaseFragment {
                 }
             });
 
-            instaParentVG.setOnClickListener(new View.OnClickListener() {
+            instagramIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     trackShareEvent("Insta");
@@ -184,7 +184,7 @@ public class ShareableFragment extends BaseFragment {
     ImageView facebookIcon;
 
     @BindView(R.id.instagram_image_view)
-    ImageView instaParentVG;
+    ImageView instagramIcon;
 
     @BindView(R.id.download)
     ImageView downloadIcon;

@@ -35,9 +35,9 @@ public class ShareableFragment_ViewBinding implements Unbinder {
     target.facebookIcon = Utils.findRequiredViewAsType(source, R.id.ic_facebook, "field 'facebookIcon'", ImageView.class);
     target.downloadIcon = Utils.findRequiredViewAsType(source, R.id.ic_download, "field 'downloadIcon'", ImageView.class);
     target.shareIcon = Utils.findRequiredViewAsType(source, R.id.ic_share, "field 'shareIcon'", ImageView.class);
-    // The field named instaParentVG is bound to an ImageView, so it must stay declared with a type
+    // The field named instagramIcon is bound to an ImageView, so it must stay declared with a type
     // that an ImageView can be assigned to.
-    target.instaParentVG = Utils.findRequiredViewAsType(source, R.id.ic_insta, "field 'instaParentVG'", ImageView.class);
+    target.instagramIcon = Utils.findRequiredViewAsType(source, R.id.ic_insta, "field 'instagramIcon'", ImageView.class);
     // The view with id af_share must be a FloatingActionButton, since the binding checks its type.
     target.whatsappIcon = Utils.findRequiredViewAsType(source, R.id.af_share, "field 'whatsappIcon'", FloatingActionButton.class);
     target.backgroundImage = Utils.findRequiredViewAsType(source, R.id.s_background_image, "field 'backgroundImage'", ImageView.class);
@@ -62,7 +62,7 @@ public class ShareableFragment_ViewBinding implements Unbinder {
     target.facebookIcon = null;
     target.downloadIcon = null;
     target.shareIcon = null;
-    target.instaParentVG = null;
+    target.instagramIcon = null;
     target.whatsappIcon = null;
     target.backgroundImage = null;
   }
