@@ -158,7 +158,6 @@ public class ShortCommentFragment extends BaseFragment {
             writeCommentView = (TextView) rootView.findViewById(R.id.write_comment);
             writeCommentView.setHint(getString(R.string.add_a_comment_on_short));
             ((BaloBhaiTextView) rootView.findViewById(R.id.comment_page_title)).setText(R.string.short_comment_page_title);
-            writeCommentView = (TextView) rootView.findViewById(R.id.write_comment);
             commentList = (UniversalRecyclerView) rootView.findViewById(R.id.question_detail_list);
             Toolbar actionBar = (Toolbar) rootView.findViewById(R.id.toolbar_actionbar);
             actionBar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null));
@@ -209,7 +208,6 @@ public class ShortCommentFragment extends BaseFragment {
 
                 }
             });
-            TextView postcomment = (TextView) rootView.findViewById(R.id.post_comment);
 
 
             commentList.setFirstResponseCallback(createResponseCallback());
