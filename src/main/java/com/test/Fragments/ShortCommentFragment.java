@@ -84,7 +84,7 @@ public class ShortCommentFragment extends BaseFragment {
         ResultCallback listener = new ResultCallback() {
 
             @Override
-            public void onResult(AppUtils.LoadState status, Object r) {
+            public void onResult(AppUtils.LoadState status, Object result) {
                 isPosting = false;
                 if (status.equals(AppUtils.LoadState.SUCCESS)) {
                     AppUtils.showLongToast("Commented");
@@ -92,8 +92,8 @@ public class ShortCommentFragment extends BaseFragment {
                     try {
 
                         // The new id is stored only when the server result is a String.
-                        if (r instanceof String) {
-                            map.put("id", r);
+                        if (result instanceof String) {
+                            map.put("id", result);
                         }
 
                         // Without a signed-in user the comment is posted but not added locally.
@@ -193,13 +193,13 @@ public class ShortCommentFragment extends BaseFragment {
                             boolean isAnonymous = false;
                             if (response.length > 0) {
                                 if (response[0] instanceof String) {
-                                    String data = (String) response[0];
+                                    String commentText = (String) response[0];
                                     // Closes the input screen before posting.
                                     getActivity().onBackPressed();
                                     if (response.length > 1) {
                                         isAnonymous = ((Boolean) response[1]).booleanValue();
                                     }
-                                    postComment(data, isAnonymous);
+                                    postComment(commentText, isAnonymous);
                                 }
                             }
                         }
