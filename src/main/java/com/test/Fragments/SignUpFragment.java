@@ -83,7 +83,7 @@ public class SignUpFragment extends BaseFragment {
     ResultCallback createResultCallback() {
         // The wrapper hides the keyboard for the form fields and forwards only SUCCESS, always
         // with a null result, to the callback set by newInstance; other states are not forwarded.
-        ResultCallback callback = new ResultCallback() {
+        return new ResultCallback() {
             @Override
             public void onResult(AppUtils.LoadState state, Object result) {
                 if (state.equals(AppUtils.LoadState.SUCCESS)) {
@@ -100,7 +100,6 @@ public class SignUpFragment extends BaseFragment {
                 }
             }
         };
-        return callback;
     }
 
     private void signUp() {
