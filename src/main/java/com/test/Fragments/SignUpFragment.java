@@ -223,8 +223,8 @@ public class SignUpFragment extends BaseFragment {
             signInButton.setTypeface(Typeface.createFromAsset(FragmentNavigator.getContext().getAssets(), "fonts/ballobhai.ttf"));
 
             callbackManager = CallbackManager.Factory.create();
-            RelativeLayout custom_fb_button=(RelativeLayout) rootView.findViewById(R.id.btnFB);
-            custom_fb_button.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout facebookButton=(RelativeLayout) rootView.findViewById(R.id.btnFB);
+            facebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Analytics.trackCategory("Fb_Clicked");
