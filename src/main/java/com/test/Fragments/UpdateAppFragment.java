@@ -20,16 +20,16 @@ public class UpdateAppFragment extends BaseFragment {
     TextView title;
     @BindView(R.id.description)
     TextView description;
-    public boolean forceUpdate;
+    public boolean skippable;
     private Unbinder unbinder;
 
     /**
-     * Without forceUpdate, back is refused and a toast shown; the base class is consulted only
-     * when forceUpdate is true.
+     * Unless skippable, back is refused and a toast shown; the base class is consulted only when
+     * skippable is true.
      */
     @Override
     public Boolean canGoBack() {
-        if (!forceUpdate) {
+        if (!skippable) {
             AppUtils.showLongToast("Update app to continue.");
             return false;
         }
@@ -68,9 +68,9 @@ public class UpdateAppFragment extends BaseFragment {
         unbinder.unbind();
     }
 
-    public static Fragment newInstance(boolean forceUpdate) {
+    public static Fragment newInstance(boolean skippable) {
         UpdateAppFragment fragment = new UpdateAppFragment();
-        fragment.forceUpdate = forceUpdate;
+        fragment.skippable = skippable;
         return fragment;
     }
 }
