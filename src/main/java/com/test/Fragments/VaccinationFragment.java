@@ -110,7 +110,6 @@ public class VaccinationFragment extends BaseFragment implements View.OnClickLis
         sendButton = (Button) rootView.findViewById(R.id.vac_send_sms);
         nameField = (EditText) rootView.findViewById(R.id.vac_name);
         dobText = (TextView) rootView.findViewById(R.id.vac_dob);
-        toolbar = (Toolbar) rootView.findViewById(R.id.vac_toolbar);
         fbShareButton = (Button) rootView.findViewById(R.id.vac_fb_share);
         waShareButton = (Button) rootView.findViewById(R.id.vac_wa_share);
         Drawable iconDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_back, null);
