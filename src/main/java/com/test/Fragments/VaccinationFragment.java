@@ -64,11 +64,11 @@ public class VaccinationFragment extends BaseFragment implements View.OnClickLis
     private void sendSmsMessage() {
         // Opens the messaging app with number and text filled in; the user sends it, so no SMS
         // permission is needed here.
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setType("vnd.android-dir/mms-sms");
-        i.putExtra("address", "566778");
-        i.putExtra("sms_body", "IMMUNIZE " + nameField.getText().toString() + " " + dobText.getText().toString());
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setType("vnd.android-dir/mms-sms");
+        intent.putExtra("address", "566778");
+        intent.putExtra("sms_body", "IMMUNIZE " + nameField.getText().toString() + " " + dobText.getText().toString());
+        startActivity(intent);
     }
 
     @Override
