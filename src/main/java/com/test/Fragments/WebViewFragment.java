@@ -22,8 +22,8 @@ public class WebViewFragment extends BaseFragment {
      * Applies every setting to the given view, but installs the progress client on the webView
      * field, so that field must be assigned before this is called.
      */
-    private void configureWebView(WebView viewById) {
-        WebSettings webSettings = viewById.getSettings();
+    private void configureWebView(WebView view) {
+        WebSettings webSettings = view.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
         webSettings.setUseWideViewPort(true);
@@ -53,9 +53,9 @@ public class WebViewFragment extends BaseFragment {
         webSettings.setSupportZoom(true);
         // Hardware layers from API 19 up, software layers on older devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            viewById.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
+            view.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         } else {
-            viewById.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+            view.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebChromeClient(new WebChromeClient() {
