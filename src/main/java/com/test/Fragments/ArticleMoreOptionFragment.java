@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class ArticleMoreOptionFragment extends BaseFragment {
     Unbinder unbinder;
     @BindView(R.id.auto_complete_tag)
-    Spinner autoCompleteTextView;
+    Spinner categorySpinner;
     JSONArray categories;
     JSONArray buttonsArray;
     JSONArray agesArray;
@@ -186,14 +186,14 @@ public class ArticleMoreOptionFragment extends BaseFragment {
         }
 
         try {
-            if (autoCompleteTextView.getSelectedItemPosition() <= 0) {
+            if (categorySpinner.getSelectedItemPosition() <= 0) {
                 Toast.makeText(getActivity(), R.string.invalid_category_toast, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Every entry whose id matches the selected id is written to "cat", so with duplicate
             // ids the last one wins.
             for(int i=0;i<categories.length();i++){
-                if(categories.getJSONObject(i).optString("id").equals(categoryIds[autoCompleteTextView.getSelectedItemPosition()])){
+                if(categories.getJSONObject(i).optString("id").equals(categoryIds[categorySpinner.getSelectedItemPosition()])){
                     config.put("cat",categories.getJSONObject(i));
                 }
             }
@@ -242,7 +242,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                     if(categoryIds!=null) {
                         for(int i=1;i<categoryIds.length;i++){
                             if(catConfig.optString("id").equals(categoryIds[i])){
-                                autoCompleteTextView.setSelection(i);
+                                categorySpinner.setSelection(i);
                             }
                         }
                     }
@@ -290,7 +290,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
 
     @Override
     public Boolean canGoBack() {
-        AppUtils.hideKeyboard(autoCompleteTextView);
+        AppUtils.hideKeyboard(categorySpinner);
         AppUtils.hideKeyboard(buttonUrl);
         AppUtils.hideKeyboard(buttonListView);
         return super.canGoBack();
@@ -409,11 +409,11 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                                     }
                                 }
                                 categoryAdapter = new ArrayAdapter<String>(FragmentNavigator.context, android.R.layout.simple_spinner_dropdown_item, dataArray);
-                                autoCompleteTextView.setAdapter(categoryAdapter);
+                                categorySpinner.setAdapter(categoryAdapter);
                             } else {
                                 // A missing or non-array "blocks" hides the spinner, but save()
                                 // still requires a non-placeholder category.
-                                autoCompleteTextView.setVisibility(View.GONE);
+                                categorySpinner.setVisibility(View.GONE);
                             }
                         }
 
@@ -522,14 +522,14 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                                                  }
         );
 
-        autoCompleteTextView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                            @Override
                                                            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                                                               AppUtils.hideKeyboard(autoCompleteTextView);
+                                                               AppUtils.hideKeyboard(categorySpinner);
                                                                try{
                                                                    selectedCategory = new JSONObject();
-                                                                   int selectedPosition = autoCompleteTextView.getSelectedItemPosition();
-                                                                   String selectedCategoryName = autoCompleteTextView.getSelectedItem().toString();
+                                                                   int selectedPosition = categorySpinner.getSelectedItemPosition();
+                                                                   String selectedCategoryName = categorySpinner.getSelectedItem().toString();
 
                                                                    selectedCategory.put("categoryName", selectedCategoryName);
                                                                    selectedCategory.put("categoryID", selectedPosition);

@@ -28,7 +28,7 @@ public class ArticleMoreOptionFragment_ViewBinding implements Unbinder {
     target.buttonLayout = Utils.findRequiredViewAsType(source, R.id.button_layout, "field 'buttonLayout'", LinearLayout.class);
     target.buttonSwitch = Utils.findRequiredViewAsType(source, R.id.switch_button_add, "field 'buttonSwitch'", Switch.class);
     target.buttonUrl = Utils.findRequiredViewAsType(source, R.id.button_url, "field 'buttonUrl'", EditText.class);
-    target.autoCompleteTextView = Utils.findRequiredViewAsType(source, R.id.auto_complete_tag, "field 'autoCompleteTextView'", Spinner.class);
+    target.categorySpinner = Utils.findRequiredViewAsType(source, R.id.auto_complete_tag, "field 'categorySpinner'", Spinner.class);
     target.buttonListView = Utils.findRequiredViewAsType(source, R.id.button_name, "field 'buttonListView'", Spinner.class);
     target.buttonWhatsapp = Utils.findRequiredViewAsType(source, R.id.button_whatsapp, "field 'buttonWhatsapp'", EditText.class);
     target.ageSelect = Utils.findRequiredViewAsType(source, R.id.select_age_group, "field 'ageSelect'", Spinner.class);
@@ -50,7 +50,7 @@ public class ArticleMoreOptionFragment_ViewBinding implements Unbinder {
     target.buttonLayout = null;
     target.buttonSwitch = null;
     target.buttonUrl = null;
-    target.autoCompleteTextView = null;
+    target.categorySpinner = null;
     target.buttonListView = null;
     target.buttonWhatsapp = null;
     target.ageSelect = null;
