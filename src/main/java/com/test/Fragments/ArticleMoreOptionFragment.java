@@ -66,7 +66,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
     @BindView(R.id.button_url)
     EditText buttonUrl;
     @BindView(R.id.button_name)
-    Spinner buttonListView;
+    Spinner buttonSpinner;
     @BindView(R.id.test_whatsapp)
     Button testWhatsapp;
     @BindView(R.id.test_whatsapp_text)
@@ -134,7 +134,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
             }
             // Spinner position 0 is the placeholder entry, so no real button is chosen; with no
             // list loaded the spinner has no position at all (-1).
-            if (buttonListView.getSelectedItemPosition() <= 0) {
+            if (buttonSpinner.getSelectedItemPosition() <= 0) {
                 Toast.makeText(getActivity(), R.string.invalid_button_name_toast, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -149,7 +149,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                         // Spinner positions are one ahead of array indexes, so the match uses the
                         // id table rather than the position. For example, position 3 looks up
                         // buttonIds[3], which came from buttonsArray[2].
-                        if(buttonsArray.optJSONObject(i).optString("id").equals(buttonIds[buttonListView.getSelectedItemPosition()])){
+                        if(buttonsArray.optJSONObject(i).optString("id").equals(buttonIds[buttonSpinner.getSelectedItemPosition()])){
                             config.put("butConf",buttonsArray.getJSONObject(i));
                         }
                     }
@@ -169,7 +169,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                 try {
                     selectedButton=new JSONObject();
                     for(int i=0;i<buttonsArray.length();i++){
-                        if(buttonsArray.optJSONObject(i).optString("id").equals(buttonIds[buttonListView.getSelectedItemPosition()])){
+                        if(buttonsArray.optJSONObject(i).optString("id").equals(buttonIds[buttonSpinner.getSelectedItemPosition()])){
                             config.put("butConf",buttonsArray.getJSONObject(i));
                         }
                     }
@@ -258,7 +258,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                     if(buttonIds!=null) {
                         for(int i=1;i<buttonIds.length;i++){
                             if(butConf.optString("id").equals(buttonIds[i])){
-                                buttonListView.setSelection(i);
+                                buttonSpinner.setSelection(i);
                             }
                         }
                     }
@@ -292,7 +292,7 @@ public class ArticleMoreOptionFragment extends BaseFragment {
     public Boolean canGoBack() {
         AppUtils.hideKeyboard(categorySpinner);
         AppUtils.hideKeyboard(buttonUrl);
-        AppUtils.hideKeyboard(buttonListView);
+        AppUtils.hideKeyboard(buttonSpinner);
         return super.canGoBack();
     }
 
@@ -433,9 +433,9 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                                     }
                                 }
                                 buttonAdapter = new ArrayAdapter<String>(FragmentNavigator.context, android.R.layout.simple_spinner_dropdown_item, dataArray);
-                                buttonListView.setAdapter(buttonAdapter);
+                                buttonSpinner.setAdapter(buttonAdapter);
                             } else {
-                                buttonListView.setVisibility(View.GONE);
+                                buttonSpinner.setVisibility(View.GONE);
                             }
                         }
 
@@ -494,14 +494,14 @@ public class ArticleMoreOptionFragment extends BaseFragment {
                                             }
         );
 
-        buttonListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        buttonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                      @Override
                                                      public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                                          // The placeholder has no button, so the URL and
                                                          // WhatsApp field visibility stays as it is.
                                                          if (position==0)
                                                              return;
-                                                         AppUtils.hideKeyboard(buttonListView);
+                                                         AppUtils.hideKeyboard(buttonSpinner);
                                                          selectedButton = buttonsArray.optJSONObject(position-1);
                                                          // Only the button named "contact_on_whatsApp" takes
                                                          // a phone number. Every other button takes a URL,

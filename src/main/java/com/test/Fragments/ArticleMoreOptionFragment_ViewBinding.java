@@ -29,7 +29,7 @@ public class ArticleMoreOptionFragment_ViewBinding implements Unbinder {
     target.buttonSwitch = Utils.findRequiredViewAsType(source, R.id.switch_button_add, "field 'buttonSwitch'", Switch.class);
     target.buttonUrl = Utils.findRequiredViewAsType(source, R.id.button_url, "field 'buttonUrl'", EditText.class);
     target.categorySpinner = Utils.findRequiredViewAsType(source, R.id.auto_complete_tag, "field 'categorySpinner'", Spinner.class);
-    target.buttonListView = Utils.findRequiredViewAsType(source, R.id.button_name, "field 'buttonListView'", Spinner.class);
+    target.buttonSpinner = Utils.findRequiredViewAsType(source, R.id.button_name, "field 'buttonSpinner'", Spinner.class);
     target.buttonWhatsapp = Utils.findRequiredViewAsType(source, R.id.button_whatsapp, "field 'buttonWhatsapp'", EditText.class);
     target.ageSelect = Utils.findRequiredViewAsType(source, R.id.select_age_group, "field 'ageSelect'", Spinner.class);
     target.testWhatsappNumber = Utils.findRequiredViewAsType(source, R.id.test_whatsapp_number, "field 'testWhatsappNumber'", EditText.class);
@@ -51,7 +51,7 @@ public class ArticleMoreOptionFragment_ViewBinding implements Unbinder {
     target.buttonSwitch = null;
     target.buttonUrl = null;
     target.categorySpinner = null;
-    target.buttonListView = null;
+    target.buttonSpinner = null;
     target.buttonWhatsapp = null;
     target.ageSelect = null;
     target.testWhatsappNumber = null;
