@@ -60,8 +60,8 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                 return;
             }
             // Questions are read from a fixed file in the external Download folder.
-            String dataDirPath = Environment.getExternalStorageDirectory().getPath() + "/Download/questions.text";
-            ArrayList<JSONObject> jsonObjects = ItemFileLoader.loadItems(dataDirPath);
+            String questionsFilePath = Environment.getExternalStorageDirectory().getPath() + "/Download/questions.text";
+            ArrayList<JSONObject> jsonObjects = ItemFileLoader.loadItems(questionsFilePath);
             JSONObject object = new JSONObject();
             JSONArray array = new JSONArray(jsonObjects);
             // The list only shows the loaded questions when exactly ten were read; any other
