@@ -57,24 +57,24 @@ public class ProfileFragment extends BaseFragment implements EventBus.EventListe
     boolean isLoaded = false;
     ArrayList<JSONObject> profileItems = new ArrayList<>();
     public static ProfileFragment newInstance(String userId) {
-        ProfileFragment f = new ProfileFragment();
+        ProfileFragment fragment = new ProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userId);
-        f.setArguments(bundle);
-        return f;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static ProfileFragment newInstance(JSONObject user, String userId) {
-        ProfileFragment f = new ProfileFragment();
+        ProfileFragment fragment = new ProfileFragment();
         // A null user is skipped, leaving userJson null so onCreateView fetches the profile
         // instead.
         if (user != null) {
-            f.setUserJson(user);
+            fragment.setUserJson(user);
         }
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userId);
-        f.setArguments(bundle);
-        return f;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private void fetchUser() {
