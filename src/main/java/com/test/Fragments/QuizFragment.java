@@ -344,7 +344,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
   }
 
   private void setupVideo() {
-    String path = "android.resource://" + FragmentNavigator.getContext().getPackageName() + "/2131755022";
+    String path = "android.resource://" + FragmentNavigator.getContext().getPackageName() + "/" + R.raw.quiz_video;
     MediaController mediaController = new MediaController(getActivity());
     mediaController.setAnchorView(videoView);
     mediaController.setMediaPlayer(videoView);
