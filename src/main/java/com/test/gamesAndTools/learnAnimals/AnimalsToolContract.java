@@ -10,14 +10,14 @@ interface AnimalsToolContract {
 
 
     /**
-     * View operations called by AnimalsToolPresenter. playTitle is called on destroy, and
-     * showCompleted on pause and at the end of a round.
+     * View operations called by AnimalsToolPresenter. releaseSpeech is called on destroy, and
+     * stopSpeech on pause and at the end of a round.
      */
     interface AnimalsToolViewApi extends LoadingView {
 
-        void speak(String s);
+        void speak(String text);
 
-        void showQuestion(String curNo, int imgId, String title);
+        void showQuestion(String progressText, int imageResId, String title);
 
         void setPrevVisible(boolean show);
 
@@ -25,9 +25,9 @@ interface AnimalsToolContract {
 
         void initTitleHelper();
 
-        void playTitle();
+        void releaseSpeech();
 
-        void showCompleted();
+        void stopSpeech();
     }
 
 

@@ -57,15 +57,15 @@ public class AnimalsToolFragment extends BaseFragment implements AnimalsToolCont
     private AnimalsToolContract.AnimalsToolPresenterApi presenter;
 
     @Override
-    public void speak(String s) {
-        tts.speak(s);
+    public void speak(String text) {
+        tts.speak(text);
     }
 
     @Override
-    public void showQuestion(String curNo, int imgId, String title) {
-        quizCurrCount.setText(curNo);
-        // imgId is a drawable resource id, loaded through Glide into the picture view.
-        Glide.with(getActivity()).load(imgId).into(quizPicture);
+    public void showQuestion(String progressText, int imageResId, String title) {
+        quizCurrCount.setText(progressText);
+        // imageResId is a drawable resource id, loaded through Glide into the picture view.
+        Glide.with(getActivity()).load(imageResId).into(quizPicture);
         btnTitle.setText(title);
     }
 
@@ -87,16 +87,16 @@ public class AnimalsToolFragment extends BaseFragment implements AnimalsToolCont
 
     @Override
     public void initTitleHelper() {
-        // Must run before speak, playTitle or showCompleted are called, because tts is null until
+        // Must run before speak, releaseSpeech or stopSpeech are called, because tts is null until
         // then. The presenter's start calls this first.
         tts = new SpeechSlideshow(getActivity(), btnTitle);
     }
 
     /**
-     * Despite its name, this releases the speech helper. The presenter calls it only from destroy.
+     * Releases the speech helper. The presenter calls it only from destroy.
      */
     @Override
-    public void playTitle() {
+    public void releaseSpeech() {
         tts.release();
     }
 
@@ -117,7 +117,7 @@ public class AnimalsToolFragment extends BaseFragment implements AnimalsToolCont
      * Stops any speech that is in progress.
      */
     @Override
-    public void showCompleted() {
+    public void stopSpeech() {
         tts.stop();
     }
 
@@ -154,7 +154,7 @@ public class AnimalsToolFragment extends BaseFragment implements AnimalsToolCont
     }
 
     /**
-     * presenter.destroy runs before unbind because it calls playTitle on this view. Once it
+     * presenter.destroy runs before unbind because it calls releaseSpeech on this view. Once it
      * returns, late load callbacks are ignored.
      */
     @Override

@@ -19,8 +19,8 @@ class AnimalsToolPresenter implements AnimalsToolContract.AnimalsToolPresenterAp
     private int totalQuestions, currentIndex;
     private boolean paused, loaded;
 
-    AnimalsToolPresenter(AnimalsToolContract.AnimalsToolViewApi callback) {
-        view = callback;
+    AnimalsToolPresenter(AnimalsToolContract.AnimalsToolViewApi view) {
+        this.view = view;
         repository = new ShuffledItemLoader();
     }
 
@@ -72,12 +72,11 @@ class AnimalsToolPresenter implements AnimalsToolContract.AnimalsToolPresenterAp
     }
 
     /**
-     * Calls playTitle, which releases the speech helper, then drops the view so late load
-     * callbacks return early.
+     * Releases the speech helper, then drops the view so late load callbacks return early.
      */
     @Override
     public void destroy() {
-        view.playTitle();
+        view.releaseSpeech();
         view = null;
         repository = null;
         questions = null;
@@ -89,15 +88,14 @@ class AnimalsToolPresenter implements AnimalsToolContract.AnimalsToolPresenterAp
         String title = questions.get(currentIndex).getTitle();
         int len = title.length();
         // Three chars per letter: the letter, a comma and a space.
-        char[] p = new char[len * 3];
+        char[] spelled = new char[len * 3];
         for (int i = 0; i < len; i++) {
             int base = i * 3;
-            p[base] = title.charAt(i);
-            p[base + 1] = ',';
-            p[base + 2] = ' ';
+            spelled[base] = title.charAt(i);
+            spelled[base + 1] = ',';
+            spelled[base + 2] = ' ';
         }
-        String arg = String.valueOf(p) + title;
-        view.speak(arg);
+        view.speak(String.valueOf(spelled) + title);
     }
 
     @Override
@@ -116,7 +114,7 @@ class AnimalsToolPresenter implements AnimalsToolContract.AnimalsToolPresenterAp
                 }
                 onTitleClicked();
             } else {
-                view.showCompleted();
+                view.stopSpeech();
             }
         } else throw new IllegalStateException("Call onStart() method first");
     }
@@ -139,7 +137,7 @@ class AnimalsToolPresenter implements AnimalsToolContract.AnimalsToolPresenterAp
                 onTitleClicked();
             } else {
                 Analytics.trackSignup("tool_events", "questions_completed", "");
-                view.showCompleted();
+                view.stopSpeech();
                 loadQuiz();
             }
         } else throw new IllegalStateException("Call onStart() method first");
@@ -157,7 +155,7 @@ class AnimalsToolPresenter implements AnimalsToolContract.AnimalsToolPresenterAp
     @Override
     public void onPause() {
         paused = true;
-        view.showCompleted();
+        view.stopSpeech();
     }
 
     public void loadQuiz() {
