@@ -16,17 +16,17 @@ interface AnimalsGameContract {
 
         void showAnswerFeedback(boolean correct);
 
-        void showOptions(String[] options);
+        void speakOptions(String[] options);
 
         void setSkipText(String text);
 
-        void initOptionButtons();
+        void initOptionSpeech();
 
-        void resetOptions();
+        void releaseSpeech();
 
         void onReady();
 
-        void lockOptions();
+        void stopSpeech();
     }
 
     interface AnimalsGamePresenter extends Lifecycle {

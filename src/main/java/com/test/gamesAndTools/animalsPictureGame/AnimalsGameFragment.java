@@ -70,7 +70,7 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
 
   private Unbinder unbinder;
 
-  private SpeechSlideshow optionButtons;
+  private SpeechSlideshow optionSpeech;
 
 
   @Override
@@ -137,8 +137,8 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
   }
 
   @Override
-  public void showOptions(String[] options) {
-    optionButtons.speakAll(options);
+  public void speakOptions(String[] options) {
+    optionSpeech.speakAll(options);
   }
 
   @Override
@@ -170,18 +170,18 @@ public class AnimalsGameFragment extends BaseFragment implements AnimalsGameCont
   }
 
   @Override
-  public void initOptionButtons() {
-    optionButtons = new SpeechSlideshow(getActivity(), new View[]{btnOption1, btnOption2, btnOption3, btnOption4});
+  public void initOptionSpeech() {
+    optionSpeech = new SpeechSlideshow(getActivity(), new View[]{btnOption1, btnOption2, btnOption3, btnOption4});
   }
 
   @Override
-  public void resetOptions() {
-    optionButtons.release();
+  public void releaseSpeech() {
+    optionSpeech.release();
   }
 
   @Override
-  public void lockOptions() {
-    optionButtons.stop();
+  public void stopSpeech() {
+    optionSpeech.stop();
   }
 
   /**

@@ -40,11 +40,11 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
 
     private String[] toOptionTexts(SettingEntry[] options) {
-        String[] options1 = new String[options.length];
+        String[] texts = new String[options.length];
         for (int i = 0; i < options.length; i++) {
-            options1[i] = options[i].getValue();
+            texts[i] = options[i].getValue();
         }
-        return options1;
+        return texts;
     }
 
     private void resetCounters() {
@@ -92,7 +92,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
     @Override
     public void start() {
-        view.initOptionButtons();
+        view.initOptionSpeech();
         view.showLoading();
         restart();
         interstitialAd = new InterstitialAd(FragmentNavigator.getContext());
@@ -110,7 +110,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
 
     @Override
     public void destroy() {
-        view.resetOptions();
+        view.releaseSpeech();
         view = null;
         questionRepository = null;
         questions = null;
@@ -135,10 +135,10 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
             if (currentIndex + 1 == questionCount) {
                 view.setSkipText("Results");
             }
-            view.showOptions(options);
+            view.speakOptions(options);
         } else {
             //game over
-            view.lockOptions();
+            view.stopSpeech();
             Analytics.trackSignup("game_events", "game_completed", "");
             view.showResult(correctCount + "/" + questionCount);
 
@@ -197,7 +197,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
                 currentIndex = 0;
             }
             Question question = questions.get(currentIndex);
-            view.showOptions(toOptionTexts(question.getOptions()));
+            view.speakOptions(toOptionTexts(question.getOptions()));
             resumePending = false;
         }
     }
@@ -206,7 +206,7 @@ class AnimalsGamePresenterImpl implements AnimalsGameContract.AnimalsGamePresent
     public void pause() {
         // Stops playback; resume() then replays the options of the current question once.
         resumePending = true;
-        view.lockOptions();
+        view.stopSpeech();
     }
 
     @Override
