@@ -23,8 +23,8 @@ public class HomePagerAdapter extends android.support.v13.app.FragmentPagerAdapt
 
     @Override
     public int getItemPosition(Object object) {
-        // -2: position none, so pages are always recreated
-        return -2;
+        // Pages are always recreated.
+        return POSITION_NONE;
     }
 
     @Override
