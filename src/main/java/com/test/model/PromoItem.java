@@ -32,9 +32,9 @@ public class PromoItem {
         localImagePath = FileDownloader.getVideoPath(id);
         localVideoPath = FileDownloader.getStickerPath(id);
         isLocked = object.optBoolean("il", false);
-        boolean hj = object.optBoolean("ilif", false);
+        boolean lockEnabled = object.optBoolean("ilif", false);
         // lockFlag stays -1 unless "ilif" is true, and only then does isLockEnabled return true.
-        if (hj) {
+        if (lockEnabled) {
             lockFlag = lockedValue;
         }
     }
@@ -93,8 +93,7 @@ public class PromoItem {
             object.put("v_url", videoUrl);
             object.put("il", isLocked);
             object.put("t", title);
-            // Comparing with the literal 1 matches isLockEnabled only while lockedValue is 1.
-            object.put("ilif", lockFlag == 1);
+            object.put("ilif", lockFlag == lockedValue);
 
         } catch (JSONException e) {
             e.printStackTrace();
