@@ -178,12 +178,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // Starts at -1 so the increment at the top of the loop makes it the current index. Only
         // the first item whose id matches is removed, and the method returns straight after.
-        int postid = -1;
+        int index = -1;
         for (JSONObject item : items) {
-            postid++;
+            index++;
             if (id.equals(item.optString("id"))) {
-                items.remove(postid);
-                notifyItemRemoved(postid);
+                items.remove(index);
+                notifyItemRemoved(index);
                 return;
             }
         }
@@ -677,7 +677,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // footer to state "0" and returns.
                     if (response.optString("msc", "").equals("700")) {
                         if (isPrevious) {
-                            if (isPrevious && prevCallback != null) {
+                            if (prevCallback != null) {
                                 prevCallback.onResult(AppUtils.LoadState.SUCCESS, null);
                             }
 
