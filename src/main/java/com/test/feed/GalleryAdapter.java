@@ -180,7 +180,6 @@ public class GalleryAdapter extends BaseAdapter {
         ViewHolder(View view) {
             thumbnail = (ImageView) view.findViewById(R.id.gallery_image_item);
             videoIcon = (IconUnitView) view.findViewById(R.id.video_icon);
-            boolean b = selectionEnabled;
         }
 
 

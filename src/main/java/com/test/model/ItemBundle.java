@@ -45,8 +45,7 @@ public class ItemBundle implements Parcelable {
         // instead of throwing.
         if (position < 0 || position >= items.size())
             return null;
-        final DownloadItem downloadItem = items.get(position);
-        return downloadItem;
+        return items.get(position);
     }
 
     @Override

@@ -280,8 +280,7 @@ public class UserProfile extends RealmObject{
 
     public String getProfileUrl(){
         // Built from userId with no null check; a null id appends the text "null".
-        StringBuffer stringBuffer = new StringBuffer("www.community.example/profile/").append(userId);
-        return stringBuffer.toString();
+        return new StringBuffer("www.community.example/profile/").append(userId).toString();
     }
 
     public String getChildDobString(){
