@@ -69,12 +69,12 @@ public class RecordGroup extends RealmObject {
         return jsonObjectList;
     }
 
-    public void replaceRecords(RealmList<JsonRecord> toJson) {
+    public void replaceRecords(RealmList<JsonRecord> newRecords) {
         if(readRecords()!=null)
             readRecords().clear();
         // When records is null this line throws; unlike addRecords, this method does not create
         // the list first.
-        readRecords().addAll(toJson);
+        readRecords().addAll(newRecords);
     }
 
     public void setSortKey(String sortKey) {

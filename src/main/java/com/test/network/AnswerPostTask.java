@@ -82,7 +82,7 @@ public class AnswerPostTask extends StringAsyncTask {
     }
 
     protected void handleResult(Void aVoid) {
-        String aid = null;
+        String answerId = null;
         // A null response (the request produced no body) fails immediately, and analytics records
         // "null".
         if (response == null) {
@@ -106,10 +106,10 @@ public class AnswerPostTask extends StringAsyncTask {
             Analytics.trackSignup("AnswerPost", "true", "Ans");
             JSONObject data = jsonObject.optJSONObject("data");
             if (data != null) {
-                aid = data.optString("id");
+                answerId = data.optString("id");
             }
             if (callback == null) return;
-            callback.onResult(AppUtils.LoadState.SUCCESS, aid);
+            callback.onResult(AppUtils.LoadState.SUCCESS, answerId);
         } else if (jsonObject.optString("msc", "").equals("600")) {
             AppUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
             Analytics.trackSignup("AnswerPost", "false", response + "");
