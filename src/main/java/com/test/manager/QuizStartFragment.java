@@ -194,15 +194,13 @@ public class QuizStartFragment extends BaseFragment implements View.OnClickListe
                 AppUtils.showLongToast(getString(R.string.login_to_play_quiz));
                 return;
             }
-            BaseFragment quizFragment = new QuizFragment();
-            FragmentNavigator.replaceFragment(quizFragment, true, true);
+            FragmentNavigator.replaceFragment(new QuizFragment(), true, true);
             return;
         } else if (view.getId() == R.id.game_rules) {
             Analytics.trackSignup("quz_events", "rules", "");
             link = "/short/5aa29eefd64ee34391816b99";
         } else if (view.getId() == R.id.redeem_option) {
-            BaseFragment quizFragment = new RedeemFragment();
-            FragmentNavigator.replaceFragment(quizFragment, true, true);
+            FragmentNavigator.replaceFragment(new RedeemFragment(), true, true);
             return;
         } else if (view.getId() == R.id.last_game_winners) {
             FragmentNavigator.showWebPage("/api/v1/custom/lquizw", getString(R.string.last_game_winners));
