@@ -122,8 +122,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean progressShown = false;
     private ProgressViewHolder footerHolder;
     private JSONObject stateObject;
-    private SimpleArrayMap<String, ActionCallback> responseCache;
-    private int totalCount;
+    private SimpleArrayMap<String, ActionCallback> urlCallbacks;
+    private int cachedItemCount;
     private String nextPageUrl;
     private String firstPageUrl;
     private boolean compactArticles;
@@ -132,7 +132,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private String loadingUrl;
 
     public FeedAdapter() {
-        totalCount = 0;
+        cachedItemCount = 0;
     }
 
     public FeedAdapter(final UniversalRecyclerView recyclerView) {
@@ -493,16 +493,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Stores a callback for the given url.
      */
-    public void cachePage(String url, ActionCallback result) {
+    public void putUrlCallback(String url, ActionCallback callback) {
         // Null or empty urls and null callbacks are ignored. A second call with the same url
         // replaces the stored callback.
-        if (url == null || result == null || url.equals("")) {
+        if (url == null || callback == null || url.equals("")) {
             return;
         }
-        if (responseCache == null) {
-            responseCache = new SimpleArrayMap<>();
+        if (urlCallbacks == null) {
+            urlCallbacks = new SimpleArrayMap<>();
         }
-        responseCache.put(url, result);
+        urlCallbacks.put(url, callback);
     }
 
     public void startLoad(final String firstPageUrl, List<JSONObject> startItems, ResultCallback startCallback) {
@@ -524,11 +524,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 removeItemById((String) data);
             }
         };
-        // Restores a cached page for this page id. totalCount records how many cached items were
-        // added, so the fresh first page can trim them away once its blocks arrive.
+        // Restores a cached page for this page id. cachedItemCount records how many cached items
+        // were added, so the fresh first page can trim them away once its blocks arrive.
         RecordGroup cachedPage = ShortsFeedLoader.findPage(recyclerView.getPageId());
         if (cachedPage != null && cachedPage.toJsonList() != null) {
-            totalCount = cachedPage.toJsonList().size();
+            cachedItemCount = cachedPage.toJsonList().size();
             nextPageUrl = cachedPage.getSortKey();
             insertItems(cachedPage.toJsonList());
         }
@@ -751,8 +751,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (data != null && data.length() > 0) {
                         // Removes the cached items restored in startLoad before inserting the
                         // fresh first page, so they are not shown twice.
-                        if (totalCount > 0 && isFirstPage) {
-                            trimItems(totalCount);
+                        if (cachedItemCount > 0 && isFirstPage) {
+                            trimItems(cachedItemCount);
                         }
                         // Copied into a new list because insertItems filters and then clears the
                         // list it is given.
