@@ -188,33 +188,33 @@ public class RhymeVideos {
             try {
                 JSONObject json = new JSONObject(offlineBlocks);
                 if (json != null && json.has("block")) {
-                    JSONArray tmpArray = json.optJSONArray("block");
+                    JSONArray blocks = json.optJSONArray("block");
                     int index = 0;
                     // blocks are grouped in pairs per row
-                    while (index < tmpArray.length()) {
+                    while (index < blocks.length()) {
                         JSONObject videoObject = new JSONObject();
                         videoObject.put("ty", "ovv");
                         videoObject.put("isLocal",true);
-                        JSONArray tmp = new JSONArray();
+                        JSONArray rowBlocks = new JSONArray();
 
                         // optJSONObject can return null, and new PromoItem(null) would then be
                         // handed that null.
-                        JSONObject tmpData = tmpArray.optJSONObject(index);
-                        tmp.put(tmpData);
+                        JSONObject block = blocks.optJSONObject(index);
+                        rowBlocks.put(block);
                         index++;
-                        rhymeItems.add(new PromoItem(tmpData));
+                        rhymeItems.add(new PromoItem(block));
                         // Odd count: the last row holds one block. For 5 blocks the rows hold 2, 2
                         // and 1.
-                        if (index >= tmpArray.length()) {
-                            videoObject.put("v", tmp);
+                        if (index >= blocks.length()) {
+                            videoObject.put("v", rowBlocks);
                             videos.add(videoObject);
                             break;
                         }
-                        tmpData = tmpArray.optJSONObject(index);
-                        tmp.put(tmpData);
+                        block = blocks.optJSONObject(index);
+                        rowBlocks.put(block);
                         index++;
-                        rhymeItems.add(new PromoItem(tmpData));
-                        videoObject.put("v", tmp);
+                        rhymeItems.add(new PromoItem(block));
+                        videoObject.put("v", rowBlocks);
                         videos.add(videoObject);
                     }
                 }
