@@ -35,9 +35,9 @@ public class GalleryAdapter extends BaseAdapter {
 
     private ItemBundle dataSource;
 
-    public GalleryAdapter(Context context, List<String> path, RequestManager imageLoader, ArrayList<DownloadItem> items) {
+    public GalleryAdapter(Context context, List<String> paths, RequestManager imageLoader, ArrayList<DownloadItem> items) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        paths = path;
+        this.paths = paths;
         this.items = items;
         // The item list wins when both are given, since its size overwrites the path count.
         if (paths != null) {

@@ -18,9 +18,9 @@ public class JsonRecord extends RealmObject {
         setTimestamp(0L);
     }
 
-    public JsonRecord(JSONObject json, String group,String key,long timestamp) {
+    public JsonRecord(JSONObject json, String label,String key,long timestamp) {
         setTimestamp(0L);
-        setLabel(group);
+        setLabel(label);
         // The JSON is stored as text and parsed again by toJson on every call.
         setJson(json.toString());
         setKey(key);

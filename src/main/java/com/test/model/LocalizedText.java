@@ -26,11 +26,11 @@ public class LocalizedText  {
     public LocalizedText() {
     }
 
-    public LocalizedText(Map<String, String> titleMap, Map<String, String> bodyMap, Map<String, String> buttonMap, Map<String, String> caption, String imageUrl, long startTime, long endTime, String screenId) {
+    public LocalizedText(Map<String, String> titleMap, Map<String, String> bodyMap, Map<String, String> buttonMap, Map<String, String> captionMap, String imageUrl, long startTime, long endTime, String screenId) {
         this.titleMap = titleMap;
         this.bodyMap = bodyMap;
         this.buttonMap = buttonMap;
-        this.captionMap = caption;
+        this.captionMap = captionMap;
         this.imageUrl = imageUrl;
         // These values are narrowed to int, so anything above Integer.MAX_VALUE wraps around.
         this.startTime = (int) startTime;
