@@ -45,8 +45,7 @@ public class DownloadItem implements Parcelable {
         this.fileName = fileName;
         this.pathHash = pathHash;
         // A non-positive end time is stored as Long.MIN_VALUE, the marker for "no end time".
-        long eTime = endTime > 0 ? endTime : Long.MIN_VALUE;
-        init(path, id, type, eTime);
+        init(path, id, type, endTime > 0 ? endTime : Long.MIN_VALUE);
     }
 
     private void init(String path, long id, int type, long endTime) {
