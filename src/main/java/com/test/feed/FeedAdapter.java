@@ -158,8 +158,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // Checked again because nextPageUrl may change or be cleared before
                             // the posted runnable runs.
                             if (!TextUtils.isEmpty(nextPageUrl)) {
-                                PageLoadTask pageLoadTask = new PageLoadTask(nextPageUrl, false);
-                                pageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                                new PageLoadTask(nextPageUrl, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                             }
                         }
                     }, 0);
@@ -407,8 +406,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             e.printStackTrace();
                         }
                         // Retry pending page load.
-                        PageLoadTask pageLoadTask = new PageLoadTask(loadingUrl, false);
-                        pageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                        new PageLoadTask(loadingUrl, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     }
                 };
                 footerHolder.bind(stateObject, progressCallback);
@@ -776,8 +774,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 && ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == getItemCount() - 1
                                 && nextPageUrl != null && !nextPageUrl.equals(loadingUrl)) {
                             // We've reached the bottom.
-                            PageLoadTask pageLoadTask = new PageLoadTask(nextPageUrl, false);
-                            pageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                            new PageLoadTask(nextPageUrl, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                         }
 
                     } else {
@@ -809,8 +806,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 e.printStackTrace();
                             }
                             // Retry pending page load action.
-                            PageLoadTask pageLoadTask = new PageLoadTask(url, false);
-                            pageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                            new PageLoadTask(url, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                         }
                     };
                     try {
