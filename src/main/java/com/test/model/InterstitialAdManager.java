@@ -71,8 +71,7 @@ public class InterstitialAdManager {
 
 
     public static void loadAd(InterstitialAd interstitialAd) {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public void showAd() {

@@ -174,8 +174,7 @@ public class AnimalsToolFragment extends BaseFragment implements AnimalsToolCont
     public void onResume() {
         super.onResume();
         presenter.onResume();
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
 
