@@ -234,7 +234,6 @@ public class QuizStartFragment extends BaseFragment implements View.OnClickListe
             // Makes sure the shared quiz state exists before its labels are read
             QuizStateManager.getInstance();
             this.nextShow.setText(QuizStateManager.nextShowLabel);
-            QuizStateManager.getInstance();
             this.priceCost.setText(QuizStateManager.priceLabel);
             listenStartQuiz();
             loadBranding();
