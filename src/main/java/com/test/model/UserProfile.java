@@ -119,21 +119,21 @@ public class UserProfile extends RealmObject{
         if (jsonObject.has("pregnancyWeek"))
             this.pregnancyWeek = jsonObject.optInt("pregnancyWeek");
         // only the first child of the list is kept
-        JSONArray childrens = jsonObject.optJSONArray("chrn");
+        JSONArray children = jsonObject.optJSONArray("chrn");
         // A present but empty array leaves all child fields unset (null, and 0 for the birth
         // date).
-        if(childrens!=null && childrens.length()>0) {
+        if(children!=null && children.length()>0) {
             // optJSONObject returns null when element 0 is not an object, and the reads below
             // would then throw.
-            JSONObject children = childrens.optJSONObject(0);
-            this.childGender = children.optString("gender");
-            this.childName = children.optString("name");
-            this.childId = children.optString("id");
+            JSONObject child = children.optJSONObject(0);
+            this.childGender = child.optString("gender");
+            this.childName = child.optString("name");
+            this.childId = child.optString("id");
             // dob_string is copied only when present, so it stays null instead of becoming empty.
-            if (children.has("dob_string")) {
-                this.childDobString = children.optString("dob_string");
+            if (child.has("dob_string")) {
+                this.childDobString = child.optString("dob_string");
             }
-            this.childDob = children.optLong("dob");
+            this.childDob = child.optLong("dob");
         }
     }
 
