@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.baby.android.R;
 import com.test.Activities.BaseActivity;
@@ -67,9 +68,8 @@ public class FragmentNavigator {
             beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                     R.animator.enter_from_right, R.animator.exit_to_right);
         }
-        // 16908290 is android.R.id.content, the root content view of the Activity, so the fragment
-        // covers the whole screen.
-        beginTransaction.replace(16908290, fragment, "fragment-tag-" + tagCounter);
+        // The root content view of the Activity, so the fragment covers the whole screen.
+        beginTransaction.replace(android.R.id.content, fragment, "fragment-tag-" + tagCounter);
         if (z) {
             // The counter advances only here, after being used for both the tag and the back-stack
             // name, so a non-stacked call reuses the next tag number.
@@ -100,7 +100,7 @@ public class FragmentNavigator {
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left, R.animator.enter_from_right, R.animator.exit_to_right);
         ShortInsightsFragment shortInsightsFragment = new ShortInsightsFragment();
         shortInsightsFragment.setArguments(bundle);
-        beginTransaction.add(16908290, shortInsightsFragment);
+        beginTransaction.add(android.R.id.content, shortInsightsFragment);
         // Popping by this name reaches this entry; the name is shared by every article opened this
         // way.
         beginTransaction.addToBackStack(ShortViewHolder.class.getName());
@@ -125,11 +125,11 @@ public class FragmentNavigator {
             bundle.putString("hint", str3);
         }
         FragmentManager fragmentManager2 = ((Activity) getContext()).getFragmentManager();
-        ((Activity) context).getWindow().setSoftInputMode(48);
-        // The soft input mode above (48, SOFT_INPUT_ADJUST_NOTHING) is set on the window before
-        // the commit so the layout does not resize when the keyboard opens.
+        ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        // The soft input mode above is set on the window before the commit so the layout does not
+        // resize when the keyboard opens.
         FragmentTransaction beginTransaction = fragmentManager2.beginTransaction();
-        beginTransaction.add(16908290, enterTextFragment);
+        beginTransaction.add(android.R.id.content, enterTextFragment);
         beginTransaction.addToBackStack(EnterTextFragment.class.getName());
         beginTransaction.commitAllowingStateLoss();
     }
@@ -152,7 +152,7 @@ public class FragmentNavigator {
         playerFragment.setArguments(bundle);
         playerFragment.setSong(promoItem);
         FragmentTransaction beginTransaction = getFragmentManager2().beginTransaction();
-        beginTransaction.replace(16908290, playerFragment, "fragment-tag-" + tagCounter);
+        beginTransaction.replace(android.R.id.content, playerFragment, "fragment-tag-" + tagCounter);
         // The counter is read for the tag before the increment and again for the back-stack name,
         // so both use the same number.
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
@@ -171,7 +171,7 @@ public class FragmentNavigator {
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
         customPageFragment.setArguments(bundle);
-        beginTransaction.add(16908290, customPageFragment);
+        beginTransaction.add(android.R.id.content, customPageFragment);
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         beginTransaction.commitAllowingStateLoss();
     }
@@ -185,9 +185,9 @@ public class FragmentNavigator {
             instance.setVideoJson(jsonObject);
         }
         FragmentManager fragmentManager2 = ((Activity) getContext()).getFragmentManager();
-        ((Activity) context).getWindow().setSoftInputMode(48);
+        ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         FragmentTransaction beginTransaction = fragmentManager2.beginTransaction();
-        beginTransaction.add(16908290, instance);
+        beginTransaction.add(android.R.id.content, instance);
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         beginTransaction.commitAllowingStateLoss();
     }
@@ -214,13 +214,13 @@ public class FragmentNavigator {
         }
         // isDestroyed needs API 17, so older releases skip the lifetime check; an Activity that is
         // not a BaseActivity is not checked.
-        if (Build.VERSION.SDK_INT < 17 || !(context instanceof BaseActivity && (((BaseActivity) context).isFinishing()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !(context instanceof BaseActivity && (((BaseActivity) context).isFinishing()
                 || ((BaseActivity) context).isDestroyed()))) {
             AdBlockerFragment instance = AdBlockerFragment.newInstance(jSONObject);
             FragmentManager fragmentManager2 = ((Activity) getContext()).getFragmentManager();
-            ((Activity) context).getWindow().setSoftInputMode(48);
+            ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             FragmentTransaction beginTransaction = fragmentManager2.beginTransaction();
-            beginTransaction.replace(16908290, instance);
+            beginTransaction.replace(android.R.id.content, instance);
             beginTransaction.addToBackStack(AdBlockerFragment.class.getName());
             beginTransaction.commitAllowingStateLoss();
         }
@@ -236,7 +236,7 @@ public class FragmentNavigator {
                 R.animator.enter_from_right, R.animator.exit_to_right);
         EditProfileFragment editProfileFragment = new EditProfileFragment();
         editProfileFragment.hideExtras = z;
-        beginTransaction.add(16908290, editProfileFragment);
+        beginTransaction.add(android.R.id.content, editProfileFragment);
         // Stacked under ProfileFragment's class name, not EditProfileFragment's.
         beginTransaction.addToBackStack(ProfileFragment.class.getName());
         beginTransaction.commitAllowingStateLoss();
@@ -263,7 +263,7 @@ public class FragmentNavigator {
             beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                     R.animator.enter_from_right, R.animator.exit_to_right);
         }
-        beginTransaction.add(16908290, fragment, "fragment-tag-" + tagCounter);
+        beginTransaction.add(android.R.id.content, fragment, "fragment-tag-" + tagCounter);
         if (z) {
             beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         }
@@ -278,7 +278,7 @@ public class FragmentNavigator {
         galleryFragment.setArguments(bundle);
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left, R.animator.enter_from_right, R.animator.exit_to_right);
         galleryFragment.setCallback(resultCallback);
-        beginTransaction.add(16908290, galleryFragment);
+        beginTransaction.add(android.R.id.content, galleryFragment);
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         beginTransaction.commitAllowingStateLoss();
     }
@@ -300,7 +300,7 @@ public class FragmentNavigator {
         FragmentTransaction beginTransaction = getFragmentManager2().beginTransaction();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
-        beginTransaction.replace(16908290, questionDetailFragment, "fragment-tag-" + tagCounter);
+        beginTransaction.replace(android.R.id.content, questionDetailFragment, "fragment-tag-" + tagCounter);
         // A null name leaves this entry reachable only by plain back navigation, not by name.
         beginTransaction.addToBackStack(null);
         beginTransaction.commitAllowingStateLoss();
@@ -313,7 +313,7 @@ public class FragmentNavigator {
         postArticleFragment.isVideoArticle = z;
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left, R.animator.enter_from_right, R.animator.exit_to_right);
         postArticleFragment.setArguments(bundle);
-        beginTransaction.replace(16908290, postArticleFragment);
+        beginTransaction.replace(android.R.id.content, postArticleFragment);
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         beginTransaction.commitAllowingStateLoss();
     }
@@ -343,7 +343,7 @@ public class FragmentNavigator {
      */
     public static void showHome() {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
-        beginTransaction.add(16908290, new RateUsFragment(), "");
+        beginTransaction.add(android.R.id.content, new RateUsFragment(), "");
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         beginTransaction.commitAllowingStateLoss();
     }
@@ -356,7 +356,7 @@ public class FragmentNavigator {
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
         webViewFragment.setArguments(bundle);
-        beginTransaction.add(16908290, webViewFragment);
+        beginTransaction.add(android.R.id.content, webViewFragment);
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         beginTransaction.commitAllowingStateLoss();
     }
@@ -365,7 +365,7 @@ public class FragmentNavigator {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
-        beginTransaction.replace(16908290, new VaccinationFragment());
+        beginTransaction.replace(android.R.id.content, new VaccinationFragment());
         beginTransaction.addToBackStack(VaccinationFragment.class.getName());
         beginTransaction.commitAllowingStateLoss();
     }
@@ -374,7 +374,7 @@ public class FragmentNavigator {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
-        beginTransaction.replace(16908290, new AskQuestionFragment());
+        beginTransaction.replace(android.R.id.content, new AskQuestionFragment());
         beginTransaction.addToBackStack(AskQuestionFragment.class.getName());
         beginTransaction.commitAllowingStateLoss();
     }
@@ -391,7 +391,7 @@ public class FragmentNavigator {
         SavedRhymeFragment insightGamesFragment = new SavedRhymeFragment();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
-        beginTransaction.add(16908290, insightGamesFragment);
+        beginTransaction.add(android.R.id.content, insightGamesFragment);
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         beginTransaction.commitAllowingStateLoss();
     }
@@ -404,7 +404,7 @@ public class FragmentNavigator {
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
         favoritesFragment.setArguments(bundle);
-        beginTransaction.add(16908290, favoritesFragment);
+        beginTransaction.add(android.R.id.content, favoritesFragment);
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         beginTransaction.commitAllowingStateLoss();
     }
