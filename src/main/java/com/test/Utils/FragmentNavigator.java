@@ -59,18 +59,18 @@ public class FragmentNavigator {
     }
 
     /**
-     * Swaps the container content for the fragment; z puts the swap on the back stack and z2 turns
-     * on the slide animations.
+     * Swaps the container content for the fragment, optionally on the back stack and with the
+     * slide animations.
      */
-    public static void replaceFragment(Fragment fragment, boolean z, boolean z2) {
+    public static void replaceFragment(Fragment fragment, boolean addToBackStack, boolean animate) {
         FragmentTransaction beginTransaction = getFragmentManager2().beginTransaction();
-        if (z2 && z2) {
+        if (animate) {
             beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                     R.animator.enter_from_right, R.animator.exit_to_right);
         }
         // The root content view of the Activity, so the fragment covers the whole screen.
         beginTransaction.replace(android.R.id.content, fragment, "fragment-tag-" + tagCounter);
-        if (z) {
+        if (addToBackStack) {
             // The counter advances only here, after being used for both the tag and the back-stack
             // name, so a non-stacked call reuses the next tag number.
             beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
@@ -84,8 +84,8 @@ public class FragmentNavigator {
      * Must be called with the current Activity before any navigation; a non-Activity context
      * leaves the cached fragment manager unchanged.
      */
-    public static void setContext(Context context2) {
-        context = context2;
+    public static void setContext(Context newContext) {
+        context = newContext;
         if (context != null && (context instanceof Activity)) {
             fragmentManager = ((Activity) context).getFragmentManager();
         }
@@ -108,21 +108,20 @@ public class FragmentNavigator {
     }
 
     /**
-     * str is the initial text, str2 the title, str3 an optional hint and z shows the anonymous
-     * checkbox.
+     * hint is optional; showAnonCheckbox shows the anonymous checkbox.
      */
-    public static void showCommentInput(EventCallback eventCallback, String str, String str2, String str3, boolean z) {
+    public static void showCommentInput(EventCallback eventCallback, String initialText, String title, String hint, boolean showAnonCheckbox) {
         EnterTextFragment enterTextFragment = new EnterTextFragment();
         enterTextFragment.setCallback(eventCallback);
-        enterTextFragment.setInitialText(str);
+        enterTextFragment.setInitialText(initialText);
         Bundle bundle = new Bundle();
         // The Bundle is attached before it is filled; the entries still reach the fragment because
         // the same object is kept.
         enterTextFragment.setArguments(bundle);
-        bundle.putString("title", str2);
-        bundle.putBoolean("showAnonCheckbox", z);
-        if (str3 != null) {
-            bundle.putString("hint", str3);
+        bundle.putString("title", title);
+        bundle.putBoolean("showAnonCheckbox", showAnonCheckbox);
+        if (hint != null) {
+            bundle.putString("hint", hint);
         }
         FragmentManager fragmentManager2 = ((Activity) getContext()).getFragmentManager();
         ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -159,14 +158,11 @@ public class FragmentNavigator {
         beginTransaction.commitAllowingStateLoss();
     }
 
-    /**
-     * str is the page URL and str2 its title.
-     */
-    public static void showWebPage(String str, String str2) {
+    public static void showWebPage(String url, String title) {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
-        bundle.putString("url", str);
-        bundle.putString("title", str2);
+        bundle.putString("url", url);
+        bundle.putString("title", title);
         CustomPageFragment customPageFragment = new CustomPageFragment();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
@@ -208,7 +204,7 @@ public class FragmentNavigator {
      * Does nothing with no context, or on API 17+ when the Activity is finishing or destroyed,
      * since committing then would act on a dead Activity.
      */
-    public static void showDetail(JSONObject jSONObject) {
+    public static void showDetail(JSONObject json) {
         if (context == null) {
             return;
         }
@@ -216,7 +212,7 @@ public class FragmentNavigator {
         // not a BaseActivity is not checked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !(context instanceof BaseActivity && (((BaseActivity) context).isFinishing()
                 || ((BaseActivity) context).isDestroyed()))) {
-            AdBlockerFragment instance = AdBlockerFragment.newInstance(jSONObject);
+            AdBlockerFragment instance = AdBlockerFragment.newInstance(json);
             FragmentManager fragmentManager2 = ((Activity) getContext()).getFragmentManager();
             ((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             FragmentTransaction beginTransaction = fragmentManager2.beginTransaction();
@@ -227,15 +223,12 @@ public class FragmentNavigator {
     }
 
 
-    /**
-     * z is passed to the fragment as hideExtras.
-     */
-    public static void showSettings(boolean z) {
+    public static void showSettings(boolean hideExtras) {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
         EditProfileFragment editProfileFragment = new EditProfileFragment();
-        editProfileFragment.hideExtras = z;
+        editProfileFragment.hideExtras = hideExtras;
         beginTransaction.add(android.R.id.content, editProfileFragment);
         // Stacked under ProfileFragment's class name, not EditProfileFragment's.
         beginTransaction.addToBackStack(ProfileFragment.class.getName());
@@ -246,8 +239,8 @@ public class FragmentNavigator {
      * Counts a package as installed only if it has a launcher entry; installed packages with no
      * launch Intent report false.
      */
-    public static boolean isAppInstalled(String str) {
-        return context.getPackageManager().getLaunchIntentForPackage(str) != null;
+    public static boolean isAppInstalled(String packageName) {
+        return context.getPackageManager().getLaunchIntentForPackage(packageName) != null;
     }
 
     public static Context getContext() {
@@ -257,14 +250,14 @@ public class FragmentNavigator {
     /**
      * Like replaceFragment but adds on top of the current fragment, which stays under it.
      */
-    public static void addFragment(Fragment fragment, boolean z, boolean z2) {
+    public static void addFragment(Fragment fragment, boolean addToBackStack, boolean animate) {
         FragmentTransaction beginTransaction = getFragmentManager2().beginTransaction();
-        if (z2) {
+        if (animate) {
             beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                     R.animator.enter_from_right, R.animator.exit_to_right);
         }
         beginTransaction.add(android.R.id.content, fragment, "fragment-tag-" + tagCounter);
-        if (z) {
+        if (addToBackStack) {
             beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         }
         beginTransaction.commitAllowingStateLoss();
@@ -286,15 +279,15 @@ public class FragmentNavigator {
     /**
      * A null or empty id is dropped, with a log line only when debug logging is on.
      */
-    public static void showItem(String str) {
-        if (str == null || str.isEmpty()) {
+    public static void showItem(String id) {
+        if (id == null || id.isEmpty()) {
             if (AppUtils.debugLogging) {
                 Log.d(LogTags.commentsTag, "comment url is null");
             }
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("id", str);
+        bundle.putString("id", id);
         QuestionDetailFragment questionDetailFragment = new QuestionDetailFragment();
         questionDetailFragment.setArguments(bundle);
         FragmentTransaction beginTransaction = getFragmentManager2().beginTransaction();
@@ -306,11 +299,11 @@ public class FragmentNavigator {
         beginTransaction.commitAllowingStateLoss();
     }
 
-    public static void showPostArticle(boolean z) {
+    public static void showPostArticle(boolean isVideoArticle) {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         PostArticleFragment postArticleFragment = new PostArticleFragment();
-        postArticleFragment.isVideoArticle = z;
+        postArticleFragment.isVideoArticle = isVideoArticle;
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left, R.animator.enter_from_right, R.animator.exit_to_right);
         postArticleFragment.setArguments(bundle);
         beginTransaction.replace(android.R.id.content, postArticleFragment);
@@ -383,7 +376,7 @@ public class FragmentNavigator {
      * Passes null so no result callback is set.
      */
     public static void showDefaultFeed() {
-        showFeed((ResultCallback) null);
+        showFeed(null);
     }
 
     public static void showGame() {
