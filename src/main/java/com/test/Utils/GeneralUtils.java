@@ -97,7 +97,7 @@ public class GeneralUtils {
 
     public static void toggleKeyboard() {
         if (FragmentNavigator.getContext() != null) {
-            ((InputMethodManager) FragmentNavigator.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+            ((InputMethodManager) FragmentNavigator.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
@@ -119,7 +119,7 @@ public class GeneralUtils {
         }
         if (FragmentNavigator.getContext() != null) {
             ((InputMethodManager) FragmentNavigator.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).
-                    toggleSoftInputFromWindow(v.getApplicationWindowToken(), 2, 0);
+                    toggleSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
             v.requestFocus();
         }
 
@@ -208,12 +208,12 @@ public class GeneralUtils {
             return;
         }
         ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).
-                showSoftInput(view, 1);
+                showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
-     * For orientations 6 and 8 (rotated 90 degrees) width and height are swapped so the size
-     * matches the upright image.
+     * For images rotated by 90 or 270 degrees width and height are swapped so the size matches
+     * the upright image.
      */
     public static int[] getOrientedImageSize(String str) {
         ExifInterface exifInterface = null;
@@ -228,7 +228,7 @@ public class GeneralUtils {
         int[] imageBounds = getImageBounds(str);
         int exifOrientation = getExifOrientation(str);
         // imageBounds is null when the file cannot be decoded, and then there is nothing to swap.
-        if (imageBounds != null && (exifOrientation == 6 || exifOrientation == 8)) {
+        if (imageBounds != null && (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 || exifOrientation == ExifInterface.ORIENTATION_ROTATE_270)) {
             exifOrientation = imageBounds[0];
             imageBounds[0] = imageBounds[1];
             imageBounds[1] = exifOrientation;
@@ -247,9 +247,9 @@ public class GeneralUtils {
         if (exifInterface == null) {
             return 0;
         }
-        // 1, the normal orientation, is used when the tag is absent; 0 means the file could not be
+        // The normal orientation is used when the tag is absent; 0 means the file could not be
         // read.
-        return exifInterface.getAttributeInt("Orientation", 1);
+        return exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
 
     public static int[] getImageBounds(String str) {
