@@ -45,53 +45,52 @@ public class GeneralUtils {
     }
 
     /**
-     * Rounded whole percent of j over j2, 0 when either is zero or negative; e.g. 1 of 3 gives
-     * 33.33 + 0.5 → 33.
+     * Rounded whole percent of part over total, 0 when either is zero or negative; e.g. 1 of 3
+     * gives 33.33 + 0.5 → 33.
      */
-    public static int percent(long j, long j2) {
-        return (j <= 0 || j2 <= 0) ? 0 : (int) (((((double) j) / ((double) j2)) * 100.0d) + 0.5d);
+    public static int percent(long part, long total) {
+        return (part <= 0 || total <= 0) ? 0 : (int) (((((double) part) / ((double) total)) * 100.0d) + 0.5d);
     }
 
     /**
-     * i is fill colour, i2 corner radius, i3 stroke width and i4 stroke colour; the stroke is
-     * skipped only when width and colour are both 0.
+     * The stroke is skipped only when width and colour are both 0.
      */
-    public static GradientDrawable roundedRect(int i, int i2, int i3, int i4) {
+    public static GradientDrawable roundedRect(int fillColor, int cornerRadius, int strokeWidth, int strokeColor) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(i);
-        gradientDrawable.setCornerRadius((float) i2);
-        if (i4 == 0 && i3 == 0) {
+        gradientDrawable.setColor(fillColor);
+        gradientDrawable.setCornerRadius(cornerRadius);
+        if (strokeColor == 0 && strokeWidth == 0) {
             return gradientDrawable;
         }
-        gradientDrawable.setStroke(i3, i4);
+        gradientDrawable.setStroke(strokeWidth, strokeColor);
         return gradientDrawable;
     }
 
-    public static String getString2(int i) {
-        return FragmentNavigator.getContext().getString(i);
+    public static String getString2(int resId) {
+        return FragmentNavigator.getContext().getString(resId);
     }
 
     /**
      * Short count with one decimal and a unit, e.g. 1500 → "1.5k", 2,300,000 → "2.3M"; under 1000
      * it is the plain number.
      */
-    public static String formatCount(long j) {
+    public static String formatCount(long count) {
         // Long.MIN_VALUE cannot be negated, so it is moved up by one first and formatted as a near
         // value.
-        if (j == Long.MIN_VALUE) {
+        if (count == Long.MIN_VALUE) {
             return formatCount(Long.MIN_VALUE + 1);
         }
-        if (j < 0) {
-            return "-" + formatCount(-j);
-        } else if (j < 1000) {
-            return Long.toString(j);
+        if (count < 0) {
+            return "-" + formatCount(-count);
+        } else if (count < 1000) {
+            return Long.toString(count);
         } else {
-            Map.Entry<Long, String> floorEntry = suffixes.floorEntry(Long.valueOf(j));
-            Long l = floorEntry.getKey();
-            String str = floorEntry.getValue();
+            Map.Entry<Long, String> floorEntry = suffixes.floorEntry(Long.valueOf(count));
+            Long unit = floorEntry.getKey();
+            String suffix = floorEntry.getValue();
             // The float division rounds very large counts, and the decimal separator follows the
             // device locale.
-            return String.format(Locale.getDefault(), "%.1f%s", new Object[]{Float.valueOf(((float) j) / ((float) l.longValue())), str});
+            return String.format(Locale.getDefault(), "%.1f%s", new Object[]{Float.valueOf(((float) count) / ((float) unit.longValue())), suffix});
         }
     }
 
@@ -102,12 +101,12 @@ public class GeneralUtils {
     }
 
     /**
-     * i is the compression quality; the stream is not closed if compress or flush throws.
+     * The stream is not closed if compress or flush throws.
      */
-    public static void saveBitmap(Bitmap bitmap, String str, Bitmap.CompressFormat compressFormat, int i) throws IOException {
-        File file = new File(str);
+    public static void saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat compressFormat, int quality) throws IOException {
+        File file = new File(path);
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        bitmap.compress(compressFormat, i, fileOutputStream);
+        bitmap.compress(compressFormat, quality, fileOutputStream);
         fileOutputStream.flush();
         fileOutputStream.close();
     }
@@ -132,27 +131,27 @@ public class GeneralUtils {
     /**
      * A delay of 0 posts at once; any other value is a delay in milliseconds on the main thread.
      */
-    public static void runOnMainDelayed(Runnable runnable, long j) {
-        if (j == 0) {
+    public static void runOnMainDelayed(Runnable runnable, long delayMillis) {
+        if (delayMillis == 0) {
             AnalyticsApplication.mainHandler.post(runnable);
         } else {
-            AnalyticsApplication.mainHandler.postDelayed(runnable, j);
+            AnalyticsApplication.mainHandler.postDelayed(runnable, delayMillis);
         }
     }
 
     /**
      * Only png, jpg and jpeg endings are measured; videos, other types and empty paths give null.
      */
-    public static int[] getImageSize(final String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static int[] getImageSize(final String path) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
-        if (!str.endsWith(".mp4") && !str.endsWith(".avi")) {
-            if (str.endsWith(".mov")) {
+        if (!path.endsWith(".mp4") && !path.endsWith(".avi")) {
+            if (path.endsWith(".mov")) {
                 return null;
             }
-            if (str.endsWith("png") || str.endsWith("jpg") || str.endsWith("jpeg")) {
-                return getOrientedImageSize(str);
+            if (path.endsWith("png") || path.endsWith("jpg") || path.endsWith("jpeg")) {
+                return getOrientedImageSize(path);
             }
             return null;
         }
@@ -176,14 +175,13 @@ public class GeneralUtils {
     }
 
 
-    public static boolean copyToClipboard(String str) {
-        String str2 = "";
-        if (str == null) {
-            str = str2;
+    public static boolean copyToClipboard(String text) {
+        if (text == null) {
+            text = "";
         }
         boolean success;
         try {
-            ((ClipboardManager) FragmentNavigator.context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("clipboard message", str2 + str));
+            ((ClipboardManager) FragmentNavigator.context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("clipboard message", text));
 
             success = true;
         } catch (Exception e) {
@@ -215,18 +213,18 @@ public class GeneralUtils {
      * For images rotated by 90 or 270 degrees width and height are swapped so the size matches
      * the upright image.
      */
-    public static int[] getOrientedImageSize(String str) {
+    public static int[] getOrientedImageSize(String path) {
         ExifInterface exifInterface = null;
         try {
-            exifInterface = new ExifInterface(str);
+            exifInterface = new ExifInterface(path);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
         if (exifInterface == null) {
             return null;
         }
-        int[] imageBounds = getImageBounds(str);
-        int exifOrientation = getExifOrientation(str);
+        int[] imageBounds = getImageBounds(path);
+        int exifOrientation = getExifOrientation(path);
         // imageBounds is null when the file cannot be decoded, and then there is nothing to swap.
         if (imageBounds != null && (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 || exifOrientation == ExifInterface.ORIENTATION_ROTATE_270)) {
             exifOrientation = imageBounds[0];
@@ -237,10 +235,10 @@ public class GeneralUtils {
     }
 
 
-    public static int getExifOrientation(String str) {
+    public static int getExifOrientation(String path) {
         ExifInterface exifInterface = null;
         try {
-            exifInterface = new ExifInterface(str);
+            exifInterface = new ExifInterface(path);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -252,10 +250,10 @@ public class GeneralUtils {
         return exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
 
-    public static int[] getImageBounds(String str) {
+    public static int[] getImageBounds(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         // A size of -1 means the file could not be decoded; only the header is read, no pixels.
         return (options.outWidth == -1 || options.outHeight == -1) ? null : new int[]{options.outWidth, options.outHeight};
     }
