@@ -47,7 +47,7 @@ public class AppRule extends ExternalResource {
         // The session lives in static fields, which outlast one test: each test starts signed out,
         // as at a first start.
         UserSession.currentUser = null;
-        for (String name : new String[]{"authToken", "sessionId"}) {
+        for (String name : new String[]{"authToken", "language"}) {
             Field f = AppSettings.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);

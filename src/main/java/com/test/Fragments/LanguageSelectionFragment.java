@@ -118,12 +118,12 @@ public class LanguageSelectionFragment extends BaseFragment {
         // With a signed-in user, the language goes to the server first and the screen closes only
         // in createUpdateCallback. Without a user, the screen closes and the app restarts at once.
         if (UserSession.getCurrentUser() != null) {
-            // The language code is stored through setSessionId on both branches, before the
+            // The language code is stored through setLanguage on both branches, before the
             // request, so it is saved even if the profile update fails.
-            AppSettings.setSessionId(selectedLanguage);
+            AppSettings.setLanguage(selectedLanguage);
             ShortPostTask.post(ApiEndpoints.editProfileUrl, jsonBody, createUpdateCallback(), true);
         } else {
-            AppSettings.setSessionId(selectedLanguage);
+            AppSettings.setLanguage(selectedLanguage);
             getActivity().onBackPressed();
             restartLaunchActivity();
         }

@@ -44,9 +44,9 @@ public class ShareableFragment extends BaseFragment {
         // With no current user the card stays unpopulated and no share listeners are attached.
         if (UserSession.getCurrentUser() != null) {
             UserProfile profile = UserSession.getCurrentUser();
-            String currentLangSession = AppSettings.getSessionId();
+            String currentLangSession = AppSettings.getLanguage();
             String shareText;
-            // The share text is chosen by the session id: "hi" gets the Hindi text and any other
+            // The share text is chosen by the language: "hi" gets the Hindi text and any other
             // value, or none chosen yet, gets the English text.
             if ("hi".equals(currentLangSession)) {
                 shareText = "\nKidCircle पर मेरी प्रोफ़ाइल चेक करें www.kidcircle.example/profile/" + profile.getUserId();

@@ -256,7 +256,7 @@ public class SignUpFragment extends BaseFragment {
                             if (!isAdded()) {
                                 return;
                             }
-                            if (AppSettings.getSessionId()!=null && AppSettings.getSessionId().equals("hi")) {
+                            if (AppSettings.getLanguage()!=null && AppSettings.getLanguage().equals("hi")) {
                                 AudioPlayer.getInstance().playResourceWithListener(R.raw.login_english, false, null);
                             } else {
                                 AudioPlayer.getInstance().playResourceWithListener(R.raw.login_hind, false, null);

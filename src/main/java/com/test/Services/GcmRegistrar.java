@@ -180,7 +180,7 @@ public class GcmRegistrar {
                 try {
                     requestParams.put("reg_id", registrationId);
                     requestParams.put("app_ver", getAppVersion(FragmentNavigator.getContext()));
-                    requestParams.put("ln", AppSettings.getSessionId());
+                    requestParams.put("ln", AppSettings.getLanguage());
                     requestParams.put("did", DeviceId.getDeviceId());
                     if (UserSession.getCurrentUser() != null) {
                         requestParams.put("user_id", UserSession.getUserToken());

@@ -9,7 +9,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 
 /**
- * Tokens, session id and launch count, cached in memory and stored in preferences.
+ * Tokens, language and launch count, cached in memory and stored in preferences.
  */
 public class AppSettings {
 
@@ -71,9 +71,9 @@ public class AppSettings {
         builder.addHeader(platformHeader, "and");
         builder.addHeader("did", DeviceId.getDeviceId());
         builder.addHeader(appVersionHeader, AppInfo.getInstance().getVersionCode() + "");
-        // The session id header is sent under the same key used to store it.
-        if (getSessionId() != null) {
-            builder.addHeader(com.test.Utils.PrefKeys.langKey, getSessionId());
+        // The language header is sent under the same key used to store it.
+        if (getLanguage() != null) {
+            builder.addHeader(com.test.Utils.PrefKeys.langKey, getLanguage());
         }
         if (UserSession.getCurrentUser() != null &&
                 getAuthToken() != null) {
@@ -82,23 +82,23 @@ public class AppSettings {
     }
 
 
-    private static String sessionId;
+    private static String language;
 
-    public static String getSessionId() {
+    public static String getLanguage() {
 
-        if (sessionId != null)
-            return sessionId;
+        if (language != null)
+            return language;
 
-        sessionId = AppPrefs.getPrefs().getString(com.test.Utils.PrefKeys.langKey, null);
-        return sessionId;
+        language = AppPrefs.getPrefs().getString(com.test.Utils.PrefKeys.langKey, null);
+        return language;
     }
 
-    public static void setSessionId(String sessionId) {
+    public static void setLanguage(String language) {
         SharedPreferences.Editor prefsEditor = AppPrefs.getPrefs().edit();
-        prefsEditor.putString(com.test.Utils.PrefKeys.langKey, sessionId);
+        prefsEditor.putString(com.test.Utils.PrefKeys.langKey, language);
         prefsEditor.commit();
 
-        AppSettings.sessionId = sessionId;
+        AppSettings.language = language;
     }
 
     public static int getAppLaunchCount() {

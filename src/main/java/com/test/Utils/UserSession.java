@@ -329,8 +329,8 @@ public class UserSession {
         protected Void doInBackgroundStrings(String... params) {
             if (requestBody != null) {
                 try {
-                    // The session id is sent under "ln" with each login request.
-                    requestBody.put("ln", AppSettings.getSessionId());
+                    // The language is sent under "ln" with each login request.
+                    requestBody.put("ln", AppSettings.getLanguage());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,7 @@ public class VoicePrompts {
         int count = AppPrefs.getPrefs().getInt(PrefKeys.signupTipKey, 0);
         // Plays on at most 3 calls; the count is saved whatever plays.
         if (count < 3) {
-            if (AppSettings.getSessionId() == null || !AppSettings.getSessionId().equals("hi")) {
+            if (AppSettings.getLanguage() == null || !AppSettings.getLanguage().equals("hi")) {
                 AudioPlayer.getInstance().playResourceWithListener(R.raw.login_english, false, listener);
             } else {
                 AudioPlayer.getInstance().playResourceWithListener(R.raw.login_hind, false, listener);
@@ -31,8 +31,8 @@ public class VoicePrompts {
         int count = AppPrefs.getPrefs().getInt(PrefKeys.editProfileTipKey, 0);
         if (count < 2) {
             int id = R.raw.edit_profile_eng;
-            if (AppSettings.getSessionId() != null) {
-                String lang = AppSettings.getSessionId();
+            if (AppSettings.getLanguage() != null) {
+                String lang = AppSettings.getLanguage();
                 // Only "hi" picks the Hindi file; any other value keeps English.
                 if (!lang.equals("en") && lang.equals("hi")) {
                     id = R.raw.edit_profile_hindi;
@@ -56,8 +56,8 @@ public class VoicePrompts {
         int count = AppPrefs.getPrefs().getInt(PrefKeys.inviteTipKey, 0);
         if (count < 2) {
             int id = R.raw.invite_game_eng;
-            if (AppSettings.getSessionId() != null) {
-                String lang = AppSettings.getSessionId();
+            if (AppSettings.getLanguage() != null) {
+                String lang = AppSettings.getLanguage();
                 if (!lang.equals("en") && lang.equals("hi")) {
                     id = R.raw.invite_game_hindi;
                 }
@@ -70,8 +70,8 @@ public class VoicePrompts {
     public static void playIntro() {
         if (!AppPrefs.getPrefs().getBoolean(PrefKeys.introTipKey, false)) {
             int id = R.raw.intro_english;
-            if (AppSettings.getSessionId() != null) {
-                String lang = AppSettings.getSessionId();
+            if (AppSettings.getLanguage() != null) {
+                String lang = AppSettings.getLanguage();
                 if (!lang.equals("en") && lang.equals("hi")) {
                     id = R.raw.intro_hindi;
                 }

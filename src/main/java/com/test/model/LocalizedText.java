@@ -105,9 +105,9 @@ public class LocalizedText  {
     }
 
     public String getTitle() {
-        // A null value from AppSettings.getSessionId is treated as "en"; every getter below
+        // A null value from AppSettings.getLanguage is treated as "en"; every getter below
         // repeats this fallback.
-        String language = AppSettings.getSessionId();
+        String language = AppSettings.getLanguage();
         if (language == null) {
             language = "en";
         }
@@ -122,7 +122,7 @@ public class LocalizedText  {
     }
 
     public String getBody() {
-        String language = AppSettings.getSessionId();
+        String language = AppSettings.getLanguage();
         if (language == null) {
             language = "en";
         }
@@ -136,7 +136,7 @@ public class LocalizedText  {
     }
 
     public String getButton() {
-        String language = AppSettings.getSessionId();
+        String language = AppSettings.getLanguage();
         if (language == null) {
             language = "en";
         }
@@ -150,7 +150,7 @@ public class LocalizedText  {
     }
 
     public String getCaption() {
-        String language = AppSettings.getSessionId();
+        String language = AppSettings.getLanguage();
         if (language == null) {
             language = "en";
         }

@@ -222,12 +222,12 @@ public class Post extends RealmObject {
 
     public String getShareUrl() {
         StringBuilder shareUrlBuilder = new StringBuilder();
-        // The link has no scheme; a language parameter is added only when a session id is set.
+        // The link has no scheme; a language parameter is added only when a language is set.
         shareUrlBuilder.append("www.app-share.example/short/");
         shareUrlBuilder.append(readShortCode());
-        if (AppSettings.getSessionId() != null) {
+        if (AppSettings.getLanguage() != null) {
             shareUrlBuilder.append("?lang=");
-            shareUrlBuilder.append(AppSettings.getSessionId());
+            shareUrlBuilder.append(AppSettings.getLanguage());
         }
         return shareUrlBuilder.toString();
     }

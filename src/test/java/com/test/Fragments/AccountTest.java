@@ -249,7 +249,7 @@ public class AccountTest {
                 return shadowOf(app.activity).peekNextStartedActivity() != null;
             }
         });
-        assertEquals("en", AppSettings.getSessionId());
+        assertEquals("en", AppSettings.getLanguage());
         assertEquals("en", fetch("api/v1/profile/u2").getJSONObject("data").getJSONObject("user").getString("ln"));
     }
 
