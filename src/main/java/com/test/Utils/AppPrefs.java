@@ -137,7 +137,7 @@ public class AppPrefs {
             JSONArray newFilteredArray = null;
             // JSONArray.remove exists only from API 19, so older devices rebuild the array without
             // the matching entries.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 for (int i = 0; i < length; i++) {
                     try {
                         JSONObject jsonObject = (JSONObject) postArray.get(i);

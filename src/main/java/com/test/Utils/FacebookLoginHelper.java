@@ -1,6 +1,7 @@
 package com.test.Utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -158,14 +159,14 @@ public class FacebookLoginHelper {
     public void fetchFbProfile(LoginResult loginResult, Context context, final ResultCallback callback, final boolean fromFragment) {
         // The progressDialog field is overwritten on each call, so overlapping calls leave only
         // the latest dialog reachable.
-        progressDialog = new ProgressDialog(context, 3);
+        progressDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
         progressDialog.setIndeterminate(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
             }
         });
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Logging in...");
         progressDialog.show();

@@ -69,9 +69,8 @@ public class MediaLoader {
                     boolean permissionDenied = false;
                     // Without read permission, permission is requested with request code 4 and
                     // only the given items are listed.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (Build.VERSION.SDK_INT >= 23 &&
-                                FragmentNavigator.getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (FragmentNavigator.getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (FragmentNavigator.getContext() instanceof Activity) {
                                 ActivityCompat.requestPermissions((Activity) (FragmentNavigator.getContext()), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                         4);

@@ -582,8 +582,7 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
                 wordCountText.setText(words + "/" + wordLimit + " " + getString(R.string.words));
                 wordCountText.setTextColor(words > wordLimit - 10 ? redColor : greyBgIntroColor);
                 if (words > maxWordLimit) {
-                    // 4 is View.INVISIBLE.
-                    wordCountText.setVisibility(4);   //INVISIBLE
+                    wordCountText.setVisibility(View.INVISIBLE);
                     shouldAddListener = false;
                 }
                 descriptionEditText.setText(description);
