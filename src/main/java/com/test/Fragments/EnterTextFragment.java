@@ -84,7 +84,7 @@ public class EnterTextFragment extends BaseFragment {
     GeneralUtils.runOnMain(new Runnable() {
       @Override
       public void run() {
-        GeneralUtils.showSoftInput2(textEdit);
+        GeneralUtils.showSoftInput(textEdit);
       }
     });
 

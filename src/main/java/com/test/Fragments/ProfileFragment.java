@@ -207,7 +207,7 @@ public class ProfileFragment extends BaseFragment implements EventBus.EventListe
             public void run() {
                 if (UserSession.getCurrentUser() != null &&
                         UserSession.getCurrentUser().getUserId().equals(userId) &&
-                        !AppPrefs.getBoolean2(PrefKeys.shareOnProfileShownKey, false)) {
+                        !AppPrefs.getBoolean(PrefKeys.shareOnProfileShownKey, false)) {
                     FragmentNavigator.replaceFragment(new ShareableFragment(), true, true);
                     AppPrefs.storeBoolean(PrefKeys.shareOnProfileShownKey, true);
                 }

@@ -65,7 +65,7 @@ public class AppPrefs {
         editor.apply();
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue)
+    public static boolean getBoolean(String key, boolean defaultValue)
     {
         return  getPrefs().getBoolean(key, defaultValue);
     }

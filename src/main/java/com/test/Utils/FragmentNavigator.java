@@ -63,7 +63,7 @@ public class FragmentNavigator {
      * slide animations.
      */
     public static void replaceFragment(Fragment fragment, boolean addToBackStack, boolean animate) {
-        FragmentTransaction beginTransaction = getFragmentManager2().beginTransaction();
+        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         if (animate) {
             beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                     R.animator.enter_from_right, R.animator.exit_to_right);
@@ -150,7 +150,7 @@ public class FragmentNavigator {
         PlayerFragment playerFragment = new PlayerFragment();
         playerFragment.setArguments(bundle);
         playerFragment.setSong(promoItem);
-        FragmentTransaction beginTransaction = getFragmentManager2().beginTransaction();
+        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         beginTransaction.replace(android.R.id.content, playerFragment, "fragment-tag-" + tagCounter);
         // The counter is read for the tag before the increment and again for the back-stack name,
         // so both use the same number.
@@ -251,7 +251,7 @@ public class FragmentNavigator {
      * Like replaceFragment but adds on top of the current fragment, which stays under it.
      */
     public static void addFragment(Fragment fragment, boolean addToBackStack, boolean animate) {
-        FragmentTransaction beginTransaction = getFragmentManager2().beginTransaction();
+        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         if (animate) {
             beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                     R.animator.enter_from_right, R.animator.exit_to_right);
@@ -290,7 +290,7 @@ public class FragmentNavigator {
         bundle.putString("id", id);
         QuestionDetailFragment questionDetailFragment = new QuestionDetailFragment();
         questionDetailFragment.setArguments(bundle);
-        FragmentTransaction beginTransaction = getFragmentManager2().beginTransaction();
+        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
         beginTransaction.replace(android.R.id.content, questionDetailFragment, "fragment-tag-" + tagCounter);
@@ -315,7 +315,7 @@ public class FragmentNavigator {
      * Cached after the first call; setContext only refreshes it for Activity contexts, so it can
      * still belong to an older Activity.
      */
-    public static FragmentManager getFragmentManager2() {
+    public static FragmentManager getFragmentManager() {
         if (fragmentManager == null) {
             fragmentManager = ((Activity) context).getFragmentManager();
         }

@@ -201,7 +201,7 @@ public class GeneralUtils {
         }
     }
 
-    public static void showSoftInput2(View view) {
+    public static void showSoftInput(View view) {
         if (view == null) {
             return;
         }

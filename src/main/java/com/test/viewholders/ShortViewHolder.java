@@ -332,11 +332,11 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // A player fragment that is still attached is removed and the removal runs at once, so the
         // add() below never meets an already-added fragment and a fresh instance is created.
         if (youTubeFragment.isAdded()) {
-            FragmentNavigator.getFragmentManager2().beginTransaction().
+            FragmentNavigator.getFragmentManager().beginTransaction().
                     remove(youTubeFragment).commit();
             // Runs the remove immediately rather than letting it queue, so it cannot land after
             // the add() that follows.
-            FragmentNavigator.getFragmentManager2().executePendingTransactions();
+            FragmentNavigator.getFragmentManager().executePendingTransactions();
             youTubeFragment = null;
         }
 
@@ -345,7 +345,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
 
-        FragmentNavigator.getFragmentManager2().beginTransaction().add(getAdapterPosition() + 12331293,
+        FragmentNavigator.getFragmentManager().beginTransaction().add(getAdapterPosition() + 12331293,
                 youTubeFragment).commit();
         // Player setup finishes asynchronously; until onInitializationSuccess runs, youTubePlayer
         // keeps whatever the previous play left in it.
