@@ -35,8 +35,8 @@ public class SpeechSlideshow {
         this.handler = new Handler();
         this.tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             public void onInit(int status) {
-                // -1 is TextToSpeech.ERROR; any other status counts as success.
-                if (status != -1) {
+                // Any status other than ERROR counts as success.
+                if (status != TextToSpeech.ERROR) {
                     SpeechSlideshow.this.tts.setLanguage(Locale.ENGLISH);
                     SpeechSlideshow.this.tts.setSpeechRate(0.5f);
                     SpeechSlideshow.this.ready = true;
@@ -88,7 +88,7 @@ public class SpeechSlideshow {
                                 TransitionDrawable transitionDrawable = (TransitionDrawable) SpeechSlideshow.this.views[index].getBackground();
                                 transitionDrawable.startTransition(600);
                                 SpeechSlideshow.this.currentTransition = transitionDrawable;
-                                SpeechSlideshow.this.tts.speak(texts[index], 0, null);
+                                SpeechSlideshow.this.tts.speak(texts[index], TextToSpeech.QUEUE_FLUSH, null);
                             }
                         }
                     }, (i + 1) * 1200 * 2 - 800);
