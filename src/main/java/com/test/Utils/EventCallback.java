@@ -5,5 +5,5 @@ public interface EventCallback {
     /**
      * Receives a load state with any extra values the sender adds.
      */
-    void onEvent(AppUtils.LoadState loadState, Object... objArr);
+    void onEvent(AppUtils.LoadState loadState, Object... args);
 }

@@ -177,15 +177,15 @@ public class UserSession {
     }
 
     /**
-     * Returns the profile name, not getUserId; it is null when no user is signed in.
+     * Null when no user is signed in.
      */
-    public static String getUserId() {
-        String userId = null;
+    public static String getUserName() {
+        String userName = null;
 
         if (currentUser != null) {
-            userId = currentUser.getName();
+            userName = currentUser.getName();
         }
-        return userId;
+        return userName;
     }
 
     public static void setEnabledOverride(String feature) {

@@ -51,7 +51,7 @@ public class DrawerHeaderViewHolder extends RecyclerView.ViewHolder{
             ImageLoader.setImageFromUrl(userImage, UserSession.getCurrentUser().getImage());
             ImageLoader.setImageFromUrl(userImageCover, UserSession.getCurrentUser().getImage());
         }
-        userNameText.setText(UserSession.getUserId());
+        userNameText.setText(UserSession.getUserName());
         // Credits are shown only when positive. For example, 1500 credits become the bold
         // formatCount(1500) followed by the credits label; zero or fewer gives an empty string.
         scoreText.setText(UserSession.getCurrentUser().getCredits() > 0
