@@ -140,8 +140,7 @@ public class ApiClient {
 
     private static String guessMimeType(String path) {
         String type = null;
-        String url = path;
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(path);
         if (extension != null) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }

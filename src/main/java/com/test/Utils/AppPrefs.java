@@ -91,8 +91,7 @@ public class AppPrefs {
 
     public static boolean isFbFriendsInvited()
     {
-        boolean isShared = AppUtils.getPreferences().getBoolean(invitedFbFriendsKey, false);
-        return isShared;
+        return AppUtils.getPreferences().getBoolean(invitedFbFriendsKey, false);
     }
 
     public static String getOfflineIds()

@@ -794,9 +794,8 @@ public class AppUtils {
      * text.
      */
     public static String buildQuestionShareText(String queId) {
-        String eng = "I found this question useful on Tinytots app \n" +
+        return "I found this question useful on Tinytots app \n" +
                 "downloadlogo app http://tinytots.example/mobile\n"+FragmentNavigator.getContext().getResources().getString(R.string.question_share_text)+ " " + ApiClient.baseUrl + "getquestion/"+queId;
-        return eng;
     }
 
     public static void loadAppIconFont() {
@@ -816,8 +815,7 @@ public class AppUtils {
      * Example link: ApiClient.baseUrl + "short/" + uid.
      */
     public static String buildShortShareText(String uid) {
-        String eng = "I found this Short article very useful on Tinytots app \n"+FragmentNavigator.getContext().getResources().getString(R.string.short_share_text)+ " " + ApiClient.baseUrl + "short/"+uid;
-        return eng;
+        return "I found this Short article very useful on Tinytots app \n"+FragmentNavigator.getContext().getResources().getString(R.string.short_share_text)+ " " + ApiClient.baseUrl + "short/"+uid;
     }
 
     /**
@@ -1042,7 +1040,7 @@ public class AppUtils {
                 .setAutoSelect(false)
                 .setSelectMode(4)
                 .setTitle(FragmentNavigator.context.getString(R.string.select_photo_tip))
-                .setPreselected((ArrayList) null)
+                .setPreselected(null)
                 .setDoneText("SELECT")
                 .build(), true, true);
         // Hooks are registered after the picker is added, before any image can be edited.

@@ -240,11 +240,11 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
                 JSONObject buttonJSON = moreOptionsJson.optJSONObject("butConf");
 
                 if (buttonJSON.has("dname"))
-                    Analytics.trackSignup("more_option", "button", buttonJSON.optString("dname").toString());
+                    Analytics.trackSignup("more_option", "button", buttonJSON.optString("dname"));
                 if (buttonJSON.has("buttonUrl"))
-                    Analytics.trackSignup("more_option", "button", buttonJSON.optString("buttonUrl").toString());
+                    Analytics.trackSignup("more_option", "button", buttonJSON.optString("buttonUrl"));
                 if (buttonJSON.has("phone"))
-                    Analytics.trackSignup("more_option", "button", buttonJSON.optString("phone").toString());
+                    Analytics.trackSignup("more_option", "button", buttonJSON.optString("phone"));
 
             }
 
@@ -378,7 +378,7 @@ public class PostArticleFragment extends BaseFragment implements View.OnClickLis
     @Override
     public Boolean canGoBack() {
         if (!isPosted) {
-            Analytics.trackSignup("A_P_Failed_back", titleEditText.getText().toString() + "", "AP");
+            Analytics.trackSignup("A_P_Failed_back", titleEditText.getText().toString(), "AP");
         }
         return super.canGoBack();
     }
