@@ -898,9 +898,9 @@ public class AppUtils {
         // Fallback uses find(), so the id may sit anywhere in the text. It covers youtu.be short
         // links, youtube-nocookie hosts, /v/, /e/ and /embed/ paths, and a v= parameter anywhere
         // in the query. Example: "see youtu.be/abcdefghijk now" gives "abcdefghijk".
-        Pattern uriPatterExobauxd = Pattern.compile("(?:youtube(?:-nocookie)?\\.com\\/(?:[^\\/\\n\\s]+\\/\\S+\\/|(?:v|e(?:mbed)?)\\/|\\S*?[?&]v=)|youtu\\.be\\/)([a-zA-Z0-9_-]{11})");
+        Pattern fallbackPattern = Pattern.compile("(?:youtube(?:-nocookie)?\\.com\\/(?:[^\\/\\n\\s]+\\/\\S+\\/|(?:v|e(?:mbed)?)\\/|\\S*?[?&]v=)|youtu\\.be\\/)([a-zA-Z0-9_-]{11})");
 
-        Matcher matcher1 = uriPatterExobauxd.matcher(idOrVideoUrl);
+        Matcher matcher1 = fallbackPattern.matcher(idOrVideoUrl);
         if (matcher1.find()) {
             videoId = matcher1.group(1);
         }
