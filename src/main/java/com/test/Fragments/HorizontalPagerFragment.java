@@ -235,10 +235,10 @@ public class HorizontalPagerFragment extends BaseFragment {
                 break;
             case R.id.af_share:
                 StringBuilder buffer = new StringBuilder(String.format(GeneralUtils.
-                        getString2(post.hasVideo() ? R.string.video_share_text : R.string.short_share_text)));
+                        getString(post.hasVideo() ? R.string.video_share_text : R.string.short_share_text)));
                 buffer.append(" ").append(post.getShareUrl()).append(" ");
                 if (UserSession.getCurrentUser() != null) {
-                    buffer.append(String.format(GeneralUtils.getString2(R.string.share_text),
+                    buffer.append(String.format(GeneralUtils.getString(R.string.share_text),
                             UserSession.getCurrentUser().getUserId()));
                 }
                 AppUtils.shareAppText(buffer.toString());

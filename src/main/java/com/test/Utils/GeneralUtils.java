@@ -66,7 +66,7 @@ public class GeneralUtils {
         return gradientDrawable;
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return FragmentNavigator.getContext().getString(resId);
     }
 

@@ -55,13 +55,13 @@ public class MediaLoader {
                         .getAbsolutePath() + "/Camera/";
 
                 final ItemBundle allPhotosBucket = new ItemBundle(0,
-                        GeneralUtils.getString2(R.string.all_photos), null);
+                        GeneralUtils.getString(R.string.all_photos), null);
                 // The MAX_VALUE and MIN_VALUE ids keep the combined buckets apart from real bucket
                 // ids.
                 final ItemBundle allVideosBucket = new ItemBundle(Integer.MAX_VALUE,
-                        GeneralUtils.getString2(R.string.all_videos), null);
+                        GeneralUtils.getString(R.string.all_videos), null);
                 final ItemBundle allBundle = new ItemBundle(Integer.MIN_VALUE,
-                        GeneralUtils.getString2(R.string.all_media), null);
+                        GeneralUtils.getString(R.string.all_media), null);
 
                 try {
 

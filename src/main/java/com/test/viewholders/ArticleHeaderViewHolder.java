@@ -232,7 +232,7 @@ public class ArticleHeaderViewHolder extends RecyclerView.ViewHolder {
                     if (action != null && action.equals("share")) {
                             // The user id is added to the share text when someone is signed in,
                             // and an empty string when no one is.
-                            String shareText = String.format(GeneralUtils.getString2(post.hasVideo() ? R.string.video_share_text : R.string.short_share_text)) + " " + post.getShareUrl() + " " + String.format(GeneralUtils.getString2(R.string.share_text), UserSession.getCurrentUser() == null ? "" : UserSession.getCurrentUser().getUserId());
+                            String shareText = String.format(GeneralUtils.getString(post.hasVideo() ? R.string.video_share_text : R.string.short_share_text)) + " " + post.getShareUrl() + " " + String.format(GeneralUtils.getString(R.string.share_text), UserSession.getCurrentUser() == null ? "" : UserSession.getCurrentUser().getUserId());
 
                             AppUtils.shareAppText(shareText);
 

@@ -30,8 +30,8 @@ final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GoParentoAlertDialog.show(FragmentNavigator.getContext(), GeneralUtils.getString2(R.string.delete), GeneralUtils.getString2(R.string.delete_short),
-                GeneralUtils.getString2(R.string.yes), GeneralUtils.getString2(R.string.no),
+        GoParentoAlertDialog.show(FragmentNavigator.getContext(), GeneralUtils.getString(R.string.delete), GeneralUtils.getString(R.string.delete_short),
+                GeneralUtils.getString(R.string.yes), GeneralUtils.getString(R.string.no),
                 true, new DeleteConfirmCallback(this));
         // The options dialog is dismissed right after the confirmation is shown, so only the
         // confirmation remains.

@@ -52,7 +52,7 @@ public class OptionsDialog {
         TextView saveOption = new TextView(FragmentNavigator.getContext());
         saveOption.setTextSize(19);
         saveOption.setTextColor(Color.BLACK);
-        saveOption.setText(GeneralUtils.getString2(R.string.save_short_to_read_later));
+        saveOption.setText(GeneralUtils.getString(R.string.save_short_to_read_later));
         saveOption.setPadding(AppUtils.dpToPxFromApp(24), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(16), AppUtils.dpToPxFromApp(16));
         body.addView(saveOption);
         saveOption.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class OptionsDialog {
         TextView profileOption = new TextView(FragmentNavigator.getContext());
         profileOption.setTextSize(19);
         profileOption.setTextColor(Color.BLACK);
-        profileOption.setText(GeneralUtils.getString2(R.string.go_to_user_profile));
+        profileOption.setText(GeneralUtils.getString(R.string.go_to_user_profile));
         profileOption.setPadding(AppUtils.dpToPxFromApp(24), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10));
         body.addView(profileOption);
         profileOption.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class OptionsDialog {
         TextView shareOnFacebook = new TextView(FragmentNavigator.getContext());
         shareOnFacebook.setTextSize(19);
         shareOnFacebook.setTextColor(Color.BLACK);
-        shareOnFacebook.setText(GeneralUtils.getString2(R.string.share_on_fb));
+        shareOnFacebook.setText(GeneralUtils.getString(R.string.share_on_fb));
         shareOnFacebook.setPadding(AppUtils.dpToPxFromApp(24), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10));
         body.addView(shareOnFacebook);
         shareOnFacebook.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class OptionsDialog {
         TextView copyLinkOption = new TextView(FragmentNavigator.getContext());
         copyLinkOption.setTextSize(19);
         copyLinkOption.setTextColor(Color.BLACK);
-        copyLinkOption.setText(GeneralUtils.getString2(R.string.copy_short_link));
+        copyLinkOption.setText(GeneralUtils.getString(R.string.copy_short_link));
         // A 16dp top padding, where the other rows use 10dp, gives the first row extra space at
         // the top of the dialog.
         copyLinkOption.setPadding(AppUtils.dpToPxFromApp(24), AppUtils.dpToPxFromApp(16), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10));
@@ -143,7 +143,7 @@ public class OptionsDialog {
                 d.dismiss();
 
                 GeneralUtils.copyToClipboard(object.optJSONObject("data").optString("url"));
-                AppUtils.showLongToast(GeneralUtils.getString2(R.string.url_copied_msg));
+                AppUtils.showLongToast(GeneralUtils.getString(R.string.url_copied_msg));
             }
         });
 

@@ -35,7 +35,7 @@ public class ProfileShareDialog {
         TextView textView = new TextView(FragmentNavigator.getContext());
         textView.setTextSize(19);
         textView.setTextColor(Color.BLACK);
-        textView.setText(GeneralUtils.getString2(R.string.copy_profile_link));
+        textView.setText(GeneralUtils.getString(R.string.copy_profile_link));
         // The padding is left 24, top 16, right 10, bottom 10 dp. For example, at density 2 that
         // is 48, 32, 20, 20 px.
         textView.setPadding(AppUtils.dpToPxFromApp(24), AppUtils.dpToPxFromApp(16), AppUtils.dpToPxFromApp(10), AppUtils.dpToPxFromApp(10));
@@ -47,7 +47,7 @@ public class ProfileShareDialog {
                 // the copy.
                 dialog.dismiss();
                 GeneralUtils.copyToClipboard(profile.getProfileUrl());
-                AppUtils.showLongToast(GeneralUtils.getString2(R.string.url_copied_msg));
+                AppUtils.showLongToast(GeneralUtils.getString(R.string.url_copied_msg));
             }
         });
     }

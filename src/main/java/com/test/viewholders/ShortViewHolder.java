@@ -836,11 +836,11 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // buttonUrl in the browser.
             if (action != null && action.equals("share")) {
                 StringBuilder buffer = new StringBuilder(String.format(GeneralUtils.
-                        getString2(shortModel.hasVideo() ? R.string.video_share_text : R.string.short_share_text)));
+                        getString(shortModel.hasVideo() ? R.string.video_share_text : R.string.short_share_text)));
                 buffer.append(" ").append(shortModel.getShareUrl()).append(" ");
                 if (UserSession.getCurrentUser() != null) {
                     buffer.append(String.format(GeneralUtils.
-                                    getString2(R.string.share_text),
+                                    getString(R.string.share_text),
                             UserSession.getCurrentUser() == null ? "" :
                                     UserSession.getCurrentUser().getUserId()));
                 }
