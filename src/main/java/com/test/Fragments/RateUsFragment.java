@@ -86,7 +86,7 @@ public class RateUsFragment extends BaseFragment {
                   if (AppUtils.debugLogging) Log.d(LogTags.rateUsTag, "after to show main activity is in foreground");
                   GeneralUtils.runOnMain(new Runnable() {
                       @Override public void run() {
-                          FragmentNavigator.showHome();
+                          FragmentNavigator.showRatePrompt();
                       }
                   });
               } else {

@@ -332,9 +332,9 @@ public class FragmentNavigator {
     }
 
     /**
-     * Shows RateUsFragment, not a home screen, under an empty tag.
+     * Added under an empty tag.
      */
-    public static void showHome() {
+    public static void showRatePrompt() {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         beginTransaction.add(android.R.id.content, new RateUsFragment(), "");
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
@@ -354,7 +354,7 @@ public class FragmentNavigator {
         beginTransaction.commitAllowingStateLoss();
     }
 
-    public static void showAbout() {
+    public static void showVaccination() {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
@@ -379,12 +379,12 @@ public class FragmentNavigator {
         showFeed(null);
     }
 
-    public static void showGame() {
+    public static void showSavedRhymes() {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
-        SavedRhymeFragment insightGamesFragment = new SavedRhymeFragment();
+        SavedRhymeFragment savedRhymeFragment = new SavedRhymeFragment();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
-        beginTransaction.add(android.R.id.content, insightGamesFragment);
+        beginTransaction.add(android.R.id.content, savedRhymeFragment);
         beginTransaction.addToBackStack("fragment-tag-" + tagCounter++);
         beginTransaction.commitAllowingStateLoss();
     }

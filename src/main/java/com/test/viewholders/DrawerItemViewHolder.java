@@ -68,7 +68,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.showAbout();
+                FragmentNavigator.showVaccination();
                 EventBus.getInstance().post(UiIds.DRAWER_ITEM_CLICKED);
             }
         });
@@ -176,7 +176,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 EventBus.getInstance().post(UiIds.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Downloaded Rhymes", "Drawer");
-                FragmentNavigator.showGame();
+                FragmentNavigator.showSavedRhymes();
             }
         });
     }

@@ -74,7 +74,7 @@ public class RateUsAndUpdateAppTest {
     public void ratingOpensTheStoreAndFeedbackBothStopThePromptForGood() throws Exception {
         LaunchActivity activity = app.launch();
         AppUtils.getPreferences().edit().putLong(RateUsFragment.LAUNCH_COUNT_KEY, 4).commit();
-        FragmentNavigator.showHome();
+        FragmentNavigator.showRatePrompt();
         AppRule.idle();
         top(activity).getView().findViewById(R.id.rate_us_button).performClick();
         AppRule.idle();
@@ -84,7 +84,7 @@ public class RateUsAndUpdateAppTest {
         AppUtils.getPreferences().edit().remove("toRemind").commit();
         assertTrue(RateUsFragment.shouldShowRateDialog());
         activity.onBackPressed();
-        FragmentNavigator.showHome();
+        FragmentNavigator.showRatePrompt();
         AppRule.idle();
         top(activity).getView().findViewById(R.id.feedback_button).performClick();
         AppRule.idle();
