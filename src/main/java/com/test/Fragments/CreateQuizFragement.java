@@ -55,7 +55,7 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
         if (v.getId() == R.id.cq_add) {
             // A non-positive amount means none has been set yet, so no quiz is created without
             // one.
-            if (QuizStateManager.getInstance().getTimestamp() <= 0) {
+            if (QuizStateManager.getInstance().getQuizAmount() <= 0) {
                 AppUtils.showLongToast("Amount is not received yet");
                 return;
             }
@@ -70,7 +70,7 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                 listView.setItems(jsonObjects);
             // Once a quiz id is stored, the create request is skipped, so a second tap does not
             // post again.
-            if (QuizStateManager.getInstance().getAuthToken() != null) return;
+            if (QuizStateManager.getInstance().getQuizId() != null) return;
             try {
                 object.put("qs", array);
                 ApiClient.enqueuePost(0, "api/v1/cquiz", object, null, new ApiClient.ResponseCallback() {
@@ -91,7 +91,7 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                             // the retry message.
                             if (json.optString("msc").equals("700")) {
                                 msg = "Quiz is created on the server, do not create again";
-                                QuizStateManager.getInstance().setAuthToken(json.optString("quiz_id"));
+                                QuizStateManager.getInstance().setQuizId(json.optString("quiz_id"));
                                 // On success the live nodes are reset for a fresh round: old
                                 // questions and winners are cleared, the end flag is set false,
                                 // the start flag true, and the amount is published.
@@ -100,7 +100,7 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                                 LiveUserCounter.getInstance().getDatabase().child("StartQuiz").setValue(true);
                                 LiveUserCounter.getInstance().getDatabase().child("CurrentQuestion").removeValue();
                                 LiveUserCounter.getInstance().getDatabase().child("WinnersUpdated").removeValue();
-                                LiveUserCounter.getInstance().getDatabase().child("QuizAmount").setValue(QuizStateManager.getInstance().getTimestamp());
+                                LiveUserCounter.getInstance().getDatabase().child("QuizAmount").setValue(QuizStateManager.getInstance().getQuizAmount());
                                 FirebaseDatabase.getInstance().getReference("Winners").removeValue();
                                 FirebaseDatabase.getInstance().getReference("WinnersUpdated").removeValue();
                             }
@@ -144,7 +144,7 @@ public class CreateQuizFragement extends BaseFragment implements View.OnClickLis
                                     JSONObject updateWinners = new JSONObject();
                                     // The winners are reported against the quiz id saved when the
                                     // quiz was created.
-                                    updateWinners.put("quiz_id", QuizStateManager.getInstance().getAuthToken());
+                                    updateWinners.put("quiz_id", QuizStateManager.getInstance().getQuizId());
                                     updateWinners.put("win", record);
 
                                     ApiClient.enqueuePost(0, "api/v1/updateqw", updateWinners, null, new ApiClient.ResponseCallback() {

@@ -145,7 +145,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
 
     QuizStateManager.getInstance().setPendingMessage(currentQuestion.imageUrl);
 
-    QuizStateManager.getInstance().setLives(answer);
+    QuizStateManager.getInstance().setSelectedAnswer(answer);
     QuizStateManager.getInstance().incrementGamesPlayed();
 
     answered = true;
@@ -174,7 +174,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
     answer2.setTextColor(Color.WHITE);
     answer3.setTextColor(Color.WHITE);
 
-    QuizStateManager.getInstance().resetAuthToken(question.screenId);
+    QuizStateManager.getInstance().resetQuizId(question.screenId);
 
     GradientDrawable defaultButton = GeneralUtils.roundedRect(getResources().getColor(R.color.md_purple_800), AppUtils.dpToPxFromApp(25),
         2, getResources().getColor(R.color.white));
@@ -203,7 +203,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
             return;
           }
 
-          if (question.startTime == QuizStateManager.getInstance().getLives()) {
+          if (question.startTime == QuizStateManager.getInstance().getSelectedAnswer()) {
 
             //user picked correct option
             if (!isAdded()) {
@@ -214,7 +214,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
                 GeneralUtils.roundedRect(getResources().getColor(R.color.md_green_600), AppUtils.dpToPxFromApp(25),
                     2, getResources().getColor(R.color.white));
 
-            switch (QuizStateManager.getInstance().getLives()) {
+            switch (QuizStateManager.getInstance().getSelectedAnswer()) {
               case 1:
                 answer1.setBackground(correctDrawable);
                 break;
@@ -252,7 +252,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
           GradientDrawable wrongDrawable = GeneralUtils.roundedRect(getResources().getColor(R.color.md_red_500), AppUtils.dpToPxFromApp(25),
               2, getResources().getColor(R.color.white));
 
-          switch (QuizStateManager.getInstance().getLives()) {
+          switch (QuizStateManager.getInstance().getSelectedAnswer()) {
             case 1:
               answer1.setBackground(wrongDrawable);
               break;
@@ -425,13 +425,13 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
             QuizFragment.this.winners.setVisibility(View.VISIBLE);
             brandText.setVisibility(View.GONE);
 
-            if (QuizStateManager.getInstance().isPremium() && QuizStateManager.getInstance().getTimestamp() > 0) {
+            if (QuizStateManager.getInstance().isPremium() && QuizStateManager.getInstance().getQuizAmount() > 0) {
               //User won a prize
               eliminationText.setText(winners + " Winners, Check your updated balance.");
               UserSession.fetchUserProfile();
               GeneralUtils.runOnMainDelayed(new Runnable() {
                 @Override public void run() {
-                  FragmentNavigator.showWebPage("api/v1/quizw/" + QuizStateManager.getInstance().getAuthToken(),
+                  FragmentNavigator.showWebPage("api/v1/quizw/" + QuizStateManager.getInstance().getQuizId(),
                       getString(R.string.todays_winner));
                 }
               }, 1000);
@@ -463,8 +463,8 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
             return;
           }
 
-          final long timeStamp = (long) dataSnapshot.getValue();
-          QuizStateManager.getInstance().setTimestamp(timeStamp);
+          final long quizAmount = (long) dataSnapshot.getValue();
+          QuizStateManager.getInstance().setQuizAmount(quizAmount);
         }
       }
 
@@ -628,7 +628,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
     } else if (v.getId() == R.id.answer_3) {
       choice = 3;
     } else if (v.getId() == R.id.sqf_winners) {
-      FragmentNavigator.showWebPage("api/v1/quizw/" + QuizStateManager.getInstance().getAuthToken(),
+      FragmentNavigator.showWebPage("api/v1/quizw/" + QuizStateManager.getInstance().getQuizId(),
           getString(R.string.todays_winner));
     } else if (v.getId() == R.id.fq_sound) {
       if (soundEnabled) {

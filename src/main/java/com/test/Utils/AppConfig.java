@@ -61,9 +61,9 @@ public class AppConfig {
                     JSONObject quizRules = dataObj.optJSONObject("quiz_rules");
                     QuizStateManager.nextShowLabel = quizRules.optString("next_game", "");
                     QuizStateManager.priceLabel = quizRules.optString("price_text", "₹ 1000");
-                    // The "price" value is stored through setTimestamp, and 250 is used when the
+                    // The "price" value is stored through setQuizAmount, and 250 is used when the
                     // key is absent.
-                    QuizStateManager.getInstance().setTimestamp((long) quizRules.optInt("price", 250));
+                    QuizStateManager.getInstance().setQuizAmount((long) quizRules.optInt("price", 250));
                 }
                 if (dataObj.has("create_content_rules")) {
                     JSONObject contentRules = dataObj.optJSONObject("create_content_rules");

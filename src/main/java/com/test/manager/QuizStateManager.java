@@ -18,11 +18,11 @@ public class QuizStateManager {
      */
     public static String nextShowLabel;
     public static String priceLabel;
-    private long timestamp;
+    private long quizAmount;
     private boolean ready;
-    private String authToken;
+    private String quizId;
     private boolean enabled = true, lifeDeclared, dirty, lifeDeclarePending = false, showHints = true;
-    private int lives, gamesPlayed = 0;
+    private int selectedAnswer, gamesPlayed = 0;
     private boolean premium;
     private String pendingMessage = null;
 
@@ -48,12 +48,12 @@ public class QuizStateManager {
         return gamesPlayed;
     }
 
-    public void setLives(int lives) {
-        this.lives = lives;
+    public void setSelectedAnswer(int selectedAnswer) {
+        this.selectedAnswer = selectedAnswer;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setQuizAmount(long quizAmount) {
+        this.quizAmount = quizAmount;
     }
 
     public void setPendingMessage(String pendingMessage) {
@@ -68,16 +68,16 @@ public class QuizStateManager {
         return pendingMessage;
     }
 
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void setQuizId(String quizId) {
+        this.quizId = quizId;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void resetAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void resetQuizId(String quizId) {
+        this.quizId = quizId;
     }
 
     /**
@@ -109,20 +109,20 @@ public class QuizStateManager {
         return lifeDeclarePending;
     }
 
-    public int getLives() {
-        return lives;
+    public int getSelectedAnswer() {
+        return selectedAnswer;
     }
 
     public boolean isPremium() {
         return premium;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getQuizAmount() {
+        return quizAmount;
     }
 
-    public String getAuthToken() {
-        return authToken;
+    public String getQuizId() {
+        return quizId;
     }
 
     public boolean isReady() {

@@ -48,7 +48,7 @@ public class LocalizedText  {
         this.endTime = endTime;
         // Unlike the map-based constructor, this one takes screenId from QuizStateManager instead
         // of a parameter.
-        screenId = QuizStateManager.getInstance().getAuthToken();
+        screenId = QuizStateManager.getInstance().getQuizId();
     }
 
     /**

@@ -39,7 +39,7 @@ public class QuizQuestionViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // The question goes out with the quiz id the create request has stored by now.
-                text.screenId = QuizStateManager.getInstance().getAuthToken();
+                text.screenId = QuizStateManager.getInstance().getQuizId();
                 LiveUserCounter.getInstance().getDatabase().child("CurrentQuestion").setValue(text);
             }
         });
