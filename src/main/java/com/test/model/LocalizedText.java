@@ -18,6 +18,9 @@ public class LocalizedText  {
     Map<String, String> bodyMap;
     Map<String, String> buttonMap;
     Map<String, String> captionMap;
+    // The public fields go into the live database under their own names with the object, so they
+    // keep them: imageUrl holds the question id, screenId the quiz id, startTime the number of the
+    // right option ("ra") and endTime the question's place in the quiz ("seq").
     public String imageUrl;
     public String screenId;
     public int startTime;
@@ -26,26 +29,26 @@ public class LocalizedText  {
     public LocalizedText() {
     }
 
-    public LocalizedText(Map<String, String> titleMap, Map<String, String> bodyMap, Map<String, String> buttonMap, Map<String, String> captionMap, String imageUrl, long startTime, long endTime, String screenId) {
+    public LocalizedText(Map<String, String> titleMap, Map<String, String> bodyMap, Map<String, String> buttonMap, Map<String, String> captionMap, String imageUrl, long answerIndex, long sequence, String screenId) {
         this.titleMap = titleMap;
         this.bodyMap = bodyMap;
         this.buttonMap = buttonMap;
         this.captionMap = captionMap;
         this.imageUrl = imageUrl;
         // These values are narrowed to int, so anything above Integer.MAX_VALUE wraps around.
-        this.startTime = (int) startTime;
-        this.endTime = (int) endTime;
+        this.startTime = (int) answerIndex;
+        this.endTime = (int) sequence;
         this.screenId = screenId;
     }
 
-    public LocalizedText(JSONObject titleObject, JSONObject bodyObject, JSONObject buttonObject, JSONObject captionObject, String imageUrl, int startTime, int endTime) {
+    public LocalizedText(JSONObject titleObject, JSONObject bodyObject, JSONObject buttonObject, JSONObject captionObject, String imageUrl, int answerIndex, int sequence) {
         titleMap = toMap(titleObject);
         bodyMap = toMap(bodyObject);
         buttonMap = toMap(buttonObject);
         captionMap = toMap(captionObject);
         this.imageUrl = imageUrl;
-        this.startTime = startTime;
-        this.endTime = endTime;
+        this.startTime = answerIndex;
+        this.endTime = sequence;
         // Unlike the map-based constructor, this one takes screenId from QuizStateManager instead
         // of a parameter.
         screenId = QuizStateManager.getInstance().getQuizId();
