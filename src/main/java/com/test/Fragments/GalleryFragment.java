@@ -84,7 +84,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
 
     /**
      * Toggles first, then reacts. When allowMultiple is false, each tap reports the selection at
-     * once. When the count from getItemCount reaches maxCount + 1, pressing OK toggles the same
+     * once. When the count from getSelectedCount reaches maxCount + 1, pressing OK toggles the same
      * position back; with maxCount 5, the sixth pick is undone.
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -92,7 +92,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
         public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
             adapter.toggleSelection(view, position);
             adapter.notifyDataSetChanged();
-            if (adapter.getItemCount() > 0) {
+            if (adapter.getSelectedCount() > 0) {
                 rootView.findViewById(R.id.toolbar_title_action).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -109,7 +109,7 @@ public class GalleryFragment extends BaseFragment implements EventBus.EventListe
                     if (listener != null) {
                         listener.onSuccess(selectedPhotos);
                     }
-                } else if (adapter.getItemCount() > maxCount) {
+                } else if (adapter.getSelectedCount() > maxCount) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(FragmentNavigator.getContext());
                     dialogBuilder.setMessage("You can select maximum " + maxCount + " items.");
                     dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -28,32 +28,32 @@ public class GalleryAdapter extends BaseAdapter {
     private final RequestManager imageLoader;
     private LayoutInflater inflater;
     private boolean selectionEnabled;
-    private ArrayList<DownloadItem> items = new ArrayList();
+    private ArrayList<DownloadItem> selectedItems = new ArrayList();
     private ArrayList<String> selectedPaths = new ArrayList<>();
     private List<String> paths = new ArrayList<>();
     private int itemCount = 0;
 
     private ItemBundle dataSource;
 
-    public GalleryAdapter(Context context, List<String> paths, RequestManager imageLoader, ArrayList<DownloadItem> items) {
+    public GalleryAdapter(Context context, List<String> paths, RequestManager imageLoader, ArrayList<DownloadItem> selectedItems) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.paths = paths;
-        this.items = items;
+        this.selectedItems = selectedItems;
         // The item list wins when both are given, since its size overwrites the path count.
         if (paths != null) {
             itemCount = paths.size();
         }
-        if (items != null) {
-            itemCount = items.size();
+        if (selectedItems != null) {
+            itemCount = selectedItems.size();
         }
         this.imageLoader = imageLoader;
     }
 
-    public int getItemCount() {
-        if (items == null)
+    public int getSelectedCount() {
+        if (selectedItems == null)
             return 0;
 
-        return items.size();
+        return selectedItems.size();
     }
 
     public DownloadItem getMediaItem(int position) {
@@ -71,16 +71,16 @@ public class GalleryAdapter extends BaseAdapter {
         // from it.
         boolean found = isSelected(position);
         if (found) {
-            items.remove(item);
+            selectedItems.remove(item);
             ((ViewHolder) view.getTag()).thumbnail.setSelected(false);
             ((ViewHolder) view.getTag()).thumbnail.setBackground(null);
         } else {
             // The list can be null when the adapter was built without items; it is created on
             // first selection.
-            if (items == null) {
-                items = new ArrayList<DownloadItem>();
+            if (selectedItems == null) {
+                selectedItems = new ArrayList<DownloadItem>();
             }
-            items.add(item);
+            selectedItems.add(item);
             ((ViewHolder) view.getTag()).thumbnail.setSelected(true);
         }
         ((ViewHolder) view.getTag()).updateSelectionState(position);
@@ -166,8 +166,8 @@ public class GalleryAdapter extends BaseAdapter {
         if (dataSource == null) return false;
 
         DownloadItem item = getMediaItem(position);
-        if (items != null) {
-            return items.contains(item);
+        if (selectedItems != null) {
+            return selectedItems.contains(item);
         }
         return false;
     }
