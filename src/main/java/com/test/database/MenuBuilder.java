@@ -15,7 +15,7 @@ public class MenuBuilder {
                 ArrayList<JSONObject> menuItems = new ArrayList<>();
                 JSONObject menuTop=new JSONObject();
                 JSONObject menuUnapprovedShorts=new JSONObject();
-                JSONObject menuItemDownlods=new JSONObject();
+                JSONObject menuItemDownloads=new JSONObject();
                 JSONObject menuSubscribeFB=new JSONObject();
                 JSONObject menuSubscribeYoutube=new JSONObject();
                 JSONObject menuShareOrEditProfile=new JSONObject();
@@ -31,7 +31,7 @@ public class MenuBuilder {
                 JSONObject menuItemFavorite=new JSONObject();
                 menuTop.put("ty","dtop");
                 menuUnapprovedShorts.put("ty","ditem");
-                menuItemDownlods.put("ty","ditem");
+                menuItemDownloads.put("ty","ditem");
                 menuSubscribeFB.put("ty","ditem");
                 menuSubscribeYoutube.put("ty","ditem");
                 menuDownloadsOrShare.put("ty","ditem");
@@ -88,7 +88,7 @@ public class MenuBuilder {
                     menuLogout.put("ci","logout");
                     menuSubscribeFB.put("ci","like_us_on_fb");
                     menuSubscribeYoutube.put("ci","subscribe_on_youtube");
-                    menuItemDownlods.put("ci","downloaded_rhymes");
+                    menuItemDownloads.put("ci","downloaded_rhymes");
                     menuYoutubeOrRateUs.put("ci","rate_us");
                     menuItems.add(menuTop);
                     menuItems.add(menuShareOrEditProfile);
@@ -96,7 +96,7 @@ public class MenuBuilder {
                     menuItems.add(menuEditPic);
                     menuItems.add(menuChangeLanguage);
                     menuItems.add(menuVaccineSms);
-                    menuItems.add(menuItemDownlods);
+                    menuItems.add(menuItemDownloads);
                     menuItems.add(menuItemFavorite);
                     menuItems.add(menuYoutubeOrRateUs);
                     menuItems.add(menuLogout);
