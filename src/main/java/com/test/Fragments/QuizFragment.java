@@ -143,10 +143,10 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
         break;
     }
 
-    QuizStateManager.getInstance().setPendingMessage(currentQuestion.imageUrl);
+    QuizStateManager.getInstance().setAnsweredQuestionId(currentQuestion.imageUrl);
 
     QuizStateManager.getInstance().setSelectedAnswer(answer);
-    QuizStateManager.getInstance().incrementGamesPlayed();
+    QuizStateManager.getInstance().incrementAnsweredCount();
 
     answered = true;
   }
@@ -183,7 +183,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
     answer2.setBackground(defaultButton);
     answer3.setBackground(defaultButton);
 
-    if (QuizStateManager.getInstance().isEnabled() && QuizStateManager.getInstance().getPendingMessage() == null
+    if (QuizStateManager.getInstance().isEnabled() && QuizStateManager.getInstance().getAnsweredQuestionId() == null
         && question.endTime > 1) {
 
       //user missed a previous question
@@ -198,7 +198,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       @Override public void run() {
 
         if (answered) {
-          if (!question.imageUrl.equals(QuizStateManager.getInstance().getPendingMessage())) {
+          if (!question.imageUrl.equals(QuizStateManager.getInstance().getAnsweredQuestionId())) {
             //the stored answer belongs to another question
             return;
           }
@@ -233,7 +233,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
                 }
               });
 
-              if (QuizStateManager.getInstance().getGamesPlayed() == 10) {
+              if (QuizStateManager.getInstance().getAnsweredCount() == 10) {
                 //All 10 questions attended
                 //Eligible for winner
                 FirebaseDatabase.getInstance().getReference("Winners").push().setValue(UserSession.getUserToken());
@@ -425,7 +425,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
             QuizFragment.this.winners.setVisibility(View.VISIBLE);
             brandText.setVisibility(View.GONE);
 
-            if (QuizStateManager.getInstance().isPremium() && QuizStateManager.getInstance().getQuizAmount() > 0) {
+            if (QuizStateManager.getInstance().isWinner() && QuizStateManager.getInstance().getQuizAmount() > 0) {
               //User won a prize
               eliminationText.setText(winners + " Winners, Check your updated balance.");
               UserSession.fetchUserProfile();
@@ -568,8 +568,8 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
       @Override public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot != null && dataSnapshot.getValue() != null && (boolean) dataSnapshot.getValue()
             && QuizStateManager.getInstance().isEnabled()
-            && QuizStateManager.getInstance().getPendingMessage() != null
-            && QuizStateManager.getInstance().getGamesPlayed() == 10
+            && QuizStateManager.getInstance().getAnsweredQuestionId() != null
+            && QuizStateManager.getInstance().getAnsweredCount() == 10
             && UserSession.getCurrentUser() != null) {
           FirebaseDatabase.getInstance().getReference("Winners").push().setValue(UserSession.getUserToken());
 
@@ -579,7 +579,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
           if (isAdded()) {
             eliminationText.setVisibility(View.VISIBLE);
             eliminationText.setText(R.string.you_are_winner);
-            QuizStateManager.getInstance().setPremium(true);
+            QuizStateManager.getInstance().setWinner(true);
 
             if (soundEnabled) {
               AudioPlayer.getInstance().playResource(R.raw.clap, false);

@@ -22,9 +22,9 @@ public class QuizStateManager {
     private boolean ready;
     private String quizId;
     private boolean enabled = true, lifeDeclared, dirty, lifeDeclarePending = false, showHints = true;
-    private int selectedAnswer, gamesPlayed = 0;
-    private boolean premium;
-    private String pendingMessage = null;
+    private int selectedAnswer, answeredCount = 0;
+    private boolean winner;
+    private String answeredQuestionId = null;
 
     public static long sessionId = 1;
 
@@ -44,8 +44,8 @@ public class QuizStateManager {
     }
 
 
-    public int getGamesPlayed() {
-        return gamesPlayed;
+    public int getAnsweredCount() {
+        return answeredCount;
     }
 
     public void setSelectedAnswer(int selectedAnswer) {
@@ -56,16 +56,16 @@ public class QuizStateManager {
         this.quizAmount = quizAmount;
     }
 
-    public void setPendingMessage(String pendingMessage) {
-        this.pendingMessage = pendingMessage;
+    public void setAnsweredQuestionId(String answeredQuestionId) {
+        this.answeredQuestionId = answeredQuestionId;
     }
 
     public void setShowHints(boolean showHints) {
         this.showHints = showHints;
     }
 
-    public String getPendingMessage() {
-        return pendingMessage;
+    public String getAnsweredQuestionId() {
+        return answeredQuestionId;
     }
 
     public void setQuizId(String quizId) {
@@ -93,12 +93,12 @@ public class QuizStateManager {
         return enabled;
     }
 
-    public void setPremium(boolean premium) {
-        this.premium = premium;
+    public void setWinner(boolean winner) {
+        this.winner = winner;
     }
 
-    public void incrementGamesPlayed() {
-        this.gamesPlayed += 1;
+    public void incrementAnsweredCount() {
+        this.answeredCount += 1;
     }
 
     public void setReady(boolean ready) {
@@ -113,8 +113,8 @@ public class QuizStateManager {
         return selectedAnswer;
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isWinner() {
+        return winner;
     }
 
     public long getQuizAmount() {
