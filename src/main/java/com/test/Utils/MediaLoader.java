@@ -215,9 +215,9 @@ public class MediaLoader {
                 {
                     DownloadItem item = items.get(i);
                     if(item != null) {
-                        // When the required type is 4, type-two items go to the photos bucket
+                        // When the required type is 4, video items go to the photos bucket
                         // instead.
-                        if (item.isTypeTwo() && requiredMediaType != 4)
+                        if (item.isVideo() && requiredMediaType != 4)
                             allVideosBucket.addItemAt(0, item);
                         else
                             allPhotosBucket.addItemAt(0, item);

@@ -209,7 +209,7 @@ public class GalleryAdapter extends BaseAdapter {
                 // A recycled holder still showing the same path skips reloading, which avoids
                 // flicker while scrolling.
                 if (!path.equals(boundPath)) {
-                    (item.isTypeTwo() ? imageLoader.load(new File(path)) : imageLoader.load(path))
+                    (item.isVideo() ? imageLoader.load(new File(path)) : imageLoader.load(path))
                             .diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().placeholder(R.color.grey_bg_intro).thumbnail(0.5f).into(thumbnail);
                 }
             } else {
@@ -220,7 +220,7 @@ public class GalleryAdapter extends BaseAdapter {
             // load.
             boundPath = path;
 
-            if (item.isTypeTwo()) {
+            if (item.isVideo()) {
                 videoIcon.setVisibility(View.VISIBLE);
             } else {
                 videoIcon.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class DownloadItem implements Parcelable {
         this.endTimeSeconds = (int) getEndTime();
     }
 
-    public boolean isTypeTwo() {
+    public boolean isVideo() {
         return this.type == 2;
     }
 
