@@ -46,8 +46,8 @@ public class MenuBuilder {
                 menuEditPic.put("ty","ditem");
                 menuItemFavorite.put("ty","ditem");
                 menuItemFavorite.put("ci","favorite");
-                JSONObject dig=new JSONObject();
-                dig.put("ty","dig");
+                JSONObject actionGroup=new JSONObject();
+                actionGroup.put("ty","dig");
                 JSONArray actions=new JSONArray();
                 // Signed-out and signed-in users get different menus; only the signed-in branch
                 // calls getCurrentUser(), so the admin check below never runs without a user.
@@ -117,9 +117,9 @@ public class MenuBuilder {
                 actions.put("ask_question");
                 actions.put("add_content");
 
-                dig.put("a",actions);
+                actionGroup.put("a",actions);
                 // the action group sits right below the header
-                menuItems.add(1,dig);
+                menuItems.add(1,actionGroup);
 
                 return menuItems;
 
