@@ -574,7 +574,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
           FirebaseDatabase.getInstance().getReference("Winners").push().setValue(UserSession.getUserToken());
 
           //Marked as winner
-          QuizStateManager.getInstance().markDirty();
+          QuizStateManager.getInstance().markWinner();
 
           if (isAdded()) {
             eliminationText.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ public class QuizStateManager {
     private long quizAmount;
     private boolean ready;
     private String quizId;
-    private boolean enabled = true, lifeDeclared, dirty, lifeDeclarePending = false, showHints = true;
+    private boolean enabled = true, lifeDeclared, markedWinner, lifeDeclarePending = false, showHints = true;
     private int selectedAnswer, answeredCount = 0;
     private boolean winner;
     private String answeredQuestionId = null;
@@ -147,7 +147,7 @@ public class QuizStateManager {
         }
     }
 
-    public void markDirty() {
-        dirty = true;
+    public void markWinner() {
+        markedWinner = true;
     }
 }
