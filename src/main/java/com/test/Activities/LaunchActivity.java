@@ -98,7 +98,7 @@ public class LaunchActivity extends BaseActivity implements EventBus.EventListen
                 .setTag("offline_feed").setRecurring(true)
                 .setTrigger(Trigger.executionWindow(12 * 60 * 60, 24 * 60 * 60)).build());
         if (!routeDeepLink(getIntent())) {
-            GuestPromptHelper.handleGuestPrompt(UserSession.getCurrentUser() == null ? null : UserSession.getUserToken());
+            GuestPromptHelper.handleGuestPrompt(UserSession.getCurrentUser() == null ? null : UserSession.getUserId());
         }
     }
 

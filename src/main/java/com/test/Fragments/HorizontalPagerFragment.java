@@ -195,7 +195,7 @@ public class HorizontalPagerFragment extends BaseFragment {
 
     private boolean canEdit() {
         return UserSession.getCurrentUser() != null && currentPost.getUser() != null
-                && (UserSession.getUserToken().equals(currentPost.getUser().getUserId())
+                && (UserSession.getUserId().equals(currentPost.getUser().getUserId())
                 || UserSession.getCurrentUser().isCurator() || UserSession.getCurrentUser().isExpert());
     }
 

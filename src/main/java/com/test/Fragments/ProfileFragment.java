@@ -185,7 +185,7 @@ public class ProfileFragment extends BaseFragment implements EventBus.EventListe
             if (userJson == null &&
                     !TextUtils.isEmpty(userId) &&
                     UserSession.getCurrentUser() != null &&
-                    userId.equals(UserSession.getUserToken())) {
+                    userId.equals(UserSession.getUserId())) {
                 user = UserSession.getCurrentUser();
             }
             if (userJson != null) {

@@ -236,7 +236,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
               if (QuizStateManager.getInstance().getAnsweredCount() == 10) {
                 //All 10 questions attended
                 //Eligible for winner
-                FirebaseDatabase.getInstance().getReference("Winners").push().setValue(UserSession.getUserToken());
+                FirebaseDatabase.getInstance().getReference("Winners").push().setValue(UserSession.getUserId());
               }
             }
 
@@ -571,7 +571,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
             && QuizStateManager.getInstance().getAnsweredQuestionId() != null
             && QuizStateManager.getInstance().getAnsweredCount() == 10
             && UserSession.getCurrentUser() != null) {
-          FirebaseDatabase.getInstance().getReference("Winners").push().setValue(UserSession.getUserToken());
+          FirebaseDatabase.getInstance().getReference("Winners").push().setValue(UserSession.getUserId());
 
           //Marked as winner
           QuizStateManager.getInstance().markWinner();

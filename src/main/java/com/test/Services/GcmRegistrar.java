@@ -183,7 +183,7 @@ public class GcmRegistrar {
                     requestParams.put("ln", AppSettings.getLanguage());
                     requestParams.put("did", DeviceId.getDeviceId());
                     if (UserSession.getCurrentUser() != null) {
-                        requestParams.put("user_id", UserSession.getUserToken());
+                        requestParams.put("user_id", UserSession.getUserId());
                     }
                 } catch (JSONException e) {
                     if (AppUtils.debugLogging)

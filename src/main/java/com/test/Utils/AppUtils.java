@@ -562,8 +562,8 @@ public class AppUtils {
     }
 
     /**
-     * Example result: "User id:<token>\n[MANUFACTURER | BRAND | PRODUCT | MODEL | 42 | 28]", where
-     * 42 is the versionCode and 28 the SDK level. The token part is empty when no user is signed
+     * Example result: "User id:<id>\n[MANUFACTURER | BRAND | PRODUCT | MODEL | 42 | 28]", where
+     * 42 is the versionCode and 28 the SDK level. The id part is empty when no user is signed
      * in.
      */
     public static String getFeedbackInfo() {
@@ -574,7 +574,7 @@ public class AppUtils {
         if (UserSession.getCurrentUser() == null) {
             builder.append("");
         } else {
-            builder.append(UserSession.getUserToken());
+            builder.append(UserSession.getUserId());
         }
 
         builder.append("\n");

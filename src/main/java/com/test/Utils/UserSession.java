@@ -103,10 +103,10 @@ public class UserSession {
     }
 
     /**
-     * A convenience method for accessing token of a user.
+     * A convenience method for accessing the id of a user.
      * This method does not perform any null checks required.
      * */
-    public static String getUserToken() {
+    public static String getUserId() {
         // Throws NullPointerException when no user is set; callers must check getCurrentUser
         // first.
         return currentUser.getUserId();
@@ -195,7 +195,7 @@ public class UserSession {
 
     /**
      * Only runs when the logged-in flag is set; the saved user is restored first so that
-     * getUserToken in fetchUserProfile has a user.
+     * getUserId in fetchUserProfile has a user.
      */
     public static void restoreSession() {
 
@@ -240,7 +240,7 @@ public class UserSession {
      * fetch user profile data from server
      * */
     public static void fetchUserProfile() {
-        com.test.Utils.ApiClient.getAsync(com.test.Utils.ApiEndpoints.profileUrl + com.test.Utils.UserSession.getUserToken(), new com.test.Utils.ApiClient.ResponseCallback() {
+        com.test.Utils.ApiClient.getAsync(com.test.Utils.ApiEndpoints.profileUrl + com.test.Utils.UserSession.getUserId(), new com.test.Utils.ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
 

@@ -60,7 +60,7 @@ public class AnswerPostTask extends StringAsyncTask {
             // hasDb keeps the anonymous uid from being replaced by the session token.
             if (!payload.has("db") && !hasDb) {
                 try {
-                    payload.put("db", UserSession.getUserToken());
+                    payload.put("db", UserSession.getUserId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -58,7 +58,7 @@ public class QaPostTask extends StringAsyncTask {
             // user, which an anonymous post skips because "db" is already set.
             if (!payload.has("db")) {
                 try {
-                    payload.put("db", UserSession.getUserToken());
+                    payload.put("db", UserSession.getUserId());
                     payload.put("fb_id",UserSession.getCurrentUser().getFbId());
                 } catch (JSONException e) {
                     e.printStackTrace();

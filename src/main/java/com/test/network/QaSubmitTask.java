@@ -36,7 +36,7 @@ public class QaSubmitTask extends StringAsyncTask {
             // A caller-set "db" is kept, and fb_id is added only when the token is added.
             if (!payload.has("db")) {
                 try {
-                    payload.put("db", UserSession.getUserToken());
+                    payload.put("db", UserSession.getUserId());
                     payload.put("fb_id", UserSession.getCurrentUser().getFbId());
                 } catch (JSONException e) {
                     e.printStackTrace();

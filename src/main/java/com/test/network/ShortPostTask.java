@@ -57,7 +57,7 @@ public class ShortPostTask extends StringAsyncTask {
             // then not added.
             if (!payload.has("db")) {
                 try {
-                    payload.put("db", UserSession.getUserToken());
+                    payload.put("db", UserSession.getUserId());
                     payload.put("fb_id", UserSession.getCurrentUser().getFbId());
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -33,7 +33,7 @@ public class UpvoteTask extends StringAsyncTask {
         try {
             payload.put("id", id);
             payload.put("toupvote", toUpvote);
-            payload.put("db", UserSession.getUserToken());
+            payload.put("db", UserSession.getUserId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -99,9 +99,9 @@ public class ActionDialogs {
             deleteTxt.setText(deleteLabel);
 
             // Edit is shown to the author, matched by the "db" token, or to a curator or expert;
-            // getUserToken must not be null once a user exists.
+            // getUserId must not be null once a user exists.
             if (UserSession.getCurrentUser() != null &&
-                    (UserSession.getUserToken().equals(data.optString("db")) ||
+                    (UserSession.getUserId().equals(data.optString("db")) ||
                             UserSession.getCurrentUser().isCurator() || UserSession.getCurrentUser().isExpert())) {
                 edit.setVisibility(View.VISIBLE);
             } else {
@@ -120,7 +120,7 @@ public class ActionDialogs {
                             postData.put("short_of_day", true);
                             postData.put("ty", finalTypeString);
                             postData.put("id", data.optString("id"));
-                            postData.put("db", UserSession.getUserToken());
+                            postData.put("db", UserSession.getUserId());
                             ShortPostTask.post("api/v1/updateactivity", postData, new ResultCallback() {
                                 @Override
                                 public void onResult(AppUtils.LoadState state, Object response) {
@@ -171,7 +171,7 @@ public class ActionDialogs {
                                                        Analytics.trackSignup("edit_comment", "edited", "");
                                                        JSONObject postData = new JSONObject();
                                                        try {
-                                                           postData.put("db", UserSession.getUserToken());
+                                                           postData.put("db", UserSession.getUserId());
                                                            postData.put("comment", comment);
                                                            postData.put("id", data.optString("id"));
 

@@ -27,7 +27,7 @@ class DeleteShortTask extends AsyncTask {
             postData.put("delete", true);
             postData.put("ty", confirmCallback.deleteClickListener.typeString);
             postData.put("id", confirmCallback.deleteClickListener.data.optString("id"));
-            postData.put("db", UserSession.getUserToken());
+            postData.put("db", UserSession.getUserId());
             // Stays null on a failed request, which onPostExecute reports as a failure.
             response = ApiClient.postJson("api/v1/updateactivity", postData);
         } catch (JSONException e) {

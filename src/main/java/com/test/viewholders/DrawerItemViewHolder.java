@@ -254,7 +254,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
                 EventBus.getInstance().post(UiIds.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "MyContent", "Drawer");
                 // The profile opened belongs to the current session's user token.
-                FragmentNavigator.replaceFragment(ProfileFragment.newInstance(UserSession.getUserToken()), true, true);
+                FragmentNavigator.replaceFragment(ProfileFragment.newInstance(UserSession.getUserId()), true, true);
             }
         });
     }

@@ -69,7 +69,7 @@ public class DrawerMenuViewHolder extends RecyclerView.ViewHolder {
 
                     EventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
                     Analytics.trackSignup("Drawer", "MyContent", "Drawer");
-                    FragmentNavigator.replaceFragment(ProfileFragment.newInstance(UserSession.getUserToken()), true, true);
+                    FragmentNavigator.replaceFragment(ProfileFragment.newInstance(UserSession.getUserId()), true, true);
                 }
             }
         });

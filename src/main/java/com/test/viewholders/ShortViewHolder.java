@@ -559,7 +559,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         UserProfile user = new UserProfile(short_obj.optJSONObject("user"));
         // Insights show to the post's own author, matched by user token, or to any curator.
         if (UserSession.getCurrentUser() != null && (user.getUserId().equals(
-                UserSession.getUserToken()) || UserSession.getCurrentUser().isCurator())) {
+                UserSession.getUserId()) || UserSession.getCurrentUser().isCurator())) {
             insightsButton.setVisibility(View.VISIBLE);
             insightsButton.setOnClickListener(
                     new View.OnClickListener() {
@@ -739,7 +739,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         userNameText.setText(user.getName());
 
         // Self-service options show to the author, any expert, or any curator.
-        if (UserSession.getCurrentUser() != null && (UserSession.getUserToken().equals(user.getUserId())
+        if (UserSession.getCurrentUser() != null && (UserSession.getUserId().equals(user.getUserId())
                 || UserSession.getCurrentUser().isExpert() || UserSession.getCurrentUser().isCurator())) {
             selfServiceIcon.setVisibility(View.VISIBLE);
         } else {

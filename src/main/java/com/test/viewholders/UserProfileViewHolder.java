@@ -73,7 +73,7 @@ public class UserProfileViewHolder extends RecyclerView.ViewHolder implements Vi
 
         // The fourth tab appears only when the profile belongs to the signed-in user. The weight
         // sum matches the visible button count, 3 or 4.
-        if (UserSession.getCurrentUser() != null && user.getUserId().equals(UserSession.getUserToken())) {
+        if (UserSession.getCurrentUser() != null && user.getUserId().equals(UserSession.getUserId())) {
             fourthButton.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             buttonLayout.setWeightSum(4f);

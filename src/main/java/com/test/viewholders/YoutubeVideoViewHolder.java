@@ -472,7 +472,7 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
             new YoutubeVideoTask(videoKey, thumbnailCallback, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         // Editing is offered to the poster (matched by session token), to experts and to curators.
-        if (UserSession.getCurrentUser() != null && (user != null && UserSession.getUserToken().equals(user.getUserId()) || UserSession.getCurrentUser().isExpert() || UserSession.getCurrentUser().isCurator())) {
+        if (UserSession.getCurrentUser() != null && (user != null && UserSession.getUserId().equals(user.getUserId()) || UserSession.getCurrentUser().isExpert() || UserSession.getCurrentUser().isCurator())) {
             editButton.setVisibility(View.VISIBLE);
         } else {
             editButton.setVisibility(View.GONE);
