@@ -20,9 +20,9 @@ public class CreateContentFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fcc_ask_question) {
-            FragmentNavigator.showContact();
+            FragmentNavigator.showAskQuestion();
         } else if (v.getId() == R.id.fcc_youtube_video) {
-            FragmentNavigator.showPost(null,null);
+            FragmentNavigator.showAddVideo(null,null);
         } else if (v.getId() == R.id.fcc_greeting) {
             FragmentNavigator.openGames();
         } else {

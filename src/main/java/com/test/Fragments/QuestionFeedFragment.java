@@ -84,7 +84,7 @@ public class QuestionFeedFragment extends BaseFragment implements EventBus.Event
             askQuestionView.setOnClickListener(new ChildLockClickListener() {
                 @Override public void handleClick(View v) {
                     Analytics.trackCategory("QA_PAGE_ASK_CLICKED");
-                    FragmentNavigator.showContact();
+                    FragmentNavigator.showAskQuestion();
                 }
             });
             // The ask-question header starts hidden; its text is still set here so it is ready if

@@ -133,7 +133,7 @@ public class ShareAppFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.signup_for_code:
                 Analytics.trackSignup("inv_events", "signup", "");
-                FragmentNavigator.showDefaultFeed();
+                FragmentNavigator.showSignUp();
                 break;
 
         }

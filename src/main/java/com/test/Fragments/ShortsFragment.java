@@ -236,7 +236,7 @@ public class ShortsFragment extends BaseFragment implements EventBus.EventListen
                 alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FragmentNavigator.showContact();
+                        FragmentNavigator.showAskQuestion();
                     }
                 });
                 alertDialog.show();

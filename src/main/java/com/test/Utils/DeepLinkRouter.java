@@ -148,10 +148,10 @@ public class DeepLinkRouter {
             FragmentNavigator.showWebPage(url, "");
             return;
         } else if ("askquestion".equals(mainpage)) {
-            FragmentNavigator.showContact();
+            FragmentNavigator.showAskQuestion();
             return;
         } else if ("submitvideo".equals(mainpage)) {
-            FragmentNavigator.showPost(null, null);
+            FragmentNavigator.showAddVideo(null, null);
             return;
         } else if ("listofinvitee".equals(mainpage)) {
             FragmentNavigator.showWebPage("api/v1/listofinvitee?title=Invite and Win Dashboard", null);
@@ -178,7 +178,7 @@ public class DeepLinkRouter {
             if (UserSession.getCurrentUser() != null) {
                 FragmentNavigator.showSettings(false);
             } else {
-                FragmentNavigator.showDefaultFeed();
+                FragmentNavigator.showSignUp();
             }
             return;
         }

@@ -134,10 +134,10 @@ public class FragmentNavigator {
     }
 
     /**
-     * Shown with back-stack entry and animation; resultCallback may be null, as showDefaultFeed
+     * Shown with back-stack entry and animation; resultCallback may be null, as showSignUp()
      * passes.
      */
-    public static void showFeed(ResultCallback resultCallback) {
+    public static void showSignUp(ResultCallback resultCallback) {
         addFragment(SignUpFragment.newInstance(resultCallback), true, true);
     }
 
@@ -175,7 +175,7 @@ public class FragmentNavigator {
     /**
      * jsonObject is optional; without it the fragment gets only the video URL.
      */
-    public static void showPost(String videoURL, JSONObject jsonObject) {
+    public static void showAddVideo(String videoURL, JSONObject jsonObject) {
         AddVideoFragment instance = AddVideoFragment.newInstance(videoURL);
         if (jsonObject != null) {
             instance.setVideoJson(jsonObject);
@@ -204,7 +204,7 @@ public class FragmentNavigator {
      * Does nothing with no context, or on API 17+ when the Activity is finishing or destroyed,
      * since committing then would act on a dead Activity.
      */
-    public static void showDetail(JSONObject json) {
+    public static void showBanner(JSONObject json) {
         if (context == null) {
             return;
         }
@@ -363,7 +363,7 @@ public class FragmentNavigator {
         beginTransaction.commitAllowingStateLoss();
     }
 
-    public static void showContact() {
+    public static void showAskQuestion() {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);
@@ -375,8 +375,8 @@ public class FragmentNavigator {
     /**
      * Passes null so no result callback is set.
      */
-    public static void showDefaultFeed() {
-        showFeed(null);
+    public static void showSignUp() {
+        showSignUp(null);
     }
 
     public static void showSavedRhymes() {

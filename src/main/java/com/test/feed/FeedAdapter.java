@@ -715,7 +715,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 GeneralUtils.runOnMainDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FragmentNavigator.showDetail(banner);
+                                        FragmentNavigator.showBanner(banner);
                                     }
                                 }, 20000);
 

@@ -184,13 +184,13 @@ public class QuizStartFragment extends BaseFragment implements View.OnClickListe
         if (view.getId() == R.id.sqf_invite) {
             link = "/short/5ba31d4fd64ee32951573239";
         } else if (view.getId() == R.id.sqf_login) {
-            FragmentNavigator.showDefaultFeed();
+            FragmentNavigator.showSignUp();
             return;
         } else if (view.getId() == R.id.sqf_start_quiz) {
             // Signed-out users are sent to the feed with a prompt to log in instead of starting
             // the quiz.
             if(UserSession.getCurrentUser() == null){
-                FragmentNavigator.showDefaultFeed();
+                FragmentNavigator.showSignUp();
                 AppUtils.showLongToast(getString(R.string.login_to_play_quiz));
                 return;
             }

@@ -42,11 +42,11 @@ public class AnswerPostTask extends StringAsyncTask {
                 e.printStackTrace();
             }
         }
-        // Other anonymous attempts open the feed and retry only after SUCCESS; on any other state
+        // Other anonymous attempts open sign-up and retry only after SUCCESS; on any other state
         // the callback gets that state with null.
         if(UserSession.getCurrentUser() == null && hasDb==false) {
             Analytics.trackCategory("ans_w/o_login");
-            FragmentNavigator.showFeed(new ResultCallback() {
+            FragmentNavigator.showSignUp(new ResultCallback() {
                 @Override
                 public void onResult(AppUtils.LoadState state, Object result) {
                     if(state.equals(AppUtils.LoadState.SUCCESS)){

@@ -43,7 +43,7 @@ public class QaPostTask extends StringAsyncTask {
         // reaches the caller as FAIL.
         if(UserSession.getCurrentUser() == null && AppConfig.loginRequired) {
             Analytics.trackCategory("qa_w/o_login");
-            FragmentNavigator.showFeed(new ResultCallback() {
+            FragmentNavigator.showSignUp(new ResultCallback() {
                 @Override
                 public void onResult(AppUtils.LoadState state, Object result) {
                     if (state.equals(AppUtils.LoadState.SUCCESS)) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Posts a YouTube video payload; this needs a logged-in user, and the post is retried after the
- * feed callback whatever state it reports.
+ * sign-up callback whatever state it reports.
  */
 public class QaSubmitTask extends StringAsyncTask {
 
@@ -47,7 +47,7 @@ public class QaSubmitTask extends StringAsyncTask {
 
         } else {
             Analytics.trackCategory("vp_w/o_login");
-            FragmentNavigator.showFeed(new ResultCallback() {
+            FragmentNavigator.showSignUp(new ResultCallback() {
                 @Override
                 public void onResult(AppUtils.LoadState state, Object result) {
                     post(payload, callback);

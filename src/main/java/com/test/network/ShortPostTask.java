@@ -30,19 +30,19 @@ public class ShortPostTask extends StringAsyncTask {
     }
 
     /**
-     * When requireLogin is true and nobody is logged in, the feed is shown first and the post is retried
+     * When requireLogin is true and nobody is logged in, sign-up is shown first and the post is retried
      * after a SUCCESS result. Otherwise the post is sent without a token.
      */
     public static void post(final String endpoint, final JSONObject payload, final ResultCallback callback, boolean requireLogin) {
         if (UserSession.getCurrentUser() == null) {
             if(requireLogin){
                 Analytics.trackCategory("ap_w/o_login");
-                FragmentNavigator.showFeed(new ResultCallback() {
+                FragmentNavigator.showSignUp(new ResultCallback() {
                     @Override
                     public void onResult(AppUtils.LoadState state, Object result) {
                         if(state.equals(AppUtils.LoadState.SUCCESS)){
                             // The retry passes requireLogin again, so if login still did not happen it
-                            // goes back to the feed.
+                            // goes back to sign-up.
                             post(endpoint, payload, callback, true);
                         }else {
                             callback.onResult(state, null);

@@ -44,9 +44,9 @@ public class UpvoteTask extends StringAsyncTask {
             new UpvoteTask(id, toUpvote, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
         } else {
             Analytics.trackCategory("upvote_w/o_login");
-            // The retry runs after the feed callback whatever state it reports, so it keeps
-            // reopening the feed until a user is logged in.
-            FragmentNavigator.showFeed(new ResultCallback() {
+            // The retry runs after the sign-up callback whatever state it reports, so it keeps
+            // reopening sign-up until a user is logged in.
+            FragmentNavigator.showSignUp(new ResultCallback() {
                 @Override
                 public void onResult(AppUtils.LoadState state, Object result) {
                     upvote(id, toUpvote, callback);

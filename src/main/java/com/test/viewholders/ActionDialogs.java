@@ -212,7 +212,7 @@ public class ActionDialogs {
 
                     } else if (type == 2) {
                         dialog.dismiss();
-                        FragmentNavigator.showPost(null, data);
+                        FragmentNavigator.showAddVideo(null, data);
                     }
                 }
             });

@@ -295,7 +295,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 EventBus.getInstance().post(UiIds.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Sign-In", "Drawer");
-                FragmentNavigator.showDefaultFeed();
+                FragmentNavigator.showSignUp();
             }
         });
     }

@@ -87,8 +87,7 @@ public class DrawerMenuViewHolder extends RecyclerView.ViewHolder {
 
                 EventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Ask Question", "Drawer");
-                // The ask-question entry opens the contact screen.
-                FragmentNavigator.showContact();
+                FragmentNavigator.showAskQuestion();
             }
         });
     }
@@ -105,8 +104,8 @@ public class DrawerMenuViewHolder extends RecyclerView.ViewHolder {
 
                 EventBus.getInstance().post(EventCodes.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Sign-In", "Drawer");
-                // The sign-in entry only opens the default feed.
-                FragmentNavigator.showDefaultFeed();
+                // The sign-in entry opens the sign-up screen.
+                FragmentNavigator.showSignUp();
             }
         });
     }

@@ -319,7 +319,7 @@ public class RhymeViewHolder extends RecyclerView.ViewHolder {
                     };
                     AppUtils.showShortToast("Login to download Rhyme");
                     Analytics.trackSignup("sign_download", "download", "");
-                    FragmentNavigator.showFeed(callback);
+                    FragmentNavigator.showSignUp(callback);
                 }
 
 

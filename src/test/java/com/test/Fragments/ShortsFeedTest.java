@@ -170,7 +170,7 @@ public class ShortsFeedTest {
 
     /** Signs in on the screen the app opens for an action that needs a user. */
     static void signIn(final String email, String password) throws Exception {
-        FragmentNavigator.showFeed(new ResultCallback() {
+        FragmentNavigator.showSignUp(new ResultCallback() {
             @Override
             public void onResult(AppUtils.LoadState state, Object result) {
             }
