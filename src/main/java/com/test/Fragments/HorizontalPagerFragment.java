@@ -178,7 +178,7 @@ public class HorizontalPagerFragment extends BaseFragment {
         commentText.setText(commentCount > 0 ? commentCount + " " + getString(commentCount > 1 ? R.string.comments : R.string.comment)
                 : getString(R.string.comment));
 
-        // Edit shows to the author, matched by user token, or to a curator or expert.
+        // Edit shows to the author, matched by user id, or to a curator or expert.
         optionsIcon.setVisibility(canEdit() ? View.VISIBLE : View.GONE);
     }
 

@@ -9,7 +9,7 @@ import com.test.Fragments.LanguageSelectionFragment;
  */
 public class GuestPromptHelper {
 
-    public static boolean handleGuestPrompt(String token) {
+    public static boolean handleGuestPrompt(String userId) {
 
         int launchCount = AppSettings.getAppLaunchCount();
 
@@ -20,10 +20,10 @@ public class GuestPromptHelper {
             return false;
         }
 
-        if (!TextUtils.isEmpty(token))
+        if (!TextUtils.isEmpty(userId))
             return false;
 
-        // Only launches that show the prompt are counted, so a user with a token never moves the
+        // Only launches that show the prompt are counted, so a user with an id never moves the
         // counter.
         AppSettings.setAppLaunchCount(launchCount + 1);
 

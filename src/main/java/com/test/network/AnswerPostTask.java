@@ -57,7 +57,7 @@ public class AnswerPostTask extends StringAsyncTask {
                 }
             });
         }else {
-            // hasDb keeps the anonymous uid from being replaced by the session token.
+            // hasDb keeps the anonymous uid from being replaced by the session user id.
             if (!payload.has("db") && !hasDb) {
                 try {
                     payload.put("db", UserSession.getUserId());

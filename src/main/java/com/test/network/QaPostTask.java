@@ -54,7 +54,7 @@ public class QaPostTask extends StringAsyncTask {
                 }
             });
         }else {
-            // fb_id is added only together with the session token. This branch reads the current
+            // fb_id is added only together with the session user id. This branch reads the current
             // user, which an anonymous post skips because "db" is already set.
             if (!payload.has("db")) {
                 try {

@@ -33,7 +33,7 @@ public class QaSubmitTask extends StringAsyncTask {
         if (UserSession.getCurrentUser() != null) {
 
 
-            // A caller-set "db" is kept, and fb_id is added only when the token is added.
+            // A caller-set "db" is kept, and fb_id is added only when the user id is added.
             if (!payload.has("db")) {
                 try {
                     payload.put("db", UserSession.getUserId());

@@ -31,7 +31,7 @@ public class ShortPostTask extends StringAsyncTask {
 
     /**
      * When requireLogin is true and nobody is logged in, sign-up is shown first and the post is retried
-     * after a SUCCESS result. Otherwise the post is sent without a token.
+     * after a SUCCESS result. Otherwise the post is sent without a user id.
      */
     public static void post(final String endpoint, final JSONObject payload, final ResultCallback callback, boolean requireLogin) {
         if (UserSession.getCurrentUser() == null) {
@@ -53,7 +53,7 @@ public class ShortPostTask extends StringAsyncTask {
                 new ShortPostTask(endpoint, payload, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
             }
         } else {
-            // An existing "db" is kept, so a caller-supplied token is not overwritten and fb_id is
+            // An existing "db" is kept, so a caller-supplied user id is not overwritten and fb_id is
             // then not added.
             if (!payload.has("db")) {
                 try {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Toggles an upvote on an item id. The payload is fixed at construction, including the session
- * token read at that time.
+ * user id read at that time.
  */
 public class UpvoteTask extends StringAsyncTask {
 
@@ -25,7 +25,7 @@ public class UpvoteTask extends StringAsyncTask {
     private boolean upvote;
 
     /**
-     * The token is read when the task is built; upvote() only builds it once a user is logged in.
+     * The user id is read when the task is built; upvote() only builds it once a user is logged in.
      */
     public UpvoteTask(String id, boolean toUpvote, ResultCallback callback) {
         this.callback = callback;

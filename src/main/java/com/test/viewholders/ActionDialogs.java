@@ -98,7 +98,7 @@ public class ActionDialogs {
             editTxt.setText(editLabel);
             deleteTxt.setText(deleteLabel);
 
-            // Edit is shown to the author, matched by the "db" token, or to a curator or expert;
+            // Edit is shown to the author, matched by the "db" user id, or to a curator or expert;
             // getUserId must not be null once a user exists.
             if (UserSession.getCurrentUser() != null &&
                     (UserSession.getUserId().equals(data.optString("db")) ||

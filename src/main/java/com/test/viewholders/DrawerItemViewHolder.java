@@ -253,7 +253,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 EventBus.getInstance().post(UiIds.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "MyContent", "Drawer");
-                // The profile opened belongs to the current session's user token.
+                // The profile opened belongs to the current session's user id.
                 FragmentNavigator.replaceFragment(ProfileFragment.newInstance(UserSession.getUserId()), true, true);
             }
         });

@@ -557,7 +557,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
         clc = short_obj.optLong("clapc");
 
         UserProfile user = new UserProfile(short_obj.optJSONObject("user"));
-        // Insights show to the post's own author, matched by user token, or to any curator.
+        // Insights show to the post's own author, matched by user id, or to any curator.
         if (UserSession.getCurrentUser() != null && (user.getUserId().equals(
                 UserSession.getUserId()) || UserSession.getCurrentUser().isCurator())) {
             insightsButton.setVisibility(View.VISIBLE);

@@ -471,7 +471,7 @@ public class YoutubeVideoViewHolder extends RecyclerView.ViewHolder implements E
         } else {
             new YoutubeVideoTask(videoKey, thumbnailCallback, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
-        // Editing is offered to the poster (matched by session token), to experts and to curators.
+        // Editing is offered to the poster (matched by session user id), to experts and to curators.
         if (UserSession.getCurrentUser() != null && (user != null && UserSession.getUserId().equals(user.getUserId()) || UserSession.getCurrentUser().isExpert() || UserSession.getCurrentUser().isCurator())) {
             editButton.setVisibility(View.VISIBLE);
         } else {
