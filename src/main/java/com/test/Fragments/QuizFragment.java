@@ -431,7 +431,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
               UserSession.fetchUserProfile();
               GeneralUtils.runOnMainDelayed(new Runnable() {
                 @Override public void run() {
-                  FragmentNavigator.showWebPage("api/v1/quizw/" + QuizStateManager.getInstance().getQuizId(),
+                  FragmentNavigator.showCustomPage("api/v1/quizw/" + QuizStateManager.getInstance().getQuizId(),
                       getString(R.string.todays_winner));
                 }
               }, 1000);
@@ -628,7 +628,7 @@ public class QuizFragment extends BaseFragment implements View.OnClickListener {
     } else if (v.getId() == R.id.answer_3) {
       choice = 3;
     } else if (v.getId() == R.id.sqf_winners) {
-      FragmentNavigator.showWebPage("api/v1/quizw/" + QuizStateManager.getInstance().getQuizId(),
+                  FragmentNavigator.showCustomPage("api/v1/quizw/" + QuizStateManager.getInstance().getQuizId(),
           getString(R.string.todays_winner));
     } else if (v.getId() == R.id.fq_sound) {
       if (soundEnabled) {

@@ -75,7 +75,7 @@ public class DeepLinkRouter {
                 || "getvideofeed".equals(mainpage)) {
             Analytics.trackSeeMore(mainpage);
             String title = Uri.parse(url).getQueryParameter("t");
-            FragmentNavigator.showWebPage(url, title);
+            FragmentNavigator.showCustomPage(url, title);
             return;
         }
 
@@ -145,7 +145,7 @@ public class DeepLinkRouter {
             FragmentNavigator.showPostArticle(false);
             return;
         } else if ("shorts".equals(mainpage)) {
-            FragmentNavigator.showWebPage(url, "");
+            FragmentNavigator.showCustomPage(url, "");
             return;
         } else if ("askquestion".equals(mainpage)) {
             FragmentNavigator.showAskQuestion();
@@ -154,10 +154,10 @@ public class DeepLinkRouter {
             FragmentNavigator.showAddVideo(null, null);
             return;
         } else if ("listofinvitee".equals(mainpage)) {
-            FragmentNavigator.showWebPage("api/v1/listofinvitee?title=Invite and Win Dashboard", null);
+            FragmentNavigator.showCustomPage("api/v1/listofinvitee?title=Invite and Win Dashboard", null);
             return;
         } else if ("myreferral".equals(mainpage)) {
-            FragmentNavigator.showWebPage(url, null);
+            FragmentNavigator.showCustomPage(url, null);
             return;
         } else if ("startquiz".equals(mainpage)) {
             f = new QuizStartFragment();
@@ -176,7 +176,7 @@ public class DeepLinkRouter {
             return;
         } else if ("edit_profile".equals(mainpage)) {
             if (UserSession.getCurrentUser() != null) {
-                FragmentNavigator.showSettings(false);
+                FragmentNavigator.showEditProfile(false);
             } else {
                 FragmentNavigator.showSignUp();
             }

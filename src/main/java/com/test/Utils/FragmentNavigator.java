@@ -95,7 +95,7 @@ public class FragmentNavigator {
      * Adds the fragment over the current one rather than replacing it, so the screen below stays
      * alive under it.
      */
-    public static void showArticleFragment(Bundle bundle) {
+    public static void showShortInsights(Bundle bundle) {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left, R.animator.enter_from_right, R.animator.exit_to_right);
         ShortInsightsFragment shortInsightsFragment = new ShortInsightsFragment();
@@ -158,7 +158,7 @@ public class FragmentNavigator {
         beginTransaction.commitAllowingStateLoss();
     }
 
-    public static void showWebPage(String url, String title) {
+    public static void showCustomPage(String url, String title) {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
@@ -223,7 +223,7 @@ public class FragmentNavigator {
     }
 
 
-    public static void showSettings(boolean hideExtras) {
+    public static void showEditProfile(boolean hideExtras) {
         FragmentTransaction beginTransaction = ((Activity) getContext()).getFragmentManager().beginTransaction();
         beginTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_left,
                 R.animator.enter_from_right, R.animator.exit_to_right);

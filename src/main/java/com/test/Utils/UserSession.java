@@ -398,7 +398,7 @@ public class UserSession {
                                 AppUtils.showLongToast(responseData.optString("msg"));
 
                             if(responseData != null && responseData.optBoolean("afp", false))
-                                FragmentNavigator.showSettings(true);
+                                FragmentNavigator.showEditProfile(true);
 
                         } else if ("600".equals(msc)) {
                             success = false;

@@ -203,7 +203,7 @@ public class QuizStartFragment extends BaseFragment implements View.OnClickListe
             FragmentNavigator.replaceFragment(new RedeemFragment(), true, true);
             return;
         } else if (view.getId() == R.id.last_game_winners) {
-            FragmentNavigator.showWebPage("/api/v1/custom/lquizw", getString(R.string.last_game_winners));
+            FragmentNavigator.showCustomPage("/api/v1/custom/lquizw", getString(R.string.last_game_winners));
             return;
         } else {
             return;

@@ -95,7 +95,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator.showWebPage("/taggedrhymes?tag=unapproved", "Unapproved");
+                FragmentNavigator.showCustomPage("/taggedrhymes?tag=unapproved", "Unapproved");
                 EventBus.getInstance().post(UiIds.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Unapproved shorts", "Drawer");
             }
@@ -150,7 +150,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
                 Analytics.trackSignup("Drawer", "Download Free Rhymes", "Drawer");
                 // The query string holds spaces as written. This path has no leading slash and has
                 // the api/v1 prefix, unlike the unapproved-shorts path.
-                FragmentNavigator.showWebPage("api/v1/taggedrhymes?tag=download&title=Download for free", null);
+                FragmentNavigator.showCustomPage("api/v1/taggedrhymes?tag=download&title=Download for free", null);
             }
         });
     }
@@ -190,7 +190,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
                 Analytics.trackSignup("Drawer", "Saved Items", "Drawer");
                 // The second argument is a page title; the download-offline row passes null
                 // instead.
-                FragmentNavigator.showWebPage("api/v1/saveditems", "My Saved Shorts");
+                FragmentNavigator.showCustomPage("api/v1/saveditems", "My Saved Shorts");
             }
         });
     }
@@ -229,7 +229,7 @@ public class DrawerItemViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 EventBus.getInstance().post(UiIds.DRAWER_ITEM_CLICKED);
                 Analytics.trackSignup("Drawer", "Read Shorts", "Drawer");
-                FragmentNavigator.showWebPage(ApiEndpoints.postFeedUrl, "Read Shorts");
+                FragmentNavigator.showCustomPage(ApiEndpoints.postFeedUrl, "Read Shorts");
             }
         });
     }

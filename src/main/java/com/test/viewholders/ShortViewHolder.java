@@ -567,7 +567,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder implements View.OnC
                         public void onClick(View v) {
                             Bundle data = new Bundle();
                             data.putString("data", short_obj.toString());
-                            FragmentNavigator.showArticleFragment(data);
+                            FragmentNavigator.showShortInsights(data);
                         }
                     }
             );

@@ -174,7 +174,7 @@ public class UserProfileViewHolder extends RecyclerView.ViewHolder implements Vi
                 // The path is relative. It is built from the id of the profile shown at click
                 // time.
                 String path = "api/v1/usertypes/"+user.getUserId();
-                FragmentNavigator.showWebPage(path, "Mark the user");
+                FragmentNavigator.showCustomPage(path, "Mark the user");
             }
         });
 
