@@ -66,7 +66,7 @@ public class DeepLinkRouter {
     private static void dispatchRoute(String mainpage, String id, String url, String query) {
         if ("getquestion".equals(mainpage)) {
             Analytics.trackCategory("Q_open_th_noti");
-            FragmentNavigator.showItem(id);
+            FragmentNavigator.showQuestionDetail(id);
             return;
         }
 

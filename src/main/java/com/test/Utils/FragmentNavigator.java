@@ -279,7 +279,7 @@ public class FragmentNavigator {
     /**
      * A null or empty id is dropped, with a log line only when debug logging is on.
      */
-    public static void showItem(String id) {
+    public static void showQuestionDetail(String id) {
         if (id == null || id.isEmpty()) {
             if (AppUtils.debugLogging) {
                 Log.d(LogTags.commentsTag, "comment url is null");

@@ -184,7 +184,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                     if(json.optBoolean("fs")) {
                         Analytics.trackSignup("search_result", "ques", "clicked");
                     }
-                    FragmentNavigator.showItem(json.optString("id"));
+                    FragmentNavigator.showQuestionDetail(json.optString("id"));
                 }
             });
 
@@ -212,7 +212,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                 if(json.optBoolean("fs")) {
                     Analytics.trackSignup("search_result","ques","clicked");
                 }
-                FragmentNavigator.showItem(json.optString("id"));
+                FragmentNavigator.showQuestionDetail(json.optString("id"));
             }
 
             @Override
@@ -227,7 +227,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                 if(json.optBoolean("fs")) {
                     Analytics.trackSignup("search_result","ques","clicked");
                 }
-                FragmentNavigator.showItem(json.optString("id"));
+                FragmentNavigator.showQuestionDetail(json.optString("id"));
             }
         });
 
@@ -238,7 +238,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                 if(json.optBoolean("fs")) {
                     Analytics.trackSignup("search_result","ques","clicked");
                 }
-                FragmentNavigator.showItem(json.optString("id"));
+                FragmentNavigator.showQuestionDetail(json.optString("id"));
             }
         });
         this.lastCommentText.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
                 if(json.optBoolean("fs")) {
                     Analytics.trackSignup("search_result","ques","clicked");
                 }
-                FragmentNavigator.showItem(json.optString("id"));
+                FragmentNavigator.showQuestionDetail(json.optString("id"));
             }
         });
     }
