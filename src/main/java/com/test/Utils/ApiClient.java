@@ -106,7 +106,7 @@ public class ApiClient {
         return uploadFile(url, "picture", pathToFile);
     }
 
-    public static String uploadFile(String url, String surveyName, String pathToFile)
+    public static String uploadFile(String url, String fieldName, String pathToFile)
     {
         try
         {
@@ -122,7 +122,7 @@ public class ApiClient {
             RequestBody reqeustBody = RequestBody.create(MediaType.parse(mimeType),photoFile);
 
             MultipartBody  multipartBody=new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart(surveyName, photoFile.getName(), reqeustBody)
+                    .addFormDataPart(fieldName, photoFile.getName(), reqeustBody)
                     .build();
 
             final Request.Builder builder = new Request.Builder()
