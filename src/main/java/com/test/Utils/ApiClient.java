@@ -392,11 +392,11 @@ public class ApiClient {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    final String s = response.body().string();
+                    final String body = response.body().string();
                     GeneralUtils.runOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(id, s);
+                            callback.onSuccess(id, body);
                         }
                     });
                     response.body().close();

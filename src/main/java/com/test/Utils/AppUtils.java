@@ -932,21 +932,21 @@ public class AppUtils {
             return;
         }
 
-        JSONObject obj = null;
+        JSONObject detailMap = null;
         try {
             // A missing key yields "{}", so the cache is left unchanged.
             String default_val = new JSONObject().toString();
             String detailMapString  = preferences.getString("detail_map", default_val);
-            obj = new JSONObject(detailMapString);
+            detailMap = new JSONObject(detailMapString);
 
-            Iterator<?> keys = obj.keys();
+            Iterator<?> keys = detailMap.keys();
 
             while( keys.hasNext() ){
                 String key = (String)keys.next();
 
                 // Every value must be a JSON object. A failed cast stops the loop, and entries put
                 // before it remain in the cache.
-                JSONObject val = (JSONObject) obj.get(key);
+                JSONObject val = (JSONObject) detailMap.get(key);
                 YoutubeVideoTask.videoCache.put(key, val);
             }
 
