@@ -279,8 +279,8 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
       // saving adds) reaches the total, so 8 weeks gives month 2 and week 4, 10 gives month 3 and
       // week 2, and 14 gives month 4 and week 1.
       int pregnantMonth = 1;
-      while (userProfile.getPregnancyWeek() > pregnantMonth * 4 + (int)((pregnantMonth-1) * 2.5) / 7) pregnantMonth++;
-        int weekValue = userProfile.getPregnancyWeek() - (pregnantMonth-1) * 4 - (int)((pregnantMonth-1) * 2.5) / 7;
+      while (userProfile.getPregnancyWeek() > pregnantMonth * 4 + extraWeeks(pregnantMonth)) pregnantMonth++;
+        int weekValue = userProfile.getPregnancyWeek() - (pregnantMonth-1) * 4 - extraWeeks(pregnantMonth);
         pregnantWeekSpinner.setSelection(weekValue);
       pregnantMonthSpinner.setSelection(pregnantMonth);}
 
@@ -362,6 +362,15 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
 
 
 
+  /**
+   * The extra days the months before this one have beyond 4 weeks each, counted as 2.5 days per
+   * month and turned into whole weeks. For month 5 that is (int)(4*2.5) = 10 days, which adds
+   * 10/7 = 1 week.
+   */
+  private static int extraWeeks(int month) {
+    return (int)((month-1) * 2.5) / 7;
+  }
+
   private void saveProfile() {
     // Guards against duplicate posts while an earlier save request is still pending.
     if(saving)
@@ -407,12 +416,7 @@ public class EditProfileFragment extends BaseFragment implements TextWatcher {
         // Each month contributes 4 weeks on top of the selected week, so month 3 and week 2 give
         // (3-1)*4+2 = 10 weeks before the correction below.
         weeks = ((months-1) * 4) + pWeeks;
-        // Adds the extra days a month has beyond 4 weeks, counted as 2.5 days per month and turned
-        // into whole weeks. For month 5 that is (int)(4*2.5) = 10 days, which adds 10/7 = 1 week.
-        int partialWeeks = (int)((months-1) * 2.5);
-        if(partialWeeks>=7){
-          weeks +=partialWeeks/7;
-        }
+        weeks += extraWeeks(months);
       }
       // Sent also with the switch off, as 0, so an earlier refused save leaves no week behind.
       profileJson.put("pregnancyWeek", weeks);
