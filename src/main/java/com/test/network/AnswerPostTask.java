@@ -110,17 +110,11 @@ public class AnswerPostTask extends StringAsyncTask {
             }
             if (callback == null) return;
             callback.onResult(AppUtils.LoadState.SUCCESS, answerId);
-        } else if (jsonObject.optString("msc", "").equals("600")) {
-            AppUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
-            Analytics.trackSignup("AnswerPost", "false", response + "");
-            if (callback == null) return;
-            callback.onResult(AppUtils.LoadState.FAIL, null);
-        } else if (jsonObject.optString("msc", "").equals("610")) {
-            AppUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
-            Analytics.trackSignup("AnswerPost", "false", response + "");
-            if (callback == null) return;
-            callback.onResult(AppUtils.LoadState.FAIL, null);
         } else {
+            // Codes 600 and 610 carry a message for the user; every other code fails without one.
+            if (jsonObject.optString("msc", "").equals("600") || jsonObject.optString("msc", "").equals("610")) {
+                AppUtils.showLongToast(jsonObject.optString("msg", "Something went wrong try again"));
+            }
             Analytics.trackSignup("AnswerPost", "false", response + "");
             if (callback == null) return;
             callback.onResult(AppUtils.LoadState.FAIL, null);
